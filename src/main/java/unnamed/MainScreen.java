@@ -1,0 +1,1581 @@
+package unnamed;
+
+import com.slg.j2me.game.GameApp;
+import com.slg.j2me.lib.sys.Application;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainScreen extends BaseScreen {
+
+    // Screen state
+    public static CareerState career = null;
+    public static MainScreen instance;
+    public static int pendingAction = 0;
+    public static int gameMode = 0;
+    public static int menuMode = -1;
+    public static boolean soundOn = false;
+    public static boolean hintsEnabled = true;
+    public static boolean tutorialSeen = true;
+    public static GameSetup gameSetupScreen;
+    public static ResultScreen resultScreen;
+
+    // Menus
+    public static Menu mainMenu = new Menu();
+    public static Menu recordsMenu = new Menu();
+    private static Menu optionsMenu = new Menu();
+    public static Menu helpMenu = new Menu();
+    public static Menu pauseMenu = new Menu();
+    public static Menu gameModeMenu = new Menu();
+    public static Menu gameSelectMenu = new Menu();
+    public static Menu survivalMenu = new Menu();
+    public static Menu replayMenu = new Menu();
+    public static Menu bestRunsMenu = new Menu();
+    public static Menu timeTrialMenu = new Menu();
+    public static TableLayout hiscoreLayout = new TableLayout(2);
+    public static TableLayout hiscoreTableLayout = new TableLayout(1);
+    public static TableLayout scoreLayout = new TableLayout(1);
+
+    // Info/text screen controls
+    private static TextPage hiscoreTitleText = new TextPage();
+    private static TextPage hiscoreTimeText = new TextPage();
+    private static TextPage hiscoreNameText = new TextPage();
+    private static TextPage hiscoreScoreText = new TextPage();
+    private static InfoPage controlsPage = new InfoPage();
+    private static InfoPage howToPage = new InfoPage();
+    private static InfoPage gameRulesPage = new InfoPage();
+    private static InfoPage aboutPage = new InfoPage();
+    public static InfoPage helpInfoPage = new InfoPage();
+    public static TextPage creditsPage = new TextPage();
+
+    // Menu graphics
+    public static FrameSprite barImage;
+    public static FrameSprite stickImage;
+    public static FrameSprite menuTitleImage;
+    public static FrameSprite leftTriImage;
+    public static FrameSprite rightTriImage;
+
+    // Menu buttons
+    public static MenuItem startButton;
+    private static MenuItem optionsButton;
+    private static MenuItem helpButton;
+    private static MenuItem quitButton;
+    public static MenuItem gameModeButton;
+    public static MenuItem quickMatchButton;
+    public static MenuItem careerButton;
+    public static MenuItem proTourButton;
+    public static MenuItem survivalButton;
+    public static MenuItem multiplayerButton;
+    public static MenuItem gameSelectButton;
+    public static MenuItem ukEightBallButton;
+    public static MenuItem usEightBallButton;
+    public static MenuItem nineBallButton;
+    public static MenuItem straightPoolButton;
+    public static MenuItem killerPoolButton;
+    public static MenuItem survivalModeButton;
+    public static MenuItem timeChallengeButton;
+    public static MenuItem trickShotButton;
+    public static Menu careerLevelMenu;
+    public static MenuItem careerLevelButton;
+    public static MenuItem[] careerLevelButtons;
+    public static Menu proTourMenu;
+    public static MenuItem proTourLevelButton;
+    public static MenuItem[] proTourLevelButtons;
+    public static MenuItem continueButton;
+    public static MenuItem continueSecondButton;
+    public static MenuItem restartButton;
+    public static MenuItem recordsButton;
+    public static MenuItem recordsHiscoreButton;
+    public static MenuItem hiscoresButton;
+    public static MenuItem savedReplaysButton;
+    public static MenuItem bestRunsButton;
+    public static MenuItem replaysButton;
+    public static MenuItem bestRunsListButton;
+    public static MenuItem[] replaySlotButtons;
+    public static MenuItem[] bestRunSlotButtons;
+    public static MenuItem hiscoreSlotButton;
+    public static MenuItem[] timeTrialSlotButtons;
+    private static MenuItem optionsSubButton;
+    private static MenuItem volumeButton;
+    private static MenuItem soundButton;
+    private static TextLabel soundLabel;
+    private static Cursor soundCursor;
+    private static MenuItem helpSubButton;
+    private static MenuItem controlsButton;
+    private static MenuItem howToPlayButton;
+    private static MenuItem gameRulesButton;
+    private static MenuItem creditsButton;
+    private static MenuItem aboutButton;
+    private static Cursor leftTriCursor;
+    private static Cursor rightTriCursor;
+    public static AnimationSet titleAnimations;
+    public static AnimationSet menuAnimations;
+
+    // Layout
+    public static short barY;
+    public static short contentLeft;
+    public static short contentTop;
+
+    static {
+        // Field initialisers run in text order before this block, so the menus and pages passed to
+        // MenuItem here already exist.
+        new MenuItem(false);
+        startButton = new MenuItem(true);
+        optionsButton = new MenuItem(optionsMenu);
+        helpButton = new MenuItem(helpMenu);
+        quitButton = new MenuItem(true);
+        gameModeButton = new MenuItem(false);
+        quickMatchButton = new MenuItem(true);
+        careerButton = new MenuItem(true);
+        proTourButton = new MenuItem(true);
+        survivalButton = new MenuItem(true);
+        multiplayerButton = new MenuItem(true);
+        gameSelectButton = new MenuItem(false);
+        ukEightBallButton = new MenuItem(true);
+        usEightBallButton = new MenuItem(true);
+        nineBallButton = new MenuItem(true);
+        straightPoolButton = new MenuItem(true);
+        killerPoolButton = new MenuItem(true);
+        new MenuItem(true);
+        new MenuItem(true);
+        survivalModeButton = new MenuItem(false);
+        timeChallengeButton = new MenuItem(true);
+        trickShotButton = new MenuItem(true);
+        careerLevelMenu = new Menu();
+        careerLevelButton = new MenuItem(false);
+        careerLevelButtons = new MenuItem[7];
+        proTourMenu = new Menu();
+        proTourLevelButton = new MenuItem(false);
+        proTourLevelButtons = new MenuItem[4];
+        continueButton = new MenuItem(false);
+        continueSecondButton = new MenuItem(true);
+        restartButton = new MenuItem(true);
+        recordsButton = new MenuItem(recordsMenu);
+        recordsHiscoreButton = new MenuItem(false);
+        hiscoresButton = new MenuItem(timeTrialMenu);
+        savedReplaysButton = new MenuItem(replayMenu);
+        bestRunsButton = new MenuItem(bestRunsMenu);
+        replaysButton = new MenuItem(false);
+        bestRunsListButton = new MenuItem(false);
+        replaySlotButtons = new MenuItem[5];
+        bestRunSlotButtons = new MenuItem[5];
+        new MenuItem(true);
+        hiscoreSlotButton = new MenuItem(false);
+        timeTrialSlotButtons = new MenuItem[2];
+        optionsSubButton = new MenuItem(false);
+        volumeButton = new MenuItem(true);
+        soundButton = new MenuItem(true);
+        helpSubButton = new MenuItem(false);
+        controlsButton = new MenuItem(controlsPage);
+        howToPlayButton = new MenuItem(howToPage);
+        gameRulesButton = new MenuItem(gameRulesPage);
+        creditsButton = new MenuItem(creditsPage);
+        aboutButton = new MenuItem(aboutPage);
+    }
+
+    // Career mode intro text
+    public static final String[] gameIntroTexts = new String[] {
+        "\nWELCOME TO THE CAREER MODE.\n\nYOU ARE VINCENT DAURIA, A YOUNG POOL SHARK WITH LOTS OF PROMISE. YOU'VE OUTGROWN YOUR LOCAL POOL HALL AND HAVE DECIDED TO TRY YOUR LUCK HUSTLING IN ATLANTIC CITY. \n\n THIS IS DAY 1, GET TO KNOW YOUR WAY AROUND THE POOL HALL AND DO YOUR BEST TO IMPRESS RENOWNED TALENT SCOUT FAST FREDDIE\n", 
+        "\nTHINGS ARE GOING WELL. WITH FREDDIE'S GUIDANCE YOU ARE ON YOUR WAY TO STARDOM FOR SURE. \n\n IT'S DAY 2 AND TIME TO MAKE SOME MONEY. PLAY A CLEVER HUSTLE WITH FREDDIE AND WIN LOTS OF MONEY. BE CAREFUL TO FOLLOW HIS INSTRUCTIONS!", 
+        "\nWOW! YOU'VE NEVER BEEN SO RICH, NOR DID YOU THINK HUSTLING WAS SO EASY!\n\n IT'S DAY 3 AND THINGS ARE GOING WELL BUT IT'S TIME FOR A LITTLE INVESTMENT IN YOUR CAREER. YOU NEED TO PROVE TO FREDDIE THAT IT WAS A GOOD ONE. \n", 
+        "\nFREDDIE IS VERY IMPRESSED WITH YOUR PROGRESS. YOU MAKE A GOOD TEAM. \n\n IT'S DAY 4 AND ALASKA SLIM IS IN TOWN. PROVE TO ALL THAT YOU ARE THE BEST BY BEATING HIM. HAVE YOU THE STAMINA TO SLUG IT OUT IN A STRAIGHT POOL MARATHON?\n", 
+        "\nAFTER BEATING SLIM THERE CAN BE NO DOUBT ABOUT YOUR ABILITY, BUT DON'T GET TOO COCKY JUST YET! \n\n IT'S DAY 5 AND THERE'S A NEW GIRL IN TOWN SPLASHING ALOT OF CASH AROUND. COULD THIS BE YOUR LUCKY DAY?\n", 
+        "\nYOU ALMOST HAVE THE ENTRY FEE FOR THE COMPETITION, JUST ONE MORE SUCKER IS ALL YOU NEED \n\n IT'S DAY 6 AND THERE'S A RICH ENGLISHMAN IN THE POOL HALL. SEE IF YOU CAN MILK THE HIM FOR ALL HE'S WORTH.\n", 
+        "\nYOUR BUST UP WITH FREDDIE HAS LEFT YOU WITHOUT YOUR MENTOR BUT EVEN STILL THE BOOKIES ARE MAKING YOU FAVOURITE TO WIN THE TOURNAMENT. \n\n YOU'LL NEED ALL YOUR TALENT AND SKILL TO PROVE THEM RIGHT. \n" };
+
+    // Career and pro tour level names
+    public static final String[] careerLevelNames = new String[] {
+        "MEET YOUR MASTER", "IMPOSSIBLE DOUBLE", "CUE YOU", "24HR FACEOFF", "LADY OF THE CLOTH", 
+        "RICH ENGLISHMAN", "FINAL TOURNAMENT", "9 BALL MANILA", "8 BALL NEW YORK", "8 BALL LONDON", 
+        "STRAIGHT CUP" };
+
+    // Best values kept by recordScore; index 1 holds the career progress
+    public static int[] bestScores = new int[] { 1, 0 };
+
+    // Internal tracking
+    private static int pendingReplaySlot = -1;
+    private static int animTimer = 0;
+
+    public MainScreen() {
+        instance = this;
+    }
+
+    public final void resetToMenu() {
+        int level = 0;
+        // Career (gameMode 1) keeps its CareerState and starts at the stored level. Every other
+        // mode wipes career state and the finished flag and starts at level 0.
+        if (gameMode != 1) {
+            CareerState.reset();
+            ReplayStore.isFinished = false;
+        } else {
+            level = CareerState.getLevel();
+        }
+
+        // autoReplay survives only in career (1) and survival (2). All other modes switch it off.
+        if (gameMode != 1 && gameMode != 2) {
+            ReplayStore.autoReplay = false;
+        }
+
+        // The difficulty must be applied before setLevel and loadLevel, because updateDifficulty
+        // can change replayIndex, which loadLevel then reads.
+        updateDifficulty();
+        GameApp.gameScreen.setLevel(level);
+        ReplayStore.loadLevel(ReplayStore.replayIndex);
+        GameApp.setState(2);
+    }
+
+    private static void updateDifficulty() {
+        if (gameMode == 0) {
+            BallSet.timeLimit = 20;
+            int lives;
+            if (BallSet.vsComputer == 0) {
+                lives = 2;
+            } else {
+                int tier = GameSetup.opponentTier(BallSet.opponentIndex);
+                // Opponent tier maps to lives: tiers 0-2 give 0, 3-6 give 1, 7-10 give 2, 11 and
+                // up give 3. For example, tier 5 gets 1 life, and a two-player game (vsComputer 0)
+                // always gets 2.
+                lives = tier < 3 ? 0 : (tier < 7 ? 1 : (tier < 11 ? 2 : 3));
+            }
+            CareerState.lives = lives;
+        }
+
+        if (gameMode == 3) {
+            // Mode 3 forces replayIndex to 1. This has to run before resetToMenu calls
+            // loadLevel(replayIndex), or the previous index would be loaded.
+            ReplayStore.replayIndex = 1;
+        }
+
+        if (gameMode == 2) {
+            CareerState.lives = BallSet.gameType == 2 ? 3 : 0;
+        }
+    }
+
+    public final void loadResources() {
+        AnimationSet anim5 = new AnimationSet("/display-small.is.anim", true, true);
+        BaseScreen.smallFont = new FontAsset(anim5, "display-small");
+        AnimationSet anim6 = new AnimationSet("/gamefont.is.anim", true, true);
+        // Without a "gamefont" sprite, headerFont and smallFont are the same object, and the
+        // offsets below apply to both.
+        if (anim6.getSprite("gamefont") != null) {
+            BaseScreen.headerFont = new FontAsset(anim6, "gamefont");
+            BaseScreen.headerFont.charSpacing = 0;
+            BaseScreen.headerFont.lineGap = 0;
+        } else {
+            BaseScreen.headerFont = BaseScreen.smallFont;
+        }
+        BaseScreen.headerFont.offset = 0;
+        BaseScreen.smallFont.offset = 0;
+        BaseScreen.messageFont = new FontAsset(BaseScreen.smallFont);
+        BaseScreen.messageFont.offset = -2;
+
+        menuAnimations = new AnimationSet("/menubars.is.anim", true, false);
+        barImage = menuAnimations.getSprite("bar");
+        titleAnimations = new AnimationSet("/menu.is.anim", true, false);
+        menuTitleImage = titleAnimations.getSprite("menu-title");
+        BaseScreen.buttonSprite = titleAnimations.getSprite("button");
+        BaseScreen.iconSprite = titleAnimations.getSprite("button-icon");
+        stickImage = titleAnimations.getSprite("stick");
+        leftTriImage = titleAnimations.getSprite("left-tri");
+        rightTriImage = titleAnimations.getSprite("right-tri");
+        leftTriCursor = new Cursor(leftTriImage, 0);
+        rightTriCursor = new Cursor(rightTriImage, 0);
+        Application.clearImages();
+        loadBackground("/slglogo.png");
+        super.buttonHeight = BaseScreen.buttonSprite.height(0);
+
+        // contentLeft receives the main menu's y and contentTop its height, and every page copies
+        // both. For a 320-high display with a 40-high title and 30-high buttons: y is 42 and
+        // height is 320 - 42 - 30 + 4 = 252.
+        mainMenu.bounds.y = (short) (menuTitleImage.height(0) + 2);
+        mainMenu.bounds.height = (short) (Display.height - mainMenu.bounds.y - super.buttonHeight + 4);
+        contentLeft = mainMenu.bounds.y;
+        contentTop = mainMenu.bounds.height;
+
+        gameRulesPage.bounds.y = howToPage.bounds.y = controlsPage.bounds.y = aboutPage.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentLeft;
+        gameRulesPage.bounds.height = howToPage.bounds.height = controlsPage.bounds.height = aboutPage.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentTop;
+        gameSelectMenu.bounds.y = gameModeMenu.bounds.y = pauseMenu.bounds.y = contentLeft;
+        gameSelectMenu.bounds.height = gameModeMenu.bounds.height = pauseMenu.bounds.height = contentTop;
+        recordsMenu.bounds.y = replayMenu.bounds.y = bestRunsMenu.bounds.y = contentLeft;
+        recordsMenu.bounds.height = replayMenu.bounds.height = bestRunsMenu.bounds.height = contentTop;
+
+        helpInfoPage.bounds.y = contentLeft;
+        helpInfoPage.bounds.height = contentTop;
+        hiscoreLayout.bounds.y = timeTrialMenu.bounds.y = contentLeft;
+        hiscoreLayout.bounds.height = timeTrialMenu.bounds.height = contentTop;
+        survivalMenu.bounds.y = contentLeft;
+        survivalMenu.bounds.height = contentTop;
+        careerLevelMenu.bounds.y = contentLeft;
+        careerLevelMenu.bounds.height = contentTop;
+        proTourMenu.bounds.y = contentLeft;
+        proTourMenu.bounds.height = contentTop;
+        creditsPage.bounds.y = contentLeft;
+        creditsPage.bounds.height = contentTop;
+
+        // This centres the bar inside the button strip. With display height 320, button 30 and bar
+        // 20, it is 320 - 30 + 5 = 295.
+        barY = (short) (Display.height - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - barImage.height(0)) / 2);
+
+        // Setup career
+        career = new CareerState();
+        gameSetupScreen = new GameSetup();
+
+        try {
+            resultScreen = new ResultScreen();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Slot buttons must exist before initButtonText sets their labels and before they are
+        // added to menus.
+        for (int i = 0; i < 5; i++) {
+            replaySlotButtons[i] = new MenuItem(true);
+            bestRunSlotButtons[i] = new MenuItem(true);
+        }
+        for (int i = 0; i < 2; i++) {
+            timeTrialSlotButtons[i] = new MenuItem(true);
+        }
+        for (int i = 0; i < 7; i++) {
+            careerLevelButtons[i] = new MenuItem(true);
+        }
+        for (int i = 0; i < 4; i++) {
+            proTourLevelButtons[i] = new MenuItem(true);
+        }
+
+        hiscoreTitleText.layoutFlags = 3;
+        hiscoreTitleText.lineHeight = BaseScreen.headerFont.height();
+        hiscoreTitleText.appendText(BaseScreen.headerFont, "HISCORES\nDUMMY");
+        hiscoreTitleText.exit();
+        hiscoreLayout.add(hiscoreTitleText, BaseScreen.headerFont.height() * 4);
+        // The title row is four header lines high, and the table takes the rest down to the soft
+        // key strip.
+        hiscoreLayout.add(hiscoreTableLayout, Display.height - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
+        hiscoreTitleText.layoutFlags = hiscoreTimeText.layoutFlags = hiscoreNameText.layoutFlags = hiscoreScoreText.layoutFlags = 3;
+        hiscoreTableLayout.add(hiscoreTimeText, Display.width / 2);
+        hiscoreTableLayout.add(hiscoreScoreText, Display.width / 4);
+        hiscoreTableLayout.add(hiscoreNameText, Display.width / 4);
+
+        // Labels need the fonts, cursors and slot buttons created above.
+        initButtonText();
+
+        mainMenu.add(startButton);
+        mainMenu.add(recordsButton);
+        mainMenu.add(optionsButton);
+        mainMenu.add(helpButton);
+        mainMenu.add(aboutButton);
+        mainMenu.add(quitButton);
+
+        gameModeMenu.add(gameModeButton);
+        gameModeMenu.add(quickMatchButton);
+        gameModeMenu.add(careerButton);
+        gameModeMenu.add(proTourButton);
+        gameModeMenu.add(survivalButton);
+        gameModeMenu.add(multiplayerButton);
+
+        pauseMenu.add(continueButton);
+        pauseMenu.add(continueSecondButton);
+        pauseMenu.add(restartButton);
+
+        gameSelectMenu.add(gameSelectButton);
+        gameSelectMenu.add(usEightBallButton);
+        gameSelectMenu.add(nineBallButton);
+        gameSelectMenu.add(ukEightBallButton);
+        gameSelectMenu.add(straightPoolButton);
+        gameSelectMenu.add(killerPoolButton);
+
+        survivalMenu.add(survivalModeButton);
+        survivalMenu.add(timeChallengeButton);
+        survivalMenu.add(trickShotButton);
+
+        careerLevelMenu.add(careerLevelButton);
+        for (int i = 0; i < 7; i++) careerLevelMenu.add(careerLevelButtons[i]);
+        proTourMenu.add(proTourLevelButton);
+        for (int i = 0; i < 4; i++) proTourMenu.add(proTourLevelButtons[i]);
+
+        recordsMenu.add(recordsHiscoreButton);
+        recordsMenu.add(hiscoresButton);
+        recordsMenu.add(bestRunsButton);
+        recordsMenu.add(savedReplaysButton);
+
+        replayMenu.add(replaysButton);
+        bestRunsMenu.add(bestRunsListButton);
+
+        for (int i = 0; i < 5; i++) {
+            replayMenu.add(replaySlotButtons[i]);
+            bestRunsMenu.add(bestRunSlotButtons[i]);
+        }
+        timeTrialMenu.add(hiscoreSlotButton);
+        for (int i = 0; i < 2; i++) {
+            timeTrialMenu.add(timeTrialSlotButtons[i]);
+        }
+
+        optionsMenu.add(optionsSubButton);
+        optionsMenu.add(soundButton);
+        optionsMenu.add(volumeButton);
+
+        helpMenu.add(helpSubButton);
+        helpMenu.add(controlsButton);
+        helpMenu.add(howToPlayButton);
+        helpMenu.add(gameRulesButton);
+        helpMenu.add(creditsButton);
+    }
+
+    private static void initButtonText() {
+        continueButton.label = new TextLabel(BaseScreen.smallFont, "CONTINUE");
+        continueSecondButton.label = new TextLabel(BaseScreen.smallFont, "CONTINUE");
+        restartButton.label = new TextLabel(BaseScreen.smallFont, "RESTART");
+        startButton.label = new TextLabel(BaseScreen.smallFont, "START");
+        recordsButton.label = new TextLabel(BaseScreen.smallFont, "RECORDS");
+        optionsButton.label = new TextLabel(BaseScreen.smallFont, "OPTIONS");
+        helpButton.label = new TextLabel(BaseScreen.smallFont, "HELP");
+        quitButton.label = new TextLabel(BaseScreen.smallFont, "QUIT");
+        gameModeButton.label = new TextLabel(BaseScreen.headerFont, "GAME MODE");
+        quickMatchButton.label = new TextLabel(BaseScreen.smallFont, "QUICK MATCH");
+        careerButton.label = new TextLabel(BaseScreen.smallFont, "CAREER");
+        proTourButton.label = new TextLabel(BaseScreen.smallFont, "PRO TOUR");
+        survivalButton.label = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
+        multiplayerButton.label = new TextLabel(BaseScreen.smallFont, "MULTIPLAYER");
+        gameSelectButton.label = new TextLabel(BaseScreen.headerFont, "GAME SELECT");
+        ukEightBallButton.label = new TextLabel(BaseScreen.smallFont, "8 BALL (UK)");
+        usEightBallButton.label = new TextLabel(BaseScreen.smallFont, "8 BALL (USA)");
+        nineBallButton.label = new TextLabel(BaseScreen.smallFont, "9 BALL");
+        straightPoolButton.label = new TextLabel(BaseScreen.smallFont, "STRAIGHT POOL");
+        killerPoolButton.label = new TextLabel(BaseScreen.smallFont, "KILLER POOL");
+        survivalModeButton.label = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
+        timeChallengeButton.label = new TextLabel(BaseScreen.smallFont, "TIME CHALLENGE");
+        trickShotButton.label = new TextLabel(BaseScreen.smallFont, "TRICK SHOT");
+        careerLevelButton.label = new TextLabel(BaseScreen.headerFont, "CAREER");
+        proTourLevelButton.label = new TextLabel(BaseScreen.headerFont, "PRO TOUR");
+        FontAsset font = BaseScreen.smallFont;
+        hiscoresButton.label = new TextLabel(font, "HISCORES");
+        recordsHiscoreButton.label = new TextLabel(BaseScreen.headerFont, "RECORDS");
+        savedReplaysButton.label = new TextLabel(font, "SAVED REPLAYS");
+        bestRunsButton.label = new TextLabel(font, "BEST RUNS");
+        replaysButton.label = new TextLabel(font, "REPLAYS");
+        bestRunsListButton.label = new TextLabel(font, "BEST RUNS");
+        for (int i = 0; i < 5; i++) {
+            replaySlotButtons[i].label = new TextLabel(font, "EMPTY");
+            bestRunSlotButtons[i].label = new TextLabel(font, "" + i + ".REPLAY");
+        }
+        hiscoreSlotButton.label = new TextLabel(BaseScreen.headerFont, "HISCORES");
+        for (int i = 0; i < 2; i++) {
+            timeTrialSlotButtons[i].label = new TextLabel(BaseScreen.smallFont, getModeTitle(i));
+        }
+        optionsSubButton.label = new TextLabel(BaseScreen.headerFont, "OPTIONS");
+
+        // Volume row: left arrow, caption, right arrow
+        Widget volumeText = new TextLabel(BaseScreen.smallFont, " VOLUME ");
+        // Items are placed by centre x. Widths 10, 60 and 10 give centres 5, 40 and 75 and a row
+        // width of 80.
+        LinearLayout volumeRow = new LinearLayout(1);
+        volumeRow.add(leftTriCursor, leftTriCursor.bounds.width / 2);
+        volumeRow.add(volumeText, leftTriCursor.bounds.width + volumeText.bounds.width / 2);
+        volumeRow.add(rightTriCursor, leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width / 2);
+        volumeRow.bounds.width = (short) (leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width);
+        volumeRow.bounds.height = volumeText.bounds.height;
+        volumeRow.layout();
+        volumeButton.label = volumeRow;
+
+        // Sound row: caption and on/off icon
+        soundLabel = new TextLabel(BaseScreen.smallFont, "SOUND ");
+        soundCursor = new Cursor(BaseScreen.iconSprite, soundOn ? 0 : 1);
+        LinearLayout soundRow = new LinearLayout(1);
+        soundRow.add(soundLabel, soundLabel.bounds.width / 2);
+        soundRow.add(soundCursor, soundLabel.bounds.width + soundCursor.bounds.width / 2);
+        soundRow.bounds.width = (short) (soundLabel.bounds.width + soundCursor.bounds.width);
+        // The row is as tall as the taller of caption and icon.
+        soundRow.bounds.height = ((Widget) (soundLabel.bounds.height > soundCursor.bounds.height ? (Widget) soundLabel : (Widget) soundCursor)).bounds.height;
+        soundRow.layout();
+        soundButton.label = soundRow;
+
+        helpSubButton.label = new TextLabel(BaseScreen.headerFont, "HELP");
+        controlsButton.label = new TextLabel(BaseScreen.smallFont, "CONTROLS");
+        aboutButton.label = new TextLabel(BaseScreen.smallFont, "ABOUT");
+        controlsPage.page.layoutFlags = 1;
+        helpInfoPage.page.layoutFlags = 1;
+        howToPage.page.layoutFlags = 1;
+        gameRulesPage.page.layoutFlags = 1;
+        howToPlayButton.label = new TextLabel(BaseScreen.smallFont, "HOW TO PLAY");
+        gameRulesButton.label = new TextLabel(BaseScreen.smallFont, "GAME RULES");
+        creditsButton.label = new TextLabel(BaseScreen.smallFont, "CREDITS");
+        creditsPage.layoutFlags = 1;
+        aboutPage.page.layoutFlags = 1;
+    }
+
+    public final boolean handleBack() {
+        // In game, back on the replay menu leaves through command 20, the same as after saving.
+        if (BaseScreen.inGame && BaseScreen.currentScreen == replayMenu) {
+            handleCommand(20);
+            return true;
+        }
+        return super.handleBack();
+    }
+
+    private static void buildAboutText() {
+        aboutPage.page.clear();
+        aboutPage.page.appendText(BaseScreen.headerFont, "\nABOUT\n");
+        aboutPage.page.appendText(BaseScreen.smallFont, "\nPOOL STAR\nV" + ((MIDlet) Application.midlet).getAppProperty("MIDlet-Version") + "\n\n\n");
+        aboutPage.page.appendText(BaseScreen.smallFont, "PUBLISHED BY ACME PUBLISHING CO.\n\nCOPYRIGHT (C) 2007 ACME PUBLISHING CO.\n\nDEVELOPED BY BRIGHTFIELD STUDIOS.\n\n\n");
+        aboutPage.page.appendText(BaseScreen.smallFont, "WWW.BRIGHTFIELDSTUDIOS.EXAMPLE\n\nWWW.ACMEPUBLISHING.EXAMPLE\n\n");
+    }
+
+    private static void buildControlsText() {
+        controlsPage.page.clear();
+        controlsPage.page.appendText(BaseScreen.headerFont, "\nCONTROLS\n");
+        controlsPage.page.appendText(BaseScreen.smallFont, "\n\nSIDE VIEW MODE\n=========\n\nNEXT CAMERA LEFT:\nLEFT OR 4\n\nNEXT CAMERA RIGHT:\nRIGHT OR 6\n\nTOP DOWN CAMERA:\nUP OR 2\n\nBEST CAMERA:\nDOWN OR 8\n\nSWITCH TO SHOOT MODE:\nFIRE, 5 OR LEFT SOFT KEY\n\nGAME MENU:\nRIGHT SOFT KEY\n\n\nTOP DOWN VIEW MODE\n===============\n\nSCROLL TABLE UP:\nLEFT OR 4\n\nSCROLL TABLE DOWN:\nRIGHT OR 6\n\nSWITCH TO SHOOT MODE:\nFIRE, 5 OR LEFT SOFT KEY\n\nSWITCH TO SIDE VIEW:\nDOWN OR 8\n\nGAME MENU:\nRIGHT SOFT KEY\n \n\n");
+        controlsPage.page.appendText(BaseScreen.smallFont, "\n\nAIM/SPIN/POWER MODES\n================\n\nSWITCH TO VIEW MODE:\nLEFT SOFT KEY\n\nNEXT MODE:\nFIRE OR 5\n\nPREVIOUS MODE:\nRIGHT SOFT KEY\n\nAIM MODE\n======\n\nAIM CUE RIGHT:\nRIGHT OR 6\n\nAIM CUE LEFT:\nLEFT OR 4\n\nINCREASE AIMING SPEED:\nUP OR 2\n\nDECREASE AIMING SPEED:\nDOWN OR 8\n\nSPIN MODE\n=======\n\nCHANGE SPIN:\nNAVIGATION KEYS OR 2, 4, 6, AND 8\n\nPOWER MODE\n=========\n\nINCREASE POWER:\nUP OR 2\n\nDECREASE POWER:\nDOWN OR 8\n\nTAKE SHOT:\nFIRE OR 5\n \n\n");
+        controlsPage.page.appendText(BaseScreen.smallFont, "\n\nVENUE CONTROLS\n==============\n\nMOVE VINNY:\nJOYSTICK OR 2, 4, 6, 8\n\nINTERACT WITH OBJECT OR PERSON:\nWALK UP TO OBJECT AND PRESS 5 OR FIRE\n\nGAME MENU:\nRIGHT SOFT KEY\n\n \n\n");
+    }
+
+    private static void buildHowToText() {
+        howToPage.page.clear();
+        howToPage.page.appendText(BaseScreen.headerFont, "\nHOW TO PLAY\n\n");
+        howToPage.page.appendText(BaseScreen.smallFont, "QUICK MATCH\n===========\n\nJUST GOT TIME FOR ONE QUICK GAME? PLAY A QUICK MATCH AGAINST ANY PLAYER YOU'VE UNLOCKED. BEATING PLAYERS HERE OR IN THE CAREER MODE UNLOCKS NEW OPPONENTS.\n\n");
+        howToPage.page.appendText(BaseScreen.smallFont, "CAREER MODE\n===========\n\nTAKE THE ROLE OF VINNY AND RELIVE HIS METEORIC RISE TO FAME. WORK YOUR WAY THROUGH A SERIES OF TESTS, TAKING ON THE LOCALS AND GAINING RESPECT UNTIL YOU ARE READY TO BECOME THE NEXT POOL STAR.\n\n");
+        howToPage.page.appendText(BaseScreen.smallFont, "SURVIVAL\n========\n\nSURVIVAL MODE WILL PUSH YOUR TIME CHALLENGE AND TRICK SHOT SKILLS TO THEIR LIMITS. YOU MUST COMPLETE ALL THE CHALLENGES IN ORDER AND FAILURE AT ANY POINT IS GAME OVER.\n\n");
+        howToPage.page.appendText(BaseScreen.smallFont, "MULTIPLAYER\n===========\n\nTAKE ON YOUR FRIENDS (OR ENEMIES) IN A HEAD TO HEAD POOL MATCH. SIMPLY PASS THE PHONE BETWEEN TURNS.\n\n");
+    }
+
+    private static void buildRulesText() {
+        gameRulesPage.page.clear();
+        gameRulesPage.page.appendText(BaseScreen.headerFont, "\nGAME RULES\n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "COMMON RULES\n========\n\nIN ALL GAMES, EXCEPT UK 8 BALL AND KILLER, WITH EACH SHOT YOU MUST EITHER POT A BALL OR CAUSE A BALL TO HIT A CUSHION/RAIL AFTER THE CUE STRIKES AN OBJECT BALL. \n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "9 BALL POOL\n========\n\nIN 9 BALL YOU MAY ONLY STRIKE THE LOWEST NUMBERED BALL ON THE TABLE, BUT YOU CAN POT ANY BALL YOU LIKE. IF YOU POT A BALL, YOUR GO CONTINUES. IF YOU POT THE 9 BALL, BE IT DIRECTLY OR THROUGH A PLANT, YOU WIN THE GAME!\nFOULS INCLUDE POTTING THE CUE BALL, STRIKING A BALL OUT OF SEQUENCE. FOULING AND POTTING THE 9 BALL RESULTS IN LOSS OF GAME.\nIF YOU FOUL YOUR OPPONENT RECEIVES BALL IN HAND\n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "8 BALL POOL - US STYLE\n========\n\n8 BALL BEGINS WITH THE TABLE OPEN. WHOEVER POTS A BALL FIRST DECIDES WHICH PLAYER NEEDS TO POT ALL THE STRIPES OR SPOTS. ONCE ALL YOUR REGULAR BALLS HAVE BEEN POTTED YOU MAY POT THE 8 BALL (BLACK). \nFOULS INCLUDE STRIKING YOUR OPPONENTS BALLS AND POTTING THE CUE BALL. POTTING THE 8 BALL OUT OF SEQUENCE OR FOULING WHILST POTTING THE 8 BALL RESULT IN LOSS OF GAME.\nIF YOU FOUL YOUR OPPONENT RECEIVES BALL IN HAND\n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "8 BALL POOL - UK STYLE\n========\n\n8 BALL BEGINS WITH THE TABLE OPEN. WHOEVER POTS A BALL FIRST DECIDES WHICH PLAYER NEEDS TO POT ALL THE REDS OR YELLOWS. ONCE ALL YOUR REGULAR BALLS HAVE BEEN POTTED YOU MAY POT THE 8 BALL (BLACK). \nFOULS INCLUDE STRIKING YOUR OPPONENTS BALLS AND POTTING THE CUE BALL OR POTTING YOUR OPPONENTS BALLS. POTTING THE 8 BALL OUT OF SEQUENCE OR FOULING WHILST POTTING THE 8 BALL RESULT IN LOSS OF GAME.\nIF YOU FOUL YOUR OPPONENT RECEIVES 2 SHOTS WHICH DO NOT CARRY\n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "STRAIGHT POOL\n========\n\nIN STRAIGHT POOL THE OBJECTIVE IS SIMPLE, POT A CERTAIN NUMBER OF BALLS BEFORE YOUR OPPONENT. WITH EACH POT YOU MUST NOMINATE WHICH BALL WILL ENTER WHICH POCKET AND YOU SCORE A POINT FOR DOING IT CORRECTLY. IF YOU NOMINATE INCORRECTLY IT'S YOUR OPPONENT'S TURN.\nWHEN BREAKING YOU MUST NOMINATE A BALL AND POCKET OR ENSURE THAT AT LEAST 2 BALLS AND THE CUE BALL TOUCH A CUSHION/RAIL. IF SOMEONE MAKES A FOUL BREAK THEIR OPPONENT MAY CHOOSE TO ACCEPT THE BALLS AS THEY ARE OR ASK THEM TO RERACK. \n\n");
+        gameRulesPage.page.appendText(BaseScreen.smallFont, "KILLER POOL\n========\n\nIN KILLER POOL THE OBJECTIVE IS TO STAY ALIVE AND NOT LOSE ALL YOUR LIVES. EACH PLAYER STARTS WITH 3 LIVES AND ONLY LOSES ONE IF THEY DON'T SUCCEED IN POTTING A BALL. ONCE YOU POT A BALL THE PLAY PASSES TO THE NEXT PLAYER.\n\n\n \n\n");
+    }
+
+    private static void buildCreditsText() {
+        creditsPage.clear();
+        creditsPage.appendText(BaseScreen.headerFont, "\n\n\n\n\n\n\n\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "***\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "POOL STAR");
+        creditsPage.appendText(BaseScreen.smallFont, "\n\n***\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "DEVELOPED BY\nBRIGHTFIELD STUDIOS");
+        creditsPage.appendText(BaseScreen.smallFont, "\n\n\n***\n\n\n\n");
+        if (BaseScreen.inGame) {
+            creditsPage.appendText(BaseScreen.smallFont, "NICE WORK: YOU HAVE COMPLETED POOL STAR!\n\n\n\n\n");
+        }
+        creditsPage.appendText(BaseScreen.headerFont, "CREDITS\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "CODING\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "DAN FOSTER\nSAM TURNER\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "ART\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "LEE PARKER\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "PRODUCER\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "KIM WELLS\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "SCRIPT\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "SAM TURNER\n\n\n\n");
+        creditsPage.appendText(BaseScreen.smallFont, "QUALITY ASSURANCE\n\n");
+        creditsPage.appendText(BaseScreen.headerFont, "TOM REED\nJOE 'JOEY' BAKER\n");
+        creditsPage.appendText(BaseScreen.smallFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+    }
+
+    private static void buildInfoText() {
+        helpInfoPage.page.clear();
+        // careerLevelNames holds career levels 0-6 and pro tour levels 7-10, while gameIntroTexts
+        // has one entry for each of the seven career levels.
+        helpInfoPage.page.appendText(BaseScreen.headerFont, "\n" + careerLevelNames[CareerState.getLevel()] + "\n");
+        helpInfoPage.page.appendText(BaseScreen.smallFont, "\n" + gameIntroTexts[CareerState.getLevel()] + "\n");
+        helpInfoPage.page.exit();
+    }
+
+    private static void refreshReplayLabels() {
+        String[] names = GameApp.replayNames();
+        if (names != null) {
+            // A null list leaves the slot labels as they are. Slots past the end of the list read
+            // "EMPTY".
+            for (int i = 0; i < 5; i++) {
+                ((TextLabel) replaySlotButtons[i].label).setText(i < names.length ? names[i] : "EMPTY");
+            }
+        }
+        ((TextLabel) replaysButton.label).setText(BaseScreen.inGame ? "SAVE REPLAY" : "REPLAYS");
+    }
+
+    private static void refreshBestRunLabels() {
+        for (int i = 0; i < 5; i++) {
+            TextLabel label = (TextLabel) bestRunSlotButtons[i].label;
+            // Hiscore table 2 holds the best runs. Tables 0 and 1 are the time challenge and trick
+            // shot lists shown by buildHiscores.
+            int score = GameApp.hiscores.score(2, i);
+            if (score > 0) {
+                // This "VS name : score" format is what loadReplaySlot takes apart to recover the
+                // opponent name, so the two must stay in step.
+                label.setText("VS " + GameApp.hiscores.name(2, i) + " : " + score);
+            } else {
+                label.setText("EMPTY");
+            }
+        }
+    }
+
+    private static String getModeTitle(int index) {
+        return index == 0 ? "TIME CHALLENGE" : "TRICK SHOT";
+    }
+
+    private static String formatScore(int score) {
+        int low = score % 1000;
+        int mid = (score / 1000) % 1000;
+        int high = score / 1000000;
+        String result = "";
+        // Groups of three digits with commas. 1234567 gives low 567, mid 234, high 1, so
+        // "1,234,567". 1005 gives "1,005". 42 has no higher group and stays "42". Only a group
+        // with a higher group in front of it goes through padNumber.
+        result += (mid + high) > 0 ? Application.padNumber(low, 3, '0') : String.valueOf(low);
+        if ((mid + high) > 0) {
+            result = (high > 0 ? Application.padNumber(mid, 3, '0') : String.valueOf(mid)) + "," + result;
+        }
+        if (high > 0) {
+            result = high + "," + result;
+        }
+        return result;
+    }
+
+    public static String formatCompactScore(int score) {
+        int mid = (score / 1000) % 1000;
+        int high = score / 1000000;
+        String result = "";
+        if (high > 0) {
+            // With a millions part, one decimal is added only when mid is over 99. 2350000 gives
+            // "2.3M ", 1050000 gives "1M ". The trailing space is part of the result.
+            result = high + (mid > 99 ? "." + mid / 100 : "") + "M ";
+        } else {
+            // Below a million, "K" is used only when mid is over 100. 150000 gives "150K ", but
+            // 100500 falls back to the full "100,500".
+            result = mid > 100 ? mid + "K " : formatScore(score);
+        }
+        return result;
+    }
+
+    private static void buildHiscores(int mode) {
+        hiscoreScoreText.lineHeight = hiscoreNameText.lineHeight = hiscoreTimeText.lineHeight = BaseScreen.smallFont.height() * 3 / 2;
+        // Columns are sized for a 2-digit rank, a 6-character score and an 11-character name.
+        hiscoreTableLayout.setColumnWidth(0, BaseScreen.smallFont.textWidth("88"));
+        hiscoreTableLayout.setColumnWidth(1, BaseScreen.smallFont.textWidth("888888"));
+        hiscoreTableLayout.setColumnWidth(2, BaseScreen.smallFont.textWidth("ABCDEFGHIJK"));
+        hiscoreTimeText.clear();
+        hiscoreNameText.clear();
+        hiscoreScoreText.clear();
+        hiscoreTitleText.clear();
+        hiscoreTitleText.appendText(BaseScreen.headerFont, "\n" + getModeTitle(mode) + "\nHISCORES");
+        hiscoreTitleText.exit();
+        scoreLayout.layout();
+
+        String names = "";
+        String scores = "";
+        for (int i = 0; i < 5; i++) {
+            names = names + GameApp.hiscores.name(mode, i) + "\n";
+            // Always five rows, and scores are shown in the compact form after "$".
+            scores = scores + "$" + formatCompactScore(GameApp.hiscores.score(mode, i)) + "\n";
+        }
+        hiscoreTimeText.appendText(BaseScreen.smallFont, "1\n2\n3\n4\n5");
+        hiscoreScoreText.appendText(BaseScreen.smallFont, scores);
+        hiscoreNameText.appendText(BaseScreen.smallFont, names);
+        hiscoreTimeText.exit();
+        hiscoreNameText.exit();
+        hiscoreScoreText.exit();
+        hiscoreLayout.layout();
+    }
+
+    public final void showTitle() {
+        Application.clearImages();
+        Application.initSound();
+        background = null;
+        Application.purgeCache();
+        loadBackground("/title.png");
+        clearColour = -1;
+        super.softKeys = 4;
+        resourcesLoaded = true;
+    }
+
+    public final void hideTitle() {
+        // resourcesLoaded gates paint and key handling. It is cleared here and set again by
+        // showMenuBackground.
+        if (resourcesLoaded) {
+            resourcesLoaded = false;
+            Application.collectGarbage();
+            if (BaseScreen.currentScreen != null) {
+                BaseScreen.currentScreen.enter();
+            }
+            menuTitleImage.release();
+            Application.collectGarbage();
+        }
+    }
+
+    public final void showMenuBackground() {
+        // The menu background is loaded only if none is held. The sprite sheets are reloaded every
+        // time.
+        if (!resourcesLoaded) {
+            Application.collectGarbage();
+            if (background == null) {
+                loadBackground("/menu_bg.png");
+            }
+            titleAnimations.reload();
+            if (barImage != null) {
+                barImage.reload();
+            }
+            Application.collectGarbage();
+            resourcesLoaded = true;
+        }
+    }
+
+    public final void setupMenuBackground() {
+        BaseScreen.inGame = false;
+        super.replaceScreen(mainMenu);
+        clearColour = -14211007;
+        if (soundOn && MidiSound.channelBusy[0] != 0) {
+            MidiSound.play(0, 0, true, 0);
+        }
+    }
+
+    public static boolean recordScore(int index, int score) {
+        // Only a strictly higher score replaces the best. A tie returns false.
+        if (bestScores[index] < score) {
+            bestScores[index] = score;
+            return true;
+        }
+        return false;
+    }
+
+    public final void onTransition(Screen screen) {
+        if (screen == pauseMenu) {
+            String label = null;
+            if (menuMode == 0) {
+                label = "PRO TOUR";
+            }
+            if (menuMode == 1) {
+                label = "CAREER";
+            }
+            if (menuMode == 2) {
+                label = "QUICK MATCH";
+            }
+            if (menuMode == 3) {
+                label = "MULTIPLAYER";
+            }
+            if (menuMode == 4) {
+                label = "SURVIVAL";
+            }
+            if (label == null) {
+                label = "UNKNOWN";
+            }
+            ((TextLabel) continueButton.label).setText(label);
+        }
+        if (screen instanceof Menu) {
+            Menu menu = (Menu) screen;
+            menu.selectedIndex = -1;
+            menu.reset();
+            // Soft key bits: 1 draws BACK and 2 draws SELECT/OK. The main menu gets only 2, so it
+            // has no back key.
+            super.softKeys = (menu == mainMenu ? 2 : 3);
+        }
+        if (screen instanceof InfoPage || screen instanceof TextPage) {
+            super.softKeys = BaseScreen.inGame ? 2 : 1;
+        }
+        if (screen == aboutPage || screen == controlsPage || screen == gameRulesPage || screen == howToPage) {
+            super.softKeys = 1;
+        }
+        if (screen == creditsPage) {
+            super.softKeys = BaseScreen.inGame ? 0 : 1;
+            buildCreditsText();
+        }
+        if (screen == aboutPage) buildAboutText();
+        if (screen == controlsPage) buildControlsText();
+        if (screen == howToPage) buildHowToText();
+        if (screen == gameRulesPage) buildRulesText();
+        if (screen == hiscoreLayout) super.softKeys = 1;
+        if (screen == BaseScreen.confirmScreen) {
+            // Dialogs with a choice get both keys, and OK-only dialogs (confirmChoice -1) get only
+            // bit 2.
+            super.softKeys = 2 | (BaseScreen.confirmChoice == -1 ? 0 : 1);
+        }
+        if (screen == resultScreen) super.softKeys = 3;
+        // Game setup offers back everywhere except career.
+        if (screen == gameSetupScreen) super.softKeys = 2 | (gameMode != 1 ? 1 : 0);
+        if (screen == replayMenu) refreshReplayLabels();
+        if (screen == bestRunsMenu) refreshBestRunLabels();
+        if (screen == helpInfoPage) {
+            buildInfoText();
+            super.softKeys = 2;
+        }
+        if (screen == careerLevelMenu) refreshCareerLevels();
+        if (screen == proTourMenu) refreshProTourLevels();
+        if (screen == gameSelectMenu) {
+            // Killer pool is offered only in multiplayer (menuMode 3).
+            killerPoolButton.hidden = menuMode != 3;
+        }
+        // Reaching the main menu clears menuMode, so the continue label and saved slots are chosen
+        // again on the next start.
+        if (screen == mainMenu) menuMode = -1;
+        if (soundOn && MidiSound.channelBusy[0] != 0) {
+            MidiSound.play(0, 0, true, 0);
+        }
+    }
+
+    public final void handleKey(int keys) {
+        try {
+            if (Application.running && resourcesLoaded && !Application.paused) {
+                super.handleKey(keys);
+                // Phase 0 is the title. The first key press there loads the menu background, moves
+                // to phase 1 and asks about sound, with 17 for yes and 18 for no.
+                if (GameApp.phase == 0) {
+                    background = null;
+                    loadBackground("/menu_bg.png");
+                    GameApp.refresh();
+                    GameApp.phase = 1;
+                    showDialog("ENABLE MUSIC AND SOUNDS?", 17, 18, true);
+                } else if (GameApp.phase == 1) {
+                    // Soft key bit 4 means any key goes back, except on the result screen, where
+                    // bit 4 means a YES/NO prompt.
+                    if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && Display.keysPressed != 0) {
+                        goBack();
+                    }
+                    if (BaseScreen.currentScreen == helpInfoPage && (Display.keysPressed & 528) != 0) {
+                        helpInfoPage.page.clear();
+                        GameApp.setState(3);
+                    }
+                    if (BaseScreen.currentScreen == optionsMenu) {
+                        if (optionsMenu.selected() == volumeButton) {
+                            if ((Display.keysPressed & 2) != 0) {
+                                // Volume steps by 10 and is clamped to 0..100, so 95 + 10 gives
+                                // 100 and 5 - 10 gives 0.
+                                int vol = (MidiSound.volumes[0] - 10 < 0) ? 0 : ((MidiSound.volumes[0] - 10 > 100) ? 100 : MidiSound.volumes[0] - 10);
+                                MidiSound.setVolume(0, vol);
+                            }
+                            if ((Display.keysPressed & 4) != 0) {
+                                int vol = (MidiSound.volumes[0] + 10 < 0) ? 0 : ((MidiSound.volumes[0] + 10 > 100) ? 100 : MidiSound.volumes[0] + 10);
+                                MidiSound.setVolume(0, vol);
+                            }
+                        }
+                        // On the sound row, either of the two direction bits in mask 6 toggles
+                        // sound, just as selecting the row does.
+                        if (optionsMenu.selected() == soundButton && (Display.keysPressed & 6) != 0) {
+                            onItemSelected(optionsMenu, soundButton);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void startGame() {
+        ReplayStore.reset(1);
+        CareerState.reset();
+    }
+
+    private static void loadReplaySlot(int slot, String label) {
+        gameMode = 4;
+        BallSet.gameType = 0;
+        GameApp.gameScreen.setLevel(0);
+        ReplayStore.loadLevel(0);
+        boolean loaded = GameApp.loadReplay(slot);
+        int colonPos = label.indexOf(":");
+        if (colonPos == -1) {
+            colonPos = label.length();
+        }
+        int start = 0;
+        // Labels come from saveReplay or refreshBestRunLabels. "VS ABC : 5" skips the 3-character
+        // "VS " prefix and cuts at the colon, giving "ABC " with its trailing space. A label with
+        // no colon, such as "TRICK 2", is used whole.
+        if (label.startsWith("VS")) {
+            start = 3;
+        }
+        String name = label.substring(start, colonPos);
+        ReplayStore.setOpponentName(name);
+        // The mode, level and opponent name are set even when the load fails. The state only
+        // changes to playback when loadReplay reports success.
+        if (loaded) {
+            GameApp.setState(2);
+            ReplayStore.startFromBeginning();
+        }
+    }
+
+    private void saveReplay() {
+        int slot = pendingReplaySlot;
+        String label = "";
+        if (BallSet.gameType == 0) {
+            label = GameSetup.opponentNames[BallSet.opponentIndex] + " : " + BallSet.targetCount;
+            // Match labels read "NAME : target", with "VS " in front when matchMode is 0 and
+            // selfIndex is 4 or more. Trick shot and time challenge are labelled by replayIndex
+            // instead.
+            if (BallSet.matchMode == 0 && ReplayStore.gameState.selfIndex >= 4) {
+                label = "VS " + label;
+            }
+        } else if (BallSet.gameType == 3) {
+            label = "TRICK " + ReplayStore.replayIndex;
+        } else {
+            label = "TIME " + ReplayStore.replayIndex;
+        }
+        int result = GameApp.saveReplay(label, slot);
+        // Only a result of 1 counts as failure, and any other value is reported as saved. Both
+        // dialogs confirm with command 20, which leaves the game for state 2.
+        String message = result == 1 ? "SAVE REPLAY\n\nFAILED TO SAVE REPLAY!" : "SAVE REPLAY\n\nREPLAY '" + label + "' SAVED SUCCESSFULLY.";
+        showDialog(message, 20, -1, true);
+    }
+
+    private static void refreshCareerLevels() {
+        for (int i = 0; i < 7; i++) {
+            // bestScores[1] is the career progress. Level i is open once progress is at least i,
+            // so the default progress 0 opens only level 0. Labels are rebuilt on every visit, so
+            // an unlock shows the next time the menu is entered.
+            if (bestScores[1] < i) {
+                careerLevelButtons[i].locked = true;
+                careerLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, "LOCKED");
+            } else {
+                careerLevelButtons[i].locked = false;
+                careerLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, careerLevelNames[i]);
+            }
+        }
+    }
+
+    private static void refreshProTourLevels() {
+        for (int i = 0; i < 4; i++) {
+            // Pro tour level i unlocks at progress i + 7, the same threshold of 7 that guards
+            // proTourButton. Names come from careerLevelNames entries 7-10.
+            if (bestScores[1] < i + 7) {
+                proTourLevelButtons[i].locked = true;
+                proTourLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, "LOCKED");
+            } else {
+                proTourLevelButtons[i].locked = false;
+                proTourLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, careerLevelNames[i + 7]);
+            }
+        }
+    }
+
+    public final void onItemSelected(Screen screen, MenuItem item) {
+        // Selections act only while transitionState is 1, or at any time outside phase 1.
+        if (BaseScreen.transitionState == 1 || GameApp.phase != 1) {
+            if (screen == mainMenu) {
+                if (item == startButton) {
+                    showScreen(gameModeMenu);
+                }
+                if (item == quitButton) {
+                    showDialog("ARE YOU SURE YOU WANT TO QUIT?", 2, 3, false);
+                }
+            }
+            if (screen == gameModeMenu) {
+                if (item == quickMatchButton) {
+                    BallSet.vsComputer = 1;
+                    gameMode = 0;
+                    menuMode = 2;
+                    // menuMode picks the saved-game slot: 0 pro tour, 1 career, 2 quick match, 3
+                    // multiplayer, 4 survival. A saved game sends the player to the
+                    // continue/restart menu instead.
+                    if (GameApp.hasSavedGame(menuMode)) {
+                        showScreen(pauseMenu);
+                    } else {
+                        showScreen(gameSelectMenu);
+                    }
+                }
+                if (item == multiplayerButton) {
+                    BallSet.vsComputer = 0;
+                    gameMode = 0;
+                    menuMode = 3;
+                    BallSet.opponentIndex = 0;
+                    if (GameApp.hasSavedGame(menuMode)) {
+                        showScreen(pauseMenu);
+                    } else {
+                        showScreen(gameSelectMenu);
+                    }
+                }
+                if (item == careerButton) {
+                    gameMode = 1;
+                    menuMode = 1;
+                    if (GameApp.hasSavedGame(menuMode)) {
+                        showScreen(pauseMenu);
+                    } else {
+                        CareerState.resume();
+                        showScreen(careerLevelMenu);
+                    }
+                }
+                if (item == proTourButton) {
+                    // The pro tour stays closed until career progress reaches 7. This matches the
+                    // first pro tour level's unlock in refreshProTourLevels.
+                    if (bestScores[1] >= 7) {
+                        gameMode = 1;
+                        menuMode = 0;
+                        if (GameApp.hasSavedGame(menuMode)) {
+                            showScreen(pauseMenu);
+                        } else {
+                            CareerState.resume();
+                            showScreen(proTourMenu);
+                        }
+                    } else {
+                        showDialog("YOU MUST COMPLETE CAREER MODE TO UNLOCK THE PRO TOUR", -1, -1, false);
+                    }
+                }
+                if (item == survivalButton) {
+                    gameMode = 2;
+                    menuMode = 4;
+                    if (GameApp.hasSavedGame(menuMode)) {
+                        showScreen(pauseMenu);
+                    } else {
+                        showScreen(survivalMenu);
+                    }
+                }
+            }
+            if (screen == gameSelectMenu) {
+                if (item == ukEightBallButton) {
+                    BallSet.gameType = 0;
+                    ReplayStore.replayIndex = 0;
+                }
+                if (item == usEightBallButton) {
+                    BallSet.gameType = 0;
+                    ReplayStore.replayIndex = 1;
+                }
+                if (item == nineBallButton) {
+                    BallSet.gameType = 0;
+                    ReplayStore.replayIndex = 2;
+                }
+                if (item == straightPoolButton) {
+                    BallSet.gameType = 0;
+                    ReplayStore.replayIndex = 3;
+                }
+                if (item == killerPoolButton) {
+                    BallSet.gameType = 0;
+                    ReplayStore.replayIndex = 4;
+                }
+                // Every entry of this menu sets gameType 0. replayIndex selects the ruleset: 0 UK
+                // 8 ball, 1 US 8 ball, 2 nine ball, 3 straight, 4 killer. Against the computer an
+                // opponent is chosen first, and two players start at once.
+                if (BallSet.vsComputer == 1) {
+                    showScreen(gameSetupScreen);
+                } else {
+                    resetToMenu();
+                }
+            }
+            if (screen == survivalMenu) {
+                if (item == timeChallengeButton) {
+                    BallSet.vsComputer = 1;
+                    gameMode = 2;
+                    BallSet.gameType = 2;
+                    ReplayStore.replayIndex = 1;
+                }
+                if (item == trickShotButton) {
+                    BallSet.vsComputer = 1;
+                    gameMode = 2;
+                    BallSet.gameType = 3;
+                    ReplayStore.replayIndex = 1;
+                }
+                // Survival goes to the result screen for any item chosen here, after its sequence
+                // has been reset.
+                ResultScreen.resetSequence();
+                showScreen(resultScreen);
+            }
+            if (screen == pauseMenu) {
+                if (item == continueSecondButton) {
+                    resumeGame();
+                } else if (item == restartButton) {
+                    showDialog("STARTING A NEW GAME WILL END PREVIOUS GAME, ARE YOU SURE?", 4, 3, true);
+                }
+            }
+            if (screen == careerLevelMenu) {
+                for (int i = 0; i < 7; i++) {
+                    if (item == careerLevelButtons[i] && !careerLevelButtons[i].locked) {
+                        CareerState.level = i;
+                        CareerState.advance();
+                    }
+                }
+            }
+            if (screen == proTourMenu) {
+                for (int i = 0; i < 4; i++) {
+                    if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].locked) {
+                        CareerState.level = 7 + i;
+                        CareerState.advance();
+                    }
+                }
+            }
+            if (screen == replayMenu) {
+                for (int i = 0; i < 5; i++) {
+                    if (item == replaySlotButtons[i]) {
+                        TextLabel label = (TextLabel) replaySlotButtons[i].label;
+                        String check = "EMPTY";
+                        // Any label starting with "EMPTY", in any case, counts as a free slot. In
+                        // game a free slot saves at once and a used slot asks first (21 confirms).
+                        // Out of game only used slots load.
+                        boolean isEmpty = label.text.regionMatches(true, 0, check, 0, check.length());
+                        if (BaseScreen.inGame) {
+                            pendingReplaySlot = i;
+                            if (isEmpty) {
+                                saveReplay();
+                            } else {
+                                showDialog("SAVE REPLAY\n\nARE YOU SURE YOU WANT TO REPLACE THE EXISTING REPLAY '" + label.text + "' ?", 21, 22, true);
+                            }
+                        } else if (!isEmpty) {
+                            loadReplaySlot(i, label.text);
+                        }
+                    }
+                }
+            }
+            if (screen == bestRunsMenu) {
+                for (int i = 0; i < 5; i++) {
+                    if (item == bestRunSlotButtons[i]) {
+                        TextLabel label = (TextLabel) bestRunSlotButtons[i].label;
+                        String check = "EMPTY";
+                        if (!label.text.regionMatches(true, 0, check, 0, check.length())) {
+                            // Best runs live in replay slots 5-9, after the five saved-replay
+                            // slots 0-4.
+                            loadReplaySlot(i + 5, label.text);
+                        }
+                    }
+                }
+            }
+            if (screen == timeTrialMenu) {
+                for (int i = 0; i < 2; i++) {
+                    if (item == timeTrialSlotButtons[i]) {
+                        buildHiscores(i);
+                        showScreen(hiscoreLayout);
+                    }
+                }
+            }
+            if (screen == optionsMenu && item == soundButton) {
+                soundOn = !soundOn;
+                // Icon frame 0 shows sound on and frame 1 shows it off.
+                soundCursor.frame = soundOn ? 0 : 1;
+                MidiSound.setEnabled(soundOn);
+                MidiSound.play(0, 0, true, 0);
+            }
+        }
+    }
+
+    private void resumeGame() {
+        if (gameMode == 1) {
+            CareerState.resume();
+        }
+        GameApp.loadSavedGame(menuMode);
+        int state;
+        // A career save resumes into state 2 or 3 depending on the first gameplay state. A
+        // finished round reopens the result screen. With no round in progress, the player goes
+        // back to the pro tour or career level list.
+        if (gameMode == 1) {
+            if (GameplayState.levelLoaded) {
+                state = GameplayState.states[0] == 4 ? 2 : 3;
+            } else if (ResultScreen.gameActive) {
+                if (BallSet.roundComplete) {
+                    showScreen(resultScreen);
+                    return;
+                }
+                state = 2;
+            } else if (menuMode == 0) {
+                showScreen(proTourMenu);
+                return;
+            } else {
+                showScreen(careerLevelMenu);
+                return;
+            }
+        } else {
+            // Other modes resume only if a replay store is running. Otherwise nothing happens and
+            // the menu stays up.
+            if (!ReplayStore.isRunning()) {
+                return;
+            }
+            if (BallSet.gameType == 3) {
+                ReplayStore.confirmSave();
+            }
+            // This runs after the save is loaded, so the time limit, lives and replayIndex it sets
+            // replace the loaded ones.
+            updateDifficulty();
+            state = 2;
+        }
+        GameApp.setState(state);
+    }
+
+    private static void scrollInfoPage(InfoPage page) {
+        if (page.page.contentArea.height > page.bounds.height) {
+            // 16.16 fixed-point multiplies with explicit sign handling
+            int speed = ((0x800000 ^ Display.scrollSpeed) & 0x8000000) != 0 ? -(int) (-8388608L * Display.scrollSpeed >> 16)
+                    : (int) (8388608L * Display.scrollSpeed >> 16);
+            int step = ((Application.frameScale ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameScale * speed >> 16)
+                    : (int) ((long) Application.frameScale * speed >> 16);
+            // Key bit 1 scrolls by +step and key bit 8 by -step. The scroller target is then set
+            // from the page's new scrollY, so the page only moves when its content is taller than
+            // its bounds.
+            if ((Display.keysPressed & 1) != 0) {
+                page.page.scrollBy(step);
+            } else if ((Display.keysPressed & 8) != 0) {
+                page.page.scrollBy(-step);
+            }
+            page.scroller.setTarget(-page.page.scrollY);
+        }
+    }
+
+    public final void updateGame() {
+        super.updateGame();
+        animTimer += Application.frameMillis;
+        if (animTimer > 1000) animTimer -= 1000;
+        if (BaseScreen.currentScreen instanceof InfoPage) scrollInfoPage((InfoPage) BaseScreen.currentScreen);
+        if (BaseScreen.currentScreen == resultScreen) scrollInfoPage(ResultScreen.stage);
+        if (BaseScreen.currentScreen == creditsPage) {
+            TextPage page = (TextPage) BaseScreen.currentScreen;
+            // 16.16 fixed-point multiplies with explicit sign handling
+            int speed = ((0x200000 ^ Display.scrollSpeed) & 0x8000000) != 0 ? -(int) (-2097152L * Display.scrollSpeed >> 16)
+                    : (int) (2097152L * Display.scrollSpeed >> 16);
+            // Credits use a quarter of the info-page speed: 0x200000 is 32.0 in 16.16, against
+            // 128.0 above. With scrollSpeed 1.0 and frameScale 0.5, each frame moves 0x100000
+            // (16.0).
+            int travel = ((Application.frameScale ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameScale * speed >> 16)
+                    : (int) ((long) Application.frameScale * speed >> 16);
+            // The credits roll upward by themselves. When scrollBy returns false, the credits
+            // leave the screen and clear inGame, which ends the post-game credits too.
+            if (!page.scrollBy(-travel)) {
+                goBack();
+                BaseScreen.inGame = false;
+            }
+        }
+    }
+
+    public final void handleCommand(int cmd) {
+        super.handleCommand(cmd);
+        switch (cmd) {
+            // 17 and 18 answer the sound prompt. Both end on the main menu, and only 17
+            // initialises sound before enabling it.
+            case 17: {
+                soundOn = true;
+                Application.initSound();
+                soundCursor.frame = soundOn ? 0 : 1;
+                MidiSound.setEnabled(soundOn);
+                MidiSound.play(0, 0, true, 0);
+                MidiSound.setVolume(0, MidiSound.volumes[0]);
+                setupMenuBackground();
+                break;
+            }
+            case 18: {
+                soundOn = false;
+                soundCursor.frame = soundOn ? 0 : 1;
+                MidiSound.setEnabled(soundOn);
+                setupMenuBackground();
+                break;
+            }
+            case 19: {
+                GameApp.show(gameSetupScreen);
+                break;
+            }
+            case 20: {
+                BaseScreen.inGame = false;
+                GameApp.setState(2);
+                break;
+            }
+            case 21: {
+                saveReplay();
+                break;
+            }
+            case 12: {
+                GameApp.refresh();
+                break;
+            }
+            case 10: {
+                goBack();
+                break;
+            }
+            case 5: {
+                setupMenuBackground();
+                break;
+            }
+            case 11: {
+                resetToMenu();
+                break;
+            }
+            case 4: {
+                // Restart chooses the menu of the current menuMode before the state is reset. A
+                // menuMode outside 0..4 leaves menu null.
+                Menu menu = null;
+                switch (menuMode) {
+                    case 0: menu = proTourMenu; break;
+                    case 1: menu = careerLevelMenu; break;
+                    case 2: menu = gameSelectMenu; break;
+                    case 3: menu = gameSelectMenu; break;
+                    case 4: menu = survivalMenu; break;
+                }
+                startGame();
+                CareerState.resume();
+                // The saved slot is cleared, so this mode no longer offers continue. Going back
+                // and then activating the pending menu lands on the mode's selection menu.
+                GameApp.clearSavedGame(menuMode);
+                handleBack();
+                BaseScreen.pendingMenu = menu;
+                activatePending();
+                break;
+            }
+            // 3 is the "no" of the quit and restart prompts. Nothing beyond the base handling
+            // happens.
+            case 3: break;
+            case 2: {
+                Application.exit();
+                break;
+            }
+        }
+    }
+
+    public final void layoutMenu(int type) {
+        super.layoutMenu(type);
+        int frames = 1;
+        int offset = 0;
+        switch (type) {
+            case 0: {
+                if (BaseScreen.currentScreen instanceof Menu) {
+                    Menu menu = (Menu) BaseScreen.currentScreen;
+                    menu.layout();
+                    int i = 0;
+                    for (i = 0; i < menu.items.size(); i++) {
+                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        if (menu == mainMenu) {
+                            BaseScreen.animateItem(item, 17, i * 75, 250);
+                        } else {
+                            BaseScreen.animateItem(item, 16, i * 75, 250);
+                        }
+                    }
+                    // Items enter in a stagger of 75 per item with a length of 250 each. For 6
+                    // items the delays run 0..375, and the scroll extent is 5 * 75 + 250 = 625,
+                    // when the last item finishes.
+                    offset = (i - 1) * 75 + 250;
+                    frames = 1;
+                } else if (BaseScreen.currentScreen == hiscoreLayout) {
+                    frames = 1;
+                }
+                break;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                if (BaseScreen.currentScreen instanceof Menu) {
+                    Menu menu = (Menu) BaseScreen.currentScreen;
+                    menu.layout();
+                    // maxCol is the larger distance from the selection to either end. With 6 items
+                    // and selection 2 it is 4: item 0 waits (4 - 2) * 75 = 150, item 5 waits 75,
+                    // and the extent is 4 * 75 + 250 = 550. The selected item itself does not
+                    // animate.
+                    int maxCol = menu.selectedIndex > menu.items.size() - menu.selectedIndex ? menu.selectedIndex : menu.items.size() - menu.selectedIndex;
+                    for (int i = 0; i < menu.items.size(); i++) {
+                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        if (menu.selectedIndex != i) {
+                            BaseScreen.animateItem(item, 33, (maxCol - (menu.selectedIndex - i < 0 ? -(menu.selectedIndex - i) : menu.selectedIndex - i)) * 75, 250);
+                        }
+                    }
+                    offset = maxCol * 75 + 250;
+                    frames = 1;
+                }
+                break;
+            }
+            case 3: {
+                if (BaseScreen.currentScreen instanceof Menu) {
+                    Menu menu = (Menu) BaseScreen.currentScreen;
+                    menu.layout();
+                    int i = 0;
+                    for (i = 0; i < menu.items.size(); i++) {
+                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        // Exit runs in reverse order: the last item starts at 0 and the first
+                        // waits (size - 1) * 75.
+                        BaseScreen.animateItem(item, 32, (menu.items.size() - i - 1) * 75, 250);
+                    }
+                    offset = (i - 1) * 75 + 250;
+                    frames = 1;
+                } else if (BaseScreen.currentScreen == hiscoreLayout) {
+                    frames = 1;
+                }
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        BaseScreen.setScrollExtent(frames, offset);
+    }
+
+    public final void tick() {
+        if (background != null) {
+            animTimer += Application.frameMillis;
+            if (animTimer > 1000) {
+                animTimer -= 1000;
+            }
+        } else {
+            GameApp.refresh();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (resourcesLoaded && !Application.paused) {
+            if (GameApp.phase == 1 && barImage != null) {
+                if (background != null) {
+                    // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
+                    g.drawImage(background, 0, 0, 20);
+                } else {
+                    g.setColor(clearColour);
+                    g.fillRect(0, 0, Display.width, Display.height);
+                }
+                if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu || BaseScreen.currentScreen == aboutPage || BaseScreen.currentScreen == controlsPage || BaseScreen.currentScreen == hiscoreLayout || BaseScreen.currentScreen == helpInfoPage || BaseScreen.currentScreen == howToPage || BaseScreen.currentScreen == gameRulesPage || BaseScreen.currentScreen == creditsPage) {
+                    menuTitleImage.paint(g, 0, 0, 2);
+                    if (BaseScreen.currentScreen instanceof Menu) {
+                        paintMenuItems(g, (Menu) BaseScreen.currentScreen);
+                    }
+                }
+                super.paint(g);
+                paintButtons(g);
+            } else if (GameApp.phase == 0) {
+                super.paint(g);
+                // animTimer wraps every 1000, so the prompt shows in the second half of each cycle
+                // and blinks.
+                if (animTimer > 500) {
+                    short width = BaseScreen.messageFont.textWidth("PRESS ANY KEY");
+                    BaseScreen.messageFont.drawText(g, "PRESS ANY KEY", (Display.width - width) / 2, Display.scaledY(200), Display.textColour);
+                }
+            }
+        }
+    }
+
+    public static void paintMenuItems(Graphics g, Menu menu) {
+        Vector items = menu.items;
+        int sepWidth = 16;
+        sepWidth = Display.scaledX(sepWidth);
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            if (!item.hidden) {
+                // Bar frame 3 marks a first item that is not separated, which is the menu header.
+                // Frame 0 is used only for the listed game menus, and the selected row gets frame
+                // 1 below.
+                if (i == 0 && !item.separated) {
+                    barImage.paint(g, 3, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
+                } else if (menu == ReplayStore.mainMenu || menu == ReplayStore.pauseMenu) {
+                    barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
+                } else if (menu == GameplayState.mainMenu) {
+                    barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
+                }
+                if (item.separated && i < items.size() - 1) {
+                    MenuItem next = (MenuItem) items.elementAt(i + 1);
+                    if (next.separated && !next.hidden) {
+                        // The shift binds after the additions, so this is the midpoint of the gap.
+                        // For an item at y 100 with height 20 and the next at y 130, the gap
+                        // midpoint is 125. A white line is drawn at 126 and a black one at 127.
+                        int lineY = item.bounds.y + item.bounds.height + next.bounds.y >> 1;
+                        if (FrameSprite.clipDirty) {
+                            // The clip is widened only when FrameSprite flagged it dirty, so that
+                            // the separator lines are not cut off by a sprite's clip.
+                            g.setClip(0, 0, Display.width * 2, Display.height * 2);
+                            FrameSprite.clipDirty = false;
+                        }
+                        // The separator spans sepWidth on each side of the item centre, 16 before
+                        // scaling.
+                        int x1 = item.bounds.x + (item.bounds.width >> 1) - sepWidth;
+                        int x2 = item.bounds.x + (item.bounds.width >> 1) + sepWidth;
+                        g.setColor(16777215);
+                        g.drawLine(x1, lineY + 1, x2, lineY + 1);
+                        g.setColor(0);
+                        g.drawLine(x1, lineY + 2, x2, lineY + 2);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem sel = (MenuItem) items.elementAt(menu.selectedIndex);
+            barImage.paint(g, 1, 0, sel.bounds.y - (barImage.height(0) - sel.bounds.height) / 2);
+        }
+    }
+
+    private void paintButtons(Graphics g) {
+        int stickFrame = -1;
+        int barYPos = Display.height - BaseScreen.buttonSprite.height(0);
+        if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu) {
+            Menu menu = (Menu) BaseScreen.currentScreen;
+            if (menu == optionsMenu) {
+                if (menu.selected() == volumeButton) stickFrame = 0;
+                if (menu.selected() == soundButton) stickFrame = 2;
+            } else {
+                stickFrame = 2;
+            }
+        }
+        if (BaseScreen.currentScreen != null && (BaseScreen.currentScreen instanceof InfoPage || BaseScreen.currentScreen == resultScreen)) {
+            InfoPage page = BaseScreen.currentScreen == resultScreen ? ResultScreen.stage : (InfoPage) BaseScreen.currentScreen;
+            if (page.page.contentArea.height > page.bounds.height) stickFrame = 3;
+        }
+        if (BaseScreen.currentScreen == BaseScreen.confirmScreen) {
+            barImage.paint(g, 3, 0, barY);
+            if (BaseScreen.confirmChoice != -1) {
+                BaseScreen.drawSoftKey(g, 0, "YES", barYPos, 0, 0);
+                BaseScreen.drawSoftKey(g, 1, "NO", barYPos, 0, 1);
+            } else {
+                BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+            }
+        } else if (BaseScreen.currentScreen == resultScreen) {
+            barImage.paint(g, 3, 0, barY);
+            if (super.softKeys == 4) {
+                BaseScreen.drawSoftKey(g, 0, "YES", barYPos, 0, 0);
+                BaseScreen.drawSoftKey(g, 1, "NO", barYPos, 0, 1);
+            } else {
+                if ((super.softKeys & 2) != 0) {
+                    BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+                }
+                if ((super.softKeys & 1) != 0) {
+                    BaseScreen.drawSoftKey(g, 1, "BACK", barYPos, 0, 2);
+                }
+            }
+        } else if (BaseScreen.currentScreen == helpInfoPage) {
+            barImage.paint(g, 3, 0, barY);
+            BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+        } else if (BaseScreen.inGame && BaseScreen.currentScreen == replayMenu) {
+            barImage.paint(g, 3, 0, barY);
+            BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+            BaseScreen.drawSoftKey(g, 1, "CANCEL", barYPos, 0, 2);
+        } else {
+            if ((super.softKeys & 3) != 0) {
+                barImage.paint(g, 3, 0, barY);
+            }
+            if ((super.softKeys & 1) != 0) {
+                BaseScreen.drawSoftKey(g, 1, "BACK", barYPos, 0, 2);
+            }
+            // The left soft key is left out when the stick shows frame 0 (volume row) or frame 3
+            // (scrollable page), so it does not overlap the centred stick.
+            if ((super.softKeys & 2) != 0 && (stickFrame == -1 || stickFrame == 2)) {
+                BaseScreen.drawSoftKey(g, 0, BaseScreen.inGame ? "OK" : "SELECT", barYPos, 0, 0);
+            }
+        }
+        if (stickFrame != -1 && stickImage != null) {
+            // The stick is centred horizontally and centred vertically on the bar strip.
+            stickImage.paint(g, stickFrame, (Display.width - stickImage.width(stickFrame)) / 2, barY + (barImage.height(0) - stickImage.height(stickFrame)) / 2);
+        }
+    }
+
+    public static void saveSettings(DataOutputStream stream) {
+        try {
+            // Record layout: one int per bestScores entry, then tutorialSeen, the volume of
+            // channel 0, and hintsEnabled. loadSettings reads the same fields in the same order,
+            // so changing bestScores' length or this order makes earlier records read wrongly.
+            for (int i = 0; i < bestScores.length; i++) {
+                stream.writeInt(bestScores[i]);
+            }
+            stream.writeBoolean(tutorialSeen);
+            stream.writeInt(MidiSound.volumes[0]);
+            stream.writeBoolean(hintsEnabled);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadSettings(DataInputStream stream) throws IOException {
+        try {
+            // A read failure is caught and only printed. Fields read before the failure keep their
+            // new values, and later ones keep their old values.
+            for (int i = 0; i < bestScores.length; i++) {
+                bestScores[i] = stream.readInt();
+            }
+            tutorialSeen = stream.readBoolean();
+            // The volume is held back and applied last, so it is set only when the whole record
+            // was read.
+            int volume = stream.readInt();
+            hintsEnabled = stream.readBoolean();
+            // soundOn is not stored, so the icon is just resynced with the current flag. frame 0
+            // means on and 1 means off.
+            if (soundCursor != null) {
+                soundCursor.frame = soundOn ? 0 : 1;
+            }
+            MidiSound.setVolume(0, volume);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
