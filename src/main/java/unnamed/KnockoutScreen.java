@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Graphics;
  * Runs a knockout sequence of rounds for career and survival modes. All state is static so it
  * outlives screen changes and can be saved and restored by writeState and readState.
  */
-public final class KnockoutScreen extends BaseScreen {
+public final class KnockoutScreen extends TableLayout {
 
     private static BitmapFont font;
     private static FrameSprite portraitSprite;
     private static TextLabel messageBox;
-    public static Stage stage;
+    public static InfoPage stage;
     private static FlowPanel resultDialog;
 
     public static int round = 0;
@@ -97,7 +97,7 @@ public final class KnockoutScreen extends BaseScreen {
     };
 
     /**
-     * Opponent per [level][round], used as an index into OpponentNames.names. Row length is the
+     * Opponent per [level][round], used as an index into GameSetup.names. Row length is the
      * number of rounds at that level.
      */
     public final static int[][] opponentTable = {
@@ -120,10 +120,10 @@ public final class KnockoutScreen extends BaseScreen {
      */
     public KnockoutScreen() {
         super(2);
-        font = SceneManager.textFont;
+        font = BaseScreen.textFont;
         portraitSprite = new FrameSprite(MainScreen.barImage, 3);
         messageBox = new TextLabel(font, "OH NO! GAME SEQUENCE");
-        stage = new Stage();
+        stage = new InfoPage();
         lineHeight = font.getHeight() + 4;
         titleWidth = MainScreen.barImage.getFrameHeight(0);
         margin = 2;
@@ -159,17 +159,17 @@ public final class KnockoutScreen extends BaseScreen {
         if (MainScreen.gameMode == 1) {
             messageBox.setText(MainScreen.levelNames[level]);
         } else {
-            messageBox.setText(OpponentNames.modeTitles[GameEngine.gameType]);
+            messageBox.setText(GameSetup.modeTitles[GameEngine.gameType]);
         }
 
         if (MainScreen.gameMode == 1) {
             // The track is restarted only when a different one is playing, so music carries on
             // across re-entries.
-            if (SoundPlayer.currentTrack[0] != 0) {
-                SoundPlayer.play(0, 0, true, 0);
+            if (MidiSound.currentTrack[0] != 0) {
+                MidiSound.play(0, 0, true, 0);
             }
-        } else if (SoundPlayer.currentTrack[0] != 1) {
-            SoundPlayer.play(0, 1, true, 0);
+        } else if (MidiSound.currentTrack[0] != 1) {
+            MidiSound.play(0, 1, true, 0);
         }
 
         // Reset before layout so the staggered animations below start from the same place on every
@@ -177,9 +177,9 @@ public final class KnockoutScreen extends BaseScreen {
         resultDialog.bounds.x = 0;
         layout();
         super.onEnter();
-        SceneManager.animate(portraitSprite, 16, 0, 250);
-        SceneManager.animate(messageBox, 18, 250, 200);
-        SceneManager.animate(resultDialog, 16, 400, 500);
+        BaseScreen.animate(portraitSprite, 16, 0, 250);
+        BaseScreen.animate(messageBox, 18, 250, 200);
+        BaseScreen.animate(resultDialog, 16, 400, 500);
         // Set last so paint draws nothing until the items are placed.
         ready = true;
     }
@@ -209,7 +209,7 @@ public final class KnockoutScreen extends BaseScreen {
      * 2 is the end of the sequence.
      */
     public boolean handleKey(int keys, int unused) {
-        Screen target;
+        Scene target;
 
         if ((keys & 528) != 0) {
             if (phase == 0) {
@@ -232,7 +232,7 @@ public final class KnockoutScreen extends BaseScreen {
             } else if (phase == 2) {
                 if (MainScreen.gameMode == 1) {
                     if (level == 10 && outcome == 0) {
-                        SceneManager.creditsPending = true;
+                        BaseScreen.creditsPending = true;
                         GameApp.setScreen(MainScreen.creditsPage);
                         Progress.resume();
                     } else if (outcome != 0) {
@@ -341,7 +341,7 @@ public final class KnockoutScreen extends BaseScreen {
                     break;
             }
 
-            OpponentNames.introShown = false;
+            GameSetup.introShown = false;
             MainScreen.gameSetupScreen.selectOpponent(opponentTable[level][round]);
             MainScreen.instance.showScreen(MainScreen.gameSetupScreen);
         } else {
@@ -434,7 +434,7 @@ public final class KnockoutScreen extends BaseScreen {
 
         if (MainScreen.gameMode == 1) {
             text += (outcome == 0 ? "DEFEATED\n" : "LOST TO\n");
-            text += OpponentNames.names[opponentTable[level][round]] + "\n";
+            text += GameSetup.names[opponentTable[level][round]] + "\n";
             if (GameEngine.gameType == 0) {
                 text += "\nLONGEST RUN: " + longestRun;
             }
@@ -450,7 +450,7 @@ public final class KnockoutScreen extends BaseScreen {
         resultDialog.appendText(font, text);
         resultDialog.layout();
         layout();
-        ((SceneManager) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
     }
 
     private void showIntro() {
@@ -481,7 +481,7 @@ public final class KnockoutScreen extends BaseScreen {
         resultDialog.appendText(font, text);
         resultDialog.layout();
         layout();
-        ((SceneManager) MainScreen.instance).softKeyMode = 3;
+        ((BaseScreen) MainScreen.instance).softKeyMode = 3;
     }
 
     /**
@@ -509,7 +509,7 @@ public final class KnockoutScreen extends BaseScreen {
         }
 
         if (MainScreen.gameMode == 1) {
-            text = text + "\nNEXT CHALLENGER\n" + OpponentNames.names[opponentTable[level][round]] + "\n";
+            text = text + "\nNEXT CHALLENGER\n" + GameSetup.names[opponentTable[level][round]] + "\n";
         }
 
         if (MainScreen.gameMode == 2) {
@@ -555,7 +555,7 @@ public final class KnockoutScreen extends BaseScreen {
         resultDialog.appendText(font, text);
         resultDialog.layout();
         layout();
-        ((SceneManager) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
         // Reset so the longest-run bonus counts only this round.
         longestRun = 0;
     }
@@ -575,12 +575,12 @@ public final class KnockoutScreen extends BaseScreen {
             text += "\nTOTAL CASH PRIZE\n$" + MainScreen.formatCompactScore(cash);
             text = text + highScoreText();
             GameApp.clearSave(MainScreen.menuMode);
-            ((SceneManager) MainScreen.instance).softKeyMode = 2;
+            ((BaseScreen) MainScreen.instance).softKeyMode = 2;
             gameActive = false;
         } else {
-            text = "YOU LOST TO \n" + OpponentNames.names[opponentTable[level][round]];
+            text = "YOU LOST TO \n" + GameSetup.names[opponentTable[level][round]];
             text += "\n\nRETRY?";
-            ((SceneManager) MainScreen.instance).softKeyMode = 4;
+            ((BaseScreen) MainScreen.instance).softKeyMode = 4;
         }
 
         resultDialog.appendText(font, text);
@@ -656,7 +656,7 @@ public final class KnockoutScreen extends BaseScreen {
         resultDialog.appendText(font, text);
         resultDialog.layout();
         layout();
-        ((SceneManager) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
     }
 
     /**
@@ -684,18 +684,18 @@ public final class KnockoutScreen extends BaseScreen {
             } else if (level < 6) {
                 GameApp.saveProgress(MainScreen.menuMode);
             }
-            ((SceneManager) MainScreen.instance).softKeyMode = 2;
+            ((BaseScreen) MainScreen.instance).softKeyMode = 2;
             resultDialog.appendText(font, text);
         } else {
             GameApp.clearSave(MainScreen.menuMode);
-            resultDialog.appendText(SceneManager.titleFont, "GAME OVER\n");
+            resultDialog.appendText(BaseScreen.titleFont, "GAME OVER\n");
             text = "\n\nYOU FAILED THE LEVEL!\n";
             text += "\n\nRETRY?";
             resultDialog.appendText(font, text);
             // Marks a loss so the phase 2 key handler takes the retry branch and the give-up key
             // applies.
             outcome = 1;
-            ((SceneManager) MainScreen.instance).softKeyMode = 4;
+            ((BaseScreen) MainScreen.instance).softKeyMode = 4;
         }
 
         resultDialog.layout();

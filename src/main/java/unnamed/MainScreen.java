@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MainScreen extends BaseScreen {
 
     // Screen state
-    public static CareerState career = null;
+    public static Progress career = null;
     public static MainScreen instance;
     public static int pendingAction = 0;
     public static int gameMode = 0;
@@ -23,7 +23,7 @@ public final class MainScreen extends BaseScreen {
     public static boolean hintsEnabled = true;
     public static boolean tutorialSeen = true;
     public static GameSetup gameSetupScreen;
-    public static ResultScreen resultScreen;
+    public static KnockoutScreen resultScreen;
 
     // Menus
     public static Menu mainMenu = new Menu();
@@ -42,79 +42,79 @@ public final class MainScreen extends BaseScreen {
     public static TableLayout scoreLayout = new TableLayout(1);
 
     // Info/text screen controls
-    private static TextPage hiscoreTitleText = new TextPage();
-    private static TextPage hiscoreTimeText = new TextPage();
-    private static TextPage hiscoreNameText = new TextPage();
-    private static TextPage hiscoreScoreText = new TextPage();
+    private static FlowPanel hiscoreTitleText = new FlowPanel();
+    private static FlowPanel hiscoreTimeText = new FlowPanel();
+    private static FlowPanel hiscoreNameText = new FlowPanel();
+    private static FlowPanel hiscoreScoreText = new FlowPanel();
     private static InfoPage controlsPage = new InfoPage();
     private static InfoPage howToPage = new InfoPage();
     private static InfoPage gameRulesPage = new InfoPage();
     private static InfoPage aboutPage = new InfoPage();
     public static InfoPage helpInfoPage = new InfoPage();
-    public static TextPage creditsPage = new TextPage();
+    public static FlowPanel creditsPage = new FlowPanel();
 
     // Menu graphics
-    public static FrameSprite barImage;
-    public static FrameSprite stickImage;
-    public static FrameSprite menuTitleImage;
-    public static FrameSprite leftTriImage;
-    public static FrameSprite rightTriImage;
+    public static AnimationData barImage;
+    public static AnimationData stickImage;
+    public static AnimationData menuTitleImage;
+    public static AnimationData leftTriImage;
+    public static AnimationData rightTriImage;
 
     // Menu buttons
-    public static MenuItem startButton;
-    private static MenuItem optionsButton;
-    private static MenuItem helpButton;
-    private static MenuItem quitButton;
-    public static MenuItem gameModeButton;
-    public static MenuItem quickMatchButton;
-    public static MenuItem careerButton;
-    public static MenuItem proTourButton;
-    public static MenuItem survivalButton;
-    public static MenuItem multiplayerButton;
-    public static MenuItem gameSelectButton;
-    public static MenuItem ukEightBallButton;
-    public static MenuItem usEightBallButton;
-    public static MenuItem nineBallButton;
-    public static MenuItem straightPoolButton;
-    public static MenuItem killerPoolButton;
-    public static MenuItem survivalModeButton;
-    public static MenuItem timeChallengeButton;
-    public static MenuItem trickShotButton;
+    public static Viewport startButton;
+    private static Viewport optionsButton;
+    private static Viewport helpButton;
+    private static Viewport quitButton;
+    public static Viewport gameModeButton;
+    public static Viewport quickMatchButton;
+    public static Viewport careerButton;
+    public static Viewport proTourButton;
+    public static Viewport survivalButton;
+    public static Viewport multiplayerButton;
+    public static Viewport gameSelectButton;
+    public static Viewport ukEightBallButton;
+    public static Viewport usEightBallButton;
+    public static Viewport nineBallButton;
+    public static Viewport straightPoolButton;
+    public static Viewport killerPoolButton;
+    public static Viewport survivalModeButton;
+    public static Viewport timeChallengeButton;
+    public static Viewport trickShotButton;
     public static Menu careerLevelMenu;
-    public static MenuItem careerLevelButton;
-    public static MenuItem[] careerLevelButtons;
+    public static Viewport careerLevelButton;
+    public static Viewport[] careerLevelButtons;
     public static Menu proTourMenu;
-    public static MenuItem proTourLevelButton;
-    public static MenuItem[] proTourLevelButtons;
-    public static MenuItem continueButton;
-    public static MenuItem continueSecondButton;
-    public static MenuItem restartButton;
-    public static MenuItem recordsButton;
-    public static MenuItem recordsHiscoreButton;
-    public static MenuItem hiscoresButton;
-    public static MenuItem savedReplaysButton;
-    public static MenuItem bestRunsButton;
-    public static MenuItem replaysButton;
-    public static MenuItem bestRunsListButton;
-    public static MenuItem[] replaySlotButtons;
-    public static MenuItem[] bestRunSlotButtons;
-    public static MenuItem hiscoreSlotButton;
-    public static MenuItem[] timeTrialSlotButtons;
-    private static MenuItem optionsSubButton;
-    private static MenuItem volumeButton;
-    private static MenuItem soundButton;
+    public static Viewport proTourLevelButton;
+    public static Viewport[] proTourLevelButtons;
+    public static Viewport continueButton;
+    public static Viewport continueSecondButton;
+    public static Viewport restartButton;
+    public static Viewport recordsButton;
+    public static Viewport recordsHiscoreButton;
+    public static Viewport hiscoresButton;
+    public static Viewport savedReplaysButton;
+    public static Viewport bestRunsButton;
+    public static Viewport replaysButton;
+    public static Viewport bestRunsListButton;
+    public static Viewport[] replaySlotButtons;
+    public static Viewport[] bestRunSlotButtons;
+    public static Viewport hiscoreSlotButton;
+    public static Viewport[] timeTrialSlotButtons;
+    private static Viewport optionsSubButton;
+    private static Viewport volumeButton;
+    private static Viewport soundButton;
     private static TextLabel soundLabel;
-    private static Cursor soundCursor;
-    private static MenuItem helpSubButton;
-    private static MenuItem controlsButton;
-    private static MenuItem howToPlayButton;
-    private static MenuItem gameRulesButton;
-    private static MenuItem creditsButton;
-    private static MenuItem aboutButton;
-    private static Cursor leftTriCursor;
-    private static Cursor rightTriCursor;
-    public static AnimationSet titleAnimations;
-    public static AnimationSet menuAnimations;
+    private static FrameSprite soundCursor;
+    private static Viewport helpSubButton;
+    private static Viewport controlsButton;
+    private static Viewport howToPlayButton;
+    private static Viewport gameRulesButton;
+    private static Viewport creditsButton;
+    private static Viewport aboutButton;
+    private static FrameSprite leftTriCursor;
+    private static FrameSprite rightTriCursor;
+    public static AnimationLoader titleAnimations;
+    public static AnimationLoader menuAnimations;
 
     // Layout
     public static short barY;
@@ -123,59 +123,59 @@ public final class MainScreen extends BaseScreen {
 
     static {
         // Field initialisers run in text order before this block, so the menus and pages passed to
-        // MenuItem here already exist.
-        new MenuItem(false);
-        startButton = new MenuItem(true);
-        optionsButton = new MenuItem(optionsMenu);
-        helpButton = new MenuItem(helpMenu);
-        quitButton = new MenuItem(true);
-        gameModeButton = new MenuItem(false);
-        quickMatchButton = new MenuItem(true);
-        careerButton = new MenuItem(true);
-        proTourButton = new MenuItem(true);
-        survivalButton = new MenuItem(true);
-        multiplayerButton = new MenuItem(true);
-        gameSelectButton = new MenuItem(false);
-        ukEightBallButton = new MenuItem(true);
-        usEightBallButton = new MenuItem(true);
-        nineBallButton = new MenuItem(true);
-        straightPoolButton = new MenuItem(true);
-        killerPoolButton = new MenuItem(true);
-        new MenuItem(true);
-        new MenuItem(true);
-        survivalModeButton = new MenuItem(false);
-        timeChallengeButton = new MenuItem(true);
-        trickShotButton = new MenuItem(true);
+        // Viewport here already exist.
+        new Viewport(false);
+        startButton = new Viewport(true);
+        optionsButton = new Viewport(optionsMenu);
+        helpButton = new Viewport(helpMenu);
+        quitButton = new Viewport(true);
+        gameModeButton = new Viewport(false);
+        quickMatchButton = new Viewport(true);
+        careerButton = new Viewport(true);
+        proTourButton = new Viewport(true);
+        survivalButton = new Viewport(true);
+        multiplayerButton = new Viewport(true);
+        gameSelectButton = new Viewport(false);
+        ukEightBallButton = new Viewport(true);
+        usEightBallButton = new Viewport(true);
+        nineBallButton = new Viewport(true);
+        straightPoolButton = new Viewport(true);
+        killerPoolButton = new Viewport(true);
+        new Viewport(true);
+        new Viewport(true);
+        survivalModeButton = new Viewport(false);
+        timeChallengeButton = new Viewport(true);
+        trickShotButton = new Viewport(true);
         careerLevelMenu = new Menu();
-        careerLevelButton = new MenuItem(false);
-        careerLevelButtons = new MenuItem[7];
+        careerLevelButton = new Viewport(false);
+        careerLevelButtons = new Viewport[7];
         proTourMenu = new Menu();
-        proTourLevelButton = new MenuItem(false);
-        proTourLevelButtons = new MenuItem[4];
-        continueButton = new MenuItem(false);
-        continueSecondButton = new MenuItem(true);
-        restartButton = new MenuItem(true);
-        recordsButton = new MenuItem(recordsMenu);
-        recordsHiscoreButton = new MenuItem(false);
-        hiscoresButton = new MenuItem(timeTrialMenu);
-        savedReplaysButton = new MenuItem(replayMenu);
-        bestRunsButton = new MenuItem(bestRunsMenu);
-        replaysButton = new MenuItem(false);
-        bestRunsListButton = new MenuItem(false);
-        replaySlotButtons = new MenuItem[5];
-        bestRunSlotButtons = new MenuItem[5];
-        new MenuItem(true);
-        hiscoreSlotButton = new MenuItem(false);
-        timeTrialSlotButtons = new MenuItem[2];
-        optionsSubButton = new MenuItem(false);
-        volumeButton = new MenuItem(true);
-        soundButton = new MenuItem(true);
-        helpSubButton = new MenuItem(false);
-        controlsButton = new MenuItem(controlsPage);
-        howToPlayButton = new MenuItem(howToPage);
-        gameRulesButton = new MenuItem(gameRulesPage);
-        creditsButton = new MenuItem(creditsPage);
-        aboutButton = new MenuItem(aboutPage);
+        proTourLevelButton = new Viewport(false);
+        proTourLevelButtons = new Viewport[4];
+        continueButton = new Viewport(false);
+        continueSecondButton = new Viewport(true);
+        restartButton = new Viewport(true);
+        recordsButton = new Viewport(recordsMenu);
+        recordsHiscoreButton = new Viewport(false);
+        hiscoresButton = new Viewport(timeTrialMenu);
+        savedReplaysButton = new Viewport(replayMenu);
+        bestRunsButton = new Viewport(bestRunsMenu);
+        replaysButton = new Viewport(false);
+        bestRunsListButton = new Viewport(false);
+        replaySlotButtons = new Viewport[5];
+        bestRunSlotButtons = new Viewport[5];
+        new Viewport(true);
+        hiscoreSlotButton = new Viewport(false);
+        timeTrialSlotButtons = new Viewport[2];
+        optionsSubButton = new Viewport(false);
+        volumeButton = new Viewport(true);
+        soundButton = new Viewport(true);
+        helpSubButton = new Viewport(false);
+        controlsButton = new Viewport(controlsPage);
+        howToPlayButton = new Viewport(howToPage);
+        gameRulesButton = new Viewport(gameRulesPage);
+        creditsButton = new Viewport(creditsPage);
+        aboutButton = new Viewport(aboutPage);
     }
 
     // Career mode intro text
@@ -207,63 +207,63 @@ public final class MainScreen extends BaseScreen {
 
     public final void resetToMenu() {
         int level = 0;
-        // Career (gameMode 1) keeps its CareerState and starts at the stored level. Every other
+        // Career (gameMode 1) keeps its Progress and starts at the stored level. Every other
         // mode wipes career state and the finished flag and starts at level 0.
         if (gameMode != 1) {
-            CareerState.reset();
-            ReplayStore.isFinished = false;
+            Progress.reset();
+            PoolGame.isFinished = false;
         } else {
-            level = CareerState.getLevel();
+            level = Progress.getLevel();
         }
 
         // autoReplay survives only in career (1) and survival (2). All other modes switch it off.
         if (gameMode != 1 && gameMode != 2) {
-            ReplayStore.autoReplay = false;
+            PoolGame.autoReplay = false;
         }
 
         // The difficulty must be applied before setLevel and loadLevel, because updateDifficulty
         // can change replayIndex, which loadLevel then reads.
         updateDifficulty();
         GameApp.gameScreen.setLevel(level);
-        ReplayStore.loadLevel(ReplayStore.replayIndex);
+        PoolGame.loadLevel(PoolGame.replayIndex);
         GameApp.setState(2);
     }
 
     private static void updateDifficulty() {
         if (gameMode == 0) {
-            BallSet.timeLimit = 20;
+            GameEngine.timeLimit = 20;
             int lives;
-            if (BallSet.vsComputer == 0) {
+            if (GameEngine.vsComputer == 0) {
                 lives = 2;
             } else {
-                int tier = GameSetup.opponentTier(BallSet.opponentIndex);
+                int tier = GameSetup.opponentTier(GameEngine.opponentIndex);
                 // Opponent tier maps to lives: tiers 0-2 give 0, 3-6 give 1, 7-10 give 2, 11 and
                 // up give 3. For example, tier 5 gets 1 life, and a two-player game (vsComputer 0)
                 // always gets 2.
                 lives = tier < 3 ? 0 : (tier < 7 ? 1 : (tier < 11 ? 2 : 3));
             }
-            CareerState.lives = lives;
+            Progress.lives = lives;
         }
 
         if (gameMode == 3) {
             // Mode 3 forces replayIndex to 1. This has to run before resetToMenu calls
             // loadLevel(replayIndex), or the previous index would be loaded.
-            ReplayStore.replayIndex = 1;
+            PoolGame.replayIndex = 1;
         }
 
         if (gameMode == 2) {
-            CareerState.lives = BallSet.gameType == 2 ? 3 : 0;
+            Progress.lives = GameEngine.gameType == 2 ? 3 : 0;
         }
     }
 
     public final void loadResources() {
-        AnimationSet anim5 = new AnimationSet("/display-small.is.anim", true, true);
-        BaseScreen.smallFont = new FontAsset(anim5, "display-small");
-        AnimationSet anim6 = new AnimationSet("/gamefont.is.anim", true, true);
+        AnimationLoader anim5 = new AnimationLoader("/display-small.is.anim", true, true);
+        BaseScreen.smallFont = new BitmapFont(anim5, "display-small");
+        AnimationLoader anim6 = new AnimationLoader("/gamefont.is.anim", true, true);
         // Without a "gamefont" sprite, headerFont and smallFont are the same object, and the
         // offsets below apply to both.
         if (anim6.getSprite("gamefont") != null) {
-            BaseScreen.headerFont = new FontAsset(anim6, "gamefont");
+            BaseScreen.headerFont = new BitmapFont(anim6, "gamefont");
             BaseScreen.headerFont.charSpacing = 0;
             BaseScreen.headerFont.lineGap = 0;
         } else {
@@ -271,20 +271,20 @@ public final class MainScreen extends BaseScreen {
         }
         BaseScreen.headerFont.offset = 0;
         BaseScreen.smallFont.offset = 0;
-        BaseScreen.messageFont = new FontAsset(BaseScreen.smallFont);
+        BaseScreen.messageFont = new BitmapFont(BaseScreen.smallFont);
         BaseScreen.messageFont.offset = -2;
 
-        menuAnimations = new AnimationSet("/menubars.is.anim", true, false);
+        menuAnimations = new AnimationLoader("/menubars.is.anim", true, false);
         barImage = menuAnimations.getSprite("bar");
-        titleAnimations = new AnimationSet("/menu.is.anim", true, false);
+        titleAnimations = new AnimationLoader("/menu.is.anim", true, false);
         menuTitleImage = titleAnimations.getSprite("menu-title");
         BaseScreen.buttonSprite = titleAnimations.getSprite("button");
         BaseScreen.iconSprite = titleAnimations.getSprite("button-icon");
         stickImage = titleAnimations.getSprite("stick");
         leftTriImage = titleAnimations.getSprite("left-tri");
         rightTriImage = titleAnimations.getSprite("right-tri");
-        leftTriCursor = new Cursor(leftTriImage, 0);
-        rightTriCursor = new Cursor(rightTriImage, 0);
+        leftTriCursor = new FrameSprite(leftTriImage, 0);
+        rightTriCursor = new FrameSprite(rightTriImage, 0);
         Application.clearImages();
         loadBackground("/slglogo.png");
         super.buttonHeight = BaseScreen.buttonSprite.height(0);
@@ -293,7 +293,7 @@ public final class MainScreen extends BaseScreen {
         // both. For a 320-high display with a 40-high title and 30-high buttons: y is 42 and
         // height is 320 - 42 - 30 + 4 = 252.
         mainMenu.bounds.y = (short) (menuTitleImage.height(0) + 2);
-        mainMenu.bounds.height = (short) (Display.height - mainMenu.bounds.y - super.buttonHeight + 4);
+        mainMenu.bounds.height = (short) (CameraBase.height - mainMenu.bounds.y - super.buttonHeight + 4);
         contentLeft = mainMenu.bounds.y;
         contentTop = mainMenu.bounds.height;
 
@@ -319,14 +319,14 @@ public final class MainScreen extends BaseScreen {
 
         // This centres the bar inside the button strip. With display height 320, button 30 and bar
         // 20, it is 320 - 30 + 5 = 295.
-        barY = (short) (Display.height - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - barImage.height(0)) / 2);
+        barY = (short) (CameraBase.height - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - barImage.height(0)) / 2);
 
         // Setup career
-        career = new CareerState();
+        career = new Progress();
         gameSetupScreen = new GameSetup();
 
         try {
-            resultScreen = new ResultScreen();
+            resultScreen = new KnockoutScreen();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,17 +334,17 @@ public final class MainScreen extends BaseScreen {
         // Slot buttons must exist before initButtonText sets their labels and before they are
         // added to menus.
         for (int i = 0; i < 5; i++) {
-            replaySlotButtons[i] = new MenuItem(true);
-            bestRunSlotButtons[i] = new MenuItem(true);
+            replaySlotButtons[i] = new Viewport(true);
+            bestRunSlotButtons[i] = new Viewport(true);
         }
         for (int i = 0; i < 2; i++) {
-            timeTrialSlotButtons[i] = new MenuItem(true);
+            timeTrialSlotButtons[i] = new Viewport(true);
         }
         for (int i = 0; i < 7; i++) {
-            careerLevelButtons[i] = new MenuItem(true);
+            careerLevelButtons[i] = new Viewport(true);
         }
         for (int i = 0; i < 4; i++) {
-            proTourLevelButtons[i] = new MenuItem(true);
+            proTourLevelButtons[i] = new Viewport(true);
         }
 
         hiscoreTitleText.layoutFlags = 3;
@@ -354,11 +354,11 @@ public final class MainScreen extends BaseScreen {
         hiscoreLayout.add(hiscoreTitleText, BaseScreen.headerFont.height() * 4);
         // The title row is four header lines high, and the table takes the rest down to the soft
         // key strip.
-        hiscoreLayout.add(hiscoreTableLayout, Display.height - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
+        hiscoreLayout.add(hiscoreTableLayout, CameraBase.height - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
         hiscoreTitleText.layoutFlags = hiscoreTimeText.layoutFlags = hiscoreNameText.layoutFlags = hiscoreScoreText.layoutFlags = 3;
-        hiscoreTableLayout.add(hiscoreTimeText, Display.width / 2);
-        hiscoreTableLayout.add(hiscoreScoreText, Display.width / 4);
-        hiscoreTableLayout.add(hiscoreNameText, Display.width / 4);
+        hiscoreTableLayout.add(hiscoreTimeText, CameraBase.width / 2);
+        hiscoreTableLayout.add(hiscoreScoreText, CameraBase.width / 4);
+        hiscoreTableLayout.add(hiscoreNameText, CameraBase.width / 4);
 
         // Labels need the fonts, cursors and slot buttons created above.
         initButtonText();
@@ -451,7 +451,7 @@ public final class MainScreen extends BaseScreen {
         trickShotButton.label = new TextLabel(BaseScreen.smallFont, "TRICK SHOT");
         careerLevelButton.label = new TextLabel(BaseScreen.headerFont, "CAREER");
         proTourLevelButton.label = new TextLabel(BaseScreen.headerFont, "PRO TOUR");
-        FontAsset font = BaseScreen.smallFont;
+        BitmapFont font = BaseScreen.smallFont;
         hiscoresButton.label = new TextLabel(font, "HISCORES");
         recordsHiscoreButton.label = new TextLabel(BaseScreen.headerFont, "RECORDS");
         savedReplaysButton.label = new TextLabel(font, "SAVED REPLAYS");
@@ -469,10 +469,10 @@ public final class MainScreen extends BaseScreen {
         optionsSubButton.label = new TextLabel(BaseScreen.headerFont, "OPTIONS");
 
         // Volume row: left arrow, caption, right arrow
-        Widget volumeText = new TextLabel(BaseScreen.smallFont, " VOLUME ");
+        Item volumeText = new TextLabel(BaseScreen.smallFont, " VOLUME ");
         // Items are placed by centre x. Widths 10, 60 and 10 give centres 5, 40 and 75 and a row
         // width of 80.
-        LinearLayout volumeRow = new LinearLayout(1);
+        TableLayout volumeRow = new TableLayout(1);
         volumeRow.add(leftTriCursor, leftTriCursor.bounds.width / 2);
         volumeRow.add(volumeText, leftTriCursor.bounds.width + volumeText.bounds.width / 2);
         volumeRow.add(rightTriCursor, leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width / 2);
@@ -483,13 +483,13 @@ public final class MainScreen extends BaseScreen {
 
         // Sound row: caption and on/off icon
         soundLabel = new TextLabel(BaseScreen.smallFont, "SOUND ");
-        soundCursor = new Cursor(BaseScreen.iconSprite, soundOn ? 0 : 1);
-        LinearLayout soundRow = new LinearLayout(1);
+        soundCursor = new FrameSprite(BaseScreen.iconSprite, soundOn ? 0 : 1);
+        TableLayout soundRow = new TableLayout(1);
         soundRow.add(soundLabel, soundLabel.bounds.width / 2);
         soundRow.add(soundCursor, soundLabel.bounds.width + soundCursor.bounds.width / 2);
         soundRow.bounds.width = (short) (soundLabel.bounds.width + soundCursor.bounds.width);
         // The row is as tall as the taller of caption and icon.
-        soundRow.bounds.height = ((Widget) (soundLabel.bounds.height > soundCursor.bounds.height ? (Widget) soundLabel : (Widget) soundCursor)).bounds.height;
+        soundRow.bounds.height = ((Item) (soundLabel.bounds.height > soundCursor.bounds.height ? (Item) soundLabel : (Item) soundCursor)).bounds.height;
         soundRow.layout();
         soundButton.label = soundRow;
 
@@ -581,8 +581,8 @@ public final class MainScreen extends BaseScreen {
         helpInfoPage.page.clear();
         // careerLevelNames holds career levels 0-6 and pro tour levels 7-10, while gameIntroTexts
         // has one entry for each of the seven career levels.
-        helpInfoPage.page.appendText(BaseScreen.headerFont, "\n" + careerLevelNames[CareerState.getLevel()] + "\n");
-        helpInfoPage.page.appendText(BaseScreen.smallFont, "\n" + gameIntroTexts[CareerState.getLevel()] + "\n");
+        helpInfoPage.page.appendText(BaseScreen.headerFont, "\n" + careerLevelNames[Progress.getLevel()] + "\n");
+        helpInfoPage.page.appendText(BaseScreen.smallFont, "\n" + gameIntroTexts[Progress.getLevel()] + "\n");
         helpInfoPage.page.exit();
     }
 
@@ -742,7 +742,7 @@ public final class MainScreen extends BaseScreen {
         return false;
     }
 
-    public final void onTransition(Screen screen) {
+    public final void onTransition(Scene screen) {
         if (screen == pauseMenu) {
             String label = null;
             if (menuMode == 0) {
@@ -773,7 +773,7 @@ public final class MainScreen extends BaseScreen {
             // has no back key.
             super.softKeys = (menu == mainMenu ? 2 : 3);
         }
-        if (screen instanceof InfoPage || screen instanceof TextPage) {
+        if (screen instanceof InfoPage || screen instanceof FlowPanel) {
             super.softKeys = BaseScreen.inGame ? 2 : 1;
         }
         if (screen == aboutPage || screen == controlsPage || screen == gameRulesPage || screen == howToPage) {
@@ -831,29 +831,29 @@ public final class MainScreen extends BaseScreen {
                 } else if (GameApp.phase == 1) {
                     // Soft key bit 4 means any key goes back, except on the result screen, where
                     // bit 4 means a YES/NO prompt.
-                    if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && Display.keysPressed != 0) {
+                    if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && CameraBase.keysPressed != 0) {
                         goBack();
                     }
-                    if (BaseScreen.currentScreen == helpInfoPage && (Display.keysPressed & 528) != 0) {
+                    if (BaseScreen.currentScreen == helpInfoPage && (CameraBase.keysPressed & 528) != 0) {
                         helpInfoPage.page.clear();
                         GameApp.setState(3);
                     }
                     if (BaseScreen.currentScreen == optionsMenu) {
                         if (optionsMenu.selected() == volumeButton) {
-                            if ((Display.keysPressed & 2) != 0) {
+                            if ((CameraBase.keysPressed & 2) != 0) {
                                 // Volume steps by 10 and is clamped to 0..100, so 95 + 10 gives
                                 // 100 and 5 - 10 gives 0.
                                 int vol = (MidiSound.volumes[0] - 10 < 0) ? 0 : ((MidiSound.volumes[0] - 10 > 100) ? 100 : MidiSound.volumes[0] - 10);
                                 MidiSound.setVolume(0, vol);
                             }
-                            if ((Display.keysPressed & 4) != 0) {
+                            if ((CameraBase.keysPressed & 4) != 0) {
                                 int vol = (MidiSound.volumes[0] + 10 < 0) ? 0 : ((MidiSound.volumes[0] + 10 > 100) ? 100 : MidiSound.volumes[0] + 10);
                                 MidiSound.setVolume(0, vol);
                             }
                         }
                         // On the sound row, either of the two direction bits in mask 6 toggles
                         // sound, just as selecting the row does.
-                        if (optionsMenu.selected() == soundButton && (Display.keysPressed & 6) != 0) {
+                        if (optionsMenu.selected() == soundButton && (CameraBase.keysPressed & 6) != 0) {
                             onItemSelected(optionsMenu, soundButton);
                         }
                     }
@@ -865,15 +865,15 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void startGame() {
-        ReplayStore.reset(1);
-        CareerState.reset();
+        PoolGame.reset(1);
+        Progress.reset();
     }
 
     private static void loadReplaySlot(int slot, String label) {
         gameMode = 4;
-        BallSet.gameType = 0;
+        GameEngine.gameType = 0;
         GameApp.gameScreen.setLevel(0);
-        ReplayStore.loadLevel(0);
+        PoolGame.loadLevel(0);
         boolean loaded = GameApp.loadReplay(slot);
         int colonPos = label.indexOf(":");
         if (colonPos == -1) {
@@ -887,30 +887,30 @@ public final class MainScreen extends BaseScreen {
             start = 3;
         }
         String name = label.substring(start, colonPos);
-        ReplayStore.setOpponentName(name);
+        PoolGame.setOpponentName(name);
         // The mode, level and opponent name are set even when the load fails. The state only
         // changes to playback when loadReplay reports success.
         if (loaded) {
             GameApp.setState(2);
-            ReplayStore.startFromBeginning();
+            PoolGame.startFromBeginning();
         }
     }
 
     private void saveReplay() {
         int slot = pendingReplaySlot;
         String label = "";
-        if (BallSet.gameType == 0) {
-            label = GameSetup.opponentNames[BallSet.opponentIndex] + " : " + BallSet.targetCount;
+        if (GameEngine.gameType == 0) {
+            label = GameSetup.opponentNames[GameEngine.opponentIndex] + " : " + GameEngine.targetCount;
             // Match labels read "NAME : target", with "VS " in front when matchMode is 0 and
             // selfIndex is 4 or more. Trick shot and time challenge are labelled by replayIndex
             // instead.
-            if (BallSet.matchMode == 0 && ReplayStore.gameState.selfIndex >= 4) {
+            if (GameEngine.matchMode == 0 && PoolGame.gameState.selfIndex >= 4) {
                 label = "VS " + label;
             }
-        } else if (BallSet.gameType == 3) {
-            label = "TRICK " + ReplayStore.replayIndex;
+        } else if (GameEngine.gameType == 3) {
+            label = "TRICK " + PoolGame.replayIndex;
         } else {
-            label = "TIME " + ReplayStore.replayIndex;
+            label = "TIME " + PoolGame.replayIndex;
         }
         int result = GameApp.saveReplay(label, slot);
         // Only a result of 1 counts as failure, and any other value is reported as saved. Both
@@ -948,7 +948,7 @@ public final class MainScreen extends BaseScreen {
         }
     }
 
-    public final void onItemSelected(Screen screen, MenuItem item) {
+    public final void onItemSelected(Scene screen, Viewport item) {
         // Selections act only while transitionState is 1, or at any time outside phase 1.
         if (BaseScreen.transitionState == 1 || GameApp.phase != 1) {
             if (screen == mainMenu) {
@@ -961,7 +961,7 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == gameModeMenu) {
                 if (item == quickMatchButton) {
-                    BallSet.vsComputer = 1;
+                    GameEngine.vsComputer = 1;
                     gameMode = 0;
                     menuMode = 2;
                     // menuMode picks the saved-game slot: 0 pro tour, 1 career, 2 quick match, 3
@@ -974,10 +974,10 @@ public final class MainScreen extends BaseScreen {
                     }
                 }
                 if (item == multiplayerButton) {
-                    BallSet.vsComputer = 0;
+                    GameEngine.vsComputer = 0;
                     gameMode = 0;
                     menuMode = 3;
-                    BallSet.opponentIndex = 0;
+                    GameEngine.opponentIndex = 0;
                     if (GameApp.hasSavedGame(menuMode)) {
                         showScreen(pauseMenu);
                     } else {
@@ -990,7 +990,7 @@ public final class MainScreen extends BaseScreen {
                     if (GameApp.hasSavedGame(menuMode)) {
                         showScreen(pauseMenu);
                     } else {
-                        CareerState.resume();
+                        Progress.resume();
                         showScreen(careerLevelMenu);
                     }
                 }
@@ -1003,7 +1003,7 @@ public final class MainScreen extends BaseScreen {
                         if (GameApp.hasSavedGame(menuMode)) {
                             showScreen(pauseMenu);
                         } else {
-                            CareerState.resume();
+                            Progress.resume();
                             showScreen(proTourMenu);
                         }
                     } else {
@@ -1022,29 +1022,29 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == gameSelectMenu) {
                 if (item == ukEightBallButton) {
-                    BallSet.gameType = 0;
-                    ReplayStore.replayIndex = 0;
+                    GameEngine.gameType = 0;
+                    PoolGame.replayIndex = 0;
                 }
                 if (item == usEightBallButton) {
-                    BallSet.gameType = 0;
-                    ReplayStore.replayIndex = 1;
+                    GameEngine.gameType = 0;
+                    PoolGame.replayIndex = 1;
                 }
                 if (item == nineBallButton) {
-                    BallSet.gameType = 0;
-                    ReplayStore.replayIndex = 2;
+                    GameEngine.gameType = 0;
+                    PoolGame.replayIndex = 2;
                 }
                 if (item == straightPoolButton) {
-                    BallSet.gameType = 0;
-                    ReplayStore.replayIndex = 3;
+                    GameEngine.gameType = 0;
+                    PoolGame.replayIndex = 3;
                 }
                 if (item == killerPoolButton) {
-                    BallSet.gameType = 0;
-                    ReplayStore.replayIndex = 4;
+                    GameEngine.gameType = 0;
+                    PoolGame.replayIndex = 4;
                 }
                 // Every entry of this menu sets gameType 0. replayIndex selects the ruleset: 0 UK
                 // 8 ball, 1 US 8 ball, 2 nine ball, 3 straight, 4 killer. Against the computer an
                 // opponent is chosen first, and two players start at once.
-                if (BallSet.vsComputer == 1) {
+                if (GameEngine.vsComputer == 1) {
                     showScreen(gameSetupScreen);
                 } else {
                     resetToMenu();
@@ -1052,20 +1052,20 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == survivalMenu) {
                 if (item == timeChallengeButton) {
-                    BallSet.vsComputer = 1;
+                    GameEngine.vsComputer = 1;
                     gameMode = 2;
-                    BallSet.gameType = 2;
-                    ReplayStore.replayIndex = 1;
+                    GameEngine.gameType = 2;
+                    PoolGame.replayIndex = 1;
                 }
                 if (item == trickShotButton) {
-                    BallSet.vsComputer = 1;
+                    GameEngine.vsComputer = 1;
                     gameMode = 2;
-                    BallSet.gameType = 3;
-                    ReplayStore.replayIndex = 1;
+                    GameEngine.gameType = 3;
+                    PoolGame.replayIndex = 1;
                 }
                 // Survival goes to the result screen for any item chosen here, after its sequence
                 // has been reset.
-                ResultScreen.resetSequence();
+                KnockoutScreen.resetSequence();
                 showScreen(resultScreen);
             }
             if (screen == pauseMenu) {
@@ -1078,16 +1078,16 @@ public final class MainScreen extends BaseScreen {
             if (screen == careerLevelMenu) {
                 for (int i = 0; i < 7; i++) {
                     if (item == careerLevelButtons[i] && !careerLevelButtons[i].locked) {
-                        CareerState.level = i;
-                        CareerState.advance();
+                        Progress.level = i;
+                        Progress.advance();
                     }
                 }
             }
             if (screen == proTourMenu) {
                 for (int i = 0; i < 4; i++) {
                     if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].locked) {
-                        CareerState.level = 7 + i;
-                        CareerState.advance();
+                        Progress.level = 7 + i;
+                        Progress.advance();
                     }
                 }
             }
@@ -1146,7 +1146,7 @@ public final class MainScreen extends BaseScreen {
 
     private void resumeGame() {
         if (gameMode == 1) {
-            CareerState.resume();
+            Progress.resume();
         }
         GameApp.loadSavedGame(menuMode);
         int state;
@@ -1154,10 +1154,10 @@ public final class MainScreen extends BaseScreen {
         // finished round reopens the result screen. With no round in progress, the player goes
         // back to the pro tour or career level list.
         if (gameMode == 1) {
-            if (GameplayState.levelLoaded) {
-                state = GameplayState.states[0] == 4 ? 2 : 3;
-            } else if (ResultScreen.gameActive) {
-                if (BallSet.roundComplete) {
+            if (VenueScreen.levelLoaded) {
+                state = VenueScreen.states[0] == 4 ? 2 : 3;
+            } else if (KnockoutScreen.gameActive) {
+                if (GameEngine.roundComplete) {
                     showScreen(resultScreen);
                     return;
                 }
@@ -1172,11 +1172,11 @@ public final class MainScreen extends BaseScreen {
         } else {
             // Other modes resume only if a replay store is running. Otherwise nothing happens and
             // the menu stays up.
-            if (!ReplayStore.isRunning()) {
+            if (!PoolGame.isRunning()) {
                 return;
             }
-            if (BallSet.gameType == 3) {
-                ReplayStore.confirmSave();
+            if (GameEngine.gameType == 3) {
+                PoolGame.confirmSave();
             }
             // This runs after the save is loaded, so the time limit, lives and replayIndex it sets
             // replace the loaded ones.
@@ -1189,16 +1189,16 @@ public final class MainScreen extends BaseScreen {
     private static void scrollInfoPage(InfoPage page) {
         if (page.page.contentArea.height > page.bounds.height) {
             // 16.16 fixed-point multiplies with explicit sign handling
-            int speed = ((0x800000 ^ Display.scrollSpeed) & 0x8000000) != 0 ? -(int) (-8388608L * Display.scrollSpeed >> 16)
-                    : (int) (8388608L * Display.scrollSpeed >> 16);
+            int speed = ((0x800000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-8388608L * CameraBase.scrollSpeed >> 16)
+                    : (int) (8388608L * CameraBase.scrollSpeed >> 16);
             int step = ((Application.frameScale ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameScale * speed >> 16)
                     : (int) ((long) Application.frameScale * speed >> 16);
             // Key bit 1 scrolls by +step and key bit 8 by -step. The scroller target is then set
             // from the page's new scrollY, so the page only moves when its content is taller than
             // its bounds.
-            if ((Display.keysPressed & 1) != 0) {
+            if ((CameraBase.keysPressed & 1) != 0) {
                 page.page.scrollBy(step);
-            } else if ((Display.keysPressed & 8) != 0) {
+            } else if ((CameraBase.keysPressed & 8) != 0) {
                 page.page.scrollBy(-step);
             }
             page.scroller.setTarget(-page.page.scrollY);
@@ -1210,12 +1210,12 @@ public final class MainScreen extends BaseScreen {
         animTimer += Application.frameMillis;
         if (animTimer > 1000) animTimer -= 1000;
         if (BaseScreen.currentScreen instanceof InfoPage) scrollInfoPage((InfoPage) BaseScreen.currentScreen);
-        if (BaseScreen.currentScreen == resultScreen) scrollInfoPage(ResultScreen.stage);
+        if (BaseScreen.currentScreen == resultScreen) scrollInfoPage(KnockoutScreen.stage);
         if (BaseScreen.currentScreen == creditsPage) {
-            TextPage page = (TextPage) BaseScreen.currentScreen;
+            FlowPanel page = (FlowPanel) BaseScreen.currentScreen;
             // 16.16 fixed-point multiplies with explicit sign handling
-            int speed = ((0x200000 ^ Display.scrollSpeed) & 0x8000000) != 0 ? -(int) (-2097152L * Display.scrollSpeed >> 16)
-                    : (int) (2097152L * Display.scrollSpeed >> 16);
+            int speed = ((0x200000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-2097152L * CameraBase.scrollSpeed >> 16)
+                    : (int) (2097152L * CameraBase.scrollSpeed >> 16);
             // Credits use a quarter of the info-page speed: 0x200000 is 32.0 in 16.16, against
             // 128.0 above. With scrollSpeed 1.0 and frameScale 0.5, each frame moves 0x100000
             // (16.0).
@@ -1293,7 +1293,7 @@ public final class MainScreen extends BaseScreen {
                     case 4: menu = survivalMenu; break;
                 }
                 startGame();
-                CareerState.resume();
+                Progress.resume();
                 // The saved slot is cleared, so this mode no longer offers continue. Going back
                 // and then activating the pending menu lands on the mode's selection menu.
                 GameApp.clearSavedGame(menuMode);
@@ -1323,7 +1323,7 @@ public final class MainScreen extends BaseScreen {
                     menu.layout();
                     int i = 0;
                     for (i = 0; i < menu.items.size(); i++) {
-                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        Viewport item = (Viewport) menu.items.elementAt(i);
                         if (menu == mainMenu) {
                             BaseScreen.animateItem(item, 17, i * 75, 250);
                         } else {
@@ -1353,7 +1353,7 @@ public final class MainScreen extends BaseScreen {
                     // animate.
                     int maxCol = menu.selectedIndex > menu.items.size() - menu.selectedIndex ? menu.selectedIndex : menu.items.size() - menu.selectedIndex;
                     for (int i = 0; i < menu.items.size(); i++) {
-                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        Viewport item = (Viewport) menu.items.elementAt(i);
                         if (menu.selectedIndex != i) {
                             BaseScreen.animateItem(item, 33, (maxCol - (menu.selectedIndex - i < 0 ? -(menu.selectedIndex - i) : menu.selectedIndex - i)) * 75, 250);
                         }
@@ -1369,7 +1369,7 @@ public final class MainScreen extends BaseScreen {
                     menu.layout();
                     int i = 0;
                     for (i = 0; i < menu.items.size(); i++) {
-                        MenuItem item = (MenuItem) menu.items.elementAt(i);
+                        Viewport item = (Viewport) menu.items.elementAt(i);
                         // Exit runs in reverse order: the last item starts at 0 and the first
                         // waits (size - 1) * 75.
                         BaseScreen.animateItem(item, 32, (menu.items.size() - i - 1) * 75, 250);
@@ -1407,7 +1407,7 @@ public final class MainScreen extends BaseScreen {
                     g.drawImage(background, 0, 0, 20);
                 } else {
                     g.setColor(clearColour);
-                    g.fillRect(0, 0, Display.width, Display.height);
+                    g.fillRect(0, 0, CameraBase.width, CameraBase.height);
                 }
                 if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu || BaseScreen.currentScreen == aboutPage || BaseScreen.currentScreen == controlsPage || BaseScreen.currentScreen == hiscoreLayout || BaseScreen.currentScreen == helpInfoPage || BaseScreen.currentScreen == howToPage || BaseScreen.currentScreen == gameRulesPage || BaseScreen.currentScreen == creditsPage) {
                     menuTitleImage.paint(g, 0, 0, 2);
@@ -1423,7 +1423,7 @@ public final class MainScreen extends BaseScreen {
                 // and blinks.
                 if (animTimer > 500) {
                     short width = BaseScreen.messageFont.textWidth("PRESS ANY KEY");
-                    BaseScreen.messageFont.drawText(g, "PRESS ANY KEY", (Display.width - width) / 2, Display.scaledY(200), Display.textColour);
+                    BaseScreen.messageFont.drawText(g, "PRESS ANY KEY", (CameraBase.width - width) / 2, CameraBase.scaledY(200), CameraBase.textColour);
                 }
             }
         }
@@ -1432,32 +1432,32 @@ public final class MainScreen extends BaseScreen {
     public static void paintMenuItems(Graphics g, Menu menu) {
         Vector items = menu.items;
         int sepWidth = 16;
-        sepWidth = Display.scaledX(sepWidth);
+        sepWidth = CameraBase.scaledX(sepWidth);
         for (int i = 0; i < items.size(); i++) {
-            MenuItem item = (MenuItem) items.elementAt(i);
+            Viewport item = (Viewport) items.elementAt(i);
             if (!item.hidden) {
                 // Bar frame 3 marks a first item that is not separated, which is the menu header.
                 // Frame 0 is used only for the listed game menus, and the selected row gets frame
                 // 1 below.
                 if (i == 0 && !item.separated) {
                     barImage.paint(g, 3, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
-                } else if (menu == ReplayStore.mainMenu || menu == ReplayStore.pauseMenu) {
+                } else if (menu == PoolGame.mainMenu || menu == PoolGame.pauseMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
-                } else if (menu == GameplayState.mainMenu) {
+                } else if (menu == VenueScreen.mainMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 }
                 if (item.separated && i < items.size() - 1) {
-                    MenuItem next = (MenuItem) items.elementAt(i + 1);
+                    Viewport next = (Viewport) items.elementAt(i + 1);
                     if (next.separated && !next.hidden) {
                         // The shift binds after the additions, so this is the midpoint of the gap.
                         // For an item at y 100 with height 20 and the next at y 130, the gap
                         // midpoint is 125. A white line is drawn at 126 and a black one at 127.
                         int lineY = item.bounds.y + item.bounds.height + next.bounds.y >> 1;
-                        if (FrameSprite.clipDirty) {
-                            // The clip is widened only when FrameSprite flagged it dirty, so that
+                        if (AnimationData.clipDirty) {
+                            // The clip is widened only when AnimationData flagged it dirty, so that
                             // the separator lines are not cut off by a sprite's clip.
-                            g.setClip(0, 0, Display.width * 2, Display.height * 2);
-                            FrameSprite.clipDirty = false;
+                            g.setClip(0, 0, CameraBase.width * 2, CameraBase.height * 2);
+                            AnimationData.clipDirty = false;
                         }
                         // The separator spans sepWidth on each side of the item centre, 16 before
                         // scaling.
@@ -1472,14 +1472,14 @@ public final class MainScreen extends BaseScreen {
             }
         }
         for (int i = 0; i < items.size(); i++) {
-            MenuItem sel = (MenuItem) items.elementAt(menu.selectedIndex);
+            Viewport sel = (Viewport) items.elementAt(menu.selectedIndex);
             barImage.paint(g, 1, 0, sel.bounds.y - (barImage.height(0) - sel.bounds.height) / 2);
         }
     }
 
     private void paintButtons(Graphics g) {
         int stickFrame = -1;
-        int barYPos = Display.height - BaseScreen.buttonSprite.height(0);
+        int barYPos = CameraBase.height - BaseScreen.buttonSprite.height(0);
         if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu) {
             Menu menu = (Menu) BaseScreen.currentScreen;
             if (menu == optionsMenu) {
@@ -1490,7 +1490,7 @@ public final class MainScreen extends BaseScreen {
             }
         }
         if (BaseScreen.currentScreen != null && (BaseScreen.currentScreen instanceof InfoPage || BaseScreen.currentScreen == resultScreen)) {
-            InfoPage page = BaseScreen.currentScreen == resultScreen ? ResultScreen.stage : (InfoPage) BaseScreen.currentScreen;
+            InfoPage page = BaseScreen.currentScreen == resultScreen ? KnockoutScreen.stage : (InfoPage) BaseScreen.currentScreen;
             if (page.page.contentArea.height > page.bounds.height) stickFrame = 3;
         }
         if (BaseScreen.currentScreen == BaseScreen.confirmScreen) {
@@ -1536,7 +1536,7 @@ public final class MainScreen extends BaseScreen {
         }
         if (stickFrame != -1 && stickImage != null) {
             // The stick is centred horizontally and centred vertically on the bar strip.
-            stickImage.paint(g, stickFrame, (Display.width - stickImage.width(stickFrame)) / 2, barY + (barImage.height(0) - stickImage.height(stickFrame)) / 2);
+            stickImage.paint(g, stickFrame, (CameraBase.width - stickImage.width(stickFrame)) / 2, barY + (barImage.height(0) - stickImage.height(stickFrame)) / 2);
         }
     }
 

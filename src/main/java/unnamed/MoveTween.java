@@ -34,10 +34,10 @@ public final class MoveTween {
         int elapsed = (int) (System.currentTimeMillis() - startTime - delay);
         if (elapsed > duration) {
             if (soundId > 0) {
-                SceneManager.audio.playSound(soundId);
+                BaseScreen.audio.playSound(soundId);
             }
             // Once finished, the item snaps to the exact end point and the tween is removed.
-            SceneManager.removeTween(this);
+            BaseScreen.removeTween(this);
             target.bounds.x = (short) (startX + deltaX);
             target.bounds.y = (short) (startY + deltaY);
         } else if (elapsed > 0) {

@@ -252,11 +252,11 @@ public final class PoolGame extends CameraBase implements Frame {
    }
 
    private static void drawSoftKeyLabels(Graphics g) {
-      int labelY = screenHeight - SceneManager.font.frameHeight(0);
+      int labelY = screenHeight - BaseScreen.font.frameHeight(0);
       MainScreen.barImage.draw(g, 0, 0, MainScreen.barY);
       if (overlayVisible) {
          fadeAlpha = 0;
-         SceneManager.drawLabel(g, 1, rightLabel, labelY, 0, rightSoftAction);
+         BaseScreen.drawLabel(g, 1, rightLabel, labelY, 0, rightSoftAction);
       } else {
          // Before the timer passes 3.0, the alpha follows fadeOffset. After that it ramps from 0
          // to 1 over the next 1.0. For example, timer 229376 (3.5) gives alpha 32768.
@@ -270,7 +270,7 @@ public final class PoolGame extends CameraBase implements Frame {
             }
          }
          if (leftLabel != null) {
-            SceneManager.drawLabel(g, 0, leftLabel, labelY,
+            BaseScreen.drawLabel(g, 0, leftLabel, labelY,
                   leftLabelChanged?fadeAlpha:65536,
                   leftSoftAction);
          }
@@ -278,7 +278,7 @@ public final class PoolGame extends CameraBase implements Frame {
          if (rightLabel == null) {
             return;
          }
-         SceneManager.drawLabel(g, 1, rightLabel, labelY,
+         BaseScreen.drawLabel(g, 1, rightLabel, labelY,
                rightLabelChanged?fadeAlpha:65536,
                rightSoftAction);
       }

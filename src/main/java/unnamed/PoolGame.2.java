@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class PoolGame extends Display implements MenuActionHandler {
-    public static BallSet gameState;
+public final class PoolGame extends CameraBase implements Frame {
+    public static GameEngine gameState;
     public static boolean isFinished = false;
     public static boolean autoReplay = false;
     public static int replayIndex = 0;
@@ -21,38 +21,38 @@ public final class PoolGame extends Display implements MenuActionHandler {
     public static int spinY = 0;
     public static int powerLevel = 32768;
 
-    public static AnimationSet backgroundLayer;
-    public static AnimationSet tableLayer;
-    public static AnimationSet ballLayer;
-    public static AnimationSet ballImage2;
+    public static AnimationLoader backgroundLayer;
+    public static AnimationLoader tableLayer;
+    public static AnimationLoader ballLayer;
+    public static AnimationLoader ballImage2;
     public static Image ballImage;
     public static Image backgroundImage;
     public static boolean renderHalted = false;
     public static boolean finished2 = false;
-    private static FrameSprite[] shadowSprites;
-    private static FrameSprite selectedSprite;
-    private static FrameSprite activeSprite;
-    private static FrameSprite[] gauges = new FrameSprite[2];
-    private static FrameSprite gameSprite;
-    public static FontAsset font;
-    public static FontAsset bodyStyle = null;
+    private static AnimationData[] shadowSprites;
+    private static AnimationData selectedSprite;
+    private static AnimationData activeSprite;
+    private static AnimationData[] gauges = new AnimationData[2];
+    private static AnimationData gameSprite;
+    public static BitmapFont font;
+    public static BitmapFont bodyStyle = null;
     public static final String[] modeNames = {"", "practice", "time", "trick", "talent", "venue"};
     public static String commentary = new String();
     public static int defaultMode = 1;
     public static boolean commentaryPending = false;
     private static int[] projBuf = new int[4];
-    public static MenuScreen mainMenu = new MenuScreen();
-    public static MenuItem cueToggleOption = new MenuItem(true);
-    public static MenuItem cancelOption = new MenuItem(true);
-    public static MenuItem startOption = new MenuItem(true);
-    public static MenuItem backOption = new MenuItem(true);
+    public static Menu mainMenu = new Menu();
+    public static Viewport cueToggleOption = new Viewport(true);
+    public static Viewport cancelOption = new Viewport(true);
+    public static Viewport startOption = new Viewport(true);
+    public static Viewport backOption = new Viewport(true);
     public static boolean dialogShown = false;
     public static boolean dialogLocked = false;
-    public static Banner banner;
-    public static MenuScreen pauseMenu = new MenuScreen();
-    public static MenuItem resumeOption = new MenuItem(true);
-    public static MenuItem restartOption = new MenuItem(true);
-    public static MenuItem quitOption = new MenuItem(true);
+    public static FlowPanel banner;
+    public static Menu pauseMenu = new Menu();
+    public static Viewport resumeOption = new Viewport(true);
+    public static Viewport restartOption = new Viewport(true);
+    public static Viewport quitOption = new Viewport(true);
     public static int lives = 0;
     public static int cellIndex = 0;
     public static boolean autoSave = true;
@@ -107,17 +107,17 @@ public final class PoolGame extends Display implements MenuActionHandler {
     private static int[] slotState;
     public static boolean needsLayout;
 
-    public final void onMenuAction(Screen screen, MenuItem menuItem) {
+    public final void onMenuAction(Screen screen, Viewport menuItem) {
         if (screen == mainMenu) {
             if (menuItem == startOption) {
                 if (MainScreen.menuMode != -1) {
                     GameApp.endSession();
-                    BallSet.exiting = true;
+                    GameEngine.exiting = true;
                 }
                 GameApp.goBack();
             }
             if (menuItem == cancelOption) {
-                BallSet.setDialog(0);
+                GameEngine.setDialog(0);
                 dialogShown = false;
             }
             if (menuItem == cueToggleOption) {
@@ -143,7 +143,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
                 dialogShown = false;
             }
             if (menuItem == quitOption) {
-                SceneManager.returnToMenu = true;
+                BaseScreen.returnToMenu = true;
                 GameApp.showScreen(MainScreen.replayMenu);
                 dialogShown = false;
             }
@@ -157,16 +157,16 @@ public final class PoolGame extends Display implements MenuActionHandler {
     public static void confirmSave() {
         banner.clear();
         banner.addText(font, getHintText(replayIndex));
-        banner.addText(SceneManager.smallFont, new StringBuffer().append("\n\n").append(getTitleText(replayIndex)).toString());
+        banner.addText(BaseScreen.smallFont, new StringBuffer().append("\n\n").append(getTitleText(replayIndex)).toString());
         banner.layout();
         // replayIndex is saved before loading and restored after, so the selected slot survives
         // the replay load and the restore.
         int selectedIndex = replayIndex;
-        GameApp.loadReplay(buildReplayPath(BallSet.mode, replayIndex));
+        GameApp.loadReplay(buildReplayPath(GameEngine.mode, replayIndex));
         replayData = (byte[]) (byte[]) levelData.elementAt(0);
         gameState.restore(replayData);
         replayIndex = selectedIndex;
-        BallSet.replayStep = 0;
+        GameEngine.replayStep = 0;
         gameState.setPhase(11);
     }
 
@@ -180,16 +180,16 @@ public final class PoolGame extends Display implements MenuActionHandler {
         }
 
         if (MainScreen.gameMode == 4) {
-            BallSet.exiting = true;
+            GameEngine.exiting = true;
             GameApp.showScreen(1);
-            MainScreen.instance.open(SceneManager.gameScreen);
+            MainScreen.instance.open(BaseScreen.gameScreen);
             return;
         }
 
         hasTargetBall = false;
         // A win needs a majority of activePlayer. With setPlayerCount(5), scores[0] must reach 3.
         if (scores[0] >= activePlayer / 2 + 1) {
-            int ballId = GameSetup.indexOfCharacter(BallSet.character);
+            int ballId = GameSetup.indexOfCharacter(GameEngine.character);
             int slot = -1;
             // Mode 0 unlocks the next character in unlockOrder, but never past the last one. Mode
             // 1 reuses the current slot while it is fewer than 4 ahead of bestScores[0].
@@ -221,14 +221,14 @@ public final class PoolGame extends Display implements MenuActionHandler {
             return;
         }
         GameApp.selectMenu(MainScreen.menuMode);
-        switch (BallSet.mode) {
+        switch (GameEngine.mode) {
             case 0:
                 if (hasTargetBall) {
                     GameApp.goBack();
                     MainScreen.instance.showMessage(new StringBuffer().append("WELL DONE!\n\nYOU HAVE UNLOCKED\n").append(GameSetup.characterNames[GameSetup.unlockedCharacter]).toString(), 19, -1, true);
                     return;
                 }
-                if (BallSet.progress == 0) {
+                if (GameEngine.progress == 0) {
                     GameApp.showScreen(MainScreen.mainMenu);
                 } else {
                     GameApp.showScreen(MainScreen.gameSetupScreen);
@@ -284,7 +284,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
             layoutGameMenu();
 
             // centre the main menu vertically
-            ((Widget) mainMenu).bounds.y = (short) ((Display.screenHeight - ((Widget) mainMenu).bounds.height) / 2);
+            ((Item) mainMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) mainMenu).bounds.height) / 2);
             mainMenu.refresh();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -387,7 +387,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
                 if (imageIndex == 0) {
                     titleHeight = MainScreen.barY;
                     bottomY = (bottomHeight - titleHeight) / 2;
-                    cameraMargin = (Display.screenHeight - titleHeight) / 2;
+                    cameraMargin = (CameraBase.screenHeight - titleHeight) / 2;
                 }
             } else {
                 bottomHeight = 0;
@@ -424,7 +424,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
     private static void resetCamera() {
         // The aim angle starts at a random value between 60 and 68, and spin and power return to
         // their starting values.
-        aimAngle = BallSet.randomRange(60, 68);
+        aimAngle = GameEngine.randomRange(60, 68);
         spinX = 0;
         spinY = 0;
         powerLevel = 32768;
@@ -451,12 +451,12 @@ public final class PoolGame extends Display implements MenuActionHandler {
 
     public static void configureAudio() {
         if (MainScreen.soundSetting == 0) {
-            SoundPlayer.stop(0);
-            SoundPlayer.play(0, false);
-            SoundPlayer.play(1, true);
+            MidiSound.stop(0);
+            MidiSound.play(0, false);
+            MidiSound.play(1, true);
         } else {
-            SoundPlayer.stop(0);
-            SoundPlayer.play(1, false);
+            MidiSound.stop(0);
+            MidiSound.play(1, false);
         }
     }
 
@@ -464,7 +464,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
      * The game counts as running only when a level is set and no exit is in progress.
      */
     public static boolean isRunning() {
-        if (!BallSet.exiting && levelIndex != -1) {
+        if (!GameEngine.exiting && levelIndex != -1) {
             return true;
         }
         return false;
@@ -523,7 +523,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
     //  Change to a new phase
     public static void enterPhase(int nextPhaseId) {
         if (GameApp.state == 2) {
-            Display.keyFlags &= ~0x10;
+            CameraBase.keyFlags &= ~0x10;
         }
         cursor = 0;
         animate = 1;
@@ -546,24 +546,24 @@ public final class PoolGame extends Display implements MenuActionHandler {
                 if (replayIndex == 4) {
                     updateNames();
                 }
-                if (autoSave && !BallSet.fixedPlacement) {
+                if (autoSave && !GameEngine.fixedPlacement) {
                     cellIndex = 0;
                     selectMode = 0;
                 } else {
-                    cellIndex = lerpValue(BallSet.ballPositions[0], 1, 14);
+                    cellIndex = lerpValue(GameEngine.ballPositions[0], 1, 14);
                     selectMode = 1;
                 }
                 break;
 
             case 1:
                 if (gameState.cuePlaced == 0) {
-                    cellIndex = autoSave && !BallSet.fixedPlacement ? 0 : lerpValue(BallSet.ballPositions[0], 1, 14);
+                    cellIndex = autoSave && !GameEngine.fixedPlacement ? 0 : lerpValue(GameEngine.ballPositions[0], 1, 14);
                 }
                 phaseFlag = false;
                 break;
 
             case 4:
-                if (!BallSet.fixedPlacement) {
+                if (!GameEngine.fixedPlacement) {
                     // Remembers whether the player left the cue on cell 0, so the next shot starts
                     // from the same kind of placement.
                     autoSave = cellIndex == 0;
@@ -572,12 +572,12 @@ public final class PoolGame extends Display implements MenuActionHandler {
                 break;
 
             case 5: {
-                if (BallSet.foulType != 5) {
+                if (GameEngine.foulType != 5) {
                     break;
                 }
                 banner.clear();
                 String text = replayIndex == 3 ? "YOU MUST POT THE NOMINATED BALL OR CAUSE 2 BALLS AND THE CUE BALL TO HIT A CUSHION" : "YOU MUST POT A BALL OR CAUSE 4 BALLS TO HIT A CUSHION";
-                banner.addText(SceneManager.smallFont, new StringBuffer().append("\n\n\n").append(text).toString());
+                banner.addText(BaseScreen.smallFont, new StringBuffer().append("\n\n\n").append(text).toString());
                 banner.layout();
                 break;
             }
@@ -591,7 +591,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
             case 15:
                 // Uses the named character as speaker only when no commentary is pending and the
                 // mode is not the default one. Otherwise the current character speaks.
-                int speaker = !commentaryPending && defaultMode != 1 ? GameSetup.findCharacter("FREDDIE") : BallSet.character;
+                int speaker = !commentaryPending && defaultMode != 1 ? GameSetup.findCharacter("FREDDIE") : GameEngine.character;
 
                 int category = commentaryPending ? 1 : defaultMode;
                 initialize(null, GameSetup.portraitData, gameSprite, category, speaker, 0, 0);
@@ -609,12 +609,12 @@ public final class PoolGame extends Display implements MenuActionHandler {
 
     // projects the ball and tests whether it lies inside the visible area
     private static boolean isOnScreen(int ballIndex) {
-        Projector.project(projBuf, BallSet.ballPositions[ballIndex]);
+        VectorMath.project(projBuf, GameEngine.ballPositions[ballIndex]);
         // Converts 16.16 projected coordinates to pixels, rounding toward zero for negatives. A
         // 32-pixel margin at each side counts as off-screen.
         int screenX = projBuf[0] < 0 ? -(-projBuf[0] >> 16) : projBuf[0] >> 16;
         int screenY = projBuf[1] < 0 ? -(-projBuf[1] >> 16) : projBuf[1] >> 16;
-        if (screenX > 32 && screenX < Display.screenWidth - 32 && screenY > 0 && screenY < Display.screenHeight) {
+        if (screenX > 32 && screenX < CameraBase.screenWidth - 32 && screenY > 0 && screenY < CameraBase.screenHeight) {
             return true;
         }
         return false;
@@ -622,9 +622,9 @@ public final class PoolGame extends Display implements MenuActionHandler {
 
     // tests whether the ball lies within the view cone of the camera
     private static boolean isBallInView(int camera, int ballIndex) {
-        deltaVector[0] = BallSet.ballPositions[ballIndex][0] - cameras[camera][3][0];
-        deltaVector[1] = BallSet.ballPositions[ballIndex][1] - cameras[camera][3][1];
-        deltaVector[2] = BallSet.ballPositions[ballIndex][2] - cameras[camera][3][2];
+        deltaVector[0] = GameEngine.ballPositions[ballIndex][0] - cameras[camera][3][0];
+        deltaVector[1] = GameEngine.ballPositions[ballIndex][1] - cameras[camera][3][1];
+        deltaVector[2] = GameEngine.ballPositions[ballIndex][2] - cameras[camera][3][2];
         VectorMath.normalize(deltaVector, deltaVector);
         // Each product is formed on magnitudes and negated afterwards, so negative terms round
         // toward zero like positive ones.
@@ -637,7 +637,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
                 + (((deltaVector[2] ^ cameras[camera][2][2]) & 0x8000000) != 0
                 ? -(int) ((long) -deltaVector[2] * cameras[camera][2][2] >> 16)
                 : (int) ((long) deltaVector[2] * cameras[camera][2][2] >> 16));
-        if (4194304 - FixedTrig.asin(dot) < 1572864) {
+        if (4194304 - FixedMath.asin(dot) < 1572864) {
             return true;
         }
         return false;
@@ -645,30 +645,30 @@ public final class PoolGame extends Display implements MenuActionHandler {
 
     // picks a camera from the ball's position and main direction of travel
     private static int pickDefaultCamera(int ballIndex) {
-        int[] position = BallSet.ballPositions[ballIndex];
-        int[] velocity = BallSet.ballVelocities[ballIndex];
+        int[] position = GameEngine.ballPositions[ballIndex];
+        int[] velocity = GameEngine.ballVelocities[ballIndex];
         int speedX = velocity[0] < 0 ? -velocity[0] : velocity[0];
         int speedY = velocity[1] < 0 ? -velocity[1] : velocity[1];
         if (speedX > speedY) {
             if (position[0] < 0) {
-                if (position[1] < -TableGeometry.sideBand) {
+                if (position[1] < -Interpolator.sideBand) {
                     return 14;
                 }
                 if (position[1] < 0) {
                     return 11;
                 }
-                if (position[1] < TableGeometry.sideBand) {
+                if (position[1] < Interpolator.sideBand) {
                     return 12;
                 }
                 return 10;
             }
-            if (position[1] < -TableGeometry.sideBand) {
+            if (position[1] < -Interpolator.sideBand) {
                 return 3;
             }
             if (position[1] < 0) {
                 return 5;
             }
-            if (position[1] < TableGeometry.sideBand) {
+            if (position[1] < Interpolator.sideBand) {
                 return 4;
             }
             return 7;
@@ -703,7 +703,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
      * falls back to the direction-based choice.
      */
     private int chooseCamera(int ballIndex) {
-        int group = BallSet.findNearestZone(ballIndex, 327680);
+        int group = GameEngine.findNearestZone(ballIndex, 327680);
         if (group != -1) {
             return bestCameraInGroup(ballIndex, group);
         }
@@ -739,7 +739,7 @@ public final class PoolGame extends Display implements MenuActionHandler {
      * Segment 0 starts a new recording. Later segments are appended.
      */
     public static void saveSnapshot() {
-        if (BallSet.replaySegment == 0) {
+        if (GameEngine.replaySegment == 0) {
             levelData.removeAllElements();
         }
         lastSnapshot = gameState.snapshot();
@@ -794,16 +794,16 @@ public final class PoolGame extends Display implements MenuActionHandler {
      * replayData rather than the current state.
      */
     private static void resumeFromStart() {
-        pendingReplay = BallSet.mode == 3 ? replayData : gameState.snapshot();
-        BallSet.replaySegment = 0;
+        pendingReplay = GameEngine.mode == 3 ? replayData : gameState.snapshot();
+        GameEngine.replaySegment = 0;
         playNextSegment();
     }
 
     private static void resumeFromLast() {
-        pendingReplay = BallSet.mode == 3 ? replayData : gameState.snapshot();
+        pendingReplay = GameEngine.mode == 3 ? replayData : gameState.snapshot();
         // Replays only the last recorded segment. With an empty list the segment is -1, and
         // playNextSegment then restores element -1.
-        BallSet.replaySegment = levelData.size() - 1;
+        GameEngine.replaySegment = levelData.size() - 1;
         playNextSegment();
     }
 
@@ -812,15 +812,15 @@ public final class PoolGame extends Display implements MenuActionHandler {
      * returns false once every segment has been played.
      */
     public static boolean playNextSegment() {
-        if (BallSet.replaySegment < levelData.size()) {
-            gameState.restore((byte[]) (byte[]) levelData.elementAt(BallSet.replaySegment));
+        if (GameEngine.replaySegment < levelData.size()) {
+            gameState.restore((byte[]) (byte[]) levelData.elementAt(GameEngine.replaySegment));
             gameState.setPhase(6);
-            BallSet.shotStyle = powerLevel > 32768 ? 1 : 3;
-            if (BallSet.replaySegment == 0 && MainScreen.gameMode == 4) {
-                BallSet.replayOffset = 0;
+            GameEngine.shotStyle = powerLevel > 32768 ? 1 : 3;
+            if (GameEngine.replaySegment == 0 && MainScreen.gameMode == 4) {
+                GameEngine.replayOffset = 0;
             }
             gameState.applyShot(visibleBallStates, powerLevel, spinX, spinY);
-            ++BallSet.replaySegment;
+            ++GameEngine.replaySegment;
             return true;
         }
         return false;
@@ -828,11 +828,11 @@ public final class PoolGame extends Display implements MenuActionHandler {
 
     private static void advanceReplay() {
         // Modes 3 and 4 wait until a replay step has been taken.
-        if ((BallSet.mode == 3 || BallSet.mode == 4) && BallSet.replayStep == 0) {
+        if ((GameEngine.mode == 3 || GameEngine.mode == 4) && GameEngine.replayStep == 0) {
             return;
         }
         if (pendingReplay != null) {
-            if (BallSet.exiting) {
+            if (GameEngine.exiting) {
                 changeState(12);
             } else {
                 gameState.setPhase(5);
@@ -845,14 +845,14 @@ public final class PoolGame extends Display implements MenuActionHandler {
     }
 
     public static void startFromBeginning() {
-        BallSet.replayOffset = 0;
+        GameEngine.replayOffset = 0;
         startFromIndex(0);
     }
 
     public static void startFromIndex(int startIndex) {
         dialogShown = false;
         currentCamera = -1;
-        BallSet.replaySegment = startIndex;
+        GameEngine.replaySegment = startIndex;
         playNextSegment();
     }
 
@@ -868,12 +868,12 @@ public final class PoolGame extends Display implements MenuActionHandler {
         int safeIndex;
         if (hintIndex < 0) {
             safeIndex = 0;
-        } else if (hintIndex > hintTexts[BallSet.mode].length - 1) {
-            safeIndex = hintTexts[BallSet.mode].length - 1;
+        } else if (hintIndex > hintTexts[GameEngine.mode].length - 1) {
+            safeIndex = hintTexts[GameEngine.mode].length - 1;
         } else {
             safeIndex = hintIndex;
         }
-        return hintTexts[BallSet.mode][safeIndex].toUpperCase();
+        return hintTexts[GameEngine.mode][safeIndex].toUpperCase();
     }
 
     /**
@@ -883,12 +883,12 @@ public final class PoolGame extends Display implements MenuActionHandler {
         int safeIndex;
         if (level < 0) {
             safeIndex = 0;
-        } else if (level > titleTexts[BallSet.mode].length - 1) {
-            safeIndex = titleTexts[BallSet.mode].length - 1;
+        } else if (level > titleTexts[GameEngine.mode].length - 1) {
+            safeIndex = titleTexts[GameEngine.mode].length - 1;
         } else {
             safeIndex = level;
         }
-        return titleTexts[BallSet.mode][safeIndex].toUpperCase();
+        return titleTexts[GameEngine.mode][safeIndex].toUpperCase();
     }
 
     public static int getTrickCount(int modeIndex) {

@@ -133,7 +133,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (GameEngine.mode == 3 || GameEngine.mode == 4 || GameEngine.mode == 2) {
             banner.clear();
             banner.appendText(font, getLevelTitle(level));
-            banner.appendText(SceneManager.bodyFont, "\n\n" + getLevelDescription(level));
+            banner.appendText(BaseScreen.bodyFont, "\n\n" + getLevelDescription(level));
             banner.exit();
             engine.setState(11);
         }
@@ -157,30 +157,30 @@ public final class PoolGame extends CameraBase implements Frame {
 
             switch (engine.machineState) {
                 case 1:
-                    banner.appendText(SceneManager.hintFont,
+                    banner.appendText(BaseScreen.hintFont,
                             "UP,DOWN OR 2,8 TO CHANGE AIM SPEED\n\nLEFT,RIGHT OR 4,6 TO AIM");
                     break;
                 case 2:
-                    banner.appendText(SceneManager.hintFont,
+                    banner.appendText(BaseScreen.hintFont,
                             "JOYSTICK OR 2,4,6,8 TO CHANGE BALL SPIN");
                     break;
                 case 3:
-                    banner.appendText(SceneManager.hintFont,
+                    banner.appendText(BaseScreen.hintFont,
                             "UP,DOWN OR 2,8 TO CHANGE POWER");
                     break;
                 case 8:
                     // cellIndex 0 is the top-down scroll view, and any other value is a side
                     // camera.
                     if (cellIndex == 0) {
-                        banner.appendText(SceneManager.hintFont,
+                        banner.appendText(BaseScreen.hintFont,
                                 "LEFT,RIGHT OR 4,6 TO SCROLL TABLE\n\nDOWN OR 8 FOR SIDE CAMERA");
                     } else {
-                        banner.appendText(SceneManager.hintFont,
+                        banner.appendText(BaseScreen.hintFont,
                                 "LEFT,RIGHT OR 4,6 TO CHANGE SIDE CAMERA\n\nUP OR 2 TO CHANGE TO TOPDOWN CAMERA\n\nDOWN OR 8 FOR POCKET YOU'RE AIMING AT");
                     }
                     break;
                 case 10:
-                    banner.appendText(SceneManager.hintFont,
+                    banner.appendText(BaseScreen.hintFont,
                             "JOYSTICK OR 2,4,6,8 TO MOVE BALL\n\n5 OR FIRE TO PLACE BALL");
                     break;
             }
@@ -241,8 +241,8 @@ public final class PoolGame extends CameraBase implements Frame {
         worldPoint[2] = Interpolator.ballHeight;
         // The point is projected with the viewport at offset 0 so that screenY does not depend on
         // the current scroll. The viewport is set again at the end with the new offset.
-        Camera.setViewport(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
-        Camera.project(projectedPoints[0], worldPoint);
+        VectorMath.setViewport(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
+        VectorMath.project(projectedPoints[0], worldPoint);
         // screen y of the projected point, truncated toward zero, relative to the view centre
         int screenY = (projectedPoints[0][1] < 0 ? -(-projectedPoints[0][1] >> 16) : projectedPoints[0][1] >> 16) - viewHeight / 2;
         // The offset is proportional and inverted, then clamped to ±scrollRange. For example,
@@ -268,7 +268,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
             }
         }
-        Camera.setViewport(0, cameraOffset, CameraBase.screenWidth, CameraBase.screenHeight);
+        VectorMath.setViewport(0, cameraOffset, CameraBase.screenWidth, CameraBase.screenHeight);
         needsLayout = true;
     }
 
@@ -564,7 +564,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                 }
                                 cameraOffset = cameraOffset < -scrollRange - cameraMargin ? -scrollRange - cameraMargin
                                         : cameraOffset > scrollRange - cameraMargin ? scrollRange - cameraMargin : cameraOffset;
-                                Camera.setViewport(0, cameraOffset, CameraBase.screenWidth, CameraBase.screenHeight);
+                                VectorMath.setViewport(0, cameraOffset, CameraBase.screenWidth, CameraBase.screenHeight);
                             }
                             break;
                         case 9:

@@ -132,7 +132,7 @@ public final class PoolGame extends CameraBase implements Frame
 			// keeps that copy unchanged.
 			for (int k = 0; k < PoolGame.bottomImageIds.length; k++) 
 			{
-				Camera.copyMatrix(ballPlanes[k], cameraTable[PoolGame.bottomImageIds[k]]);				
+				VectorMath.copyMatrix(ballPlanes[k], cameraTable[PoolGame.bottomImageIds[k]]);				
 				switch (k) {
 				case 8:
 				case 9:
@@ -265,11 +265,11 @@ public final class PoolGame extends CameraBase implements Frame
     // activeCamera indexes ballPlanes, while k is the raw camera index into offsetX, offsetY and
     // cameraHeights.
     int k = bottomImageIds[activeCamera];
-    Camera.buildViewMatrix(matrixA, bodyMatrix[3], bodyMatrix[0], bodyMatrix[1], bodyMatrix[2]);
-    Camera.buildProjection(projectionMatrix, PoolGame.offsetX[k], PoolGame.offsetY[k], PoolGame.cameraHeights[k], PoolGame.baseX);
+    VectorMath.buildViewMatrix(matrixA, bodyMatrix[3], bodyMatrix[0], bodyMatrix[1], bodyMatrix[2]);
+    VectorMath.buildProjection(projectionMatrix, PoolGame.offsetX[k], PoolGame.offsetY[k], PoolGame.cameraHeights[k], PoolGame.baseX);
     // combine needs both matrixA and projectionMatrix to be filled, so it must stay after the two
     // build calls.
-    Camera.combine(matrixA, projectionMatrix, bodyMatrix[3]);
+    VectorMath.combine(matrixA, projectionMatrix, bodyMatrix[3]);
 
     int i = 0;
     int j = 0;
@@ -286,7 +286,7 @@ public final class PoolGame extends CameraBase implements Frame
       VectorMath.normalize(horizontalSteps, bodyMatrix[2]);
     }
     
-    Camera.setViewport(i, j, CameraBase.viewWidth, CameraBase.viewHeight);
+    VectorMath.setViewport(i, j, CameraBase.viewWidth, CameraBase.viewHeight);
     VectorMath.normalize(spinVectorB, ballPlanes[activeCamera][0]);
     
     // This runs last, once the matrices and viewport for the new view are set. Only balls whose

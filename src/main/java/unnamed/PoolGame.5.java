@@ -17,7 +17,7 @@ public final class PoolGame extends CameraBase implements Frame {
     public static BitmapFont font;
     public static int settingValue = 1;
     public static int commentaryCategory = 2;
-    public static Banner banner;
+    public static FlowPanel banner;
     private static boolean blinkOn = false;
     public static int lives = 0;
     public static int cellIndex = 0;

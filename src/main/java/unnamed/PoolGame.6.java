@@ -3,7 +3,7 @@ import com.slg.j2me.lib.sys.Application;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PoolGame extends CameraBase implements Renderable {
+public final class PoolGame extends CameraBase implements Frame {
     public static GameEngine gameState;
     public static boolean hasTargetBall = false;
     public static int replayIndex = 0;
@@ -12,8 +12,8 @@ public final class PoolGame extends CameraBase implements Renderable {
     public static int activePlayer = 1;
     public static int spinX = 0;
     public static int powerLevel = 32768;
-    public static Sprite primarySprite;
-    public static Sprite secondarySprite;
+    public static AnimationData primarySprite;
+    public static AnimationData secondarySprite;
     public static boolean finished = false;
     public static boolean paused = false;
     private static AnimationData selectedSprite;
@@ -27,7 +27,7 @@ public final class PoolGame extends CameraBase implements Renderable {
     public static int level = 1;
     public static int difficulty = 2;
     public static FlowPanel banner;
-    public static Settings settings = new Settings(true);
+    public static Viewport settings = new Viewport(true);
     private static boolean blinkOn = false;
     public static int menuIndex = 0;
     public static int pageCount = 1;
@@ -75,29 +75,29 @@ public final class PoolGame extends CameraBase implements Renderable {
                     playerIdx = GameEngine.playerIndex == 0 ? 0 : 1;
                 }
                 int y = margin + (lineH * 3);
-                int portraitX = (screenWidth - OpponentNames.portraits.frameWidth(0)) >> 1;
-                AnimationPainter.draw(graphics, OpponentNames.portraits, playerIdx, portraitX, y, null);
+                int portraitX = (screenWidth - GameSetup.portraits.frameWidth(0)) >> 1;
+                AnimationPainter.draw(graphics, GameSetup.portraits, playerIdx, portraitX, y, null);
                 if (GameEngine.matchType == 1) {
-                    drawCenteredText(graphics, SceneManager.smallFont, OpponentNames.names[playerIdx == 1 ? GameEngine.opponentIndex : 0], y + OpponentNames.portraits.frameHeight(0) + 4);
+                    drawCenteredText(graphics, BaseScreen.smallFont, GameSetup.names[playerIdx == 1 ? GameEngine.opponentIndex : 0], y + GameSetup.portraits.frameHeight(0) + 4);
                 } else {
-                    drawCenteredText(graphics, SceneManager.smallFont, new StringBuffer().append("PLAYER ").append(GameEngine.playerIndex + 1).toString(), y + OpponentNames.portraits.frameHeight(0) + 4);
+                    drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("PLAYER ").append(GameEngine.playerIndex + 1).toString(), y + GameSetup.portraits.frameHeight(0) + 4);
                 }
                 if (GameEngine.waitingCueBall) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "PLACE CUE BALL", margin + (lineH * 8));
+                    drawCenteredText(graphics, BaseScreen.smallFont, "PLACE CUE BALL", margin + (lineH * 8));
                 } else if (GameEngine.freeBall) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "FREE BALL", margin + (lineH * 8));
+                    drawCenteredText(graphics, BaseScreen.smallFont, "FREE BALL", margin + (lineH * 8));
                 } else if (GameEngine.snookered) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "SNOOKERED", margin + (lineH * 8));
+                    drawCenteredText(graphics, BaseScreen.smallFont, "SNOOKERED", margin + (lineH * 8));
                 }
                 // The prompt waits until promptTimer passes 8192 unless animate is 0 or 2.
                 // "THINKING..." takes priority, and "PRESS 5 OR FIRE" appears only when animate is
                 // 0.
                 if (promptTimer > 8192 || animate == 0 || animate == 2) {
                     if (GameEngine.thinking) {
-                        drawCenteredText(graphics, SceneManager.smallFont, "THINKING...", textY);
+                        drawCenteredText(graphics, BaseScreen.smallFont, "THINKING...", textY);
                         break;
                     } else if (animate == 0) {
-                        drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                        drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         break;
                     }
                 }
@@ -117,7 +117,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                 int row = 2;
                 if (MainScreen.gameMode == 4) {
                     if (animate == 0) {
-                        drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                        drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                     }
                 } else if (GameEngine.challenge == 0) {
                     if (GameEngine.foulFlag != 0) {
@@ -126,7 +126,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                     }
                     // In match type 0 the label is the player number. Otherwise player index 0 is
                     // labelled with the opponent's name, and any other index with names[0].
-                    String playerLabel = GameEngine.matchType == 0 ? new StringBuffer().append("PLAYER ").append(GameEngine.getPlayerNumber() + 1).toString() : GameEngine.playerIndex == 0 ? OpponentNames.names[GameEngine.opponentIndex] : OpponentNames.names[0];
+                    String playerLabel = GameEngine.matchType == 0 ? new StringBuffer().append("PLAYER ").append(GameEngine.getPlayerNumber() + 1).toString() : GameEngine.playerIndex == 0 ? GameSetup.names[GameEngine.opponentIndex] : GameSetup.names[0];
                     String line1 = "";
                     String line2 = "";
                     String line3 = "";
@@ -189,9 +189,9 @@ public final class PoolGame extends CameraBase implements Renderable {
                         // opponent is thinking, with no cue in hand, no AI pause and game mode
                         // other than 4.
                         if (GameEngine.challenge != 0 || !GameEngine.thinking || GameEngine.cueInHand || GameEngine.aiPaused || MainScreen.gameMode == 4) {
-                            drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                            drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         } else {
-                            drawCenteredText(graphics, SceneManager.smallFont, "THINKING...", textY);
+                            drawCenteredText(graphics, BaseScreen.smallFont, "THINKING...", textY);
                         }
                     }
                 }
@@ -201,26 +201,26 @@ public final class PoolGame extends CameraBase implements Renderable {
                     if (gameState.timer > 32768) {
                         if (GameEngine.trickStage == 0) {
                             drawCenteredText(graphics, font, "NOW YOU TRY", margin + (lineH * 2));
-                            drawCenteredText(graphics, SceneManager.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, SceneManager.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
-                            drawCenteredText(graphics, SceneManager.smallFont, "ATTEMPTS LEFT", margin + (lineH * 6));
+                            drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, "ATTEMPTS LEFT", margin + (lineH * 6));
                         } else {
                             drawCenteredText(graphics, font, "BAD LUCK", margin + (lineH * 2));
-                            drawCenteredText(graphics, SceneManager.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, SceneManager.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
                             // The singular wording applies only when exactly one attempt remains.
-                            drawCenteredText(graphics, SceneManager.smallFont, GameEngine.attemptsLeft == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
+                            drawCenteredText(graphics, BaseScreen.smallFont, GameEngine.attemptsLeft == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
                             if (!GameEngine.correctPot) {
-                                drawCenteredText(graphics, SceneManager.smallFont, "POT CORRECT", margin + (lineH * 7));
-                                drawCenteredText(graphics, SceneManager.smallFont, "BALLS!", margin + (lineH * 8));
+                                drawCenteredText(graphics, BaseScreen.smallFont, "POT CORRECT", margin + (lineH * 7));
+                                drawCenteredText(graphics, BaseScreen.smallFont, "BALLS!", margin + (lineH * 8));
                             } else if (!GameEngine.foulOnBall) {
-                                drawCenteredText(graphics, SceneManager.smallFont, "HIT RIGHT", margin + (lineH * 7));
-                                drawCenteredText(graphics, SceneManager.smallFont, "BALL!", margin + (lineH * 8));
+                                drawCenteredText(graphics, BaseScreen.smallFont, "HIT RIGHT", margin + (lineH * 7));
+                                drawCenteredText(graphics, BaseScreen.smallFont, "BALL!", margin + (lineH * 8));
                             }
                         }
                     }
                     if (gameState.timer > 65536) {
-                        drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                        drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         break;
                     }
                 }
@@ -261,7 +261,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                 if (animate == 2 || gameState.timer > 32768) {
                     banner.paint(graphics);
                     if (gameState.timer > 65536) {
-                        drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                        drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         break;
                     }
                 }
@@ -284,7 +284,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                                 resultText = isP1 ? "PLAYER 1" : "YOU";
                                 break;
                             case 5:
-                                resultText = isP1 ? "PLAYER 2" : OpponentNames.names[GameEngine.opponentIndex];
+                                resultText = isP1 ? "PLAYER 2" : GameSetup.names[GameEngine.opponentIndex];
                                 break;
                             default:
                                 resultText = "ERROR!";
@@ -308,13 +308,13 @@ public final class PoolGame extends CameraBase implements Renderable {
                     int scoreB = (replayIndex == 3 ? GameEngine.playerBalls : scores)[0];
                     int scoreC = (replayIndex == 3 ? GameEngine.playerBalls : scores)[1];
                     drawCenteredText(graphics, font, new StringBuffer().append("").append(scoreB).append(" (").append(scoreA).append(") ").append(scoreC).toString(), margin + (lineH * 3));
-                    int halfW = OpponentNames.portraits.frameWidth(0) >> 1;
-                    int halfH = OpponentNames.portraits.frameHeight(0) >> 1;
+                    int halfW = GameSetup.portraits.frameWidth(0) >> 1;
+                    int halfH = GameSetup.portraits.frameHeight(0) >> 1;
                     // The portraits are centred at 1/8 and 7/8 of the screen width, level with
                     // score row 4.
                     int slot = screenWidth >> 3;
-                    AnimationPainter.draw(graphics, OpponentNames.portraits, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
-                    AnimationPainter.draw(graphics, OpponentNames.portraits, GameEngine.matchType == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
+                    AnimationPainter.draw(graphics, GameSetup.portraits, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
+                    AnimationPainter.draw(graphics, GameSetup.portraits, GameEngine.matchType == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
                 }
                 if (GameEngine.challenge == 2) {
                     if (animate == 2 || gameState.timer > 16384) {
@@ -326,7 +326,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                             if (animate == 2 || gameState.timer > 65536) {
                                 // timeLeft is divided down to whole seconds, so 12750 shows "12
                                 // SECS SPARE!".
-                                drawCenteredText(graphics, SceneManager.smallFont, new StringBuffer().append("").append(GameEngine.timeLeft / 1000).append(" SECS SPARE!").toString(), margin + (lineH * 5));
+                                drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.timeLeft / 1000).append(" SECS SPARE!").toString(), margin + (lineH * 5));
                             }
                         } else {
                             drawCenteredText(graphics, font, "OUT OF TIME", margin + (lineH * 4));
@@ -370,10 +370,10 @@ public final class PoolGame extends CameraBase implements Renderable {
                 // With animate set to 2 the status text is drawn even when it is empty. The length
                 // check applies only in the timed path.
                 if (hasTargetBall && (animate == 2 || (gameState.timer > 65536 && statusText.length() > 0))) {
-                    drawCenteredText(graphics, SceneManager.smallFont, statusText, margin + (lineH * 8));
+                    drawCenteredText(graphics, BaseScreen.smallFont, statusText, margin + (lineH * 8));
                 }
                 if (gameState.timer > 65536) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                    drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                     break;
                 }
                 break;
@@ -448,7 +448,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                     }
                 }
                 if (gameState.timer > 65536) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                    drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                     break;
                 }
                 break;
@@ -480,7 +480,7 @@ public final class PoolGame extends CameraBase implements Renderable {
                     }
                 }
                 if (gameState.timer > 98304) {
-                    drawCenteredText(graphics, SceneManager.smallFont, "PRESS 5 OR FIRE", textY);
+                    drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                     break;
                 }
                 break;

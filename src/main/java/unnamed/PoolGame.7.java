@@ -79,7 +79,7 @@ public final class PoolGame extends CameraBase implements Frame {
 			// Uses the frame four sevenths of the way through the ball animation. For example, 14
 			// frames gives frame 8.
 			int frame = (ballSprites[0].frameCount << 2) / 7;
-			int labelW = SceneManager.sceneFont.width("NEXT: ");
+			int labelW = BaseScreen.sceneFont.width("NEXT: ");
 			int spriteW;
 			if (replayIndex == 2) {
 				// Widened by 2.2 to leave room for a second ball in this mode. For example, a 20
@@ -107,7 +107,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					valueText = "OPEN";
 				}
 			}
-			int vw = SceneManager.sceneFont.width(valueText);
+			int vw = BaseScreen.sceneFont.width(valueText);
 			if (vw > nextLabelWidth)
 				nextLabelWidth = vw;
 			if (animate == 0) {
@@ -154,13 +154,13 @@ public final class PoolGame extends CameraBase implements Frame {
 					}
 				}
 			}
-			SceneManager.sceneFont.drawText(g, "NEXT:", scrollOff + xStart - labelW, 0, anchor);
-			vw = SceneManager.sceneFont.width(valueText);
-			SceneManager.sceneFont.drawText(g, valueText, scrollOff + height - vw, lineH, anchor);
+			BaseScreen.sceneFont.drawText(g, "NEXT:", scrollOff + xStart - labelW, 0, anchor);
+			vw = BaseScreen.sceneFont.width(valueText);
+			BaseScreen.sceneFont.drawText(g, valueText, scrollOff + height - vw, lineH, anchor);
 			if (blinkOn) {
 				if (next == -1) {
-					int qw = SceneManager.sceneFont.width("?");
-					SceneManager.sceneFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (qw >> 1), 0, anchor);
+					int qw = BaseScreen.sceneFont.width("?");
+					BaseScreen.sceneFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (qw >> 1), 0, anchor);
 				} else if (highlighted) {
 					int ew = font.width("!");
 					font.drawText(g, "!", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (ew >> 1), 0, anchor);
@@ -174,7 +174,7 @@ public final class PoolGame extends CameraBase implements Frame {
 		if (MainScreen.gameMode == 2) {
 			infoLines[1] = "";
 		} else if (GameEngine.humanTurn == 1) {
-			infoLines[1] = MainScreen.gameMode == 4 ? "REPLAY" : OpponentNames.names[GameEngine.levelIndex];
+			infoLines[1] = MainScreen.gameMode == 4 ? "REPLAY" : GameSetup.names[GameEngine.levelIndex];
 		} else if (GameEngine.humanTurn == 0 && MainScreen.pendingAction == 0) {
 			if (GameEngine.mode == 1) {
 				infoLines[1] = "PRACTICE";
@@ -185,15 +185,15 @@ public final class PoolGame extends CameraBase implements Frame {
 					infoLines[1] = playerNames[1];
 			}
 		}
-		infoWidths[0] = SceneManager.sceneFont.width(infoLines[0]);
-		infoWidths[1] = SceneManager.sceneFont.width(infoLines[1]);
+		infoWidths[0] = BaseScreen.sceneFont.width(infoLines[0]);
+		infoWidths[1] = BaseScreen.sceneFont.width(infoLines[1]);
 	}
 
 	public static void setOpponentName(String name) {
 		infoLines[0] = "VINNY";
-		infoWidths[0] = SceneManager.sceneFont.width(infoLines[0]);
+		infoWidths[0] = BaseScreen.sceneFont.width(infoLines[0]);
 		infoLines[1] = name;
-		infoWidths[1] = SceneManager.sceneFont.width(infoLines[1]);
+		infoWidths[1] = BaseScreen.sceneFont.width(infoLines[1]);
 	}
 
 	public static void updateScoreLabel() {
@@ -208,21 +208,21 @@ public final class PoolGame extends CameraBase implements Frame {
 		// The arrow marks whose turn it is: ">" before the score when the left side is current,
 		// "<" after it otherwise.
 		scoreLabel = currentIsLeft ? new StringBuffer().append(">").append(score0).append(" - ").append(score1).toString() : new StringBuffer().append("").append(score0).append(" - ").append(score1).append("<").toString();
-		scoreLabelWidth = SceneManager.sceneFont.width(scoreLabel);
+		scoreLabelWidth = BaseScreen.sceneFont.width(scoreLabel);
 	}
 
 	private static void drawScoreInfo(Graphics g) {
 		// Centres the label sprite vertically inside the bottom frame.
-		int y = width - SceneManager.labelFrame.frameSize(0) + (SceneManager.labelFrame.frameSize(0) - SceneManager.labelSprite.size()) / 2;
+		int y = width - BaseScreen.labelFrame.frameSize(0) + (BaseScreen.labelFrame.frameSize(0) - BaseScreen.labelSprite.size()) / 2;
 		int startX = height - infoBox.height >> 1;
-		int lineH = SceneManager.sceneFont.lineHeight();
+		int lineH = BaseScreen.sceneFont.lineHeight();
 		int barLen = scoreLabelWidth;
 		infoBox.height = (short) barLen;
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) startX;
 		infoBox.y = (short) y;
 		int endX = startX + infoBox.height;
-		SceneManager.sceneFont.drawText(g, scoreLabel, infoBox.x, infoBox.y, infoBox);
+		BaseScreen.sceneFont.drawText(g, scoreLabel, infoBox.x, infoBox.y, infoBox);
 		int pct = leftLabelChanged ? fadeAlpha : 65536;
 		// fadeAlpha is 16.16, and 65536 means full width. For example, fadeAlpha 32768 on a 60
 		// pixel name clips it to 30, and the right edge stays 2 scaled pixels left of the score.
@@ -230,14 +230,14 @@ public final class PoolGame extends CameraBase implements Frame {
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) (startX - infoBox.height - scale(2));
 		infoBox.y = (short) y;
-		SceneManager.sceneFont.drawText(g, infoLines[0], infoBox.x, infoBox.y, infoBox);
+		BaseScreen.sceneFont.drawText(g, infoLines[0], infoBox.x, infoBox.y, infoBox);
 		pct = rightLabelChanged ? fadeAlpha : 65536;
 		infoBox.height = (short) infoWidths[1];
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) (endX + scale(2));
 		infoBox.y = (short) y;
 		// Shifts the right name left by (1 - pct) of its width. At pct 65536 there is no shift.
-		SceneManager.sceneFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.height < 0 ? -(-((65536 - pct) * infoBox.height) >> 16) : (65536 - pct) * infoBox.height >> 16), infoBox.y, infoBox);
+		BaseScreen.sceneFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.height < 0 ? -(-((65536 - pct) * infoBox.height) >> 16) : (65536 - pct) * infoBox.height >> 16), infoBox.y, infoBox);
 	}
 
 	private void drawHud(Graphics g) {

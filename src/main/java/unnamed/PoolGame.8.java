@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Draws the aim guides and a stick-shaped hull laid along the reversed aim direction. Every 3D
  * point is 16.16 fixed point and goes through VectorMath to be projected.
  */
-public final class PoolGame extends Display implements Renderable {
+public final class PoolGame extends CameraBase implements Frame {
     /** Game state controller. */
-    public static BallSet gameState;
+    public static GameEngine gameState;
     /**
      * 16.16 value. The default 0x8000 is 0.5, which moves the hull back by 0.5 * 12 = 6.0 units in
      * drawScene.
@@ -72,18 +72,18 @@ public final class PoolGame extends Display implements Renderable {
             // Distance from origin to the near end of the hull is 12.0 + 12 * powerLevel +
             // ballRadius. With powerLevel 0.5 that is 0xc0000 + 0x60000 = 18.0 plus the radius, so
             // more power pulls the hull further back.
-            int z = 0xc0000 + powerLevel * 12 + Arena.ballRadius;
+            int z = 0xc0000 + powerLevel * 12 + Interpolator.ballRadius;
             int visible = 1;
-            // States 4 and 6 animate z over three phases of BallSet.limit ticks each. limit must
+            // States 4 and 6 animate z over three phases of GameEngine.limit ticks each. limit must
             // be nonzero for the divisions below.
             if (gameState.state == 4 || gameState.state == 6) {
                 int t = 0;
-                if (gameState.progress < BallSet.limit) {
-                    t = gameState.progress < 0 ? 0 : gameState.progress > BallSet.limit ? BallSet.limit
+                if (gameState.progress < GameEngine.limit) {
+                    t = gameState.progress < 0 ? 0 : gameState.progress > GameEngine.limit ? GameEngine.limit
                             : gameState.progress;
                     // Normalise to 0..1.0; for example, progress 5 of limit 20 gives 0x4000
                     // (0.25).
-                    t = (int) (((long) t << (16)) / BallSet.limit);
+                    t = (int) (((long) t << (16)) / GameEngine.limit);
                     // angle runs from 0 to 128.0 (0x800000) over the phase.
                     int angle = ((((t) ^ 0x800000) & 0x8000000) != 0 ? -(int) ((long) -(t) * (0x800000) >> (16)) : (int) ((long) (t) * (0x800000) >> (16)));
                     t = 0x10000 - FixedMath.wave(angle);
@@ -95,14 +95,14 @@ public final class PoolGame extends Display implements Renderable {
                     t = 0x10000 - t;
                     // Scales z by (1 + t).
                     z += ((((t) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(t) * (z) >> (16)) : (int) ((long) (t) * (z) >> (16)));
-                } else if (gameState.progress < (BallSet.limit * 2)) {
-                    // Second phase: z becomes 0, so the near end sits exactly at BallSet.origin.
+                } else if (gameState.progress < (GameEngine.limit * 2)) {
+                    // Second phase: z becomes 0, so the near end sits exactly at GameEngine.origin.
                     z -= z;
-                } else if (gameState.progress < (BallSet.limit * 3)) {
-                    t = gameState.progress - (BallSet.limit * 2) < 0 ? 0
-                            : gameState.progress - (BallSet.limit * 2) > BallSet.limit ? BallSet.limit
-                            : gameState.progress - (BallSet.limit * 2);
-                    t = (int) (((long) t << (16)) / BallSet.limit);
+                } else if (gameState.progress < (GameEngine.limit * 3)) {
+                    t = gameState.progress - (GameEngine.limit * 2) < 0 ? 0
+                            : gameState.progress - (GameEngine.limit * 2) > GameEngine.limit ? GameEngine.limit
+                            : gameState.progress - (GameEngine.limit * 2);
+                    t = (int) (((long) t << (16)) / GameEngine.limit);
                     // Angle runs from 0 to 64.0 over the third phase.
                     t = ((((t) ^ (0x400000)) & 0x8000000) != 0 ? -(int) ((long) -(t) * (0x400000) >> (16)) : (int) ((long) (t) * (0x400000) >> (16)));
                     t = FixedMath.wave(t);
@@ -117,24 +117,24 @@ public final class PoolGame extends Display implements Renderable {
             if (visible != 0) {
                 // The hull axis runs along rotVec from z to z + 60.0. hullA holds four stations on
                 // it, at z, z + 42.0, z + 59.0 and z + 60.0.
-                quadVerts[0][0] = BallSet.origin[0] + ((((rotVec[0]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z) >> (16)) : (int) ((long) (rotVec[0]) * (z) >> (16)));
-                quadVerts[0][1] = BallSet.origin[1] + ((((rotVec[1]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z) >> (16)) : (int) ((long) (rotVec[1]) * (z) >> (16)));
-                quadVerts[0][2] = BallSet.origin[2] + ((((rotVec[2]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z) >> (16)) : (int) ((long) (rotVec[2]) * (z) >> (16)));
-                quadVerts[1][0] = BallSet.origin[0] + ((((rotVec[0]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x3c0000) >> (16)));
-                quadVerts[1][1] = BallSet.origin[1] + ((((rotVec[1]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x3c0000) >> (16)));
-                quadVerts[1][2] = BallSet.origin[2] + ((((rotVec[2]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x3c0000) >> (16)));
+                quadVerts[0][0] = GameEngine.origin[0] + ((((rotVec[0]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z) >> (16)) : (int) ((long) (rotVec[0]) * (z) >> (16)));
+                quadVerts[0][1] = GameEngine.origin[1] + ((((rotVec[1]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z) >> (16)) : (int) ((long) (rotVec[1]) * (z) >> (16)));
+                quadVerts[0][2] = GameEngine.origin[2] + ((((rotVec[2]) ^ (z)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z) >> (16)) : (int) ((long) (rotVec[2]) * (z) >> (16)));
+                quadVerts[1][0] = GameEngine.origin[0] + ((((rotVec[0]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x3c0000) >> (16)));
+                quadVerts[1][1] = GameEngine.origin[1] + ((((rotVec[1]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x3c0000) >> (16)));
+                quadVerts[1][2] = GameEngine.origin[2] + ((((rotVec[2]) ^ (z + 0x3c0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x3c0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x3c0000) >> (16)));
                 hullA[0][0] = quadVerts[0][0];
                 hullA[0][1] = quadVerts[0][1];
                 hullA[0][2] = quadVerts[0][2];
                 hullA[3][0] = quadVerts[1][0];
                 hullA[3][1] = quadVerts[1][1];
                 hullA[3][2] = quadVerts[1][2];
-                hullA[1][0] = BallSet.origin[0] + ((((rotVec[0]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x2a0000) >> (16)));
-                hullA[1][1] = BallSet.origin[1] + ((((rotVec[1]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x2a0000) >> (16)));
-                hullA[1][2] = BallSet.origin[2] + ((((rotVec[2]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x2a0000) >> (16)));
-                hullA[2][0] = BallSet.origin[0] + ((((rotVec[0]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x3b0000) >> (16)));
-                hullA[2][1] = BallSet.origin[1] + ((((rotVec[1]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x3b0000) >> (16)));
-                hullA[2][2] = BallSet.origin[2] + ((((rotVec[2]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x3b0000) >> (16)));
+                hullA[1][0] = GameEngine.origin[0] + ((((rotVec[0]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x2a0000) >> (16)));
+                hullA[1][1] = GameEngine.origin[1] + ((((rotVec[1]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x2a0000) >> (16)));
+                hullA[1][2] = GameEngine.origin[2] + ((((rotVec[2]) ^ (z + 0x2a0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x2a0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x2a0000) >> (16)));
+                hullA[2][0] = GameEngine.origin[0] + ((((rotVec[0]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[0]) * (z + 0x3b0000) >> (16)));
+                hullA[2][1] = GameEngine.origin[1] + ((((rotVec[1]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[1]) * (z + 0x3b0000) >> (16)));
+                hullA[2][2] = GameEngine.origin[2] + ((((rotVec[2]) ^ (z + 0x3b0000)) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (z + 0x3b0000) >> (16)) : (int) ((long) (rotVec[2]) * (z + 0x3b0000) >> (16)));
                 // hullB spreads the first two stations sideways along shadowVec by ±axisScale[0]
                 // and ±axisScale[1], and ends in the point at z + 59.0. The edge tables index this
                 // vertex order, so swapping signs or slots changes which edges join.
@@ -180,22 +180,22 @@ public final class PoolGame extends Display implements Renderable {
                 // A clip left while FrameSprite.clipActive is set would cut these lines. Restore
                 // the full screen once and clear the flag so later frames skip the call.
                 if (FrameSprite.clipActive) {
-                    g.setClip(0, 0, Display.halfWidth * 2, Display.halfHeight * 2);
+                    g.setClip(0, 0, CameraBase.halfWidth * 2, CameraBase.halfHeight * 2);
                     FrameSprite.clipActive = false;
                 }
                 // Aim guides appear only in states 1 to 3. drawSegment places every segment at
-                // height Arena.ballRadius.
+                // height Interpolator.ballRadius.
                 if (gameState.state >= 1 && gameState.state < 4) {
-                    drawSegment(g, BallSet.pocketTable[0], cueOrigin, 0xff00);
+                    drawSegment(g, GameEngine.pocketTable[0], cueOrigin, 0xff00);
 
-                    drawRing(g, cueOrigin[0], cueOrigin[1], Arena.ballRadius, Arena.ballRadius, 0xff);
+                    drawRing(g, cueOrigin[0], cueOrigin[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xff);
                     // Only x and y are compared. A differing aimPointB means the path bends at
                     // aimPointA: draw up to it in green, mark it with a ring, then continue in
                     // white. Otherwise draw one white segment.
                     if (aimPointB[0] != aimPointA[0] || aimPointB[1] != aimPointA[1]) {
                         drawSegment(g, cueOrigin, aimPointA, 0xff00);
 
-                        drawRing(g, aimPointA[0], aimPointA[1], Arena.ballRadius, Arena.ballRadius, 0xff);
+                        drawRing(g, aimPointA[0], aimPointA[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xff);
 
                         drawSegment(g, aimPointA, aimPointB, 0xffffff);
 
@@ -208,7 +208,7 @@ public final class PoolGame extends Display implements Renderable {
                         drawSegment(g, cameraPos, lineEnd, 0xff0000);
 
                         if (lineEndTarget[0] != lineEnd[0] || lineEndTarget[1] != lineEnd[1]) {
-                            drawRing(g, lineEnd[0], lineEnd[1], Arena.ballRadius, Arena.ballRadius, 0xffffff);
+                            drawRing(g, lineEnd[0], lineEnd[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xffffff);
 
                             drawSegment(g, lineEnd, lineEndTarget, 0xff0000);
                         }
@@ -259,17 +259,17 @@ public final class PoolGame extends Display implements Renderable {
     }
 
     /**
-     * Both ends are drawn at height Arena.ballRadius, whatever x[2] and y[2] hold. A line is drawn
+     * Both ends are drawn at height Interpolator.ballRadius, whatever x[2] and y[2] hold. A line is drawn
      * only when clipSegment returns 2, using the clipped points it leaves in pocketPoints.
      */
     private static void drawSegment(Graphics g, int[] x, int[] y, int color) {
         GraphicsUtil.setColor(g, color);
         segmentStart[0] = x[0];
         segmentStart[1] = x[1];
-        segmentStart[2] = Arena.ballRadius;
+        segmentStart[2] = Interpolator.ballRadius;
         segmentEnd[0] = y[0];
         segmentEnd[1] = y[1];
-        segmentEnd[2] = Arena.ballRadius;
+        segmentEnd[2] = Interpolator.ballRadius;
         int clipFlags = VectorMath.clipSegment(pocketPoints, segmentStart, segmentEnd);
         if (clipFlags == 2) {
             g.drawLine(pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16) : pocketPoints[0][0] >> 16, pocketPoints[0][1] < 0 ? -(-pocketPoints[0][1] >> 16) : pocketPoints[0][1] >> 16, pocketPoints[1][0] < 0 ? -(-pocketPoints[1][0] >> 16) : pocketPoints[1][0] >> 16, pocketPoints[1][1] < 0 ? -(-pocketPoints[1][1] >> 16) : pocketPoints[1][1] >> 16);

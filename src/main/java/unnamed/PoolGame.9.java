@@ -145,7 +145,7 @@ public final class PoolGame extends CameraBase implements Frame {
             angle -= 16777217;
           }
 
-          Camera.rotateVector(ballVectors[ball], angle);
+          VectorMath.rotateVector(ballVectors[ball], angle);
         }
 
         if (spin[1] <= -16
@@ -174,7 +174,7 @@ public final class PoolGame extends CameraBase implements Frame {
               - (((tempVec[0] ^ axisVec[2]) & 0x8000000) != 0 ? -(int)((long)-tempVec[0] * (long)axisVec[2] >> 16) : (int)((long)tempVec[0] * (long)axisVec[2] >> 16));
           crossResult[2] = (((tempVec[0] ^ axisVec[1]) & 0x8000000) != 0 ? -(int)((long)-tempVec[0] * (long)axisVec[1] >> 16) : (int)((long)tempVec[0] * (long)axisVec[1] >> 16))
               - (((tempVec[1] ^ axisVec[0]) & 0x8000000) != 0 ? -(int)((long)-tempVec[1] * (long)axisVec[0] >> 16) : (int)((long)tempVec[1] * (long)axisVec[0] >> 16));
-          Camera.rotateAround(ballVectors[ball], crossResult, angle);
+          VectorMath.rotateAround(ballVectors[ball], crossResult, angle);
         }
       }
     }
@@ -401,7 +401,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (needsLayout || (GameEngine.activeMask & 1 << ball) != 0) {
           screenPoints[ball][2] = 16777216;
           visibleMask &= ~(1 << ball);
-          Camera.projectPoint(screenPoints[ball], GameEngine.ballPositions[ball]);
+          VectorMath.projectPoint(screenPoints[ball], GameEngine.ballPositions[ball]);
           visibleMask |= 1 << ball;
           visibleCount++;
 
@@ -437,11 +437,11 @@ public final class PoolGame extends CameraBase implements Frame {
       cameraVector[0] = Interpolator.cornerPoints[0][0];
       cameraVector[1] = Interpolator.cornerPoints[0][1];
       cameraVector[2] = Interpolator.ballZ;
-      Camera.projectPoint(pocketPoints[0], cameraVector);
+      VectorMath.projectPoint(pocketPoints[0], cameraVector);
       cameraVector[0] = Interpolator.cornerPoints[1][0];
       cameraVector[1] = Interpolator.cornerPoints[1][1];
       cameraVector[2] = Interpolator.ballZ;
-      Camera.projectPoint(pocketPoints[1], cameraVector);
+      VectorMath.projectPoint(pocketPoints[1], cameraVector);
       // bounds is x, y, width, height in whole pixels with a 2-pixel margin. e.g. corners (10,100)
       // and (50,20) give (8,18,44,84). This assumes corner 1 is right of and above corner 0.
       bounds[0] = (pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16)

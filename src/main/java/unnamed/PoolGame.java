@@ -5,7 +5,7 @@ import com.slg.j2me.lib.sys.Application;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class PoolGame extends CameraBase implements Renderable {
+public final class PoolGame extends CameraBase implements Frame {
 
 	public static boolean isFinished = false;
 	public static boolean autoReplay = false;
@@ -184,18 +184,18 @@ public final class PoolGame extends CameraBase implements Renderable {
 			{ 4, 5 }, { 12, 11 }, { 2, 3 }, { 14, 13 } };
 
 	static {
-		FixedPoint.parse("40.74");
+		FixedMath.parse("40.74");
 	}
 
-	public static final int[] offsetX = { FixedPoint.parse("240"), FixedPoint.parse("32"),
-			FixedPoint.parse("20"), FixedPoint.parse("20"), FixedPoint.parse("20") };
-	public static final int[] offsetY = { FixedPoint.parse("400"), FixedPoint.parse("130"),
-			FixedPoint.parse("130"), FixedPoint.parse("130"), FixedPoint.parse("130") };
+	public static final int[] offsetX = { FixedMath.parse("240"), FixedMath.parse("32"),
+			FixedMath.parse("20"), FixedMath.parse("20"), FixedMath.parse("20") };
+	public static final int[] offsetY = { FixedMath.parse("400"), FixedMath.parse("130"),
+			FixedMath.parse("130"), FixedMath.parse("130"), FixedMath.parse("130") };
 	// 16.16 fixed-point product, rounded toward zero
-	public static final int zBias = (((FixedPoint.parse("72.4") ^ Interpolator.scale) & 0x8000000) != 0) ? -(int) (((long) -FixedPoint.parse("72.4") * Interpolator.scale) >> 16)
-			: (int) (((long) FixedPoint.parse("72.4") * Interpolator.scale) >> 16);
-	public static final int baseX = FixedPoint.parse("0.75");
-	public static final int baseY = FixedPoint.parse("0.77");
+	public static final int zBias = (((FixedMath.parse("72.4") ^ Interpolator.scale) & 0x8000000) != 0) ? -(int) (((long) -FixedMath.parse("72.4") * Interpolator.scale) >> 16)
+			: (int) (((long) FixedMath.parse("72.4") * Interpolator.scale) >> 16);
+	public static final int baseX = FixedMath.parse("0.75");
+	public static final int baseY = FixedMath.parse("0.77");
 	public static int cameraOffset = 0;
 	public static int bottomY = 0;
 	public static int titleHeight = 0;
@@ -284,8 +284,8 @@ public final class PoolGame extends CameraBase implements Renderable {
 	private static int[][] hullC = new int[7][3];
 	private static final short[] edgeTableD = { 0, 1, 5, 0, 6, 1 };
 	private static final short[] edgeTableE = { 6, 0, 1, 5 };
-	private static final int minBounce = FixedPoint.parse("0.3");
-	private static final int maxBounce = FixedPoint.parse("0.9");
+	private static final int minBounce = FixedMath.parse("0.3");
+	private static final int maxBounce = FixedMath.parse("0.9");
 	/**
 	 * Four values running from minBounce to maxBounce at fractions 0, 45875/65536 (about 0.70),
 	 * 64443/65536 (about 0.98) and 1 of the range. With bounds of 0.3 and 0.9 that gives about
@@ -368,8 +368,8 @@ public final class PoolGame extends CameraBase implements Renderable {
 		gauges[1] = backgroundLayer.loadAnimation("bottombar");
 		announcer = backgroundLayer.loadAnimation("topshadow");
 		gameSprite = backgroundLayer.loadAnimation("bubble");
-		font = SceneManager.font;
-		bodyStyle = SceneManager.bodyFont;
+		font = BaseScreen.font;
+		bodyStyle = BaseScreen.bodyFont;
 		tableLayer = new AnimationLoader("/balls.is.anim", false, false);
 		int k = 0;
 		while (k < PoolGame.ballColourNames.length) {
@@ -425,10 +425,10 @@ public final class PoolGame extends CameraBase implements Renderable {
 		setupReplayMenu();
 		banner = new FlowPanel();
 		banner.layoutFlags = 3;
-		banner.lineHeight = SceneManager.timer.elapsed() - CameraBase.scaleX(1);
+		banner.lineHeight = BaseScreen.timer.elapsed() - CameraBase.scaleX(1);
 		((Item) banner).bounds.x = (short) (CameraBase.screenWidth / 16);
 		((Item) banner).bounds.width = (short) ((CameraBase.screenWidth * 7) / 8);
-		((Item) banner).bounds.height = (short) (CameraBase.screenHeight - SceneManager.iconSet
+		((Item) banner).bounds.height = (short) (CameraBase.screenHeight - BaseScreen.iconSet
 				.getFrameHeight(0));
 		leftButton = new FlowPanel();
 		leftButton.layoutFlags = 1;
@@ -446,13 +446,13 @@ public final class PoolGame extends CameraBase implements Renderable {
 
 	public static void initGameMenu() {
 		PoolGame.gameMenuItem.child = new TextLabel(PoolGame.font, "GAME MENU");
-		PoolGame.cueToggleOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.cueToggleOption.child = new TextLabel(BaseScreen.bodyFont,
 				"SHOW CONTROLS");
-		PoolGame.cancelOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.cancelOption.child = new TextLabel(BaseScreen.bodyFont,
 				"CONCEDE");
-		PoolGame.backOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.backOption.child = new TextLabel(BaseScreen.bodyFont,
 				"SHOW DEMO");
-		PoolGame.startOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.startOption.child = new TextLabel(BaseScreen.bodyFont,
 				"MAIN MENU");
 		mainMenu.layout();
 	}
@@ -460,11 +460,11 @@ public final class PoolGame extends CameraBase implements Renderable {
 	public static void initReplayMenu() {
 		PoolGame.replayMenuItem.child = new TextLabel(PoolGame.font,
 				"REPLAY MENU");
-		PoolGame.resumeOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.resumeOption.child = new TextLabel(BaseScreen.bodyFont,
 				"LAST SHOT");
-		PoolGame.restartOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.restartOption.child = new TextLabel(BaseScreen.bodyFont,
 				"LAST BREAK");
-		PoolGame.quitOption.child = new TextLabel(SceneManager.bodyFont,
+		PoolGame.quitOption.child = new TextLabel(BaseScreen.bodyFont,
 				"SAVE REPLAY");
 		pauseMenu.layout();
 	}

@@ -18,7 +18,7 @@ public final class Progress
 	public static int lives;
 
 	public static int getScore() { return score; }
-	public static void addScore(int amt) { score += amt; GameplayState.requestRedraw(); }
+	public static void addScore(int amt) { score += amt; VenueScreen.requestRedraw(); }
 
 	public static int getTimer() { return timer; }
 
@@ -34,7 +34,7 @@ public final class Progress
 	 	stage = 1;
 	 	level = 0;
 	 	lives = 0;
-	 	GameplayState.resetLevelState();
+	 	VenueScreen.resetLevelState();
 	 	PoolGame.clearPlayerStats(2);
 	}
 
@@ -44,7 +44,7 @@ public final class Progress
 	{
 		active = true;
 		KnockoutScreen.gameActive = false;
-		GameplayState.isFinished = false;
+		VenueScreen.isFinished = false;
 	}
 
 	public static int getLevel() { return level; }
@@ -73,7 +73,7 @@ public final class Progress
 		if (getLevel() < 7)
 		{
 			KnockoutScreen.resetSequence();
-			GameplayState.resetLevelState();
+			VenueScreen.resetLevelState();
 			GameApp.game.prepareLevel(getLevel());
 			nextScene = MainScreen.helpInfoPage;
 		}
@@ -104,8 +104,8 @@ public final class Progress
 			stage = input.readInt();
 
 			// Game state follows only when this flag was written as true, the same as in save.
-			GameplayState.isFinished = input.readBoolean();
-			if (GameplayState.isFinished)
+			VenueScreen.isFinished = input.readBoolean();
+			if (VenueScreen.isFinished)
 				GameApp.game.load(input);
 
 			KnockoutScreen.gameActive = input.readBoolean();
@@ -133,8 +133,8 @@ public final class Progress
 			output.writeInt(lives);
 			output.writeInt(stage);
 
-			output.writeBoolean(GameplayState.isFinished);
-			if (GameplayState.isFinished)
+			output.writeBoolean(VenueScreen.isFinished);
+			if (VenueScreen.isFinished)
 				GameApp.game.save(output);
 
 			output.writeBoolean(KnockoutScreen.gameActive);

@@ -27,7 +27,7 @@ public final class UnitState {
     public int[] targetPos = new int[2];
 
     // === Indices ===
-    /** Index of this state in {@link Unit#points}. */
+    /** Index of this state in {@link GameEngine#points}. */
     public short selfIndex;
     public short nextIndex;
     /** Anchor index; {@code -1} means no anchor. */
@@ -132,7 +132,7 @@ public final class UnitState {
     }
 
     /** Recompute the result band for {@link #state}. */
-    public final void computeResult(Unit unit) {
+    public final void computeResult(GameEngine unit) {
         if (isPaused() || this.state == 6) {
             this.result = 0;
             return;
@@ -205,7 +205,7 @@ public final class UnitState {
     }
 
     /** Recompute the pull score from anchor and selected index. */
-    public final void updatePull(Unit unit, int selectedIndex) {
+    public final void updatePull(GameEngine unit, int selectedIndex) {
         this.pullScore = 0;
         if (this.anchorIndex != -1) {
             int tx = this.targetPos[0] - unit.points[this.anchorIndex][0];
