@@ -159,7 +159,7 @@ public final class KnockoutScreen extends TableLayout {
         if (MainScreen.gameMode == 1) {
             messageBox.setText(MainScreen.levelNames[level]);
         } else {
-            messageBox.setText(GameSetup.modeTitles[GameEngine.gameType]);
+            messageBox.setText(GameSetup.modeTitles[GameEngine.mode]);
         }
 
         if (MainScreen.gameMode == 1) {
@@ -279,9 +279,9 @@ public final class KnockoutScreen extends TableLayout {
      */
     public static int roundCount() {
         int rounds = 0;
-        if (GameEngine.gameType == 2) {
+        if (GameEngine.mode == 2) {
             rounds = PoolGame.getTrickCount(2);
-        } else if (GameEngine.gameType == 3) {
+        } else if (GameEngine.mode == 3) {
             rounds = PoolGame.getTrickCount(3);
         } else if (MainScreen.gameMode == 1) {
             rounds = opponentTable[level].length;
@@ -307,9 +307,9 @@ public final class KnockoutScreen extends TableLayout {
                 previousCash = Progress.getScore();
             }
             scoreSlot = -1;
-            GameEngine.gameType = 0;
+            GameEngine.mode = 0;
         } else {
-            scoreSlot = GameEngine.gameType == 3 ? 1 : 0;
+            scoreSlot = GameEngine.mode == 3 ? 1 : 0;
         }
 
         GameEngine.currentPlayer = 1;
@@ -320,10 +320,10 @@ public final class KnockoutScreen extends TableLayout {
     private static void startMatch() {
         PoolGame.autoReplay = true;
         // Set only for game type 0 at career levels below 7.
-        PoolGame.isFinished = GameEngine.gameType == 0 && level < 7;
+        PoolGame.isFinished = GameEngine.mode == 0 && level < 7;
         GameApp.gameSession.startLevel(level);
 
-        if (GameEngine.gameType == 0) {
+        if (GameEngine.mode == 0) {
             GameEngine.setOpponent(opponentTable[level][round]);
             PoolGame.replayIndex = matchTypes[level];
             // Lives: 3 on the pro tour, 0 for levels 0-1, 1 for levels 2-3, 2 for levels 4-6.
@@ -345,8 +345,8 @@ public final class KnockoutScreen extends TableLayout {
             MainScreen.gameSetupScreen.selectOpponent(opponentTable[level][round]);
             MainScreen.instance.showScreen(MainScreen.gameSetupScreen);
         } else {
-            Progress.lives = GameEngine.gameType == 2 ? 3 : 0;
-            PoolGame.loadLevel(GameEngine.gameType == 0 ? matchTypes[level] : round);
+            Progress.lives = GameEngine.mode == 2 ? 3 : 0;
+            PoolGame.loadLevel(GameEngine.mode == 0 ? matchTypes[level] : round);
             GameApp.setState(2);
         }
 
@@ -363,17 +363,17 @@ public final class KnockoutScreen extends TableLayout {
         roundEnded = true;
         prizeMoney = 0;
 
-        if (GameEngine.gameType == 2) {
+        if (GameEngine.mode == 2) {
             prizeMoney += (GameEngine.timeRemaining / 1000) * cashPerSecond;
             prizeMoney += GameEngine.pottedCounts[0] * cashPerPot;
         }
 
-        if (GameEngine.gameType == 3 && result == 0) {
+        if (GameEngine.mode == 3 && result == 0) {
             // Example: 2 attempts left in the first round gives (2 + 1) * 50 = $150.
             prizeMoney += (GameEngine.attemptsLeft + 1) * cashPerAttempt;
         }
 
-        if (GameEngine.gameType != 0) {
+        if (GameEngine.mode != 0) {
             previousCash = cash;
             cash += prizeMoney;
         }
@@ -403,7 +403,7 @@ public final class KnockoutScreen extends TableLayout {
     }
 
     private void showResult() {
-        if (GameEngine.gameType == 0) {
+        if (GameEngine.mode == 0) {
             // Example: a win at level 3, second round, with a longest run of 5 at $80 gives 2000 +
             // 400 = $2400.
             prizeMoney = outcome == 0 ? prizeTable[level][round] : 0;
@@ -435,7 +435,7 @@ public final class KnockoutScreen extends TableLayout {
         if (MainScreen.gameMode == 1) {
             text += (outcome == 0 ? "DEFEATED\n" : "LOST TO\n");
             text += GameSetup.names[opponentTable[level][round]] + "\n";
-            if (GameEngine.gameType == 0) {
+            if (GameEngine.mode == 0) {
                 text += "\nLONGEST RUN: " + longestRun;
             }
         }
@@ -466,12 +466,12 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         if (MainScreen.gameMode == 2) {
-            if (GameEngine.gameType == 2) {
+            if (GameEngine.mode == 2) {
                 text = "WELCOME TO TIME CHALLENGE SURVIVAL MODE\n";
                 text = text + "\nTHIS IS A " + roundCount() + " ROUND KNOCKOUT COMPETITION\n";
                 text = text + "\nCASH PRIZES FOR POTTING BALLS AND TIME REMAINING\n\n";
             }
-            if (GameEngine.gameType == 3) {
+            if (GameEngine.mode == 3) {
                 text = "WELCOME TO TRICK SHOT SURVIVAL MODE\n";
                 text = text + "\nTHIS IS A " + roundCount() + " ROUND KNOCKOUT COMPETITION\n";
                 text = text + "\nCASH PRIZES FOR COMPLETING TRICKS IN MINIMUM AMOUNT OF ATTEMPTS\n\n";
@@ -516,7 +516,7 @@ public final class KnockoutScreen extends TableLayout {
             text = text + "\n" + PoolGame.getHintText(round) + "\n";
         }
 
-        if (GameEngine.gameType == 2) {
+        if (GameEngine.mode == 2) {
             // Rates grow with the round number: the third round pays $9 per second and $30 per
             // pot.
             cashPerSecond = (round + 1) * (round + 1);
@@ -525,13 +525,13 @@ public final class KnockoutScreen extends TableLayout {
             text = text + "\nCASH PER POT: $" + cashPerPot;
         }
 
-        if (GameEngine.gameType == 3) {
+        if (GameEngine.mode == 3) {
             // Example: the third round (round 2) pays 50 + 20 = $70 per attempt.
             cashPerAttempt = 50 + round * 10;
             text = text + "\nCASH PER ATTEMPT LEFT: $" + cashPerAttempt;
         }
 
-        if (GameEngine.gameType == 0) {
+        if (GameEngine.mode == 0) {
             cashPerPot = (round + 1) * bonusPerPoint[level];
             text += "\nPRIZE MONEY: $" + MainScreen.formatCompactScore(prizeTable[level][round]);
             text += "\nLONGEST RUN BONUS\n$" + cashPerPot + " PER POINT";
@@ -596,9 +596,9 @@ public final class KnockoutScreen extends TableLayout {
         String text = "";
 
         if (scoreSlot != -1) {
-            if (GameApp.highScores.isHighScore(scoreSlot, cash)) {
-                text = "\nNEW HIGH SCORE!\n#" + (GameApp.highScores.getRank(scoreSlot, cash) + 1);
-                GameApp.highScores.addScore(scoreSlot, cash, "VINNY");
+            if (GameApp.hiscores.isQualifying(scoreSlot, cash)) {
+                text = "\nNEW HIGH SCORE!\n#" + (GameApp.hiscores.findRank(scoreSlot, cash) + 1);
+                GameApp.hiscores.addEntry(scoreSlot, cash, "VINNY");
             } else {
                 text = "\nNO HIGH SCORE THIS TIME";
             }
@@ -646,7 +646,7 @@ public final class KnockoutScreen extends TableLayout {
                 text += "\nYOU UNLOCKED\n" + MainScreen.levelNames[level + 1] + "!";
             }
         } else {
-            text = "" + (GameEngine.gameType == 3 ? "TRICK SHOT SURVIVAL\n" : "TIME CHALLENGE SURVIVAL\n");
+            text = "" + (GameEngine.mode == 3 ? "TRICK SHOT SURVIVAL\n" : "TIME CHALLENGE SURVIVAL\n");
             text += "\nYOU SURVIVED ALL " + roundCount() + " ROUNDS!\n";
             text += "\nTOTAL PRIZE $" + MainScreen.formatCompactScore(cash) + "\n";
             text = text + highScoreText();
@@ -747,7 +747,7 @@ public final class KnockoutScreen extends TableLayout {
             stream.writeBoolean(roundEnded);
             // Match state is written only while a match is in progress, and not for game type 5.
             // The flag tells readState whether that state follows.
-            if (!GameEngine.inMenu && GameEngine.gameType != 5) {
+            if (!GameEngine.inMenu && GameEngine.mode != 5) {
                 stream.writeBoolean(true);
                 GameApp.gameSession.writeState(stream);
             } else {

@@ -252,7 +252,7 @@ public final class MainScreen extends BaseScreen {
         }
 
         if (gameMode == 2) {
-            Progress.lives = GameEngine.gameType == 2 ? 3 : 0;
+            Progress.lives = GameEngine.mode == 2 ? 3 : 0;
         }
     }
 
@@ -603,11 +603,11 @@ public final class MainScreen extends BaseScreen {
             TextLabel label = (TextLabel) bestRunSlotButtons[i].label;
             // Hiscore table 2 holds the best runs. Tables 0 and 1 are the time challenge and trick
             // shot lists shown by buildHiscores.
-            int score = GameApp.hiscores.score(2, i);
+            int score = GameApp.hiscores.getScore(2, i);
             if (score > 0) {
                 // This "VS name : score" format is what loadReplaySlot takes apart to recover the
                 // opponent name, so the two must stay in step.
-                label.setText("VS " + GameApp.hiscores.name(2, i) + " : " + score);
+                label.setText("VS " + GameApp.hiscores.getName(2, i) + " : " + score);
             } else {
                 label.setText("EMPTY");
             }
@@ -669,9 +669,9 @@ public final class MainScreen extends BaseScreen {
         String names = "";
         String scores = "";
         for (int i = 0; i < 5; i++) {
-            names = names + GameApp.hiscores.name(mode, i) + "\n";
+            names = names + GameApp.hiscores.getName(mode, i) + "\n";
             // Always five rows, and scores are shown in the compact form after "$".
-            scores = scores + "$" + formatCompactScore(GameApp.hiscores.score(mode, i)) + "\n";
+            scores = scores + "$" + formatCompactScore(GameApp.hiscores.getScore(mode, i)) + "\n";
         }
         hiscoreTimeText.appendText(BaseScreen.smallFont, "1\n2\n3\n4\n5");
         hiscoreScoreText.appendText(BaseScreen.smallFont, scores);
@@ -871,7 +871,7 @@ public final class MainScreen extends BaseScreen {
 
     private static void loadReplaySlot(int slot, String label) {
         gameMode = 4;
-        GameEngine.gameType = 0;
+        GameEngine.mode = 0;
         GameApp.gameScreen.setLevel(0);
         PoolGame.loadLevel(0);
         boolean loaded = GameApp.loadReplay(slot);
@@ -899,7 +899,7 @@ public final class MainScreen extends BaseScreen {
     private void saveReplay() {
         int slot = pendingReplaySlot;
         String label = "";
-        if (GameEngine.gameType == 0) {
+        if (GameEngine.mode == 0) {
             label = GameSetup.opponentNames[GameEngine.opponentIndex] + " : " + GameEngine.targetCount;
             // Match labels read "NAME : target", with "VS " in front when matchMode is 0 and
             // selfIndex is 4 or more. Trick shot and time challenge are labelled by replayIndex
@@ -907,7 +907,7 @@ public final class MainScreen extends BaseScreen {
             if (GameEngine.matchMode == 0 && PoolGame.gameState.selfIndex >= 4) {
                 label = "VS " + label;
             }
-        } else if (GameEngine.gameType == 3) {
+        } else if (GameEngine.mode == 3) {
             label = "TRICK " + PoolGame.replayIndex;
         } else {
             label = "TIME " + PoolGame.replayIndex;
@@ -1022,23 +1022,23 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == gameSelectMenu) {
                 if (item == ukEightBallButton) {
-                    GameEngine.gameType = 0;
+                    GameEngine.mode = 0;
                     PoolGame.replayIndex = 0;
                 }
                 if (item == usEightBallButton) {
-                    GameEngine.gameType = 0;
+                    GameEngine.mode = 0;
                     PoolGame.replayIndex = 1;
                 }
                 if (item == nineBallButton) {
-                    GameEngine.gameType = 0;
+                    GameEngine.mode = 0;
                     PoolGame.replayIndex = 2;
                 }
                 if (item == straightPoolButton) {
-                    GameEngine.gameType = 0;
+                    GameEngine.mode = 0;
                     PoolGame.replayIndex = 3;
                 }
                 if (item == killerPoolButton) {
-                    GameEngine.gameType = 0;
+                    GameEngine.mode = 0;
                     PoolGame.replayIndex = 4;
                 }
                 // Every entry of this menu sets gameType 0. replayIndex selects the ruleset: 0 UK
@@ -1054,13 +1054,13 @@ public final class MainScreen extends BaseScreen {
                 if (item == timeChallengeButton) {
                     GameEngine.vsComputer = 1;
                     gameMode = 2;
-                    GameEngine.gameType = 2;
+                    GameEngine.mode = 2;
                     PoolGame.replayIndex = 1;
                 }
                 if (item == trickShotButton) {
                     GameEngine.vsComputer = 1;
                     gameMode = 2;
-                    GameEngine.gameType = 3;
+                    GameEngine.mode = 3;
                     PoolGame.replayIndex = 1;
                 }
                 // Survival goes to the result screen for any item chosen here, after its sequence
@@ -1175,7 +1175,7 @@ public final class MainScreen extends BaseScreen {
             if (!PoolGame.isRunning()) {
                 return;
             }
-            if (GameEngine.gameType == 3) {
+            if (GameEngine.mode == 3) {
                 PoolGame.confirmSave();
             }
             // This runs after the save is loaded, so the time limit, lives and replayIndex it sets

@@ -177,11 +177,11 @@ public final class PoolGame extends CameraBase implements Frame {
 				
 				// In engine state 6 or 4 the engine is first restored from stored replay bytes, so
 				// the values written below come from that snapshot.
-				if (engine.state == 6) {
+				if (engine.phase == 6) {
 					engine.restoreReplay(pendingReplay);
 				}
 				
-				if (engine.state == 4) {
+				if (engine.phase == 4) {
 					engine.restoreReplay(replayData);
 					// Restoring from replayData also takes one from remaining, and readState
 					// clamps a negative result back to 0.
@@ -193,7 +193,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				dos.writeInt(levelIndex);
 				dos.writeBoolean(isFinished);
 				dos.writeBoolean(autoReplay);
-				dos.writeInt(GameEngine.gameType);
+				dos.writeInt(GameEngine.mode);
 				dos.writeInt(replayIndex);
 				dos.writeInt(activePlayer);
 				dos.writeInt(scores[0]);
@@ -214,11 +214,11 @@ public final class PoolGame extends CameraBase implements Frame {
 				
 				// modeValue is in the stream only for game type 2. Rules, balls and extras are
 				// left out for types 3 and 4.
-				if (GameEngine.gameType == 2) {
+				if (GameEngine.mode == 2) {
 					dos.writeInt(GameEngine.modeValue);
 				}
 				
-				if (GameEngine.gameType != 4 && GameEngine.gameType != 3) {
+				if (GameEngine.mode != 4 && GameEngine.mode != 3) {
 					GameEngine.saveRules(dos);
 					GameEngine.saveBalls(dos);
 					GameEngine.saveExtras(dos);
@@ -265,7 +265,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				int savedLevel = dis.readInt();
 				isFinished = dis.readBoolean();
 				autoReplay = dis.readBoolean();
-				GameEngine.gameType = dis.readInt();
+				GameEngine.mode = dis.readInt();
 				int savedReplayIndex = dis.readInt();
 				activePlayer = dis.readInt();
 				scores[0] = dis.readInt();
@@ -294,11 +294,11 @@ public final class PoolGame extends CameraBase implements Frame {
 					GameEngine.ballValues[i] = dis.readInt();
 				}
 				
-				if (GameEngine.gameType == 2) {
+				if (GameEngine.mode == 2) {
 					GameEngine.modeValue = dis.readInt();
 				}
 				
-				if (GameEngine.gameType != 4 && GameEngine.gameType != 3) {
+				if (GameEngine.mode != 4 && GameEngine.mode != 3) {
 					engine.loadBalls(dis);
 					GameEngine.loadRules(dis);
 					GameEngine.loadExtras(dis);

@@ -550,14 +550,14 @@ public final class PoolGame extends CameraBase implements Frame {
                     cellIndex = 0;
                     selectMode = 0;
                 } else {
-                    cellIndex = lerpValue(GameEngine.ballPositions[0], 1, 14);
+                    cellIndex = lerpValue(GameEngine.ballPos[0], 1, 14);
                     selectMode = 1;
                 }
                 break;
 
             case 1:
                 if (gameState.cuePlaced == 0) {
-                    cellIndex = autoSave && !GameEngine.fixedPlacement ? 0 : lerpValue(GameEngine.ballPositions[0], 1, 14);
+                    cellIndex = autoSave && !GameEngine.fixedPlacement ? 0 : lerpValue(GameEngine.ballPos[0], 1, 14);
                 }
                 phaseFlag = false;
                 break;
@@ -609,7 +609,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
     // projects the ball and tests whether it lies inside the visible area
     private static boolean isOnScreen(int ballIndex) {
-        VectorMath.project(projBuf, GameEngine.ballPositions[ballIndex]);
+        VectorMath.project(projBuf, GameEngine.ballPos[ballIndex]);
         // Converts 16.16 projected coordinates to pixels, rounding toward zero for negatives. A
         // 32-pixel margin at each side counts as off-screen.
         int screenX = projBuf[0] < 0 ? -(-projBuf[0] >> 16) : projBuf[0] >> 16;
@@ -622,9 +622,9 @@ public final class PoolGame extends CameraBase implements Frame {
 
     // tests whether the ball lies within the view cone of the camera
     private static boolean isBallInView(int camera, int ballIndex) {
-        deltaVector[0] = GameEngine.ballPositions[ballIndex][0] - cameras[camera][3][0];
-        deltaVector[1] = GameEngine.ballPositions[ballIndex][1] - cameras[camera][3][1];
-        deltaVector[2] = GameEngine.ballPositions[ballIndex][2] - cameras[camera][3][2];
+        deltaVector[0] = GameEngine.ballPos[ballIndex][0] - cameras[camera][3][0];
+        deltaVector[1] = GameEngine.ballPos[ballIndex][1] - cameras[camera][3][1];
+        deltaVector[2] = GameEngine.ballPos[ballIndex][2] - cameras[camera][3][2];
         VectorMath.normalize(deltaVector, deltaVector);
         // Each product is formed on magnitudes and negated afterwards, so negative terms round
         // toward zero like positive ones.
@@ -645,8 +645,8 @@ public final class PoolGame extends CameraBase implements Frame {
 
     // picks a camera from the ball's position and main direction of travel
     private static int pickDefaultCamera(int ballIndex) {
-        int[] position = GameEngine.ballPositions[ballIndex];
-        int[] velocity = GameEngine.ballVelocities[ballIndex];
+        int[] position = GameEngine.ballPos[ballIndex];
+        int[] velocity = GameEngine.velocities[ballIndex];
         int speedX = velocity[0] < 0 ? -velocity[0] : velocity[0];
         int speedY = velocity[1] < 0 ? -velocity[1] : velocity[1];
         if (speedX > speedY) {

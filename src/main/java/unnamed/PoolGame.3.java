@@ -112,7 +112,7 @@ public final class PoolGame extends CameraBase implements Frame {
             // startingPlayer is always the opposite of currentPlayer as set above.
             GameEngine.startingPlayer = GameEngine.aiTurn ? 0 : 1;
             // attemptsLeft is reset to 5 except in mode 3 with matchType 1, where it carries over.
-            if (GameEngine.mode == 4 || MatchSettings.matchType != 1) {
+            if (GameEngine.mode == 4 || MainScreen.gameMode != 1) {
                 GameEngine.attemptsLeft = 5;
             }
             if (GameEngine.mode == 4) {
@@ -144,18 +144,18 @@ public final class PoolGame extends CameraBase implements Frame {
      * These are the aim, spin, power, camera and ball-placement states that have control hints.
      */
     private static boolean isAimPhase() {
-        return engine.machineState == 1
-            || engine.machineState == 2
-            || engine.machineState == 3
-            || engine.machineState == 8
-            || engine.machineState == 10;
+        return engine.phase == 1
+            || engine.phase == 2
+            || engine.phase == 3
+            || engine.phase == 8
+            || engine.phase == 10;
     }
 
     private static void showControlHints() {
         if (isAimPhase()) {
             banner.clear();
 
-            switch (engine.machineState) {
+            switch (engine.phase) {
                 case 1:
                     banner.appendText(BaseScreen.hintFont,
                             "UP,DOWN OR 2,8 TO CHANGE AIM SPEED\n\nLEFT,RIGHT OR 4,6 TO AIM");
@@ -278,11 +278,11 @@ public final class PoolGame extends CameraBase implements Frame {
             try {
                 if (GameEngine.mode == 1) {
                     updateCameraView(GameEngine.ballPos[activeCount]);
-                } else if (engine.machineState == 0xd) {
+                } else if (engine.phase == 0xd) {
                     updateCameraView(GameEngine.ballPos[GameEngine.selectedIndex]);
-                } else if (engine.machineState == 0xe) {
+                } else if (engine.phase == 0xe) {
                     updateCameraView(Interpolator.levelPositions[GameEngine.selectedBall]);
-                } else if (engine.machineState < 0x4) {
+                } else if (engine.phase < 0x4) {
                     if (aimReady) {
                         computeAimTarget(cueVector, ballOrder);
                         if (focusIndex > 0) {
@@ -293,7 +293,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         }
                         updateCameraView(cueVector);
                     }
-                } else if (engine.machineState != 8) {
+                } else if (engine.phase != 8) {
 
                     final int temp = engine.currentSlot();
                     updateCameraView(GameEngine.ballPos[temp]);
@@ -337,7 +337,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 int stepFactor = Application.frameTime;
                 if (gameScreen == 0) {
                     int nextState;
-                    switch (engine.machineState) {
+                    switch (engine.phase) {
                         case 0:
                             GameEngine.updateBalls();
                             if (GameEngine.cueInPlay && !GameEngine.ballsMoving) {
@@ -492,7 +492,7 @@ public final class PoolGame extends CameraBase implements Frame {
                             break;
                         case 5:
                             if ((CameraBase.keyState & 16) != 0) {
-                                if (MatchSettings.matchType == 4) {
+                                if (MainScreen.gameMode == 4) {
                                     routeAfterShot();
                                 } else if (GameEngine.ballsMoving) {
                                     nextState = 0xc;
@@ -545,7 +545,7 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
 
                             if (GameEngine.mode == 0 && gameScreen == 0 && engine.speed > 0x28000 && GameEngine.cueInPlay && !GameEngine.foulFlag && !GameEngine.ballsMoving
-                                    && MatchSettings.matchType != 4) {
+                                    && MainScreen.gameMode != 4) {
                                 engine.advance();
                             }
                             break;
@@ -653,7 +653,7 @@ public final class PoolGame extends CameraBase implements Frame {
                             break;
                         case 12:
                             if ((CameraBase.keyState & 16) != 0 && engine.speed > (1 << 16)) {
-                                if (MatchSettings.matchType == 1) {
+                                if (MainScreen.gameMode == 1) {
                                     // bestOf / 2 + 1 is the number of wins that ends the match.
                                     // For example, bestOf 3 needs 2, and bestOf 1 needs 1.
                                     if (scores[0] < bestOf / 2 + 1 && scores[1] < bestOf / 2 + 1) {
@@ -664,7 +664,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                         nextState = 0x10;
                                         changeState(nextState);
                                     }
-                                } else if (MatchSettings.matchType == 0) {
+                                } else if (MainScreen.gameMode == 0) {
                                     if (scores[0] < bestOf / 2 + 1 && scores[1] < bestOf / 2 + 1) {
                                         startLevel(levelIndex);
                                     } else if (currentLevel != 0x4) {
@@ -673,7 +673,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                     } else {
                                         routeAfterShot();
                                     }
-                                } else if (MatchSettings.matchType == 2 && GameEngine.mode == 2) {
+                                } else if (MainScreen.gameMode == 2 && GameEngine.mode == 2) {
                                     nextState = 0x10;
                                     changeState(nextState);
                                 } else {
@@ -711,7 +711,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 // Without aimReady, the aim path is rebuilt once per frame in states 1 to 3 while
                 // no cue is in play.
                 if ((gameScreen == 0 || gameScreen == 1) && !aimReady && !GameEngine.cueInPlay
-                        && engine.machineState >= 1 && engine.machineState <= 3) {
+                        && engine.phase >= 1 && engine.phase <= 3) {
                     computeAimPath();
                 }
             }

@@ -316,8 +316,8 @@ public final class PoolGame extends CameraBase implements Frame
       {
         // deltaVec is static scratch space and is overwritten on every call. Only x and y are
         // compared.
-        deltaVec[0] = GameEngine.ballPositions[i][0] - GameEngine.ballPositions[from][0];
-        deltaVec[1] = GameEngine.ballPositions[i][1] - GameEngine.ballPositions[from][1];
+        deltaVec[0] = GameEngine.ballPos[i][0] - GameEngine.ballPos[from][0];
+        deltaVec[1] = GameEngine.ballPos[i][1] - GameEngine.ballPos[from][1];
         int dist = VectorMath.normalize(deltaVec, deltaVec);
         
         // Calculate dot product
@@ -365,8 +365,8 @@ public final class PoolGame extends CameraBase implements Frame
       return;
     } 
     // Otherwise fall back to the cue origin
-    delta[0] = cueOrigin[0] - GameEngine.ballPositions[0][0];
-    delta[1] = cueOrigin[1] - GameEngine.ballPositions[0][1];
+    delta[0] = cueOrigin[0] - GameEngine.ballPos[0][0];
+    delta[1] = cueOrigin[1] - GameEngine.ballPos[0][1];
     VectorMath.normalize(delta, delta);
     vector[0] = cueOrigin[0];
     vector[1] = cueOrigin[1];

@@ -201,8 +201,8 @@ public final class PoolGame extends CameraBase implements Frame {
         int originX = activeSprite.getWidth(0) - cellSize >> 1;
         int originY = activeSprite.getHeight(0) - cellSize >> 1;
         int shiftX = 0;
-        if (gameState.previousMode == 8 && animate == 1 || phase != 2 && phase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.mode == 2 && animate == 1
-                || gameState.mode == 3 && phase != 2 && animate == 2) {
+        if (gameState.previousMode == 8 && animate == 1 || phase != 2 && phase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.phase == 2 && animate == 1
+                || gameState.phase == 3 && phase != 2 && animate == 2) {
             shiftX = lerpValue(fadeOffset, -activeSprite.getWidth(0), 0);
         }
         activeSprite.draw(graphics, 0, shiftX, 0);
@@ -259,7 +259,7 @@ public final class PoolGame extends CameraBase implements Frame {
         drawBarFrame(graphics, this.spinBar);
         // The yellow frame shows only while modeTimer is below 5.0 in 16.16, and only on frames
         // where blinkOn is set.
-        if (blinkOn && MainScreen.tutorialSeen && animate == 0 && gameState.modeTimer < 327680) {
+        if (blinkOn && MainScreen.tutorialSeen && animate == 0 && gameState.timer < 327680) {
             GraphicsUtil.setColor(graphics, 16776960);
             graphics.drawRect(this.spinBar.x - CameraBase.scaleX(3), this.spinBar.y - CameraBase.scaleY(8), this.spinBar.width + CameraBase.scaleX(6), this.spinBar.height + CameraBase.scaleY(16));
         }
@@ -319,7 +319,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
     private static void updateMessage() {
         String text;
-        switch (gameState.mode) {
+        switch (gameState.phase) {
             case 1: text = "AIM"; break;
             case 2: text = "SPIN"; break;
             case 3: text = "POWER"; break;
@@ -330,9 +330,9 @@ public final class PoolGame extends CameraBase implements Frame {
             case 11:
                 // Challenge types 3 and 4 set message directly and return, as does any type other
                 // than 2, so message is left unchanged in those cases.
-                if (GameEngine.challengeType == 3) message = "TRICK SHOT";
-                if (GameEngine.challengeType == 4) message = "TALENT";
-                if (GameEngine.challengeType == 2) text = "TIME CHALLENGE";
+                if (GameEngine.mode == 3) message = "TRICK SHOT";
+                if (GameEngine.mode == 4) message = "TALENT";
+                if (GameEngine.mode == 2) text = "TIME CHALLENGE";
                 else return;
                 break;
             case 12: text = "MATCH SUMMARY"; break;
@@ -352,10 +352,10 @@ public final class PoolGame extends CameraBase implements Frame {
         if (message != null) {
             short fontHeight = font.getLineHeight();
             int barValue = fadeOffset;
-            if (gameState.mode >= 1 && gameState.mode <= 3) {
+            if (gameState.phase >= 1 && gameState.phase <= 3) {
                 // In the aim, spin and power modes the level stays 1.0 until modeTimer passes 3.0
                 // in 16.16, then falls linearly to 0 at 4.0, sliding the label back out.
-                int rawLevel = gameState.modeTimer > 196608 ? 65536 - (gameState.modeTimer - 196608) : 65536;
+                int rawLevel = gameState.timer > 196608 ? 65536 - (gameState.timer - 196608) : 65536;
                 int level = rawLevel < 0 ? 0 : rawLevel > 65536 ? 65536 : rawLevel;
                 barValue = level < fadeOffset ? level : fadeOffset;
             }
@@ -385,9 +385,9 @@ public final class PoolGame extends CameraBase implements Frame {
         // The title appears at 0.25 and the two lines at about 0.333 and 0.5 of modeTimer in
         // 16.16. When animate is 2 all three show at once. Each line sits at x + y times its index
         // from step.
-        if (animate == 2 || gameState.modeTimer > 16384) drawCenteredText(graphics, font, title, x + y * step);
-        if (animate == 2 || gameState.modeTimer > 21845) drawCenteredText(graphics, font, line1, x + y * (step + 1));
-        if (animate == 2 || gameState.modeTimer > 32768) {
+        if (animate == 2 || gameState.timer > 16384) drawCenteredText(graphics, font, title, x + y * step);
+        if (animate == 2 || gameState.timer > 21845) drawCenteredText(graphics, font, line1, x + y * (step + 1));
+        if (animate == 2 || gameState.timer > 32768) {
             // An illegal break shows the banner in place of a second line.
             if (GameEngine.foulType == 5) {
                 banner.paint(graphics);

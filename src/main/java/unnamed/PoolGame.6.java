@@ -71,13 +71,13 @@ public final class PoolGame extends CameraBase implements Frame {
                 // Portrait frame 1 is used only in match type 1 when the player index is not 0.
                 // Every other case shows frame 0.
                 int playerIdx = 0;
-                if (GameEngine.matchType == 1) {
+                if (GameEngine.vsComputer == 1) {
                     playerIdx = GameEngine.playerIndex == 0 ? 0 : 1;
                 }
                 int y = margin + (lineH * 3);
                 int portraitX = (screenWidth - GameSetup.portraits.frameWidth(0)) >> 1;
-                AnimationPainter.draw(graphics, GameSetup.portraits, playerIdx, portraitX, y, null);
-                if (GameEngine.matchType == 1) {
+                GameSetup.portraits.drawFrame(graphics, playerIdx, portraitX, y, null);
+                if (GameEngine.vsComputer == 1) {
                     drawCenteredText(graphics, BaseScreen.smallFont, GameSetup.names[playerIdx == 1 ? GameEngine.opponentIndex : 0], y + GameSetup.portraits.frameHeight(0) + 4);
                 } else {
                     drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("PLAYER ").append(GameEngine.playerIndex + 1).toString(), y + GameSetup.portraits.frameHeight(0) + 4);
@@ -119,14 +119,14 @@ public final class PoolGame extends CameraBase implements Frame {
                     if (animate == 0) {
                         drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                     }
-                } else if (GameEngine.challenge == 0) {
+                } else if (GameEngine.mode == 0) {
                     if (GameEngine.foulFlag != 0) {
                         drawFoulText(graphics, margin, lineH, 2);
                         row = 5;
                     }
                     // In match type 0 the label is the player number. Otherwise player index 0 is
                     // labelled with the opponent's name, and any other index with names[0].
-                    String playerLabel = GameEngine.matchType == 0 ? new StringBuffer().append("PLAYER ").append(GameEngine.getPlayerNumber() + 1).toString() : GameEngine.playerIndex == 0 ? GameSetup.names[GameEngine.opponentIndex] : GameSetup.names[0];
+                    String playerLabel = GameEngine.vsComputer == 0 ? new StringBuffer().append("PLAYER ").append(GameEngine.getPlayerNumber() + 1).toString() : GameEngine.playerIndex == 0 ? GameSetup.names[GameEngine.opponentIndex] : GameSetup.names[0];
                     String line1 = "";
                     String line2 = "";
                     String line3 = "";
@@ -188,7 +188,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         // "THINKING..." replaces the prompt only in ordinary play while the
                         // opponent is thinking, with no cue in hand, no AI pause and game mode
                         // other than 4.
-                        if (GameEngine.challenge != 0 || !GameEngine.thinking || GameEngine.cueInHand || GameEngine.aiPaused || MainScreen.gameMode == 4) {
+                        if (GameEngine.mode != 0 || !GameEngine.thinking || GameEngine.cueInHand || GameEngine.aiPaused || MainScreen.gameMode == 4) {
                             drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         } else {
                             drawCenteredText(graphics, BaseScreen.smallFont, "THINKING...", textY);
@@ -197,7 +197,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 // Challenge 4 shows the trick text only while the cue is not in hand. Challenge 3
                 // always shows it.
-                if (GameEngine.challenge == 3 || (GameEngine.challenge == 4 && !GameEngine.cueInHand)) {
+                if (GameEngine.mode == 3 || (GameEngine.mode == 4 && !GameEngine.cueInHand)) {
                     if (gameState.timer > 32768) {
                         if (GameEngine.trickStage == 0) {
                             drawCenteredText(graphics, font, "NOW YOU TRY", margin + (lineH * 2));
@@ -267,11 +267,11 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 break;
             case 12:
-                if (GameEngine.challenge == 0) {
+                if (GameEngine.mode == 0) {
                     // Replay index 4 names the winner by number instead of using resultCode, and
                     // it skips the score line below.
                     if (replayIndex != 4) {
-                        boolean isP1 = GameEngine.matchType == 0;
+                        boolean isP1 = GameEngine.vsComputer == 0;
                         String resultText;
                         switch (GameEngine.resultCode) {
                             case 0:
@@ -301,7 +301,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         drawFoulText(graphics, margin, lineH, 6);
                     }
                 }
-                if (GameEngine.challenge == 0 && replayIndex != 4 && (animate == 2 || gameState.timer > 32768)) {
+                if (GameEngine.mode == 0 && replayIndex != 4 && (animate == 2 || gameState.timer > 32768)) {
                     // Replay index 3 shows ball counts around the trick target. Otherwise it shows
                     // scores around activePlayer. The format is "B (A) C", for example "3 (1) 5".
                     int scoreA = replayIndex == 3 ? GameEngine.trickTarget : activePlayer;
@@ -313,10 +313,10 @@ public final class PoolGame extends CameraBase implements Frame {
                     // The portraits are centred at 1/8 and 7/8 of the screen width, level with
                     // score row 4.
                     int slot = screenWidth >> 3;
-                    AnimationPainter.draw(graphics, GameSetup.portraits, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
-                    AnimationPainter.draw(graphics, GameSetup.portraits, GameEngine.matchType == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
+                    GameSetup.portraits.drawFrame(graphics, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
+                    GameSetup.portraits.drawFrame(graphics, GameEngine.vsComputer == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
                 }
-                if (GameEngine.challenge == 2) {
+                if (GameEngine.mode == 2) {
                     if (animate == 2 || gameState.timer > 16384) {
                         drawCenteredText(graphics, font, "TIME CHALLENGE", margin + lineH);
                     }
@@ -333,7 +333,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         }
                     }
                 }
-                if (GameEngine.challenge == 3) {
+                if (GameEngine.mode == 3) {
                     if (GameEngine.trickStage == 2) {
                         if (animate == 2 || gameState.timer > 16384) {
                             drawCenteredText(graphics, font, "WELL DONE", margin + (lineH * 2));
@@ -350,7 +350,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         }
                     }
                 }
-                if (GameEngine.challenge == 4) {
+                if (GameEngine.mode == 4) {
                     if (GameEngine.trickStage == 2) {
                         if (animate == 2 || gameState.timer > 16384) {
                             drawCenteredText(graphics, font, "$game.matchsummary.talent.won.line0$", margin + (lineH * 2));
@@ -488,12 +488,12 @@ public final class PoolGame extends CameraBase implements Frame {
         // The message, next ball and timer are drawn after the phase-specific content, so they
         // appear on top in every phase.
         drawMessage(graphics);
-        if (GameEngine.challenge == 0 || GameEngine.challenge == 2) {
+        if (GameEngine.mode == 0 || GameEngine.mode == 2) {
             drawNextBall(graphics);
         }
         // The clock is shown only before phase 11. timeLeft is taken as milliseconds: 125000 shows
         // "2:05".
-        if (GameEngine.challenge == 2 && gameState.phase < 11) {
+        if (GameEngine.mode == 2 && gameState.phase < 11) {
             int secs = (GameEngine.timeLeft / 1000) % 60;
             int mins = GameEngine.timeLeft / 60000;
             font.drawText(graphics, new StringBuffer().append("").append(mins).append(":").append(Application.padLeft(secs, 2, '0')).toString(), activeSprite.frameWidth(0), 0, CameraBase.textAnchor);

@@ -65,12 +65,12 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
 	private static void drawNextBall(Graphics g) {
-		if (aimLocked || (engine.state >= 5 && engine.state != 10) || phase == 5)
+		if (aimLocked || (engine.phase >= 5 && engine.phase != 10) || phase == 5)
 			return;
 		int potted = engine.pottedMask();
 		// The warning mark is shown only in states 1 to 3, and only when the focus ball's bit is
 		// still clear in the potted mask.
-		boolean highlighted = engine.state >= 1 && engine.state <= 3 && focusIndex != -1 && (potted & 1 << focusIndex) == 0;
+		boolean highlighted = engine.phase >= 1 && engine.phase <= 3 && focusIndex != -1 && (potted & 1 << focusIndex) == 0;
 		int next = FixedMath.firstSet(potted, -1);
 		// activeIndex keeps its old value while the warning is showing.
 		if (!highlighted)
@@ -170,12 +170,12 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
 	private static void updateNames() {
-		infoLines[0] = GameEngine.humanTurn == 0 ? playerNames[GameEngine.playerIndex] : "VINNY";
+		infoLines[0] = GameEngine.vsComputer == 0 ? playerNames[GameEngine.playerIndex] : "VINNY";
 		if (MainScreen.gameMode == 2) {
 			infoLines[1] = "";
-		} else if (GameEngine.humanTurn == 1) {
-			infoLines[1] = MainScreen.gameMode == 4 ? "REPLAY" : GameSetup.names[GameEngine.levelIndex];
-		} else if (GameEngine.humanTurn == 0 && MainScreen.pendingAction == 0) {
+		} else if (GameEngine.vsComputer == 1) {
+			infoLines[1] = MainScreen.gameMode == 4 ? "REPLAY" : GameSetup.names[GameEngine.opponentIndex];
+		} else if (GameEngine.vsComputer == 0 && MainScreen.pendingAction == 0) {
 			if (GameEngine.mode == 1) {
 				infoLines[1] = "PRACTICE";
 			} else {
@@ -256,8 +256,8 @@ public final class PoolGame extends CameraBase implements Frame {
 		angleVector[1] = FixedMath.sin((aimAngle << 8) + 4194304);
 		// The trial runs below move ball 0, so its position is saved here and put back at the end.
 		// cushionHits holds ball 0's velocity here.
-		savedCuePos[0] = GameEngine.positions[0][0];
-		savedCuePos[1] = GameEngine.positions[0][1];
+		savedCuePos[0] = GameEngine.ballPos[0][0];
+		savedCuePos[1] = GameEngine.ballPos[0][1];
 		cushionHits[0] = GameEngine.velocities[0][0];
 		cushionHits[1] = GameEngine.velocities[0][1];
 		engine.step();
@@ -270,16 +270,16 @@ public final class PoolGame extends CameraBase implements Frame {
 		}
 		engine.strike(angleVector, powerLevel, spinX, spinY);
 		int focus = engine.simulate(0, !noKeys);
-		cueOrigin[0] = GameEngine.positions[0][0];
-		cueOrigin[1] = GameEngine.positions[0][1];
+		cueOrigin[0] = GameEngine.ballPos[0][0];
+		cueOrigin[1] = GameEngine.ballPos[0][1];
 		if (!noKeys) {
 			if (focus > 0) {
-				cameraPos[0] = GameEngine.positions[focus][0];
-				cameraPos[1] = GameEngine.positions[focus][1];
-				lineEnd[0] = GameEngine.positions[focus][0];
-				lineEnd[1] = GameEngine.positions[focus][1];
-				lineEndTarget[0] = GameEngine.positions[focus][0];
-				lineEndTarget[1] = GameEngine.positions[focus][1];
+				cameraPos[0] = GameEngine.ballPos[focus][0];
+				cameraPos[1] = GameEngine.ballPos[focus][1];
+				lineEnd[0] = GameEngine.ballPos[focus][0];
+				lineEnd[1] = GameEngine.ballPos[focus][1];
+				lineEndTarget[0] = GameEngine.ballPos[focus][0];
+				lineEndTarget[1] = GameEngine.ballPos[focus][1];
 			}
 			aimPointA[0] = cueOrigin[0];
 			aimPointA[1] = cueOrigin[1];
@@ -294,8 +294,8 @@ public final class PoolGame extends CameraBase implements Frame {
 			// hit, or -1 if none.
 			while ((firstHit = engine.simulate(0, false)) == -3)
 				;
-			aimPointA[0] = GameEngine.positions[0][0] - cueOrigin[0];
-			aimPointA[1] = GameEngine.positions[0][1] - cueOrigin[1];
+			aimPointA[0] = GameEngine.ballPos[0][0] - cueOrigin[0];
+			aimPointA[1] = GameEngine.ballPos[0][1] - cueOrigin[1];
 			int dist = VectorMath.length(aimPointA);
 			if (dist > maxLen) {
 				// clamp the guide line to maxLen (16.16 fixed point)
@@ -311,18 +311,18 @@ public final class PoolGame extends CameraBase implements Frame {
 				if (firstHit != -1 && focus == -1) {
 					focus = firstHit;
 				}
-				aimPointA[0] = GameEngine.positions[0][0];
-				aimPointA[1] = GameEngine.positions[0][1];
+				aimPointA[0] = GameEngine.ballPos[0][0];
+				aimPointA[1] = GameEngine.ballPos[0][1];
 				while (engine.simulate(0, true) == -3)
 					;
-				aimPointB[0] = GameEngine.positions[0][0] - aimPointA[0];
-				aimPointB[1] = GameEngine.positions[0][1] - aimPointA[1];
+				aimPointB[0] = GameEngine.ballPos[0][0] - aimPointA[0];
+				aimPointB[1] = GameEngine.ballPos[0][1] - aimPointA[1];
 				dist = VectorMath.length(aimPointB);
 				// If the second leg is shorter than half of maxLen, it ends where the ball
 				// actually stops.
 				if (dist < maxLen / 2) {
-					aimPointB[0] = GameEngine.positions[0][0];
-					aimPointB[1] = GameEngine.positions[0][1];
+					aimPointB[0] = GameEngine.ballPos[0][0];
+					aimPointB[1] = GameEngine.ballPos[0][1];
 				} else {
 					VectorMath.normalize(aimPointB, aimPointB);
 					aimPointB[0] = aimPointA[0] + (((aimPointB[0] ^ maxLen / 2) & 0x8000000) != 0 ? -(int) ((long) -aimPointB[0] * (maxLen / 2) >> 16) : (int) ((long) aimPointB[0] * (maxLen / 2) >> 16));
@@ -331,8 +331,8 @@ public final class PoolGame extends CameraBase implements Frame {
 			}
 			// focus > 0 excludes the cue ball and the negative result codes.
 			if (focus > 0) {
-				cameraPos[0] = GameEngine.positions[focus][0];
-				cameraPos[1] = GameEngine.positions[focus][1];
+				cameraPos[0] = GameEngine.ballPos[focus][0];
+				cameraPos[1] = GameEngine.ballPos[focus][1];
 				// The 16.16 distance from the cue ball's start to the object ball. The further it
 				// is, the shorter the object ball's guide.
 				dist = FixedMath.sqrt((int) ((long) (savedCuePos[0] - cameraPos[0]) * (savedCuePos[0] - cameraPos[0]) >> 16) + (int) ((long) (savedCuePos[1] - cameraPos[1]) * (savedCuePos[1] - cameraPos[1]) >> 16));
@@ -342,8 +342,8 @@ public final class PoolGame extends CameraBase implements Frame {
 				maxLen = maxLen < 393216 ? 393216 : maxLen > 1966080 ? 1966080 : maxLen;
 				while (engine.simulate(focus, false) == -3)
 					;
-				lineEnd[0] = GameEngine.positions[focus][0] - cameraPos[0];
-				lineEnd[1] = GameEngine.positions[focus][1] - cameraPos[1];
+				lineEnd[0] = GameEngine.ballPos[focus][0] - cameraPos[0];
+				lineEnd[1] = GameEngine.ballPos[focus][1] - cameraPos[1];
 				dist = VectorMath.length(lineEnd);
 				if (dist > maxLen) {
 					VectorMath.normalize(lineEnd, lineEnd);
@@ -352,16 +352,16 @@ public final class PoolGame extends CameraBase implements Frame {
 					lineEndTarget[0] = lineEnd[0];
 					lineEndTarget[1] = lineEnd[1];
 				} else {
-					lineEnd[0] = GameEngine.positions[focus][0];
-					lineEnd[1] = GameEngine.positions[focus][1];
+					lineEnd[0] = GameEngine.ballPos[focus][0];
+					lineEnd[1] = GameEngine.ballPos[focus][1];
 					while (engine.simulate(focus, true) == -3)
 						;
-					lineEndTarget[0] = GameEngine.positions[focus][0] - lineEnd[0];
-					lineEndTarget[1] = GameEngine.positions[focus][1] - lineEnd[1];
+					lineEndTarget[0] = GameEngine.ballPos[focus][0] - lineEnd[0];
+					lineEndTarget[1] = GameEngine.ballPos[focus][1] - lineEnd[1];
 					dist = VectorMath.length(lineEndTarget);
 					if (dist < maxLen / 2) {
-						lineEndTarget[0] = GameEngine.positions[focus][0];
-						lineEndTarget[1] = GameEngine.positions[focus][1];
+						lineEndTarget[0] = GameEngine.ballPos[focus][0];
+						lineEndTarget[1] = GameEngine.ballPos[focus][1];
 					} else {
 						VectorMath.normalize(lineEndTarget, lineEndTarget);
 						lineEndTarget[0] = lineEnd[0] + (((lineEndTarget[0] ^ maxLen / 2) & 0x8000000) != 0 ? -(int) ((long) -lineEndTarget[0] * (maxLen / 2) >> 16) : (int) ((long) lineEndTarget[0] * (maxLen / 2) >> 16));
@@ -369,13 +369,13 @@ public final class PoolGame extends CameraBase implements Frame {
 					}
 				}
 				// Puts the object ball back where it stood before the trial.
-				GameEngine.positions[focus][0] = cameraPos[0];
-				GameEngine.positions[focus][1] = cameraPos[1];
+				GameEngine.ballPos[focus][0] = cameraPos[0];
+				GameEngine.ballPos[focus][1] = cameraPos[1];
 			}
 		}
 		engine.step();
-		GameEngine.positions[0][0] = savedCuePos[0];
-		GameEngine.positions[0][1] = savedCuePos[1];
+		GameEngine.ballPos[0][0] = savedCuePos[0];
+		GameEngine.ballPos[0][1] = savedCuePos[1];
 		GameEngine.velocities[0][0] = cushionHits[0];
 		GameEngine.velocities[0][1] = cushionHits[1];
 		// drawNextBall reads this on the next paint to decide whether to show the warning.

@@ -58,7 +58,7 @@ public final class PoolGame extends CameraBase implements Frame {
     // All arithmetic below is 16.16 fixed point
     private void drawScene(Graphics g) {
         // States 5 and above 6 draw nothing, not even the aim guides.
-        if (gameState.state <= 6 && gameState.state != 5) {
+        if (gameState.phase <= 6 && gameState.phase != 5) {
             // The hull points away from angleVector. Its z component is 0, so the axis lies flat.
             rotVec[0] = -angleVector[0];
             rotVec[1] = -angleVector[1];
@@ -76,7 +76,7 @@ public final class PoolGame extends CameraBase implements Frame {
             int visible = 1;
             // States 4 and 6 animate z over three phases of GameEngine.limit ticks each. limit must
             // be nonzero for the divisions below.
-            if (gameState.state == 4 || gameState.state == 6) {
+            if (gameState.phase == 4 || gameState.phase == 6) {
                 int t = 0;
                 if (gameState.progress < GameEngine.limit) {
                     t = gameState.progress < 0 ? 0 : gameState.progress > GameEngine.limit ? GameEngine.limit
@@ -185,7 +185,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 // Aim guides appear only in states 1 to 3. drawSegment places every segment at
                 // height Interpolator.ballRadius.
-                if (gameState.state >= 1 && gameState.state < 4) {
+                if (gameState.phase >= 1 && gameState.phase < 4) {
                     drawSegment(g, GameEngine.pocketTable[0], cueOrigin, 0xff00);
 
                     drawRing(g, cueOrigin[0], cueOrigin[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xff);

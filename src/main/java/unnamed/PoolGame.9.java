@@ -185,7 +185,7 @@ public final class PoolGame extends CameraBase implements Frame {
    * 3.
    */
   private void updateBallFrame(int ball) {
-    transformPoint(scratchVec, GameEngine.ballPositions[ball], ballVectors[ball]);
+    transformPoint(scratchVec, GameEngine.ballPos[ball], ballVectors[ball]);
     int frame = getFrameIndex(scratchVec);
     int flip = 0;
 
@@ -401,7 +401,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (needsLayout || (GameEngine.activeMask & 1 << ball) != 0) {
           screenPoints[ball][2] = 16777216;
           visibleMask &= ~(1 << ball);
-          VectorMath.projectPoint(screenPoints[ball], GameEngine.ballPositions[ball]);
+          VectorMath.projectPoint(screenPoints[ball], GameEngine.ballPos[ball]);
           visibleMask |= 1 << ball;
           visibleCount++;
 
@@ -409,15 +409,15 @@ public final class PoolGame extends CameraBase implements Frame {
           // order.
           if (cellIndex == 0) {
             screenPoints[ball][2] = baseY;
-          } else if (GameEngine.ballPositions[ball][2] < 0) {
+          } else if (GameEngine.ballPos[ball][2] < 0) {
             // This is a square cull around the cell centre. e.g. dx = 40.0 and dy = 10.0 give
             // 40.0, which is over 36.0 (2359296), so the ball is hidden.
-            int dx = GameEngine.ballPositions[ball][0] - ballPlanes[cellIndex][3][0] < 0
-                ? -(GameEngine.ballPositions[ball][0] - ballPlanes[cellIndex][3][0])
-                : GameEngine.ballPositions[ball][0] - ballPlanes[cellIndex][3][0];
-            int dy = GameEngine.ballPositions[ball][1] - ballPlanes[cellIndex][3][1] < 0
-                ? -(GameEngine.ballPositions[ball][1] - ballPlanes[cellIndex][3][1])
-                : GameEngine.ballPositions[ball][1] - ballPlanes[cellIndex][3][1];
+            int dx = GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0] < 0
+                ? -(GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0])
+                : GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0];
+            int dy = GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1] < 0
+                ? -(GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1])
+                : GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1];
 
             if ((dx > dy ? dx : dy) > 2359296) {
               visibleMask &= ~(1 << ball);
@@ -478,7 +478,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
           if (cellIndex != 0) {
             // Only balls exactly at the rest height get this sprite.
-            if (GameEngine.ballPositions[slot][2] == Interpolator.ballZ) {
+            if (GameEngine.ballPos[slot][2] == Interpolator.ballZ) {
               // Depth picks the frame, reversed. e.g. with 8 frames, 32768 (0.5) gives 4 and so
               // frame 3. Depth of 1.0 or more gives frame 0.
               int scaledZ = screenPoints[slot][2] * selectedSprite.frameCount;
@@ -497,11 +497,11 @@ public final class PoolGame extends CameraBase implements Frame {
             // The offset is world x / 12 and -y / 18 in whole units. e.g. x = 120.0 shifts 10
             // pixels right.
             int drawX = screenX
-                + ((GameEngine.ballPositions[slot][0] < 0 ? -(-GameEngine.ballPositions[slot][0] >> 16) : GameEngine.ballPositions[slot][0] >> 16)
+                + ((GameEngine.ballPos[slot][0] < 0 ? -(-GameEngine.ballPos[slot][0] >> 16) : GameEngine.ballPos[slot][0] >> 16)
                         / 12
                     - (announcer.width(0) >> 1));
             int drawY = screenY
-                + (-(GameEngine.ballPositions[slot][1] < 0 ? -(-GameEngine.ballPositions[slot][1] >> 16) : GameEngine.ballPositions[slot][1] >> 16)
+                + (-(GameEngine.ballPos[slot][1] < 0 ? -(-GameEngine.ballPos[slot][1] >> 16) : GameEngine.ballPos[slot][1] >> 16)
                         / 18
                     - (announcer.height(0) >> 1));
             announcer.drawFrame(graphics, 0, drawX, drawY, bounds);

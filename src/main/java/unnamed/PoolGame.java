@@ -600,9 +600,9 @@ public final class PoolGame extends CameraBase implements Frame {
 			if (autoReplay)
 				KnockoutScreen.recordResult(winner);
 			if (PoolGame.gameState.currentMode != 6) {
-				if (GameEngine.gameType == 1 && GameEngine.state == 0) {
-					int storedCount = GameApp.scoreTable.getInsertSlot(2);
-					int storedMin = GameApp.scoreTable.getLowestScore(2);
+				if (GameEngine.mode == 1 && GameEngine.state == 0) {
+					int storedCount = GameApp.hiscores.getMinIndex(2);
+					int storedMin = GameApp.hiscores.getMinScore(2);
 					// A break is recorded only when it beats the lowest stored score and is at
 					// least 2.
 					if (foulCount > storedMin && foulCount >= 2) {
@@ -615,8 +615,8 @@ public final class PoolGame extends CameraBase implements Frame {
 						int result;
 						// A prompt result of 1 skips writing the score.
 						if ((result = GameApp.promptName("BREAK", storedCount + 5)) != 1) {
-							GameApp.scoreTable.setScore(2, storedCount, foulCount);
-							GameApp.scoreTable.setScore(2, storedCount,
+							GameApp.hiscores.setScore(2, storedCount, foulCount);
+							GameApp.hiscores.setScore(2, storedCount,
 									PlayerRecords.roundLimits[GameEngine.currentPlayer]);
 						}
 						copyVector(tmpLevelData, levelData);

@@ -45,7 +45,7 @@ public final class ProgressBar extends Item
       if (max >= extent)
       {
         g.setClip(bounds.x, bounds.y, bounds.width , bounds.height);
-        RenderState.clipSet = true;
+        AnimationData.clipDirty = true;
         g.setColor(backColor);
         for (int k = 0; k < borderWidth; k++)
           g.drawRect(bounds.x + k, bounds.y + k, bounds.width - 1 - 2 * k, bounds.height - 1 - 2 * k);
