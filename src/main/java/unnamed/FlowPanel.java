@@ -236,7 +236,7 @@ if (this.lineHeight != -1 && this.lineHeight > box.height)
 // With flag 64, every word gets the whole string's width; otherwise it gets 0.
 if ((this.flags & 64) != 0)
 		{
-			textWidth = font.stringWidth(text);
+			textWidth = font.width(text);
 		}
 		// Split into words, keeping the trailing space or newline with each word
 		while (index < text.length())

@@ -15,8 +15,8 @@ public class FrameSprite extends Item {
     public FrameSprite(AnimationData bank, int frame) {
         this.animation = bank;
         this.frame = frame;
-        super.bounds.width = this.animation.getFrameWidth(this.frame);
-        super.bounds.height = this.animation.getFrameHeight(this.frame);
+        super.bounds.width = this.animation.widthOf(this.frame);
+        super.bounds.height = this.animation.height(this.frame);
     }
 
     public void paint(Graphics g) {
@@ -26,6 +26,6 @@ public class FrameSprite extends Item {
         clipRect[1] = CameraBase.viewport.y;
         clipRect[2] = CameraBase.viewport.width;
         clipRect[3] = CameraBase.viewport.height;
-        animation.drawFrame(g, frame, super.bounds.x, super.bounds.y, clipRect);
+        animation.paint(g, frame, super.bounds.x, super.bounds.y, clipRect);
     }
 }

@@ -120,18 +120,18 @@ public final class KnockoutScreen extends TableLayout {
      */
     public KnockoutScreen() {
         super(2);
-        font = BaseScreen.textFont;
+        font = BaseScreen.smallFont;
         portraitSprite = new FrameSprite(MainScreen.barImage, 3);
         messageBox = new TextLabel(font, "OH NO! GAME SEQUENCE");
         stage = new InfoPage();
-        lineHeight = font.getHeight() + 4;
-        titleWidth = MainScreen.barImage.getFrameHeight(0);
+        lineHeight = font.height() + 4;
+        titleWidth = MainScreen.barImage.height(0);
         margin = 2;
         resultY = margin + lineHeight + 2;
         stage.bounds.height = (short) (MainScreen.barY - resultY);
-        resultDialog = stage.panel;
+        resultDialog = stage.page;
         resultDialog.bounds.height = stage.bounds.height;
-        resultDialog.alignment = 3;
+        resultDialog.flags = 3;
         stage.layout();
         addItem(messageBox, margin + titleWidth / 2);
         addItem(stage, resultY + resultDialog.bounds.height / 2);
@@ -143,7 +143,7 @@ public final class KnockoutScreen extends TableLayout {
      * fresh sequence from resetSequence, or a round not yet played shows the intro, and a finished
      * round shows its result.
      */
-    public void onEnter() {
+    public void exit() {
         if (MainScreen.gameMode == 1 && level < 7) {
             phase = 2;
             showFailure();
@@ -157,7 +157,7 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         if (MainScreen.gameMode == 1) {
-            messageBox.setText(MainScreen.levelNames[level]);
+            messageBox.setText(MainScreen.careerLevelNames[level]);
         } else {
             messageBox.setText(GameSetup.modeTitles[GameEngine.mode]);
         }
@@ -176,18 +176,18 @@ public final class KnockoutScreen extends TableLayout {
         // entry.
         resultDialog.bounds.x = 0;
         layout();
-        super.onEnter();
-        BaseScreen.animate(portraitSprite, 16, 0, 250);
-        BaseScreen.animate(messageBox, 18, 250, 200);
-        BaseScreen.animate(resultDialog, 16, 400, 500);
+        super.exit();
+        BaseScreen.animateItem(portraitSprite, 16, 0, 250);
+        BaseScreen.animateItem(messageBox, 18, 250, 200);
+        BaseScreen.animateItem(resultDialog, 16, 400, 500);
         // Set last so paint draws nothing until the items are placed.
         ready = true;
     }
 
-    public void onExit() {
+    public void enter() {
         ready = false;
         resultDialog.clear();
-        super.onExit();
+        super.enter();
     }
 
     public void layout() {
@@ -208,7 +208,7 @@ public final class KnockoutScreen extends TableLayout {
      * Phase 0 shows the intro or a result, phase 1 shows the next round's announcement, and phase
      * 2 is the end of the sequence.
      */
-    public boolean handleKey(int keys, int unused) {
+    public boolean onPointer(int keys, int unused) {
         Scene target;
 
         if ((keys & 528) != 0) {
@@ -233,7 +233,7 @@ public final class KnockoutScreen extends TableLayout {
                 if (MainScreen.gameMode == 1) {
                     if (level == 10 && outcome == 0) {
                         BaseScreen.creditsPending = true;
-                        GameApp.setScreen(MainScreen.creditsPage);
+                        GameApp.showScreen(MainScreen.creditsPage);
                         Progress.resume();
                     } else if (outcome != 0) {
                         if (level < 7) {
@@ -251,11 +251,11 @@ public final class KnockoutScreen extends TableLayout {
                             MainScreen.menuMode = 0;
                             target = MainScreen.proTourMenu;
                         }
-                        GameApp.setScreen(target);
+                        GameApp.showScreen(target);
                     }
                 } else {
                     target = MainScreen.survivalMenu;
-                    GameApp.setScreen(target);
+                    GameApp.showScreen(target);
                 }
             }
         }
@@ -267,7 +267,7 @@ public final class KnockoutScreen extends TableLayout {
             GameApp.clearSave(MainScreen.menuMode);
             gameActive = false;
             Progress.resume();
-            GameApp.returnToMenu();
+            GameApp.goBack();
         }
 
         return true;
@@ -364,13 +364,13 @@ public final class KnockoutScreen extends TableLayout {
         prizeMoney = 0;
 
         if (GameEngine.mode == 2) {
-            prizeMoney += (GameEngine.timeRemaining / 1000) * cashPerSecond;
+            prizeMoney += (GameEngine.timeLeft / 1000) * cashPerSecond;
             prizeMoney += GameEngine.pottedCounts[0] * cashPerPot;
         }
 
         if (GameEngine.mode == 3 && result == 0) {
             // Example: 2 attempts left in the first round gives (2 + 1) * 50 = $150.
-            prizeMoney += (GameEngine.attemptsLeft + 1) * cashPerAttempt;
+            prizeMoney += (GameEngine.remaining + 1) * cashPerAttempt;
         }
 
         if (GameEngine.mode != 0) {
@@ -448,9 +448,9 @@ public final class KnockoutScreen extends TableLayout {
         text += "\nPRIZE MONEY\n$" + MainScreen.formatCompactScore(prizeMoney) + "\n";
         text += "\nNEW CASH TOTAL\n$" + MainScreen.formatCompactScore(cash);
         resultDialog.appendText(font, text);
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeys = 2;
     }
 
     private void showIntro() {
@@ -458,10 +458,10 @@ public final class KnockoutScreen extends TableLayout {
         String text = "";
 
         if (MainScreen.gameMode == 1) {
-            text = MainScreen.levelNames[level] + "\n";
+            text = MainScreen.careerLevelNames[level] + "\n";
             text = text + roundCount() + " ROUND KNOCKOUT COMPETITION\n";
             int matchType = matchTypes[level];
-            text += "\n\nGAME: " + PoolGame.slotPixels[0][matchType];
+            text += "\n\nGAME: " + PoolGame.modeTitles[0][matchType];
             text += "\n\nCASH PRIZES FOR GAMES WON AND LONGEST RUN";
         }
 
@@ -479,9 +479,9 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         resultDialog.appendText(font, text);
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeyMode = 3;
+        ((BaseScreen) MainScreen.instance).softKeys = 3;
     }
 
     /**
@@ -553,9 +553,9 @@ public final class KnockoutScreen extends TableLayout {
 
         text += "\n\nYOUR CASH: $" + MainScreen.formatCompactScore(cash) + "\n\n";
         resultDialog.appendText(font, text);
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeys = 2;
         // Reset so the longest-run bonus counts only this round.
         longestRun = 0;
     }
@@ -575,16 +575,16 @@ public final class KnockoutScreen extends TableLayout {
             text += "\nTOTAL CASH PRIZE\n$" + MainScreen.formatCompactScore(cash);
             text = text + highScoreText();
             GameApp.clearSave(MainScreen.menuMode);
-            ((BaseScreen) MainScreen.instance).softKeyMode = 2;
+            ((BaseScreen) MainScreen.instance).softKeys = 2;
             gameActive = false;
         } else {
             text = "YOU LOST TO \n" + GameSetup.names[opponentTable[level][round]];
             text += "\n\nRETRY?";
-            ((BaseScreen) MainScreen.instance).softKeyMode = 4;
+            ((BaseScreen) MainScreen.instance).softKeys = 4;
         }
 
         resultDialog.appendText(font, text);
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
     }
 
@@ -617,18 +617,18 @@ public final class KnockoutScreen extends TableLayout {
             // unlocked level persists.
             if (level == 6) {
                 text = "YOU COMPLETED CAREER MODE!\n\n";
-                unlockedNext = MainScreen.updateBestScore(1, level + 1);
+                unlockedNext = MainScreen.recordScore(1, level + 1);
                 GameApp.clearSave(MainScreen.menuMode);
             } else {
                 if (level >= 7) {
                     AnimationLoader loader = new AnimationLoader("/portraits.is.anim", true, false);
-                    AnimationData portraitBank = loader.getAnimation("portrait");
+                    AnimationData portraitBank = loader.loadAnimation("portrait");
                     resultDialog.appendItem(portraitBank, 0);
                     text = "\nCHAMPION!\n";
                 } else {
-                    text = MainScreen.levelNames[level] + " COMPLETED\n";
+                    text = MainScreen.careerLevelNames[level] + " COMPLETED\n";
                 }
-                unlockedNext = MainScreen.updateBestScore(1, level + 1);
+                unlockedNext = MainScreen.recordScore(1, level + 1);
                 GameApp.saveProgress(MainScreen.menuMode);
             }
 
@@ -643,7 +643,7 @@ public final class KnockoutScreen extends TableLayout {
             if (level == 6 && unlockedNext) {
                 text += "\nYOU UNLOCKED\nTHE PRO TOUR!";
             } else if (level < 10 && unlockedNext) {
-                text += "\nYOU UNLOCKED\n" + MainScreen.levelNames[level + 1] + "!";
+                text += "\nYOU UNLOCKED\n" + MainScreen.careerLevelNames[level + 1] + "!";
             }
         } else {
             text = "" + (GameEngine.mode == 3 ? "TRICK SHOT SURVIVAL\n" : "TIME CHALLENGE SURVIVAL\n");
@@ -654,9 +654,9 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         resultDialog.appendText(font, text);
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeyMode = 2;
+        ((BaseScreen) MainScreen.instance).softKeys = 2;
     }
 
     /**
@@ -669,14 +669,14 @@ public final class KnockoutScreen extends TableLayout {
         String text;
 
         if (VenueScreen.passed) {
-            text = MainScreen.levelNames[level] + "\n\n";
+            text = MainScreen.careerLevelNames[level] + "\n\n";
             text += "CASH WON\n$" + cash;
             text = text + highScoreText();
 
             if (level == 6 && unlockedNext) {
                 text += "\n\nYOU UNLOCKED\nTHE PRO TOUR!";
             } else if (level < 6 && unlockedNext) {
-                text += "\n\nYOU UNLOCKED\n" + MainScreen.levelNames[level + 1] + "!";
+                text += "\n\nYOU UNLOCKED\n" + MainScreen.careerLevelNames[level + 1] + "!";
             }
 
             if (level == 6) {
@@ -684,21 +684,21 @@ public final class KnockoutScreen extends TableLayout {
             } else if (level < 6) {
                 GameApp.saveProgress(MainScreen.menuMode);
             }
-            ((BaseScreen) MainScreen.instance).softKeyMode = 2;
+            ((BaseScreen) MainScreen.instance).softKeys = 2;
             resultDialog.appendText(font, text);
         } else {
             GameApp.clearSave(MainScreen.menuMode);
-            resultDialog.appendText(BaseScreen.titleFont, "GAME OVER\n");
+            resultDialog.appendText(BaseScreen.headerFont, "GAME OVER\n");
             text = "\n\nYOU FAILED THE LEVEL!\n";
             text += "\n\nRETRY?";
             resultDialog.appendText(font, text);
             // Marks a loss so the phase 2 key handler takes the retry branch and the give-up key
             // applies.
             outcome = 1;
-            ((BaseScreen) MainScreen.instance).softKeyMode = 4;
+            ((BaseScreen) MainScreen.instance).softKeys = 4;
         }
 
-        resultDialog.layout();
+        resultDialog.exit();
         layout();
     }
 

@@ -224,7 +224,7 @@ public final class MainScreen extends BaseScreen {
         // The difficulty must be applied before setLevel and loadLevel, because updateDifficulty
         // can change replayIndex, which loadLevel then reads.
         updateDifficulty();
-        GameApp.gameScreen.setLevel(level);
+        GameApp.gameSession.startLevel(level);
         PoolGame.loadLevel(PoolGame.replayIndex);
         GameApp.setState(2);
     }
@@ -262,7 +262,7 @@ public final class MainScreen extends BaseScreen {
         AnimationLoader anim6 = new AnimationLoader("/gamefont.is.anim", true, true);
         // Without a "gamefont" sprite, headerFont and smallFont are the same object, and the
         // offsets below apply to both.
-        if (anim6.getSprite("gamefont") != null) {
+        if (anim6.loadAnimation("gamefont") != null) {
             BaseScreen.headerFont = new BitmapFont(anim6, "gamefont");
             BaseScreen.headerFont.charSpacing = 0;
             BaseScreen.headerFont.lineGap = 0;
@@ -275,14 +275,14 @@ public final class MainScreen extends BaseScreen {
         BaseScreen.messageFont.offset = -2;
 
         menuAnimations = new AnimationLoader("/menubars.is.anim", true, false);
-        barImage = menuAnimations.getSprite("bar");
+        barImage = menuAnimations.loadAnimation("bar");
         titleAnimations = new AnimationLoader("/menu.is.anim", true, false);
-        menuTitleImage = titleAnimations.getSprite("menu-title");
-        BaseScreen.buttonSprite = titleAnimations.getSprite("button");
-        BaseScreen.iconSprite = titleAnimations.getSprite("button-icon");
-        stickImage = titleAnimations.getSprite("stick");
-        leftTriImage = titleAnimations.getSprite("left-tri");
-        rightTriImage = titleAnimations.getSprite("right-tri");
+        menuTitleImage = titleAnimations.loadAnimation("menu-title");
+        BaseScreen.buttonSprite = titleAnimations.loadAnimation("button");
+        BaseScreen.iconSprite = titleAnimations.loadAnimation("button-icon");
+        stickImage = titleAnimations.loadAnimation("stick");
+        leftTriImage = titleAnimations.loadAnimation("left-tri");
+        rightTriImage = titleAnimations.loadAnimation("right-tri");
         leftTriCursor = new FrameSprite(leftTriImage, 0);
         rightTriCursor = new FrameSprite(rightTriImage, 0);
         Application.clearImages();
@@ -293,7 +293,7 @@ public final class MainScreen extends BaseScreen {
         // both. For a 320-high display with a 40-high title and 30-high buttons: y is 42 and
         // height is 320 - 42 - 30 + 4 = 252.
         mainMenu.bounds.y = (short) (menuTitleImage.height(0) + 2);
-        mainMenu.bounds.height = (short) (CameraBase.height - mainMenu.bounds.y - super.buttonHeight + 4);
+        mainMenu.bounds.height = (short) (CameraBase.screenHeight - mainMenu.bounds.y - super.buttonHeight + 4);
         contentLeft = mainMenu.bounds.y;
         contentTop = mainMenu.bounds.height;
 
@@ -319,7 +319,7 @@ public final class MainScreen extends BaseScreen {
 
         // This centres the bar inside the button strip. With display height 320, button 30 and bar
         // 20, it is 320 - 30 + 5 = 295.
-        barY = (short) (CameraBase.height - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - barImage.height(0)) / 2);
+        barY = (short) (CameraBase.screenHeight - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - barImage.height(0)) / 2);
 
         // Setup career
         career = new Progress();
@@ -347,18 +347,18 @@ public final class MainScreen extends BaseScreen {
             proTourLevelButtons[i] = new Viewport(true);
         }
 
-        hiscoreTitleText.layoutFlags = 3;
+        hiscoreTitleText.flags = 3;
         hiscoreTitleText.lineHeight = BaseScreen.headerFont.height();
         hiscoreTitleText.appendText(BaseScreen.headerFont, "HISCORES\nDUMMY");
         hiscoreTitleText.exit();
         hiscoreLayout.add(hiscoreTitleText, BaseScreen.headerFont.height() * 4);
         // The title row is four header lines high, and the table takes the rest down to the soft
         // key strip.
-        hiscoreLayout.add(hiscoreTableLayout, CameraBase.height - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
-        hiscoreTitleText.layoutFlags = hiscoreTimeText.layoutFlags = hiscoreNameText.layoutFlags = hiscoreScoreText.layoutFlags = 3;
-        hiscoreTableLayout.add(hiscoreTimeText, CameraBase.width / 2);
-        hiscoreTableLayout.add(hiscoreScoreText, CameraBase.width / 4);
-        hiscoreTableLayout.add(hiscoreNameText, CameraBase.width / 4);
+        hiscoreLayout.add(hiscoreTableLayout, CameraBase.screenHeight - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
+        hiscoreTitleText.flags = hiscoreTimeText.flags = hiscoreNameText.flags = hiscoreScoreText.flags = 3;
+        hiscoreTableLayout.add(hiscoreTimeText, CameraBase.screenWidth / 2);
+        hiscoreTableLayout.add(hiscoreScoreText, CameraBase.screenWidth / 4);
+        hiscoreTableLayout.add(hiscoreNameText, CameraBase.screenWidth / 4);
 
         // Labels need the fonts, cursors and slot buttons created above.
         initButtonText();
@@ -426,85 +426,85 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void initButtonText() {
-        continueButton.label = new TextLabel(BaseScreen.smallFont, "CONTINUE");
-        continueSecondButton.label = new TextLabel(BaseScreen.smallFont, "CONTINUE");
-        restartButton.label = new TextLabel(BaseScreen.smallFont, "RESTART");
-        startButton.label = new TextLabel(BaseScreen.smallFont, "START");
-        recordsButton.label = new TextLabel(BaseScreen.smallFont, "RECORDS");
-        optionsButton.label = new TextLabel(BaseScreen.smallFont, "OPTIONS");
-        helpButton.label = new TextLabel(BaseScreen.smallFont, "HELP");
-        quitButton.label = new TextLabel(BaseScreen.smallFont, "QUIT");
-        gameModeButton.label = new TextLabel(BaseScreen.headerFont, "GAME MODE");
-        quickMatchButton.label = new TextLabel(BaseScreen.smallFont, "QUICK MATCH");
-        careerButton.label = new TextLabel(BaseScreen.smallFont, "CAREER");
-        proTourButton.label = new TextLabel(BaseScreen.smallFont, "PRO TOUR");
-        survivalButton.label = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
-        multiplayerButton.label = new TextLabel(BaseScreen.smallFont, "MULTIPLAYER");
-        gameSelectButton.label = new TextLabel(BaseScreen.headerFont, "GAME SELECT");
-        ukEightBallButton.label = new TextLabel(BaseScreen.smallFont, "8 BALL (UK)");
-        usEightBallButton.label = new TextLabel(BaseScreen.smallFont, "8 BALL (USA)");
-        nineBallButton.label = new TextLabel(BaseScreen.smallFont, "9 BALL");
-        straightPoolButton.label = new TextLabel(BaseScreen.smallFont, "STRAIGHT POOL");
-        killerPoolButton.label = new TextLabel(BaseScreen.smallFont, "KILLER POOL");
-        survivalModeButton.label = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
-        timeChallengeButton.label = new TextLabel(BaseScreen.smallFont, "TIME CHALLENGE");
-        trickShotButton.label = new TextLabel(BaseScreen.smallFont, "TRICK SHOT");
-        careerLevelButton.label = new TextLabel(BaseScreen.headerFont, "CAREER");
-        proTourLevelButton.label = new TextLabel(BaseScreen.headerFont, "PRO TOUR");
+        continueButton.child = new TextLabel(BaseScreen.smallFont, "CONTINUE");
+        continueSecondButton.child = new TextLabel(BaseScreen.smallFont, "CONTINUE");
+        restartButton.child = new TextLabel(BaseScreen.smallFont, "RESTART");
+        startButton.child = new TextLabel(BaseScreen.smallFont, "START");
+        recordsButton.child = new TextLabel(BaseScreen.smallFont, "RECORDS");
+        optionsButton.child = new TextLabel(BaseScreen.smallFont, "OPTIONS");
+        helpButton.child = new TextLabel(BaseScreen.smallFont, "HELP");
+        quitButton.child = new TextLabel(BaseScreen.smallFont, "QUIT");
+        gameModeButton.child = new TextLabel(BaseScreen.headerFont, "GAME MODE");
+        quickMatchButton.child = new TextLabel(BaseScreen.smallFont, "QUICK MATCH");
+        careerButton.child = new TextLabel(BaseScreen.smallFont, "CAREER");
+        proTourButton.child = new TextLabel(BaseScreen.smallFont, "PRO TOUR");
+        survivalButton.child = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
+        multiplayerButton.child = new TextLabel(BaseScreen.smallFont, "MULTIPLAYER");
+        gameSelectButton.child = new TextLabel(BaseScreen.headerFont, "GAME SELECT");
+        ukEightBallButton.child = new TextLabel(BaseScreen.smallFont, "8 BALL (UK)");
+        usEightBallButton.child = new TextLabel(BaseScreen.smallFont, "8 BALL (USA)");
+        nineBallButton.child = new TextLabel(BaseScreen.smallFont, "9 BALL");
+        straightPoolButton.child = new TextLabel(BaseScreen.smallFont, "STRAIGHT POOL");
+        killerPoolButton.child = new TextLabel(BaseScreen.smallFont, "KILLER POOL");
+        survivalModeButton.child = new TextLabel(BaseScreen.smallFont, "SURVIVAL");
+        timeChallengeButton.child = new TextLabel(BaseScreen.smallFont, "TIME CHALLENGE");
+        trickShotButton.child = new TextLabel(BaseScreen.smallFont, "TRICK SHOT");
+        careerLevelButton.child = new TextLabel(BaseScreen.headerFont, "CAREER");
+        proTourLevelButton.child = new TextLabel(BaseScreen.headerFont, "PRO TOUR");
         BitmapFont font = BaseScreen.smallFont;
-        hiscoresButton.label = new TextLabel(font, "HISCORES");
-        recordsHiscoreButton.label = new TextLabel(BaseScreen.headerFont, "RECORDS");
-        savedReplaysButton.label = new TextLabel(font, "SAVED REPLAYS");
-        bestRunsButton.label = new TextLabel(font, "BEST RUNS");
-        replaysButton.label = new TextLabel(font, "REPLAYS");
-        bestRunsListButton.label = new TextLabel(font, "BEST RUNS");
+        hiscoresButton.child = new TextLabel(font, "HISCORES");
+        recordsHiscoreButton.child = new TextLabel(BaseScreen.headerFont, "RECORDS");
+        savedReplaysButton.child = new TextLabel(font, "SAVED REPLAYS");
+        bestRunsButton.child = new TextLabel(font, "BEST RUNS");
+        replaysButton.child = new TextLabel(font, "REPLAYS");
+        bestRunsListButton.child = new TextLabel(font, "BEST RUNS");
         for (int i = 0; i < 5; i++) {
-            replaySlotButtons[i].label = new TextLabel(font, "EMPTY");
-            bestRunSlotButtons[i].label = new TextLabel(font, "" + i + ".REPLAY");
+            replaySlotButtons[i].child = new TextLabel(font, "EMPTY");
+            bestRunSlotButtons[i].child = new TextLabel(font, "" + i + ".REPLAY");
         }
-        hiscoreSlotButton.label = new TextLabel(BaseScreen.headerFont, "HISCORES");
+        hiscoreSlotButton.child = new TextLabel(BaseScreen.headerFont, "HISCORES");
         for (int i = 0; i < 2; i++) {
-            timeTrialSlotButtons[i].label = new TextLabel(BaseScreen.smallFont, getModeTitle(i));
+            timeTrialSlotButtons[i].child = new TextLabel(BaseScreen.smallFont, getModeTitle(i));
         }
-        optionsSubButton.label = new TextLabel(BaseScreen.headerFont, "OPTIONS");
+        optionsSubButton.child = new TextLabel(BaseScreen.headerFont, "OPTIONS");
 
         // Volume row: left arrow, caption, right arrow
         Item volumeText = new TextLabel(BaseScreen.smallFont, " VOLUME ");
         // Items are placed by centre x. Widths 10, 60 and 10 give centres 5, 40 and 75 and a row
         // width of 80.
         TableLayout volumeRow = new TableLayout(1);
-        volumeRow.add(leftTriCursor, leftTriCursor.bounds.width / 2);
-        volumeRow.add(volumeText, leftTriCursor.bounds.width + volumeText.bounds.width / 2);
-        volumeRow.add(rightTriCursor, leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width / 2);
+        volumeRow.addItem(leftTriCursor, leftTriCursor.bounds.width / 2);
+        volumeRow.addItem(volumeText, leftTriCursor.bounds.width + volumeText.bounds.width / 2);
+        volumeRow.addItem(rightTriCursor, leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width / 2);
         volumeRow.bounds.width = (short) (leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width);
         volumeRow.bounds.height = volumeText.bounds.height;
         volumeRow.layout();
-        volumeButton.label = volumeRow;
+        volumeButton.child = volumeRow;
 
         // Sound row: caption and on/off icon
         soundLabel = new TextLabel(BaseScreen.smallFont, "SOUND ");
         soundCursor = new FrameSprite(BaseScreen.iconSprite, soundOn ? 0 : 1);
         TableLayout soundRow = new TableLayout(1);
-        soundRow.add(soundLabel, soundLabel.bounds.width / 2);
-        soundRow.add(soundCursor, soundLabel.bounds.width + soundCursor.bounds.width / 2);
+        soundRow.addItem(soundLabel, soundLabel.bounds.width / 2);
+        soundRow.addItem(soundCursor, soundLabel.bounds.width + soundCursor.bounds.width / 2);
         soundRow.bounds.width = (short) (soundLabel.bounds.width + soundCursor.bounds.width);
         // The row is as tall as the taller of caption and icon.
         soundRow.bounds.height = ((Item) (soundLabel.bounds.height > soundCursor.bounds.height ? (Item) soundLabel : (Item) soundCursor)).bounds.height;
         soundRow.layout();
-        soundButton.label = soundRow;
+        soundButton.child = soundRow;
 
-        helpSubButton.label = new TextLabel(BaseScreen.headerFont, "HELP");
-        controlsButton.label = new TextLabel(BaseScreen.smallFont, "CONTROLS");
-        aboutButton.label = new TextLabel(BaseScreen.smallFont, "ABOUT");
-        controlsPage.page.layoutFlags = 1;
-        helpInfoPage.page.layoutFlags = 1;
-        howToPage.page.layoutFlags = 1;
-        gameRulesPage.page.layoutFlags = 1;
-        howToPlayButton.label = new TextLabel(BaseScreen.smallFont, "HOW TO PLAY");
-        gameRulesButton.label = new TextLabel(BaseScreen.smallFont, "GAME RULES");
-        creditsButton.label = new TextLabel(BaseScreen.smallFont, "CREDITS");
-        creditsPage.layoutFlags = 1;
-        aboutPage.page.layoutFlags = 1;
+        helpSubButton.child = new TextLabel(BaseScreen.headerFont, "HELP");
+        controlsButton.child = new TextLabel(BaseScreen.smallFont, "CONTROLS");
+        aboutButton.child = new TextLabel(BaseScreen.smallFont, "ABOUT");
+        controlsPage.page.flags = 1;
+        helpInfoPage.page.flags = 1;
+        howToPage.page.flags = 1;
+        gameRulesPage.page.flags = 1;
+        howToPlayButton.child = new TextLabel(BaseScreen.smallFont, "HOW TO PLAY");
+        gameRulesButton.child = new TextLabel(BaseScreen.smallFont, "GAME RULES");
+        creditsButton.child = new TextLabel(BaseScreen.smallFont, "CREDITS");
+        creditsPage.flags = 1;
+        aboutPage.page.flags = 1;
     }
 
     public final boolean handleBack() {
@@ -592,15 +592,15 @@ public final class MainScreen extends BaseScreen {
             // A null list leaves the slot labels as they are. Slots past the end of the list read
             // "EMPTY".
             for (int i = 0; i < 5; i++) {
-                ((TextLabel) replaySlotButtons[i].label).setText(i < names.length ? names[i] : "EMPTY");
+                ((TextLabel) replaySlotButtons[i].child).setText(i < names.length ? names[i] : "EMPTY");
             }
         }
-        ((TextLabel) replaysButton.label).setText(BaseScreen.inGame ? "SAVE REPLAY" : "REPLAYS");
+        ((TextLabel) replaysButton.child).setText(BaseScreen.inGame ? "SAVE REPLAY" : "REPLAYS");
     }
 
     private static void refreshBestRunLabels() {
         for (int i = 0; i < 5; i++) {
-            TextLabel label = (TextLabel) bestRunSlotButtons[i].label;
+            TextLabel label = (TextLabel) bestRunSlotButtons[i].child;
             // Hiscore table 2 holds the best runs. Tables 0 and 1 are the time challenge and trick
             // shot lists shown by buildHiscores.
             int score = GameApp.hiscores.getScore(2, i);
@@ -655,9 +655,9 @@ public final class MainScreen extends BaseScreen {
     private static void buildHiscores(int mode) {
         hiscoreScoreText.lineHeight = hiscoreNameText.lineHeight = hiscoreTimeText.lineHeight = BaseScreen.smallFont.height() * 3 / 2;
         // Columns are sized for a 2-digit rank, a 6-character score and an 11-character name.
-        hiscoreTableLayout.setColumnWidth(0, BaseScreen.smallFont.textWidth("88"));
-        hiscoreTableLayout.setColumnWidth(1, BaseScreen.smallFont.textWidth("888888"));
-        hiscoreTableLayout.setColumnWidth(2, BaseScreen.smallFont.textWidth("ABCDEFGHIJK"));
+        hiscoreTableLayout.setColumnWidth(0, BaseScreen.smallFont.width("88"));
+        hiscoreTableLayout.setColumnWidth(1, BaseScreen.smallFont.width("888888"));
+        hiscoreTableLayout.setColumnWidth(2, BaseScreen.smallFont.width("ABCDEFGHIJK"));
         hiscoreTimeText.clear();
         hiscoreNameText.clear();
         hiscoreScoreText.clear();
@@ -715,7 +715,7 @@ public final class MainScreen extends BaseScreen {
             if (background == null) {
                 loadBackground("/menu_bg.png");
             }
-            titleAnimations.reload();
+            titleAnimations.load();
             if (barImage != null) {
                 barImage.reload();
             }
@@ -728,7 +728,7 @@ public final class MainScreen extends BaseScreen {
         BaseScreen.inGame = false;
         super.replaceScreen(mainMenu);
         clearColour = -14211007;
-        if (soundOn && MidiSound.channelBusy[0] != 0) {
+        if (soundOn && MidiSound.currentTrack[0] != 0) {
             MidiSound.play(0, 0, true, 0);
         }
     }
@@ -763,7 +763,7 @@ public final class MainScreen extends BaseScreen {
             if (label == null) {
                 label = "UNKNOWN";
             }
-            ((TextLabel) continueButton.label).setText(label);
+            ((TextLabel) continueButton.child).setText(label);
         }
         if (screen instanceof Menu) {
             Menu menu = (Menu) screen;
@@ -806,12 +806,12 @@ public final class MainScreen extends BaseScreen {
         if (screen == proTourMenu) refreshProTourLevels();
         if (screen == gameSelectMenu) {
             // Killer pool is offered only in multiplayer (menuMode 3).
-            killerPoolButton.hidden = menuMode != 3;
+            killerPoolButton.dirty = menuMode != 3;
         }
         // Reaching the main menu clears menuMode, so the continue label and saved slots are chosen
         // again on the next start.
         if (screen == mainMenu) menuMode = -1;
-        if (soundOn && MidiSound.channelBusy[0] != 0) {
+        if (soundOn && MidiSound.currentTrack[0] != 0) {
             MidiSound.play(0, 0, true, 0);
         }
     }
@@ -831,30 +831,30 @@ public final class MainScreen extends BaseScreen {
                 } else if (GameApp.phase == 1) {
                     // Soft key bit 4 means any key goes back, except on the result screen, where
                     // bit 4 means a YES/NO prompt.
-                    if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && CameraBase.keysPressed != 0) {
+                    if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && CameraBase.keyState != 0) {
                         goBack();
                     }
-                    if (BaseScreen.currentScreen == helpInfoPage && (CameraBase.keysPressed & 528) != 0) {
+                    if (BaseScreen.currentScreen == helpInfoPage && (CameraBase.keyState & 528) != 0) {
                         helpInfoPage.page.clear();
                         GameApp.setState(3);
                     }
                     if (BaseScreen.currentScreen == optionsMenu) {
                         if (optionsMenu.selected() == volumeButton) {
-                            if ((CameraBase.keysPressed & 2) != 0) {
+                            if ((CameraBase.keyState & 2) != 0) {
                                 // Volume steps by 10 and is clamped to 0..100, so 95 + 10 gives
                                 // 100 and 5 - 10 gives 0.
                                 int vol = (MidiSound.volumes[0] - 10 < 0) ? 0 : ((MidiSound.volumes[0] - 10 > 100) ? 100 : MidiSound.volumes[0] - 10);
                                 MidiSound.setVolume(0, vol);
                             }
-                            if ((CameraBase.keysPressed & 4) != 0) {
+                            if ((CameraBase.keyState & 4) != 0) {
                                 int vol = (MidiSound.volumes[0] + 10 < 0) ? 0 : ((MidiSound.volumes[0] + 10 > 100) ? 100 : MidiSound.volumes[0] + 10);
                                 MidiSound.setVolume(0, vol);
                             }
                         }
                         // On the sound row, either of the two direction bits in mask 6 toggles
                         // sound, just as selecting the row does.
-                        if (optionsMenu.selected() == soundButton && (CameraBase.keysPressed & 6) != 0) {
-                            onItemSelected(optionsMenu, soundButton);
+                        if (optionsMenu.selected() == soundButton && (CameraBase.keyState & 6) != 0) {
+                            attachScene(optionsMenu, soundButton);
                         }
                     }
                 }
@@ -872,7 +872,7 @@ public final class MainScreen extends BaseScreen {
     private static void loadReplaySlot(int slot, String label) {
         gameMode = 4;
         GameEngine.mode = 0;
-        GameApp.gameScreen.setLevel(0);
+        GameApp.gameSession.startLevel(0);
         PoolGame.loadLevel(0);
         boolean loaded = GameApp.loadReplay(slot);
         int colonPos = label.indexOf(":");
@@ -912,7 +912,7 @@ public final class MainScreen extends BaseScreen {
         } else {
             label = "TIME " + PoolGame.replayIndex;
         }
-        int result = GameApp.saveReplay(label, slot);
+        int result = GameApp.saveRecord(label, slot);
         // Only a result of 1 counts as failure, and any other value is reported as saved. Both
         // dialogs confirm with command 20, which leaves the game for state 2.
         String message = result == 1 ? "SAVE REPLAY\n\nFAILED TO SAVE REPLAY!" : "SAVE REPLAY\n\nREPLAY '" + label + "' SAVED SUCCESSFULLY.";
@@ -925,11 +925,11 @@ public final class MainScreen extends BaseScreen {
             // so the default progress 0 opens only level 0. Labels are rebuilt on every visit, so
             // an unlock shows the next time the menu is entered.
             if (bestScores[1] < i) {
-                careerLevelButtons[i].locked = true;
-                careerLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, "LOCKED");
+                careerLevelButtons[i].clipped = true;
+                careerLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, "LOCKED");
             } else {
-                careerLevelButtons[i].locked = false;
-                careerLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, careerLevelNames[i]);
+                careerLevelButtons[i].clipped = false;
+                careerLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, careerLevelNames[i]);
             }
         }
     }
@@ -939,16 +939,16 @@ public final class MainScreen extends BaseScreen {
             // Pro tour level i unlocks at progress i + 7, the same threshold of 7 that guards
             // proTourButton. Names come from careerLevelNames entries 7-10.
             if (bestScores[1] < i + 7) {
-                proTourLevelButtons[i].locked = true;
-                proTourLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, "LOCKED");
+                proTourLevelButtons[i].clipped = true;
+                proTourLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, "LOCKED");
             } else {
-                proTourLevelButtons[i].locked = false;
-                proTourLevelButtons[i].label = new TextLabel(BaseScreen.smallFont, careerLevelNames[i + 7]);
+                proTourLevelButtons[i].clipped = false;
+                proTourLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, careerLevelNames[i + 7]);
             }
         }
     }
 
-    public final void onItemSelected(Scene screen, Viewport item) {
+    public final void attachScene(Scene screen, Viewport item) {
         // Selections act only while transitionState is 1, or at any time outside phase 1.
         if (BaseScreen.transitionState == 1 || GameApp.phase != 1) {
             if (screen == mainMenu) {
@@ -1077,7 +1077,7 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == careerLevelMenu) {
                 for (int i = 0; i < 7; i++) {
-                    if (item == careerLevelButtons[i] && !careerLevelButtons[i].locked) {
+                    if (item == careerLevelButtons[i] && !careerLevelButtons[i].clipped) {
                         Progress.level = i;
                         Progress.advance();
                     }
@@ -1085,7 +1085,7 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == proTourMenu) {
                 for (int i = 0; i < 4; i++) {
-                    if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].locked) {
+                    if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].clipped) {
                         Progress.level = 7 + i;
                         Progress.advance();
                     }
@@ -1094,7 +1094,7 @@ public final class MainScreen extends BaseScreen {
             if (screen == replayMenu) {
                 for (int i = 0; i < 5; i++) {
                     if (item == replaySlotButtons[i]) {
-                        TextLabel label = (TextLabel) replaySlotButtons[i].label;
+                        TextLabel label = (TextLabel) replaySlotButtons[i].child;
                         String check = "EMPTY";
                         // Any label starting with "EMPTY", in any case, counts as a free slot. In
                         // game a free slot saves at once and a used slot asks first (21 confirms).
@@ -1116,7 +1116,7 @@ public final class MainScreen extends BaseScreen {
             if (screen == bestRunsMenu) {
                 for (int i = 0; i < 5; i++) {
                     if (item == bestRunSlotButtons[i]) {
-                        TextLabel label = (TextLabel) bestRunSlotButtons[i].label;
+                        TextLabel label = (TextLabel) bestRunSlotButtons[i].child;
                         String check = "EMPTY";
                         if (!label.text.regionMatches(true, 0, check, 0, check.length())) {
                             // Best runs live in replay slots 5-9, after the five saved-replay
@@ -1187,21 +1187,21 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void scrollInfoPage(InfoPage page) {
-        if (page.page.contentArea.height > page.bounds.height) {
+        if (page.page.contentBounds.height > page.bounds.height) {
             // 16.16 fixed-point multiplies with explicit sign handling
             int speed = ((0x800000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-8388608L * CameraBase.scrollSpeed >> 16)
                     : (int) (8388608L * CameraBase.scrollSpeed >> 16);
-            int step = ((Application.frameScale ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameScale * speed >> 16)
-                    : (int) ((long) Application.frameScale * speed >> 16);
+            int step = ((Application.frameTime ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameTime * speed >> 16)
+                    : (int) ((long) Application.frameTime * speed >> 16);
             // Key bit 1 scrolls by +step and key bit 8 by -step. The scroller target is then set
             // from the page's new scrollY, so the page only moves when its content is taller than
             // its bounds.
-            if ((CameraBase.keysPressed & 1) != 0) {
+            if ((CameraBase.keyState & 1) != 0) {
                 page.page.scrollBy(step);
-            } else if ((CameraBase.keysPressed & 8) != 0) {
+            } else if ((CameraBase.keyState & 8) != 0) {
                 page.page.scrollBy(-step);
             }
-            page.scroller.setTarget(-page.page.scrollY);
+            page.scroller.setValue(-page.page.scrollY);
         }
     }
 
@@ -1219,8 +1219,8 @@ public final class MainScreen extends BaseScreen {
             // Credits use a quarter of the info-page speed: 0x200000 is 32.0 in 16.16, against
             // 128.0 above. With scrollSpeed 1.0 and frameScale 0.5, each frame moves 0x100000
             // (16.0).
-            int travel = ((Application.frameScale ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameScale * speed >> 16)
-                    : (int) ((long) Application.frameScale * speed >> 16);
+            int travel = ((Application.frameTime ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameTime * speed >> 16)
+                    : (int) ((long) Application.frameTime * speed >> 16);
             // The credits roll upward by themselves. When scrollBy returns false, the credits
             // leave the screen and clear inGame, which ends the post-game credits too.
             if (!page.scrollBy(-travel)) {
@@ -1253,7 +1253,7 @@ public final class MainScreen extends BaseScreen {
                 break;
             }
             case 19: {
-                GameApp.show(gameSetupScreen);
+                GameApp.showScreen(gameSetupScreen);
                 break;
             }
             case 20: {
@@ -1296,7 +1296,7 @@ public final class MainScreen extends BaseScreen {
                 Progress.resume();
                 // The saved slot is cleared, so this mode no longer offers continue. Going back
                 // and then activating the pending menu lands on the mode's selection menu.
-                GameApp.clearSavedGame(menuMode);
+                GameApp.clearSave(menuMode);
                 handleBack();
                 BaseScreen.pendingMenu = menu;
                 activatePending();
@@ -1407,7 +1407,7 @@ public final class MainScreen extends BaseScreen {
                     g.drawImage(background, 0, 0, 20);
                 } else {
                     g.setColor(clearColour);
-                    g.fillRect(0, 0, CameraBase.width, CameraBase.height);
+                    g.fillRect(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
                 }
                 if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu || BaseScreen.currentScreen == aboutPage || BaseScreen.currentScreen == controlsPage || BaseScreen.currentScreen == hiscoreLayout || BaseScreen.currentScreen == helpInfoPage || BaseScreen.currentScreen == howToPage || BaseScreen.currentScreen == gameRulesPage || BaseScreen.currentScreen == creditsPage) {
                     menuTitleImage.paint(g, 0, 0, 2);
@@ -1422,8 +1422,8 @@ public final class MainScreen extends BaseScreen {
                 // animTimer wraps every 1000, so the prompt shows in the second half of each cycle
                 // and blinks.
                 if (animTimer > 500) {
-                    short width = BaseScreen.messageFont.textWidth("PRESS ANY KEY");
-                    BaseScreen.messageFont.drawText(g, "PRESS ANY KEY", (CameraBase.width - width) / 2, CameraBase.scaledY(200), CameraBase.textColour);
+                    short width = BaseScreen.messageFont.width("PRESS ANY KEY");
+                    BaseScreen.messageFont.drawText(g, "PRESS ANY KEY", (CameraBase.screenWidth - width) / 2, CameraBase.scaleY(200), CameraBase.textAnchor);
                 }
             }
         }
@@ -1432,23 +1432,23 @@ public final class MainScreen extends BaseScreen {
     public static void paintMenuItems(Graphics g, Menu menu) {
         Vector items = menu.items;
         int sepWidth = 16;
-        sepWidth = CameraBase.scaledX(sepWidth);
+        sepWidth = CameraBase.scaleX(sepWidth);
         for (int i = 0; i < items.size(); i++) {
             Viewport item = (Viewport) items.elementAt(i);
-            if (!item.hidden) {
+            if (!item.dirty) {
                 // Bar frame 3 marks a first item that is not separated, which is the menu header.
                 // Frame 0 is used only for the listed game menus, and the selected row gets frame
                 // 1 below.
-                if (i == 0 && !item.separated) {
+                if (i == 0 && !item.visible) {
                     barImage.paint(g, 3, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 } else if (menu == PoolGame.mainMenu || menu == PoolGame.pauseMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 } else if (menu == VenueScreen.mainMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 }
-                if (item.separated && i < items.size() - 1) {
+                if (item.visible && i < items.size() - 1) {
                     Viewport next = (Viewport) items.elementAt(i + 1);
-                    if (next.separated && !next.hidden) {
+                    if (next.visible && !next.dirty) {
                         // The shift binds after the additions, so this is the midpoint of the gap.
                         // For an item at y 100 with height 20 and the next at y 130, the gap
                         // midpoint is 125. A white line is drawn at 126 and a black one at 127.
@@ -1456,7 +1456,7 @@ public final class MainScreen extends BaseScreen {
                         if (AnimationData.clipDirty) {
                             // The clip is widened only when AnimationData flagged it dirty, so that
                             // the separator lines are not cut off by a sprite's clip.
-                            g.setClip(0, 0, CameraBase.width * 2, CameraBase.height * 2);
+                            g.setClip(0, 0, CameraBase.screenWidth * 2, CameraBase.screenHeight * 2);
                             AnimationData.clipDirty = false;
                         }
                         // The separator spans sepWidth on each side of the item centre, 16 before
@@ -1479,7 +1479,7 @@ public final class MainScreen extends BaseScreen {
 
     private void paintButtons(Graphics g) {
         int stickFrame = -1;
-        int barYPos = CameraBase.height - BaseScreen.buttonSprite.height(0);
+        int barYPos = CameraBase.screenHeight - BaseScreen.buttonSprite.height(0);
         if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu) {
             Menu menu = (Menu) BaseScreen.currentScreen;
             if (menu == optionsMenu) {
@@ -1491,7 +1491,7 @@ public final class MainScreen extends BaseScreen {
         }
         if (BaseScreen.currentScreen != null && (BaseScreen.currentScreen instanceof InfoPage || BaseScreen.currentScreen == resultScreen)) {
             InfoPage page = BaseScreen.currentScreen == resultScreen ? KnockoutScreen.stage : (InfoPage) BaseScreen.currentScreen;
-            if (page.page.contentArea.height > page.bounds.height) stickFrame = 3;
+            if (page.page.contentBounds.height > page.bounds.height) stickFrame = 3;
         }
         if (BaseScreen.currentScreen == BaseScreen.confirmScreen) {
             barImage.paint(g, 3, 0, barY);
@@ -1536,7 +1536,7 @@ public final class MainScreen extends BaseScreen {
         }
         if (stickFrame != -1 && stickImage != null) {
             // The stick is centred horizontally and centred vertically on the bar strip.
-            stickImage.paint(g, stickFrame, (CameraBase.width - stickImage.width(stickFrame)) / 2, barY + (barImage.height(0) - stickImage.height(stickFrame)) / 2);
+            stickImage.paint(g, stickFrame, (CameraBase.screenWidth - stickImage.widthOf(stickFrame)) / 2, barY + (barImage.height(0) - stickImage.height(stickFrame)) / 2);
         }
     }
 

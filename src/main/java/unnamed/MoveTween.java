@@ -34,7 +34,7 @@ public final class MoveTween {
         int elapsed = (int) (System.currentTimeMillis() - startTime - delay);
         if (elapsed > duration) {
             if (soundId > 0) {
-                BaseScreen.audio.playSound(soundId);
+                MidiSound.play(soundId, false);
             }
             // Once finished, the item snaps to the exact end point and the tween is removed.
             BaseScreen.removeTween(this);

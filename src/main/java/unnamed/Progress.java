@@ -83,7 +83,7 @@ public final class Progress
 			nextScene = MainScreen.resultScreen;
 		}
 
-		MainScreen.instance.switchTo(nextScene);
+		MainScreen.instance.showScreen(nextScene);
 	}
 
 	/**

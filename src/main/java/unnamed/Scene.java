@@ -11,7 +11,7 @@ public abstract class Scene extends Item
 	
 	public abstract void enter();
 	public abstract void exit();
-	public abstract void tick();
+	public void tick() {}
 	
 	public abstract void paint(Graphics g);
 

@@ -27,7 +27,7 @@ public final class UnitState {
     public int[] targetPos = new int[2];
 
     // === Indices ===
-    /** Index of this state in {@link GameEngine#points}. */
+    /** Index of this state in {@link GameEngine#ballPos}. */
     public short selfIndex;
     public short nextIndex;
     /** Anchor index; {@code -1} means no anchor. */
@@ -140,8 +140,8 @@ public final class UnitState {
         int r = 65536; // default ratio = 1.0
         switch (this.state) {
             case 0: {
-                int dx = unit.points[0][0] - unit.points[this.selfIndex][0];
-                int dy = unit.points[0][1] - unit.points[this.selfIndex][1];
+                int dx = unit.ballPos[0][0] - unit.ballPos[this.selfIndex][0];
+                int dy = unit.ballPos[0][1] - unit.ballPos[this.selfIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -153,9 +153,9 @@ public final class UnitState {
             }
             case 1: {
                 int d = Interpolator.segmentDistance(
-                    unit.points[this.selfIndex],
+                    unit.ballPos[this.selfIndex],
                     Interpolator.targets[this.targetIndex],
-                    unit.points[0]);
+                    unit.ballPos[0]);
                 if (d < 0) d = 0;
                 else if (d > 4194304) d = 4194304;
                 // The 4194304 cap is 64 (fp), so r runs from 0.0 to 1.0 over a distance of 0 to
@@ -164,8 +164,8 @@ public final class UnitState {
                 break;
             }
             case 5: {
-                int dx = unit.points[this.nextIndex][0] - unit.points[this.selfIndex][0];
-                int dy = unit.points[this.nextIndex][1] - unit.points[this.selfIndex][1];
+                int dx = unit.ballPos[this.nextIndex][0] - unit.ballPos[this.selfIndex][0];
+                int dy = unit.ballPos[this.nextIndex][1] - unit.ballPos[this.selfIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -174,8 +174,8 @@ public final class UnitState {
                 break;
             }
             case 7: {
-                int dx = unit.points[this.selfIndex][0] - Interpolator.targets[this.targetIndex][0];
-                int dy = unit.points[this.selfIndex][1] - Interpolator.targets[this.targetIndex][1];
+                int dx = unit.ballPos[this.selfIndex][0] - Interpolator.targets[this.targetIndex][0];
+                int dy = unit.ballPos[this.selfIndex][1] - Interpolator.targets[this.targetIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -208,8 +208,8 @@ public final class UnitState {
     public final void updatePull(GameEngine unit, int selectedIndex) {
         this.pullScore = 0;
         if (this.anchorIndex != -1) {
-            int tx = this.targetPos[0] - unit.points[this.anchorIndex][0];
-            int ty = this.targetPos[1] - unit.points[this.anchorIndex][1];
+            int tx = this.targetPos[0] - unit.ballPos[this.anchorIndex][0];
+            int ty = this.targetPos[1] - unit.ballPos[this.anchorIndex][1];
             int d = FixedMath.sqrt(
                 (int) (((long) tx * tx) >> 16) + (int) (((long) ty * ty) >> 16));
             // Falls from 1.0 at d = 0 to 0 at d = 48 and goes negative beyond that, which can

@@ -57,6 +57,10 @@ public final class GameApp extends Application
 	{
 		phase = state;
 		saveSettings();
+		if (state >= 2)
+		{
+			MainScreen.instance.hideTitle();
+		}
 		if (state == 2)
 		{
 			setCanvas(gameSession);
