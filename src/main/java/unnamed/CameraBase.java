@@ -32,12 +32,36 @@ public abstract class CameraBase extends GameCanvas
 	private static int clipDepth = 0;
 
 	public static int textAnchor = 20;
+	// True while a canvas of the game is on the display
+	public static boolean displayActive = false;
 
 	protected CameraBase()
 	{
 		super(false);
 		setFullScreenMode(true);
 		setScreenSize(getWidth(), getHeight());
+	}
+
+	protected void showNotify()
+	{
+		displayActive = true;
+		onShow();
+	}
+
+	protected void hideNotify()
+	{
+		onHide();
+		displayActive = false;
+	}
+
+	/** Called when this canvas comes on the display, to load what it draws. */
+	public void onShow()
+	{
+	}
+
+	/** Called when this canvas leaves the display, to release what it loaded. */
+	public void onHide()
+	{
 	}
 
 	protected void sizeChanged(int w, int h)

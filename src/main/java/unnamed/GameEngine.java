@@ -1633,8 +1633,8 @@ public final class GameEngine {
 			PoolGame.powerLevel = in.readInt();
 			PoolGame.spinX = in.readInt();
 			PoolGame.spinY = in.readInt();
-			PoolGame.shotDirection[0] = shotDir[0];
-			PoolGame.shotDirection[1] = shotDir[1];
+			PoolGame.angleVector[0] = shotDir[0];
+			PoolGame.angleVector[1] = shotDir[1];
 		} catch (IOException e) {
 		}
 		ballsMoving = false;

@@ -865,7 +865,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void startGame() {
-        PoolGame.reset(1);
+        PoolGame.clearPlayerStats(1);
         Progress.reset();
     }
 
@@ -900,11 +900,11 @@ public final class MainScreen extends BaseScreen {
         int slot = pendingReplaySlot;
         String label = "";
         if (GameEngine.mode == 0) {
-            label = GameSetup.opponentNames[GameEngine.opponentIndex] + " : " + GameEngine.targetCount;
-            // Match labels read "NAME : target", with "VS " in front when matchMode is 0 and
-            // selfIndex is 4 or more. Trick shot and time challenge are labelled by replayIndex
+            label = GameSetup.names[GameEngine.opponentIndex] + " : " + GameEngine.targetCount;
+            // Match labels read "NAME : target", with "VS " in front when the opponent index
+            // is 4 or more. Trick shot and time challenge are labelled by replayIndex
             // instead.
-            if (GameEngine.matchMode == 0 && PoolGame.gameState.selfIndex >= 4) {
+            if (GameEngine.mode == 0 && GameEngine.opponentIndex >= 4) {
                 label = "VS " + label;
             }
         } else if (GameEngine.mode == 3) {

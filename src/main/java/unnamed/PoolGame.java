@@ -60,6 +60,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static Image backgroundImage;
 	public static boolean finished = false;
 	public static boolean finished2 = false;
+	public static boolean initialized = false;
 	/**
 	 * Holds one sprite per entry of ballColourNames, loaded in that order by the constructor. Its
 	 * length must be at least that of the names.
@@ -427,8 +428,8 @@ public final class PoolGame extends CameraBase implements Frame {
 		gauges[1] = backgroundLayer.loadAnimation("bottombar");
 		announcer = backgroundLayer.loadAnimation("topshadow");
 		gameSprite = backgroundLayer.loadAnimation("bubble");
-		font = BaseScreen.font;
-		bodyStyle = BaseScreen.bodyFont;
+		font = BaseScreen.smallFont;
+		bodyStyle = BaseScreen.smallFont;
 		tableLayer = new AnimationLoader("/balls.is.anim", false, false);
 		int k = 0;
 		while (k < PoolGame.ballColourNames.length) {
@@ -484,14 +485,14 @@ public final class PoolGame extends CameraBase implements Frame {
 		setupReplayMenu();
 		banner = new FlowPanel();
 		banner.flags = 3;
-		banner.lineHeight = BaseScreen.timer.elapsed() - CameraBase.scaleX(1);
+		banner.lineHeight = BaseScreen.smallFont.height() - CameraBase.scaleX(1);
 		((Item) banner).bounds.x = (short) (CameraBase.screenWidth / 16);
 		((Item) banner).bounds.width = (short) ((CameraBase.screenWidth * 7) / 8);
-		((Item) banner).bounds.height = (short) (CameraBase.screenHeight - BaseScreen.iconSet
-				.getFrameHeight(0));
+		((Item) banner).bounds.height = (short) (CameraBase.screenHeight - BaseScreen.buttonSprite
+				.height(0));
 		leftBubble = new FlowPanel();
 		leftBubble.flags = 1;
-		leftBubble.lineHeight = bodyStyle.getLineHeight() - CameraBase.scaleX(1);
+		leftBubble.lineHeight = bodyStyle.height() - CameraBase.scaleX(1);
 		((Item) leftBubble).bounds.width = (short) CameraBase.scaleX(130);
 		((Item) leftBubble).bounds.height = (short) (CameraBase.screenHeight / 2);
 		rightBubble = new FlowPanel();
@@ -505,13 +506,13 @@ public final class PoolGame extends CameraBase implements Frame {
 
 	public static void initGameMenu() {
 		PoolGame.gameMenuItem.child = new TextLabel(PoolGame.font, "GAME MENU");
-		PoolGame.cueToggleOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.cueToggleOption.child = new TextLabel(BaseScreen.smallFont,
 				"SHOW CONTROLS");
-		PoolGame.cancelOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.cancelOption.child = new TextLabel(BaseScreen.smallFont,
 				"CONCEDE");
-		PoolGame.backOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.backOption.child = new TextLabel(BaseScreen.smallFont,
 				"SHOW DEMO");
-		PoolGame.startOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.startOption.child = new TextLabel(BaseScreen.smallFont,
 				"MAIN MENU");
 		mainMenu.layout();
 	}
@@ -519,11 +520,11 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static void initReplayMenu() {
 		PoolGame.replayMenuItem.child = new TextLabel(PoolGame.font,
 				"REPLAY MENU");
-		PoolGame.resumeOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.resumeOption.child = new TextLabel(BaseScreen.smallFont,
 				"LAST SHOT");
-		PoolGame.restartOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.restartOption.child = new TextLabel(BaseScreen.smallFont,
 				"LAST BREAK");
-		PoolGame.quitOption.child = new TextLabel(BaseScreen.bodyFont,
+		PoolGame.quitOption.child = new TextLabel(BaseScreen.smallFont,
 				"SAVE REPLAY");
 		pauseMenu.layout();
 	}
@@ -533,11 +534,11 @@ public final class PoolGame extends CameraBase implements Frame {
 		((Item) mainMenu).bounds.width = (short) CameraBase.screenWidth;
 		((Item) mainMenu).bounds.x = 0;
 		((Item) mainMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) mainMenu).bounds.height) / 2);
-		mainMenu.addItem(PoolGame.gameMenuItem);
-		mainMenu.addItem(PoolGame.cueToggleOption);
-		mainMenu.addItem(PoolGame.cancelOption);
-		mainMenu.addItem(PoolGame.backOption);
-		mainMenu.addItem(PoolGame.startOption);
+		mainMenu.add(PoolGame.gameMenuItem);
+		mainMenu.add(PoolGame.cueToggleOption);
+		mainMenu.add(PoolGame.cancelOption);
+		mainMenu.add(PoolGame.backOption);
+		mainMenu.add(PoolGame.startOption);
 		((Scene) mainMenu).owner = this;
 		layoutGameMenu();
 		mainMenu.show();
@@ -553,7 +554,7 @@ public final class PoolGame extends CameraBase implements Frame {
 		while (j < mainMenu.items.size()) {
 			if (!(item = (Viewport) mainMenu.items.elementAt(j)).dirty)
 				((Item) mainMenu).bounds.height += MainScreen.barImage
-						.getFrameHeight(0);
+						.height(0);
 			j++;
 		}
 	}
@@ -563,13 +564,13 @@ public final class PoolGame extends CameraBase implements Frame {
 		((Item) pauseMenu).bounds.width = (short) CameraBase.screenWidth;
 		((Item) pauseMenu).bounds.x = 0;
 		((Item) pauseMenu).bounds.height = (short) (4 * MainScreen.barImage
-				.getFrameHeight(0));
+				.height(0));
 		((Item) pauseMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) pauseMenu).bounds.height) / 2);
 		// Four items are added, matching the fixed height of four bar rows set above.
-		pauseMenu.addItem(PoolGame.replayMenuItem);
-		pauseMenu.addItem(PoolGame.resumeOption);
-		pauseMenu.addItem(PoolGame.restartOption);
-		pauseMenu.addItem(PoolGame.quitOption);
+		pauseMenu.add(PoolGame.replayMenuItem);
+		pauseMenu.add(PoolGame.resumeOption);
+		pauseMenu.add(PoolGame.restartOption);
+		pauseMenu.add(PoolGame.quitOption);
 		((Scene) pauseMenu).owner = this;
 		pauseMenu.show();
 	}
@@ -608,7 +609,7 @@ public final class PoolGame extends CameraBase implements Frame {
 			// current mode is not 4.
 			PoolGame.backOption.dirty = GameEngine.mode != 3
 					|| !GameEngine.replayAllowed
-					|| PoolGame.gameState.currentMode == 4;
+					|| PoolGame.gameState.phase == 4;
 			// The height must be recomputed after the dirty flags change and before show.
 			// Otherwise hidden rows would still take space.
 			layoutGameMenu();
@@ -637,11 +638,11 @@ public final class PoolGame extends CameraBase implements Frame {
 		} else {
 			GameEngine.shotEnded = true;
 			GameEngine.winner = winner;
-			if ((GameEngine.turn == 0) && (PoolGame.gameState.currentMode != 6)) {
+			if ((GameEngine.turn == 0) && (PoolGame.gameState.phase != 6)) {
 				maxPlayerStat(0, 4, GameEngine.playerIndex);
 				recordUnlock(GameEngine.playerIndex);
 			}
-			if (PoolGame.gameState.currentMode != 6) {
+			if (PoolGame.gameState.phase != 6) {
 				mergePlayerStats(1, 0);
 				addPlayerStat(1, 2, 1);
 				if (winner == 0) {
@@ -658,7 +659,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					VenueScreen.handleSlotTap(winner);
 			if (autoReplay)
 				KnockoutScreen.recordResult(winner);
-			if (PoolGame.gameState.currentMode != 6) {
+			if (PoolGame.gameState.phase != 6) {
 				if (GameEngine.vsComputer == 1 && GameEngine.mode == 0) {
 					int storedCount = GameApp.hiscores.getMinIndex(2);
 					int storedMin = GameApp.hiscores.getMinScore(2);
@@ -722,7 +723,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 dialogShown = false;
             }
             if (item == quitOption) {
-                BaseScreen.returnToMenu = true;
+                BaseScreen.inGame = true;
                 GameApp.showScreen(MainScreen.replayMenu);
                 dialogShown = false;
             }
@@ -743,7 +744,7 @@ public final class PoolGame extends CameraBase implements Frame {
         int selectedIndex = replayIndex;
         GameApp.loadReplay(buildReplayPath(GameEngine.mode, replayIndex));
         replayData = (byte[]) (byte[]) levelData.elementAt(0);
-        gameState.restore(replayData);
+        gameState.loadReplay(replayData);
         replayIndex = selectedIndex;
         GameEngine.replayStep = 0;
         gameState.setPhase(11);
@@ -761,14 +762,14 @@ public final class PoolGame extends CameraBase implements Frame {
         if (MainScreen.gameMode == 4) {
             GameEngine.exiting = true;
             GameApp.setState(1);
-            MainScreen.instance.showScreen(BaseScreen.gameScreen);
+            MainScreen.instance.showScreen(BaseScreen.currentScreen);
             return;
         }
 
         hasTargetBall = false;
         // A win needs a majority of activePlayer. With setPlayerCount(5), scores[0] must reach 3.
         if (scores[0] >= activePlayer / 2 + 1) {
-            int ballId = GameSetup.indexOfCharacter(GameEngine.character);
+            int ballId = GameSetup.indexOfCharacter(GameEngine.opponentIndex);
             int slot = -1;
             // Mode 0 unlocks the next character in unlockOrder, but never past the last one. Mode
             // 1 reuses the current slot while it is fewer than 4 ahead of bestScores[0].
@@ -804,7 +805,7 @@ public final class PoolGame extends CameraBase implements Frame {
             case 0:
                 if (hasTargetBall) {
                     GameApp.goBack();
-                    MainScreen.instance.showDialog(new StringBuffer().append("WELL DONE!\n\nYOU HAVE UNLOCKED\n").append(GameSetup.characterNames[GameSetup.unlockedCharacter]).toString(), 19, -1, true);
+                    MainScreen.instance.showDialog(new StringBuffer().append("WELL DONE!\n\nYOU HAVE UNLOCKED\n").append(GameSetup.names[GameSetup.unlockedCharacter]).toString(), 19, -1, true);
                     return;
                 }
                 if (GameEngine.progress == 0) {
@@ -864,7 +865,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
             // centre the main menu vertically
             ((Item) mainMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) mainMenu).bounds.height) / 2);
-            mainMenu.refresh();
+            mainMenu.layout();
         } catch (Exception exception) {
             exception.printStackTrace();
             return;
@@ -1003,7 +1004,7 @@ public final class PoolGame extends CameraBase implements Frame {
     private static void resetCamera() {
         // The aim angle starts at a random value between 60 and 68, and spin and power return to
         // their starting values.
-        aimAngle = GameEngine.randomRange(60, 68);
+        aimAngle = GameEngine.randomInt(60, 68);
         spinX = 0;
         spinY = 0;
         powerLevel = 32768;
@@ -1029,7 +1030,7 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     public static void configureAudio() {
-        if (MainScreen.soundSetting == 0) {
+        if (MainScreen.soundOn) {
             MidiSound.stop(0);
             MidiSound.play(0, false);
             MidiSound.play(1, true);
@@ -1170,7 +1171,7 @@ public final class PoolGame extends CameraBase implements Frame {
             case 15:
                 // Uses the named character as speaker only when no commentary is pending and the
                 // mode is not the default one. Otherwise the current character speaks.
-                int speaker = !commentaryPending && defaultMode != 1 ? GameSetup.findCharacter("FREDDIE") : GameEngine.character;
+                int speaker = !commentaryPending && defaultMode != 1 ? GameSetup.findCharacter("FREDDIE") : GameEngine.opponentIndex;
 
                 int category = commentaryPending ? 1 : defaultMode;
                 setupMessages(null, GameSetup.portraitData, gameSprite, category, speaker, 0, 0);
@@ -1392,7 +1393,7 @@ public final class PoolGame extends CameraBase implements Frame {
      */
     public static boolean playNextSegment() {
         if (GameEngine.replaySegment < levelData.size()) {
-            gameState.restore((byte[]) (byte[]) levelData.elementAt(GameEngine.replaySegment));
+            gameState.loadReplay((byte[]) (byte[]) levelData.elementAt(GameEngine.replaySegment));
             gameState.setPhase(6);
             GameEngine.shotStyle = powerLevel > 32768 ? 1 : 3;
             if (GameEngine.replaySegment == 0 && MainScreen.gameMode == 4) {
@@ -1416,7 +1417,7 @@ public final class PoolGame extends CameraBase implements Frame {
             } else {
                 gameState.setPhase(5);
             }
-            gameState.restore(pendingReplay);
+            gameState.loadReplay(pendingReplay);
         }
         if (MainScreen.gameMode == 4) {
             routeAfterShot();
@@ -1474,6 +1475,13 @@ public final class PoolGame extends CameraBase implements Frame {
         return modeKeys[modeIndex].length;
     }
 
+    /**
+     * Starts the time challenge clock at the level's full time limit.
+     */
+    private static void startTimer() {
+        GameEngine.timeLeft = GameEngine.timeLimit;
+    }
+
     public static void loadLevel(int level) {
         statusText = "";
         replayIndex = level;
@@ -1481,11 +1489,11 @@ public final class PoolGame extends CameraBase implements Frame {
             GameApp.loadReplay(buildReplayPath(GameEngine.mode, level));
         }
         if (GameEngine.mode == 0) {
-            GameEngine.prepareLevel(replayIndex, 2);
-            gameState.loadLevel(replayIndex);
+            GameEngine.setupMatch(replayIndex, 2);
+            gameState.initLevel(replayIndex);
             // Level 4 in mode 0 starts in state 17 instead of the state loadLevel leaves.
             if (replayIndex == 4) {
-                gameState.setState(17);
+                gameState.setPhase(17);
             }
         }
         if (GameEngine.mode == 3 || GameEngine.mode == 4) {
@@ -1505,7 +1513,7 @@ public final class PoolGame extends CameraBase implements Frame {
             GameEngine.startingPlayer = GameEngine.aiTurn ? 0 : 1;
             // attemptsLeft is reset to 5 except in mode 3 with matchType 1, where it carries over.
             if (GameEngine.mode == 4 || MainScreen.gameMode != 1) {
-                GameEngine.attemptsLeft = 5;
+                GameEngine.remaining = 5;
             }
             if (GameEngine.mode == 4) {
                 GameEngine.extraBalls = EXTRA_BALL_COUNTS[level];
@@ -1525,11 +1533,11 @@ public final class PoolGame extends CameraBase implements Frame {
         if (GameEngine.mode == 3 || GameEngine.mode == 4 || GameEngine.mode == 2) {
             banner.clear();
             banner.appendText(font, getTitleText(level));
-            banner.appendText(BaseScreen.bodyFont, "\n\n" + getHintText(level));
+            banner.appendText(BaseScreen.smallFont, "\n\n" + getHintText(level));
             banner.exit();
-            gameState.setState(11);
+            gameState.setPhase(11);
         }
-        setScreen(1);
+        setSoftKeys(1);
     }
 
     /**
@@ -1549,30 +1557,30 @@ public final class PoolGame extends CameraBase implements Frame {
 
             switch (gameState.phase) {
                 case 1:
-                    banner.appendText(BaseScreen.hintFont,
+                    banner.appendText(BaseScreen.smallFont,
                             "UP,DOWN OR 2,8 TO CHANGE AIM SPEED\n\nLEFT,RIGHT OR 4,6 TO AIM");
                     break;
                 case 2:
-                    banner.appendText(BaseScreen.hintFont,
+                    banner.appendText(BaseScreen.smallFont,
                             "JOYSTICK OR 2,4,6,8 TO CHANGE BALL SPIN");
                     break;
                 case 3:
-                    banner.appendText(BaseScreen.hintFont,
+                    banner.appendText(BaseScreen.smallFont,
                             "UP,DOWN OR 2,8 TO CHANGE POWER");
                     break;
                 case 8:
                     // cellIndex 0 is the top-down scroll view, and any other value is a side
                     // camera.
                     if (cellIndex == 0) {
-                        banner.appendText(BaseScreen.hintFont,
+                        banner.appendText(BaseScreen.smallFont,
                                 "LEFT,RIGHT OR 4,6 TO SCROLL TABLE\n\nDOWN OR 8 FOR SIDE CAMERA");
                     } else {
-                        banner.appendText(BaseScreen.hintFont,
+                        banner.appendText(BaseScreen.smallFont,
                                 "LEFT,RIGHT OR 4,6 TO CHANGE SIDE CAMERA\n\nUP OR 2 TO CHANGE TO TOPDOWN CAMERA\n\nDOWN OR 8 FOR POCKET YOU'RE AIMING AT");
                     }
                     break;
                 case 10:
-                    banner.appendText(BaseScreen.hintFont,
+                    banner.appendText(BaseScreen.smallFont,
                             "JOYSTICK OR 2,4,6,8 TO MOVE BALL\n\n5 OR FIRE TO PLACE BALL");
                     break;
             }
@@ -1630,7 +1638,7 @@ public final class PoolGame extends CameraBase implements Frame {
     private static void updateCameraView(int[] target) {
         pointTemp[0] = target[0];
         pointTemp[1] = target[1];
-        pointTemp[2] = Interpolator.ballHeight;
+        pointTemp[2] = Interpolator.ballRadius;
         // The point is projected with the viewport at offset 0 so that screenY does not depend on
         // the current scroll. The viewport is set again at the end with the new offset.
         VectorMath.setViewport(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
@@ -1673,7 +1681,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 } else if (gameState.phase == 0xd) {
                     updateCameraView(GameEngine.ballPos[GameEngine.selectedIndex]);
                 } else if (gameState.phase == 0xe) {
-                    updateCameraView(Interpolator.levelPositions[GameEngine.selectedBall]);
+                    updateCameraView(Interpolator.pocketPoints[GameEngine.selectedBall]);
                 } else if (gameState.phase < 0x4) {
                     if (aimReady) {
                         updateCamera(cueVector, ballOrder);
@@ -1732,8 +1740,8 @@ public final class PoolGame extends CameraBase implements Frame {
                     switch (gameState.phase) {
                         case 0:
                             GameEngine.updateBalls();
-                            if (GameEngine.cueInPlay && !GameEngine.ballsMoving) {
-                                if (gameState.speed > 0x10000) {
+                            if (GameEngine.thinking && !GameEngine.ballsMoving) {
+                                if (gameState.timer > 0x10000) {
                                     gameState.advance();
                                 }
                             } else if ((CameraBase.keyState & 16) != 0 && !aimLocked) {
@@ -1806,8 +1814,8 @@ public final class PoolGame extends CameraBase implements Frame {
                             if ((CameraBase.keyState & 16) != 0) {
                                 // After the shift aimAngle 65536 reaches 0x1000000. The y
                                 // component is read 0x400000, a quarter of that, further on.
-                                angleVector[0] = -FixedMath.sinFixed(aimAngle << 8);
-                                angleVector[1] = FixedMath.sinFixed((aimAngle << 8) + 0x400000);
+                                angleVector[0] = -FixedMath.sin(aimAngle << 8);
+                                angleVector[1] = FixedMath.sin((aimAngle << 8) + 0x400000);
                                 // powerLevel, spinX and spinY are overwritten with their rescaled
                                 // values, so the sliders keep those values after the shot.
                                 powerLevel = divideRounded(powerLevel, 28);
@@ -1818,10 +1826,10 @@ public final class PoolGame extends CameraBase implements Frame {
                                     // The table is saved before applyInput, so replayData holds
                                     // the position before the shot. State 5 reloads it in modes 1,
                                     // 3 and 4.
-                                    replayData = gameState.saveReplay();
+                                    replayData = gameState.snapshot();
                                 }
 
-                                gameState.applyInput(angleVector, powerLevel, spinX, spinY);
+                                gameState.applyShot(angleVector, powerLevel, spinX, spinY);
                                 if (gameState.hasBall(activeIndex)) {
                                     GameEngine.selectedIndex = activeIndex != -1 ? activeIndex : 0;
                                     GameEngine.selectedBall = Interpolator.nearestPocket(GameEngine.ballPos[GameEngine.selectedIndex]);
@@ -1853,7 +1861,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         case 4:
                         case 6:
                             if (delayTimer < 0 || retryPending) {
-                                final int pocketCount = FixedMath.countBits(GameEngine.pocketMask);
+                                final int pocketCount = FixedMath.bitCount(GameEngine.activeMask);
                                 final int delay;
                                 // Once five or more pockets are set in pocketMask, the camera
                                 // returns to top-down and waits 4000 ms.
@@ -1936,7 +1944,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                 }
                             }
 
-                            if (GameEngine.mode == 0 && animate == 0 && gameState.speed > 0x28000 && GameEngine.cueInPlay && !GameEngine.foulFlag && !GameEngine.ballsMoving
+                            if (GameEngine.mode == 0 && animate == 0 && gameState.timer > 0x28000 && GameEngine.thinking && GameEngine.foulFlag == 0 && !GameEngine.ballsMoving
                                     && MainScreen.gameMode != 4) {
                                 gameState.advance();
                             }
@@ -1968,8 +1976,8 @@ public final class PoolGame extends CameraBase implements Frame {
                         case 10:
                             // The bit for activeCount is set on every frame of placement, not only
                             // when the ball is placed.
-                            GameEngine.pocketedMask |= 1 << activeCount;
-                            GameEngine.ballPos[activeCount][2] = Interpolator.ballHeight;
+                            GameEngine.activeBalls |= 1 << activeCount;
+                            GameEngine.ballPos[activeCount][2] = Interpolator.ballRadius;
                             int placementX = 0;
                             int placementY = 0;
                             if ((CameraBase.keyState & 2) != 0) {
@@ -2044,7 +2052,7 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
                             break;
                         case 12:
-                            if ((CameraBase.keyState & 16) != 0 && gameState.speed > (1 << 16)) {
+                            if ((CameraBase.keyState & 16) != 0 && gameState.timer > (1 << 16)) {
                                 if (MainScreen.gameMode == 1) {
                                     // activePlayer / 2 + 1 is the number of wins that ends the match.
                                     // For example, activePlayer 3 needs 2, and activePlayer 1 needs 1.
@@ -2074,20 +2082,20 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
                             break;
                         case 16:
-                            if ((CameraBase.keyState & 16) != 0 && gameState.speed > (1 << 16)) {
+                            if ((CameraBase.keyState & 16) != 0 && gameState.timer > (1 << 16)) {
                                 routeAfterShot();
                             }
                             break;
                         case 17:
                             // Fire is accepted here only above 13107 (0.2 in 16.16). States 12, 16
                             // and 18 require 1.0.
-                            if ((CameraBase.keyState & 16) != 0 && gameState.speed > 13107) {
+                            if ((CameraBase.keyState & 16) != 0 && gameState.timer > 13107) {
                                 nextState = 0x0;
                                 changeState(nextState);
                             }
                             break;
                         case 18:
-                            if ((CameraBase.keyState & 0x10) != 0 && gameState.speed > (1 << 16)) {
+                            if ((CameraBase.keyState & 0x10) != 0 && gameState.timer > (1 << 16)) {
                                 nextState = 0x0;
 
                                 changeState(nextState);
@@ -2102,7 +2110,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
                 // Without aimReady, the aim path is rebuilt once per frame in states 1 to 3 while
                 // no cue is in play.
-                if ((animate == 0 || animate == 1) && !aimReady && !GameEngine.cueInPlay
+                if ((animate == 0 || animate == 1) && !aimReady && !GameEngine.thinking
                         && gameState.phase >= 1 && gameState.phase <= 3) {
                     computeAimPath();
                 }
@@ -2334,7 +2342,7 @@ public final class PoolGame extends CameraBase implements Frame {
       VectorMath.normalize(verticalNeighbours, bodyMatrix[2]);
     }
     
-    VectorMath.setViewport(i, j, CameraBase.viewWidth, CameraBase.viewHeight);
+    VectorMath.setViewport(i, j, CameraBase.screenWidth, CameraBase.screenHeight);
     VectorMath.normalize(horizontalNeighbours, ballPlanes[activeCamera][0]);
     
     // This runs last, once the matrices and viewport for the new view are set. Only balls whose
@@ -2429,7 +2437,7 @@ public final class PoolGame extends CameraBase implements Frame {
         int bestIndex = 0;
         updateCamera(cueVector, ballOrder);
         for (int i = startIndex; i < endIndex; i++) {
-            VectorMath.transformVector(ballRank, ballPlanes[i][2]);
+            VectorMath.normalize(ballRank, ballPlanes[i][2]);
             if (i != 1 && i != 8) {
                 cellValues[0] = ballPlanes[i][3][0] + (((ballRank[0] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -ballRank[0] * (Interpolator.spanX / 2) >> 16)
                         : (int) ((long) ballRank[0] * (Interpolator.spanX / 2) >> 16));
@@ -2447,7 +2455,7 @@ public final class PoolGame extends CameraBase implements Frame {
             }
             ballOrder[0] = cellValues[0] - cameraPos[0];
             ballOrder[1] = cellValues[1] - cameraPos[1];
-            VectorMath.transformVector(ballOrder, ballOrder);
+            VectorMath.normalize(ballOrder, ballOrder);
             int dot = (((ballOrder[0] ^ ballRank[0]) & 0x8000000) != 0 ? -(int) ((long) -ballOrder[0] * ballRank[0] >> 16)
                     : (int) ((long) ballOrder[0] * ballRank[0] >> 16)) + (((ballOrder[1] ^ ballRank[1]) & 0x8000000) != 0
                     ? -(int) ((long) -ballOrder[1] * ballRank[1] >> 16) : (int) ((long) ballOrder[1] * ballRank[1] >> 16));
@@ -2467,7 +2475,7 @@ public final class PoolGame extends CameraBase implements Frame {
         int bestDist = Integer.MAX_VALUE;
         int bestIndex = 0;
         for (int i = startIndex; i < endIndex; i++) {
-            VectorMath.transformVector(cellValues, ballPlanes[i][2]);
+            VectorMath.normalize(cellValues, ballPlanes[i][2]);
             int[] dest;
             int destIndex;
             int value;
@@ -2517,14 +2525,14 @@ public final class PoolGame extends CameraBase implements Frame {
         graphics.drawLine(bar.x + bar.width + 1, bar.y, bar.x + bar.width + 1, bar.y + bar.height);
         // Key state bits 1 and 8 select frame 1 of the sprites above and below the bar, and frame
         // 0 otherwise.
-        gauges[0].draw(graphics, (CameraBase.keyState & 1) != 0 ? 1 : 0, bar.x - 3, bar.y - gauges[0].getHeight(0));
-        gauges[1].draw(graphics, (CameraBase.keyState & 8) != 0 ? 1 : 0, bar.x - 3, bar.y + bar.height);
+        gauges[0].paint(graphics, (CameraBase.keyState & 1) != 0 ? 1 : 0, bar.x - 3, bar.y - gauges[0].height(0));
+        gauges[1].paint(graphics, (CameraBase.keyState & 8) != 0 ? 1 : 0, bar.x - 3, bar.y + bar.height);
     }
 
     // The power bar fills from green through yellow to red as power builds.
     private void drawPowerBar(Graphics graphics) {
         this.powerBar.x = (short) lerpValue(fadeOffset, -this.powerBar.width, CameraBase.scaleX(4));
-        this.powerBar.width = (short) (gauges[0].getWidth(0) - 6);
+        this.powerBar.width = (short) (gauges[0].widthOf(0) - 6);
         drawBarFrame(graphics, this.powerBar);
         // Sprites drawn in drawBarFrame can leave the clip narrowed, so it is reset again before
         // the raw segment drawing.
@@ -2571,15 +2579,15 @@ public final class PoolGame extends CameraBase implements Frame {
      * Draws the spin selector, sliding in from the left during the listed mode and phase changes.
      */
     private void drawAimGrid(Graphics graphics) {
-        int cellSize = activeSprite.getWidth(0) / 7;
-        int originX = activeSprite.getWidth(0) - cellSize >> 1;
-        int originY = activeSprite.getHeight(0) - cellSize >> 1;
+        int cellSize = activeSprite.widthOf(0) / 7;
+        int originX = activeSprite.widthOf(0) - cellSize >> 1;
+        int originY = activeSprite.height(0) - cellSize >> 1;
         int shiftX = 0;
         if (gameState.previousMode == 8 && animate == 1 || phase != 2 && phase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.phase == 2 && animate == 1
                 || gameState.phase == 3 && phase != 2 && animate == 2) {
-            shiftX = lerpValue(fadeOffset, -activeSprite.getWidth(0), 0);
+            shiftX = lerpValue(fadeOffset, -activeSprite.widthOf(0), 0);
         }
-        activeSprite.draw(graphics, 0, shiftX, 0);
+        activeSprite.paint(graphics, 0, shiftX, 0);
         if (AnimationData.clipDirty) {
             graphics.setClip(0, 0, CameraBase.halfScreenWidth * 2, CameraBase.halfScreenHeight * 2);
             AnimationData.clipDirty = false;
@@ -2629,7 +2637,7 @@ public final class PoolGame extends CameraBase implements Frame {
             barValue = quotient < barValue ? quotient : barValue;
         }
         this.spinBar.x = (short) lerpValue(barValue, -this.spinBar.width, CameraBase.scaleX(4));
-        this.spinBar.width = (short) (gauges[0].getWidth(0) - 6);
+        this.spinBar.width = (short) (gauges[0].widthOf(0) - 6);
         drawBarFrame(graphics, this.spinBar);
         // The yellow frame shows only while modeTimer is below 5.0 in 16.16, and only on frames
         // where blinkOn is set.
@@ -2724,7 +2732,7 @@ public final class PoolGame extends CameraBase implements Frame {
     // Slides the current mode label in from the top; in the aim, spin and power modes it slides back out after a while.
     private void drawMessage(Graphics graphics) {
         if (message != null) {
-            short fontHeight = font.getLineHeight();
+            short fontHeight = font.height();
             int barValue = fadeOffset;
             if (gameState.phase >= 1 && gameState.phase <= 3) {
                 // In the aim, spin and power modes the level stays 1.0 until modeTimer passes 3.0
@@ -2773,7 +2781,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
     private void drawStateMessages(Graphics graphics) {
         int margin = screenHeight / 8;
-        short lineH = font.lineHeight();
+        short lineH = font.height();
         // The bottom prompt line sits one line height above a bottom margin of screenHeight / 8.
         // For example, with screenHeight 320 and lineH 16, margin is 40 and textY is 264.
         textY = (screenHeight - margin) - lineH;
@@ -2789,14 +2797,14 @@ public final class PoolGame extends CameraBase implements Frame {
                     playerIdx = GameEngine.playerIndex == 0 ? 0 : 1;
                 }
                 int y = margin + (lineH * 3);
-                int portraitX = (screenWidth - GameSetup.portraits.frameWidth(0)) >> 1;
-                GameSetup.portraits.drawFrame(graphics, playerIdx, portraitX, y, null);
+                int portraitX = (screenWidth - GameSetup.portraits.widthOf(0)) >> 1;
+                GameSetup.portraits.paint(graphics, playerIdx, portraitX, y, null);
                 if (GameEngine.vsComputer == 1) {
-                    drawCenteredText(graphics, BaseScreen.smallFont, GameSetup.names[playerIdx == 1 ? GameEngine.opponentIndex : 0], y + GameSetup.portraits.frameHeight(0) + 4);
+                    drawCenteredText(graphics, BaseScreen.smallFont, GameSetup.names[playerIdx == 1 ? GameEngine.opponentIndex : 0], y + GameSetup.portraits.height(0) + 4);
                 } else {
-                    drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("PLAYER ").append(GameEngine.playerIndex + 1).toString(), y + GameSetup.portraits.frameHeight(0) + 4);
+                    drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("PLAYER ").append(GameEngine.playerIndex + 1).toString(), y + GameSetup.portraits.height(0) + 4);
                 }
-                if (GameEngine.waitingCueBall) {
+                if (GameEngine.ballInHand) {
                     drawCenteredText(graphics, BaseScreen.smallFont, "PLACE CUE BALL", margin + (lineH * 8));
                 } else if (GameEngine.freeBall) {
                     drawCenteredText(graphics, BaseScreen.smallFont, "FREE BALL", margin + (lineH * 8));
@@ -2902,7 +2910,7 @@ public final class PoolGame extends CameraBase implements Frame {
                         // "THINKING..." replaces the prompt only in ordinary play while the
                         // opponent is thinking, with no cue in hand, no AI pause and game mode
                         // other than 4.
-                        if (GameEngine.mode != 0 || !GameEngine.thinking || GameEngine.cueInHand || GameEngine.aiPaused || MainScreen.gameMode == 4) {
+                        if (GameEngine.mode != 0 || !GameEngine.thinking || GameEngine.ballInHand || GameEngine.aiPaused || MainScreen.gameMode == 4) {
                             drawCenteredText(graphics, BaseScreen.smallFont, "PRESS 5 OR FIRE", textY);
                         } else {
                             drawCenteredText(graphics, BaseScreen.smallFont, "THINKING...", textY);
@@ -2911,19 +2919,19 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 // Challenge 4 shows the trick text only while the cue is not in hand. Challenge 3
                 // always shows it.
-                if (GameEngine.mode == 3 || (GameEngine.mode == 4 && !GameEngine.cueInHand)) {
+                if (GameEngine.mode == 3 || (GameEngine.mode == 4 && !GameEngine.ballInHand)) {
                     if (gameState.timer > 32768) {
                         if (GameEngine.trickStage == 0) {
                             drawCenteredText(graphics, font, "NOW YOU TRY", margin + (lineH * 2));
                             drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.remaining).toString(), margin + (lineH * 5));
                             drawCenteredText(graphics, BaseScreen.smallFont, "ATTEMPTS LEFT", margin + (lineH * 6));
                         } else {
                             drawCenteredText(graphics, font, "BAD LUCK", margin + (lineH * 2));
                             drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.remaining).toString(), margin + (lineH * 5));
                             // The singular wording applies only when exactly one attempt remains.
-                            drawCenteredText(graphics, BaseScreen.smallFont, GameEngine.attemptsLeft == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
+                            drawCenteredText(graphics, BaseScreen.smallFont, GameEngine.remaining == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
                             if (!GameEngine.correctPot) {
                                 drawCenteredText(graphics, BaseScreen.smallFont, "POT CORRECT", margin + (lineH * 7));
                                 drawCenteredText(graphics, BaseScreen.smallFont, "BALLS!", margin + (lineH * 8));
@@ -2965,11 +2973,11 @@ public final class PoolGame extends CameraBase implements Frame {
                 break;
             case 9:
                 // The ring spans from radius to twice the radius, for example 12 to 24.
-                drawRing(graphics, GameEngine.pocketCoords[activeCount][0], GameEngine.pocketCoords[activeCount][1], Interpolator.radius, Interpolator.radius * 2, 65280);
+                drawRing(graphics, GameEngine.ballPos[activeCount][0], GameEngine.ballPos[activeCount][1], Interpolator.ballRadius, Interpolator.ballRadius * 2, 65280);
                 break;
             case 10:
                 // This ring is thinner, reaching 1.5 times the radius: 12 gives 18.
-                drawRing(graphics, GameEngine.pocketCoords[activeCount][0], GameEngine.pocketCoords[activeCount][1], Interpolator.radius, (Interpolator.radius * 3) / 2, 65280);
+                drawRing(graphics, GameEngine.ballPos[activeCount][0], GameEngine.ballPos[activeCount][1], Interpolator.ballRadius, (Interpolator.ballRadius * 3) / 2, 65280);
                 break;
             case 11:
                 if (animate == 2 || gameState.timer > 32768) {
@@ -3018,17 +3026,17 @@ public final class PoolGame extends CameraBase implements Frame {
                 if (GameEngine.mode == 0 && replayIndex != 4 && (animate == 2 || gameState.timer > 32768)) {
                     // Replay index 3 shows ball counts around the trick target. Otherwise it shows
                     // scores around activePlayer. The format is "B (A) C", for example "3 (1) 5".
-                    int scoreA = replayIndex == 3 ? GameEngine.trickTarget : activePlayer;
+                    int scoreA = replayIndex == 3 ? GameEngine.targetScore : activePlayer;
                     int scoreB = (replayIndex == 3 ? GameEngine.playerBalls : scores)[0];
                     int scoreC = (replayIndex == 3 ? GameEngine.playerBalls : scores)[1];
                     drawCenteredText(graphics, font, new StringBuffer().append("").append(scoreB).append(" (").append(scoreA).append(") ").append(scoreC).toString(), margin + (lineH * 3));
-                    int halfW = GameSetup.portraits.frameWidth(0) >> 1;
-                    int halfH = GameSetup.portraits.frameHeight(0) >> 1;
+                    int halfW = GameSetup.portraits.widthOf(0) >> 1;
+                    int halfH = GameSetup.portraits.height(0) >> 1;
                     // The portraits are centred at 1/8 and 7/8 of the screen width, level with
                     // score row 4.
                     int slot = screenWidth >> 3;
-                    GameSetup.portraits.drawFrame(graphics, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
-                    GameSetup.portraits.drawFrame(graphics, GameEngine.vsComputer == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
+                    GameSetup.portraits.paint(graphics, 0, slot - halfW, (margin + (lineH * 4)) - halfH, null);
+                    GameSetup.portraits.paint(graphics, GameEngine.vsComputer == 1 ? 1 : 0, (slot * 7) - halfW, (margin + (lineH * 4)) - halfH, null);
                 }
                 if (GameEngine.mode == 2) {
                     if (animate == 2 || gameState.timer > 16384) {
@@ -3103,9 +3111,9 @@ public final class PoolGame extends CameraBase implements Frame {
                 // This scales the radius by t / 65536 and adds it to the base, so the ring grows
                 // from radius to twice radius. With radius 20 and t 32768, the result is 20 + 10 =
                 // 30.
-                int radius = Interpolator.radius + (((Interpolator.radius ^ t) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.radius * t >> 16)) : (int) ((long) Interpolator.radius * t >> 16));
-                if (GameEngine.highlightA != -1) {
-                    drawRing(graphics, GameEngine.pocketCoords[GameEngine.highlightA][0], GameEngine.pocketCoords[GameEngine.highlightA][1], Interpolator.radius, radius, 65280);
+                int radius = Interpolator.ballRadius + (((Interpolator.ballRadius ^ t) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t >> 16)) : (int) ((long) Interpolator.ballRadius * t >> 16));
+                if (GameEngine.selection != -1) {
+                    drawRing(graphics, GameEngine.ballPos[GameEngine.selection][0], GameEngine.ballPos[GameEngine.selection][1], Interpolator.ballRadius, radius, 65280);
                     break;
                 }
                 break;
@@ -3115,13 +3123,13 @@ public final class PoolGame extends CameraBase implements Frame {
                     messageY = 0;
                 }
                 int t2 = (int) (((long) messageY << 16) / 65536);
-                int r1 = Interpolator.radius + (((Interpolator.radius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.radius * t2 >> 16)) : (int) ((long) Interpolator.radius * t2 >> 16));
+                int r1 = Interpolator.ballRadius + (((Interpolator.ballRadius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t2 >> 16)) : (int) ((long) Interpolator.ballRadius * t2 >> 16));
                 // r2 is only the growing part, so the second ring expands from zero while the
                 // first expands from the base radius.
-                int r2 = ((Interpolator.radius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.radius * t2 >> 16)) : (int) ((long) Interpolator.radius * t2 >> 16);
-                if (GameEngine.highlightB != -1) {
-                    drawRing(graphics, Interpolator.pocketPoints[GameEngine.highlightB][0], Interpolator.pocketPoints[GameEngine.highlightB][1], Interpolator.radius, r1, 65280);
-                    drawRing(graphics, Interpolator.pocketPoints[GameEngine.highlightB][0], Interpolator.pocketPoints[GameEngine.highlightB][1], Interpolator.radius, r2, 65280);
+                int r2 = ((Interpolator.ballRadius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t2 >> 16)) : (int) ((long) Interpolator.ballRadius * t2 >> 16);
+                if (GameEngine.gridIndex != -1) {
+                    drawRing(graphics, Interpolator.pocketPoints[GameEngine.gridIndex][0], Interpolator.pocketPoints[GameEngine.gridIndex][1], Interpolator.ballRadius, r1, 65280);
+                    drawRing(graphics, Interpolator.pocketPoints[GameEngine.gridIndex][0], Interpolator.pocketPoints[GameEngine.gridIndex][1], Interpolator.ballRadius, r2, 65280);
                     break;
                 }
                 break;
@@ -3169,8 +3177,8 @@ public final class PoolGame extends CameraBase implements Frame {
             case 17:
                 drawCenteredText(graphics, font, "SELECT NUMBER", margin + (lineH * 3));
                 drawCenteredText(graphics, font, "OF PLAYERS", margin + (lineH * 4));
-                drawCenteredText(graphics, font, new StringBuffer().append("").append(GameEngine.playerCount).toString(), margin + (lineH * 5));
-                short w = font.textWidth(new StringBuffer().append("").append(GameEngine.playerCount).toString());
+                drawCenteredText(graphics, font, new StringBuffer().append("").append(GameEngine.targetBall).toString(), margin + (lineH * 5));
+                short w = font.width(new StringBuffer().append("").append(GameEngine.targetBall).toString());
                 int triSize = CameraBase.scale(8);
                 // The arrows sit one text width either side of the centre, so they move outward as
                 // the number gets wider.
@@ -3185,7 +3193,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 break;
             case 18:
                 int lineIdx2 = 1;
-                for (int i2 = 0; i2 < GameEngine.playerCount; i2++) {
+                for (int i2 = 0; i2 < GameEngine.targetBall; i2++) {
                     // Players with no balls left are left out, and the remaining rows close up.
                     // Each player index appears 10922 units after the previous one.
                     if (gameState.timer > i2 * 10922 && GameEngine.playerBalls[i2] > 0) {
@@ -3210,7 +3218,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (GameEngine.mode == 2 && gameState.phase < 11) {
             int secs = (GameEngine.timeLeft / 1000) % 60;
             int mins = GameEngine.timeLeft / 60000;
-            font.drawText(graphics, new StringBuffer().append("").append(mins).append(":").append(Application.padNumber(secs, 2, '0')).toString(), activeSprite.frameWidth(0), 0, CameraBase.textAnchor);
+            font.drawText(graphics, new StringBuffer().append("").append(mins).append(":").append(Application.padNumber(secs, 2, '0')).toString(), activeSprite.widthOf(0), 0, CameraBase.textAnchor);
         }
         // The banner appears during aiming only after the tutorial has been seen, and only for the
         // first 327680 timer units.
@@ -3242,7 +3250,7 @@ public final class PoolGame extends CameraBase implements Frame {
 			// Uses the frame four sevenths of the way through the ball animation. For example, 14
 			// frames gives frame 8.
 			int frame = (ballSprites[0].frameCount << 2) / 7;
-			int labelW = BaseScreen.sceneFont.width("NEXT: ");
+			int labelW = BaseScreen.smallFont.width("NEXT: ");
 			int spriteW;
 			if (replayIndex == 2) {
 				// Widened by 2.2 to leave room for a second ball in this mode. For example, a 20
@@ -3270,7 +3278,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					valueText = "OPEN";
 				}
 			}
-			int vw = BaseScreen.sceneFont.width(valueText);
+			int vw = BaseScreen.smallFont.width(valueText);
 			if (vw > nextLabelWidth)
 				nextLabelWidth = vw;
 			if (animate == 0) {
@@ -3297,12 +3305,12 @@ public final class PoolGame extends CameraBase implements Frame {
 				// This is the next set bit after next, shown as a second ball beside the first.
 				second = FixedMath.firstSet(GameEngine.potted, next);
 			}
-			int lineH = font.lineHeight();
-			int xStart = height - ballSprites[0].widthOf(frame);
+			int lineH = font.height();
+			int xStart = screenWidth - ballSprites[0].widthOf(frame);
 			if (second != -1) {
-				xStart = height - ballSprites[0].widthOf(frame) * 22 / 10;
+				xStart = screenWidth - ballSprites[0].widthOf(frame) * 22 / 10;
 			}
-			int xBall = height - ballSprites[0].widthOf(frame);
+			int xBall = screenWidth - ballSprites[0].widthOf(frame);
 			if (next != -1) {
 				int sprite = GameEngine.spriteIndex(next, replayIndex);
 				ballSprites[sprite].paint(g, frame, scrollOff + xStart, 0);
@@ -3317,16 +3325,16 @@ public final class PoolGame extends CameraBase implements Frame {
 					}
 				}
 			}
-			BaseScreen.sceneFont.drawText(g, "NEXT:", scrollOff + xStart - labelW, 0, anchor);
-			vw = BaseScreen.sceneFont.width(valueText);
-			BaseScreen.sceneFont.drawText(g, valueText, scrollOff + height - vw, lineH, anchor);
+			BaseScreen.smallFont.drawText(g, "NEXT:", scrollOff + xStart - labelW, 0, textAnchor);
+			vw = BaseScreen.smallFont.width(valueText);
+			BaseScreen.smallFont.drawText(g, valueText, scrollOff + screenWidth - vw, lineH, textAnchor);
 			if (blinkOn) {
 				if (next == -1) {
-					int qw = BaseScreen.sceneFont.width("?");
-					BaseScreen.sceneFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (qw >> 1), 0, anchor);
+					int qw = BaseScreen.smallFont.width("?");
+					BaseScreen.smallFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (qw >> 1), 0, textAnchor);
 				} else if (highlighted) {
 					int ew = font.width("!");
-					font.drawText(g, "!", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (ew >> 1), 0, anchor);
+					font.drawText(g, "!", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (ew >> 1), 0, textAnchor);
 				}
 			}
 		}
@@ -3348,15 +3356,15 @@ public final class PoolGame extends CameraBase implements Frame {
 					infoLines[1] = playerNames[1];
 			}
 		}
-		infoWidths[0] = BaseScreen.sceneFont.width(infoLines[0]);
-		infoWidths[1] = BaseScreen.sceneFont.width(infoLines[1]);
+		infoWidths[0] = BaseScreen.smallFont.width(infoLines[0]);
+		infoWidths[1] = BaseScreen.smallFont.width(infoLines[1]);
 	}
 
 	public static void setOpponentName(String name) {
 		infoLines[0] = "VINNY";
-		infoWidths[0] = BaseScreen.sceneFont.width(infoLines[0]);
+		infoWidths[0] = BaseScreen.smallFont.width(infoLines[0]);
 		infoLines[1] = name;
-		infoWidths[1] = BaseScreen.sceneFont.width(infoLines[1]);
+		infoWidths[1] = BaseScreen.smallFont.width(infoLines[1]);
 	}
 
 	public static void updateScoreLabel() {
@@ -3371,21 +3379,21 @@ public final class PoolGame extends CameraBase implements Frame {
 		// The arrow marks whose turn it is: ">" before the score when the left side is current,
 		// "<" after it otherwise.
 		scoreLabel = currentIsLeft ? new StringBuffer().append(">").append(score0).append(" - ").append(score1).toString() : new StringBuffer().append("").append(score0).append(" - ").append(score1).append("<").toString();
-		scoreLabelWidth = BaseScreen.sceneFont.width(scoreLabel);
+		scoreLabelWidth = BaseScreen.smallFont.width(scoreLabel);
 	}
 
 	private static void drawScoreInfo(Graphics g) {
 		// Centres the label sprite vertically inside the bottom frame.
-		int y = width - BaseScreen.labelFrame.frameSize(0) + (BaseScreen.labelFrame.frameSize(0) - BaseScreen.labelSprite.size()) / 2;
-		int startX = height - infoBox.height >> 1;
-		int lineH = BaseScreen.sceneFont.lineHeight();
+		int y = screenHeight - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - MainScreen.barImage.height(0)) / 2;
+		int startX = screenWidth - infoBox.height >> 1;
+		int lineH = BaseScreen.smallFont.height();
 		int barLen = scoreLabelWidth;
 		infoBox.height = (short) barLen;
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) startX;
 		infoBox.y = (short) y;
 		int endX = startX + infoBox.height;
-		BaseScreen.sceneFont.drawText(g, scoreLabel, infoBox.x, infoBox.y, infoBox);
+		BaseScreen.smallFont.drawText(g, scoreLabel, infoBox.x, infoBox.y, infoBox);
 		int pct = leftLabelChanged ? fadeAlpha : 65536;
 		// fadeAlpha is 16.16, and 65536 means full width. For example, fadeAlpha 32768 on a 60
 		// pixel name clips it to 30, and the right edge stays 2 scaled pixels left of the score.
@@ -3393,14 +3401,14 @@ public final class PoolGame extends CameraBase implements Frame {
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) (startX - infoBox.height - scale(2));
 		infoBox.y = (short) y;
-		BaseScreen.sceneFont.drawText(g, infoLines[0], infoBox.x, infoBox.y, infoBox);
+		BaseScreen.smallFont.drawText(g, infoLines[0], infoBox.x, infoBox.y, infoBox);
 		pct = rightLabelChanged ? fadeAlpha : 65536;
 		infoBox.height = (short) infoWidths[1];
 		infoBox.width = (short) lineH;
 		infoBox.x = (short) (endX + scale(2));
 		infoBox.y = (short) y;
 		// Shifts the right name left by (1 - pct) of its width. At pct 65536 there is no shift.
-		BaseScreen.sceneFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.height < 0 ? -(-((65536 - pct) * infoBox.height) >> 16) : (65536 - pct) * infoBox.height >> 16), infoBox.y, infoBox);
+		BaseScreen.smallFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.height < 0 ? -(-((65536 - pct) * infoBox.height) >> 16) : (65536 - pct) * infoBox.height >> 16), infoBox.y, infoBox);
 	}
 
 	private void drawHud(Graphics g) {
@@ -3576,7 +3584,7 @@ public final class PoolGame extends CameraBase implements Frame {
                     t = (int) (((long) t << (16)) / GameEngine.limit);
                     // angle runs from 0 to 128.0 (0x800000) over the phase.
                     int angle = ((((t) ^ 0x800000) & 0x8000000) != 0 ? -(int) ((long) -(t) * (0x800000) >> (16)) : (int) ((long) (t) * (0x800000) >> (16)));
-                    t = 0x10000 - FixedMath.wave(angle);
+                    t = 0x10000 - FixedMath.sin(angle);
                     // Past 64.0, the halfway angle, the offset is doubled before it is turned back
                     // into a factor.
                     if (angle > 0x400000) {
@@ -3595,7 +3603,7 @@ public final class PoolGame extends CameraBase implements Frame {
                     t = (int) (((long) t << (16)) / GameEngine.limit);
                     // Angle runs from 0 to 64.0 over the third phase.
                     t = ((((t) ^ (0x400000)) & 0x8000000) != 0 ? -(int) ((long) -(t) * (0x400000) >> (16)) : (int) ((long) (t) * (0x400000) >> (16)));
-                    t = FixedMath.wave(t);
+                    t = FixedMath.sin(t);
                     // Adding the product minus z replaces z outright, so z = wave * 96.0
                     // (0x600000).
                     z += ((((t) ^ (0x600000)) & 0x8000000) != 0 ? -(int) ((long) -(t) * (0x600000) >> (16)) : (int) ((long) (t) * (0x600000) >> (16))) - z;
@@ -3670,13 +3678,13 @@ public final class PoolGame extends CameraBase implements Frame {
                 // A clip left while AnimationData.clipDirty is set would cut these lines. Restore
                 // the full screen once and clear the flag so later frames skip the call.
                 if (AnimationData.clipDirty) {
-                    g.setClip(0, 0, CameraBase.halfWidth * 2, CameraBase.halfHeight * 2);
+                    g.setClip(0, 0, CameraBase.halfScreenWidth * 2, CameraBase.halfScreenHeight * 2);
                     AnimationData.clipDirty = false;
                 }
                 // Aim guides appear only in states 1 to 3. drawSegment places every segment at
                 // height Interpolator.ballRadius.
                 if (gameState.phase >= 1 && gameState.phase < 4) {
-                    drawSegment(g, GameEngine.pocketTable[0], cueOrigin, 0xff00);
+                    drawSegment(g, GameEngine.ballPos[0], cueOrigin, 0xff00);
 
                     drawRing(g, cueOrigin[0], cueOrigin[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xff);
                     // Only x and y are compared. A differing aimPointB means the path bends at
@@ -3730,10 +3738,10 @@ public final class PoolGame extends CameraBase implements Frame {
         // 16-segment circle of radius h around (x, y) at height w, projected to the screen
         int s = 0;
         for (int i = 0; i < 17; i++) {
-            int c1 = FixedMath.wave((16 * (i < 0 ? -(-i << 16) : i << 16)));
+            int c1 = FixedMath.sin((16 * (i < 0 ? -(-i << 16) : i << 16)));
             // Adding 0x400000, a quarter of the 16 * 16 = 256.0 span the loop covers, shifts the
             // phase for the second coordinate.
-            int c2 = FixedMath.wave((16 * (i < 0 ? -(-i << 16) : i << 16)) + 0x400000);
+            int c2 = FixedMath.sin((16 * (i < 0 ? -(-i << 16) : i << 16)) + 0x400000);
             cameraVector[0] = x + ((((c1) ^ (h)) & 0x8000000) != 0 ? -(int) ((long) -(c1) * (h) >> (16)) : (int) ((long) (c1) * (h) >> (16)));
             cameraVector[1] = y + ((((c2) ^ (h)) & 0x8000000) != 0 ? -(int) ((long) -(c2) * (h) >> (16)) : (int) ((long) (c2) * (h) >> (16)));
             cameraVector[2] = w;
@@ -3812,11 +3820,11 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
   private static void initCushionPoints() {
-    int scale = Interpolator.tableScale;
+    int scale = Interpolator.maxReach;
     // step is 2^39 / 2^19 = 1048576, a sixteenth of the 16777216 turn used for angles in
     // updateBallMatrices.
     int step = (int) (549755813888L / (8 << 16));
-    int offsetY = -Interpolator.tableOffsetY;
+    int offsetY = -Interpolator.cushionBottom;
 
     // k runs 0..8 inclusive, so cushionPoints needs at least nine rows.
     for (int k = 0; k <= 8; k++) {
@@ -3825,9 +3833,9 @@ public final class PoolGame extends CameraBase implements Frame {
       // Each ternary of this shape is a 16.16 fixed-point multiply, the 64-bit product shifted
       // right by 16; e.g. 98304 (1.5) times 131072 (2.0) gives 196608 (3.0). Here angleA = k *
       // 1048576 + 4194304, so k = 8 gives 12582912.
-      int angleA = FixedMath.wrapAngle((((angle ^ step) & 0x8000000) != 0 ? -(int)((long)-angle * (long)step >> 16) : (int)((long)angle * (long)step >> 16)) + 4194304);
+      int angleA = FixedMath.sin((((angle ^ step) & 0x8000000) != 0 ? -(int)((long)-angle * (long)step >> 16) : (int)((long)angle * (long)step >> 16)) + 4194304);
       // angleB runs a further 4194304, a quarter of 16777216, ahead of angleA.
-      int angleB = FixedMath.wrapAngle((((angle ^ step) & 0x8000000) != 0 ? -(int)((long)-angle * (long)step >> 16) : (int)((long)angle * (long)step >> 16)) + 4194304 + 4194304);
+      int angleB = FixedMath.sin((((angle ^ step) & 0x8000000) != 0 ? -(int)((long)-angle * (long)step >> 16) : (int)((long)angle * (long)step >> 16)) + 4194304 + 4194304);
       cushionPoints[k][0] = ((angleA ^ scale) & 0x8000000) != 0 ? -(int)((long)-angleA * (long)scale >> 16) : (int)((long)angleA * (long)scale >> 16);
       cushionPoints[k][0] += 0;
       cushionPoints[k][1] = ((angleB ^ scale) & 0x8000000) != 0 ? -(int)((long)-angleB * (long)scale >> 16) : (int)((long)angleB * (long)scale >> 16);
@@ -3928,7 +3936,7 @@ public final class PoolGame extends CameraBase implements Frame {
           }
 
           // rotate around the axis perpendicular to the travel direction
-          VectorMath.normalize(tempVec, GameEngine.ballDirections[ball]);
+          VectorMath.normalize(tempVec, GameEngine.velocities[ball]);
           // crossResult = tempVec x axisVec and is not normalized. It shrinks to zero as the
           // travel direction nears axisVec.
           crossResult[0] = (((tempVec[1] ^ axisVec[2]) & 0x8000000) != 0 ? -(int)((long)-tempVec[1] * (long)axisVec[2] >> 16) : (int)((long)tempVec[1] * (long)axisVec[2] >> 16))
@@ -4158,13 +4166,13 @@ public final class PoolGame extends CameraBase implements Frame {
         drawOrder[ball] = ball;
       }
 
-      if ((GameEngine.activeFlags & 1 << ball) != 0) {
+      if ((GameEngine.activeBalls & 1 << ball) != 0) {
         // Other balls keep the screen point and mask bit from an earlier frame. Only needsLayout
         // forces every ball to be re-projected.
         if (needsLayout || (GameEngine.activeMask & 1 << ball) != 0) {
           screenPoints[ball][2] = 16777216;
           visibleMask &= ~(1 << ball);
-          VectorMath.projectPoint(screenPoints[ball], GameEngine.ballPos[ball]);
+          VectorMath.project(screenPoints[ball], GameEngine.ballPos[ball]);
           visibleMask |= 1 << ball;
           visibleCount++;
 
@@ -4199,12 +4207,12 @@ public final class PoolGame extends CameraBase implements Frame {
     if (cellIndex == 0) {
       cameraVector[0] = Interpolator.cornerPoints[0][0];
       cameraVector[1] = Interpolator.cornerPoints[0][1];
-      cameraVector[2] = Interpolator.ballZ;
-      VectorMath.projectPoint(pocketPoints[0], cameraVector);
+      cameraVector[2] = Interpolator.ballRadius;
+      VectorMath.project(pocketPoints[0], cameraVector);
       cameraVector[0] = Interpolator.cornerPoints[1][0];
       cameraVector[1] = Interpolator.cornerPoints[1][1];
-      cameraVector[2] = Interpolator.ballZ;
-      VectorMath.projectPoint(pocketPoints[1], cameraVector);
+      cameraVector[2] = Interpolator.ballRadius;
+      VectorMath.project(pocketPoints[1], cameraVector);
       // bounds is x, y, width, height in whole pixels with a 2-pixel margin. e.g. corners (10,100)
       // and (50,20) give (8,18,44,84). This assumes corner 1 is right of and above corner 0.
       bounds[0] = (pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16)
@@ -4241,7 +4249,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
           if (cellIndex != 0) {
             // Only balls exactly at the rest height get this sprite.
-            if (GameEngine.ballPos[slot][2] == Interpolator.ballZ) {
+            if (GameEngine.ballPos[slot][2] == Interpolator.ballRadius) {
               // Depth picks the frame, reversed. e.g. with 8 frames, 32768 (0.5) gives 4 and so
               // frame 3. Depth of 1.0 or more gives frame 0.
               int scaledZ = screenPoints[slot][2] * selectedSprite.frameCount;
@@ -4250,11 +4258,11 @@ public final class PoolGame extends CameraBase implements Frame {
               int frameIdx =
                   zIdx < 0 ? 0 : zIdx > selectedSprite.frameCount - 1 ? selectedSprite.frameCount - 1 : zIdx;
               int index = selectedSprite.frameCount - 1 - frameIdx;
-              int drawX = screenX - (selectedSprite.width(index) >> 1);
+              int drawX = screenX - (selectedSprite.widthOf(index) >> 1);
               // index must also be valid for ballSprites[0].
               int drawY = screenY
                   + (ballSprites[0].height(index) - selectedSprite.height(index) >> 1);
-              selectedSprite.drawFrame(graphics, index, drawX, drawY);
+              selectedSprite.paint(graphics, index, drawX, drawY);
             }
           } else {
             // The offset is world x / 12 and -y / 18 in whole units. e.g. x = 120.0 shifts 10
@@ -4262,12 +4270,12 @@ public final class PoolGame extends CameraBase implements Frame {
             int drawX = screenX
                 + ((GameEngine.ballPos[slot][0] < 0 ? -(-GameEngine.ballPos[slot][0] >> 16) : GameEngine.ballPos[slot][0] >> 16)
                         / 12
-                    - (announcer.width(0) >> 1));
+                    - (announcer.widthOf(0) >> 1));
             int drawY = screenY
                 + (-(GameEngine.ballPos[slot][1] < 0 ? -(-GameEngine.ballPos[slot][1] >> 16) : GameEngine.ballPos[slot][1] >> 16)
                         / 18
                     - (announcer.height(0) >> 1));
-            announcer.drawFrame(graphics, 0, drawX, drawY, bounds);
+            announcer.paint(graphics, 0, drawX, drawY, bounds);
           }
         }
       }
@@ -4276,7 +4284,7 @@ public final class PoolGame extends CameraBase implements Frame {
     for (int ball = 0; ball < GameEngine.ballCount; ball++) {
       int slot = cellIndex == 0 ? ball : drawOrder[ball];
       if ((visibleMask & 1 << slot) != 0) {
-        int spriteIndex = GameEngine.spriteIndexFor(slot, replayIndex);
+        int spriteIndex = GameEngine.spriteIndex(slot, replayIndex);
         int screenX = screenPoints[slot][0] < 0 ? -(-screenPoints[slot][0] >> 16) : screenPoints[slot][0] >> 16;
         int screenY = screenPoints[slot][1] < 0 ? -(-screenPoints[slot][1] >> 16) : screenPoints[slot][1] >> 16;
         // Same depth-to-frame mapping as the selectedSprite pass above.
@@ -4288,13 +4296,13 @@ public final class PoolGame extends CameraBase implements Frame {
 
         // Any exception skips only the rest of this ball; later balls are still drawn.
         try {
-          short spriteWidth = ballSprites[spriteIndex].width(index);
+          short spriteWidth = ballSprites[spriteIndex].widthOf(index);
           short spriteHeight = ballSprites[spriteIndex].height(index);
-          ballSprites[spriteIndex].drawFrame(
+          ballSprites[spriteIndex].paint(
               graphics, index, screenX - (spriteWidth >> 1), screenY - (spriteHeight >> 1));
           // Only moving balls get the overlay. Its frame is recomputed only for balls in
           // activeMask.
-          if (GameEngine.isMoving(slot)) {
+          if (GameEngine.isStriped(slot)) {
             if ((GameEngine.activeMask & 1 << slot) != 0) {
               updateBallFrame(slot);
             }
@@ -4305,9 +4313,9 @@ public final class PoolGame extends CameraBase implements Frame {
             int shadowIdx = rawShadow < 0
                 ? 0
                 : rawShadow > shadowSprites[index].frameCount - 1 ? shadowSprites[index].frameCount - 1 : rawShadow;
-            shadowSprites[index].drawFrame(graphics,
+            shadowSprites[index].paint(graphics,
                 shadowIdx,
-                screenX - (shadowSprites[index].width(shadowIdx) >> 1),
+                screenX - (shadowSprites[index].widthOf(shadowIdx) >> 1),
                 screenY - (shadowSprites[index].height(shadowIdx) >> 1),
                 frameFlags[slot]);
           }
@@ -4325,7 +4333,7 @@ public final class PoolGame extends CameraBase implements Frame {
    private void paintScene(Graphics g) {
       drawPlayfield(g);
       if (blinkOn) {
-         hudPanel.draw(g, 0, scaled(4), scaled(4));
+         hudPanel.paint(g, 0, scale(4), scale(4));
       }
    }
 
@@ -4379,12 +4387,12 @@ public final class PoolGame extends CameraBase implements Frame {
          // Coordinates are 16.16 fixed point. Each square is formed in a long and shifted back by
          // 16 so it stays 16.16 without int overflow. The result is a squared distance for
          // FixedMath.sqrt.
-         int distSq = (int)((long)(GameEngine.cuePos[0] - GameEngine.pockets[0][0]) * (GameEngine.cuePos[0] - GameEngine.pockets[0][0]) >> 16)
-                       + (int)((long)(GameEngine.cuePos[1] - GameEngine.pockets[0][1]) * (GameEngine.cuePos[1] - GameEngine.pockets[0][1]) >> 16);
+         int distSq = (int)((long)(GameEngine.ballPos[0][0] - GameEngine.pockets[0][0]) * (GameEngine.ballPos[0][0] - GameEngine.pockets[0][0]) >> 16)
+                       + (int)((long)(GameEngine.ballPos[0][1] - GameEngine.pockets[0][1]) * (GameEngine.ballPos[0][1] - GameEngine.pockets[0][1]) >> 16);
          // Green (0x00FF00) when the cue ball is inside the pocket radius, red (0xFF0000)
          // otherwise.
          int ringColor = FixedMath.sqrt(distSq) < GameEngine.pocketRadius ? 65280 : 16711680;
-         drawRing(g, GameEngine.cuePos[0], GameEngine.cuePos[1], Interpolator.ringWidth, GameEngine.pocketRadius, ringColor);
+         drawRing(g, GameEngine.ballPos[0][0], GameEngine.ballPos[0][1], Interpolator.ballRadius, GameEngine.pocketRadius, ringColor);
       }
       drawBalls(g);
       drawScene(g);
@@ -4392,9 +4400,9 @@ public final class PoolGame extends CameraBase implements Frame {
    }
 
    private static void drawCenteredText(Graphics g, BitmapFont font, String text, int y) {
-      short w = font.stringWidth(text);
+      short w = font.width(text);
       // Subtraction binds tighter than the shift, so this is (screenWidth - w) / 2.
-      font.drawString(g, text, screenWidth - w >> 1, y, anchor);
+      font.drawText(g, text, screenWidth - w >> 1, y, textAnchor);
    }
 
    /**
@@ -4488,8 +4496,8 @@ public final class PoolGame extends CameraBase implements Frame {
    }
 
    private static void drawSoftKeyLabels(Graphics g) {
-      int labelY = screenHeight - BaseScreen.font.frameHeight(0);
-      MainScreen.barImage.draw(g, 0, 0, MainScreen.barY);
+      int labelY = screenHeight - BaseScreen.buttonSprite.height(0);
+      MainScreen.barImage.paint(g, 0, 0, MainScreen.barY);
       if (dialogShown) {
          fadeAlpha = 0;
          BaseScreen.drawSoftKey(g, 1, rightLabel, labelY, 0, rightSoftAction);
@@ -4561,7 +4569,7 @@ public final class PoolGame extends CameraBase implements Frame {
                setSoftKeys(gameState.phase);
                return;
             }
-            overlayScreen.handleInput(keyState, -1);
+            overlayScreen.onPointer(keyState, -1);
             // The keys are consumed so the overlay's press is not acted on again.
             keyState = 0;
             return;
@@ -4711,7 +4719,7 @@ public final class PoolGame extends CameraBase implements Frame {
             if ((keyState & 16) != 0) {
                GameEngine.menuVisible = false;
                // The state is saved before leaving for phase 4.
-               replayData = gameState.saveState();
+               replayData = gameState.snapshot();
                changeState(4);
             } else if (key == -7) {
                changeState(13);
@@ -4852,19 +4860,19 @@ public final class PoolGame extends CameraBase implements Frame {
             if (gameState.phase == 2) {
                // (keys ^ previousKeys) & previousKeys holds the bits that were down and are now
                // released.
-               if (((keyState ^ previousKeys) & previousKeys & 8) != 0) {
+               if (((keyState ^ lastKeyState) & lastKeyState & 8) != 0) {
                   spinY = divideRounded(spinY, 3);
                   aimReady = false;
                }
-               if (((keyState ^ previousKeys) & previousKeys & 1) != 0) {
+               if (((keyState ^ lastKeyState) & lastKeyState & 1) != 0) {
                   spinY = divideRounded(spinY, 3);
                   aimReady = false;
                }
-               if (((keyState ^ previousKeys) & previousKeys & 2) != 0) {
+               if (((keyState ^ lastKeyState) & lastKeyState & 2) != 0) {
                   spinX = divideRounded(spinX, 3);
                   aimReady = false;
                }
-               if (((keyState ^ previousKeys) & previousKeys & 4) != 0) {
+               if (((keyState ^ lastKeyState) & lastKeyState & 4) != 0) {
                   spinX = divideRounded(spinX, 3);
                   aimReady = false;
                }
@@ -4873,7 +4881,7 @@ public final class PoolGame extends CameraBase implements Frame {
             if (gameState.phase == 3) {
                // Releasing either up or down (mask 9) snaps power to the 65536/28 grid. For
                // example, 33280 snaps back to 32768.
-               if ((((keyState ^ previousKeys) & previousKeys & 9) != 0)) {
+               if ((((keyState ^ lastKeyState) & lastKeyState & 9) != 0)) {
                   powerLevel = divideRounded(powerLevel, 28);
                   aimReady = false;
                }
@@ -4921,18 +4929,18 @@ public final class PoolGame extends CameraBase implements Frame {
     */
    public static void drawMessages(Graphics graphics) {
       int middleY = screenHeight >> 1;
-      int leftBubbleX = scaled(4);
-      int rightBubbleX = screenWidth - messageFont.frameWidth(0) - 3 - scaled(4);
-      int leftButtonX = scaled(4);
-      int rightButtonX = screenWidth - leftBubble.bounds.width - scaled(4);
-      int topButtonY = middleY - (messageFont.frameHeight(0) * 3 / 2);
+      int leftBubbleX = scale(4);
+      int rightBubbleX = screenWidth - messageFont.widthOf(0) - 3 - scale(4);
+      int leftButtonX = scale(4);
+      int rightButtonX = screenWidth - leftBubble.bounds.width - scale(4);
+      int topButtonY = middleY - (messageFont.height(0) * 3 / 2);
       int bottomButtonY = middleY + screenHeight / 6;
       if (leftMessageVisible) {
-         messageFont.drawFrame(graphics, leftMessageY, leftBubbleX,
+         messageFont.paint(graphics, leftMessageY, leftBubbleX,
                topButtonY, null);
          leftBubble.bounds.x = (short) rightButtonX;
          leftBubble.bounds.y = 
-               (short) (topButtonY + messageFont.frameHeight(0) * 2 / 3 -
+               (short) (topButtonY + messageFont.height(0) * 2 / 3 -
                      leftBubble.contentBounds.height);
          // The upper bubble is kept on screen and the lower one is kept in the bottom half.
          leftBubble.bounds.y = (leftBubble.bounds.y > 0?
@@ -4940,16 +4948,16 @@ public final class PoolGame extends CameraBase implements Frame {
          drawButton(graphics, leftBubble, 5596375, false);
       }
       if (rightMessageVisible) {
-         messageFont.drawFrame(graphics, rightMessageY, rightBubbleX,
+         messageFont.paint(graphics, rightMessageY, rightBubbleX,
                bottomButtonY, null);
          rightBubble.bounds.x = (short) leftButtonX;
          rightBubble.bounds.y = 
-               (short) (bottomButtonY + messageFont.frameHeight(0) * 2 / 3 -
+               (short) (bottomButtonY + messageFont.height(0) * 2 / 3 -
                      rightBubble.contentBounds.height);
          rightBubble.bounds.y = (short) (rightBubble.bounds.y > middleY?
                rightBubble.bounds.y:middleY);
          drawButton(graphics, rightBubble, 14121034, true);
-         int triangleSize = scaled(8);
+         int triangleSize = scale(8);
          // Up and down arrows appear only when the level offers more than one option, and they
          // turn yellow while highlight is set.
          if (levelInfo != null && levelInfo.optionCount > 1) {
@@ -4971,10 +4979,10 @@ public final class PoolGame extends CameraBase implements Frame {
 
    public static void drawLeftMessage(Graphics g) {
       int middleY = screenHeight >> 1;
-      int leftBubbleX = scaled(4);
-      int leftButtonX = screenWidth - leftBubble.bounds.width - scaled(4);
-      int topButtonY = middleY - (messageFont.frameHeight(0) * 3 / 2);
-      messageFont.drawFrame(g, 0, leftBubbleX, topButtonY, null);
+      int leftBubbleX = scale(4);
+      int leftButtonX = screenWidth - leftBubble.bounds.width - scale(4);
+      int topButtonY = middleY - (messageFont.height(0) * 3 / 2);
+      messageFont.paint(g, 0, leftBubbleX, topButtonY, null);
       leftBubble.bounds.x = (short) leftButtonX;
       leftBubble.bounds.y = (short) topButtonY;
       drawButton(g, leftBubble, 5596375, false);
@@ -5005,13 +5013,13 @@ public final class PoolGame extends CameraBase implements Frame {
       // frame.x, with its bottom 5 pixels below the content.
       if (bubbleTail != null) {
          if (right) {
-            bubbleTail.draw(g, 0, 
-                  rightx - (bubbleTail.frameWidth(0) >> 1),
-                  yy - bubbleTail.frameHeight(0));
+            bubbleTail.paint(g, 0, 
+                  rightx - (bubbleTail.widthOf(0) >> 1),
+                  yy - bubbleTail.height(0));
          } else {
-            bubbleTail.draw(g, 1, 
-                  leftx - (bubbleTail.frameWidth(1) >> 1),
-                  yy - bubbleTail.frameHeight(1));
+            bubbleTail.paint(g, 1, 
+                  leftx - (bubbleTail.widthOf(1) >> 1),
+                  yy - bubbleTail.height(1));
          }
       }
       btn.paint(g);
@@ -5138,11 +5146,11 @@ public final class PoolGame extends CameraBase implements Frame {
 				// In engine state 6 or 4 the engine is first restored from stored replay bytes, so
 				// the values written below come from that snapshot.
 				if (gameState.phase == 6) {
-					gameState.restoreReplay(pendingReplay);
+					gameState.loadReplay(pendingReplay);
 				}
 				
 				if (gameState.phase == 4) {
-					gameState.restoreReplay(replayData);
+					gameState.loadReplay(replayData);
 					// Restoring from replayData also takes one from remaining, and readState
 					// clamps a negative result back to 0.
 					GameEngine.remaining--;
@@ -5175,7 +5183,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				// modeValue is in the stream only for game type 2. Rules, balls and extras are
 				// left out for types 3 and 4.
 				if (GameEngine.mode == 2) {
-					dos.writeInt(GameEngine.modeValue);
+					dos.writeInt(GameEngine.timeLeft);
 				}
 				
 				if (GameEngine.mode != 4 && GameEngine.mode != 3) {
@@ -5255,7 +5263,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				}
 				
 				if (GameEngine.mode == 2) {
-					GameEngine.modeValue = dis.readInt();
+					GameEngine.timeLeft = dis.readInt();
 				}
 				
 				if (GameEngine.mode != 4 && GameEngine.mode != 3) {
