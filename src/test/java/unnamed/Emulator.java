@@ -23,7 +23,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 final class Emulator {
 	private static boolean ready;
 
-	static synchronized void start() {
+	static synchronized void start() throws Exception {
 		if (ready) {
 			return;
 		}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.slg.j2me.game.GameApp;
+import com.slg.j2me.lib.sys.Application;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
+/** Test helper: starts the MIDlet on the headless device and drives its frames and keys. */
+final class Driver {
+	static GameApp app;
+
+	/** The game as the player starts it: the MIDlet's init, then its first frames. */
+	static void start() throws Exception {
+		Emulator.start();
+		if (app == null) {
+			app = new GameApp();
+			Method init = GameApp.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			init.invoke(app);
+		}
+		frames(5);
+	}
+
+	/** Runs n frames of 40 ms, as the Application loop does, and paints the last. */
+	static void frames(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Application.frameMillis = 40;
+			Application.frameTime = (40 << 16) / 1000;
+			Application.canvas.updateFrame();
+			Thread.sleep(40);
+		}
+		paint();
+	}
+
+	static Image paint() {
+		Image image = Image.createImage(240, 320);
+		Application.canvas.paint(image.getGraphics());
+		return image;
+	}
+
+	/** Presses and releases a MIDP key code, then lets the transitions run. */
+	static void key(int code) throws Exception {
+		Application.canvas.keyPressed(code);
+		frames(1);
+		Application.canvas.keyReleased(code);
+		frames(15);
+	}
+}
