@@ -16,6 +16,8 @@ final class Driver {
 		Emulator.start();
 		if (app == null) {
 			app = new GameApp();
+			// startApp without its frame thread: the tests run the frames themselves.
+			Application.running = true;
 			Method init = GameApp.class.getDeclaredMethod("init");
 			init.setAccessible(true);
 			init.invoke(app);
@@ -45,6 +47,9 @@ final class Driver {
 		Application.canvas.keyPressed(code);
 		frames(1);
 		Application.canvas.keyReleased(code);
-		frames(15);
+		frames(2);
+		for (int i = 0; i < 100 && BaseScreen.transitionState != 1; i++) {
+			frames(1);
+		}
 	}
 }
