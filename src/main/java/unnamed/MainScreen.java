@@ -850,6 +850,7 @@ public final class MainScreen extends BaseScreen {
                                 int vol = (MidiSound.volumes[0] + 10 < 0) ? 0 : ((MidiSound.volumes[0] + 10 > 100) ? 100 : MidiSound.volumes[0] + 10);
                                 MidiSound.setVolume(0, vol);
                             }
+                            GameApp.saveSettings();
                         }
                         // On the sound row, either of the two direction bits in mask 6 toggles
                         // sound, just as selecting the row does.
