@@ -599,6 +599,7 @@ public final class KnockoutScreen extends TableLayout {
             if (GameApp.hiscores.isQualifying(scoreSlot, cash)) {
                 text = "\nNEW HIGH SCORE!\n#" + (GameApp.hiscores.findRank(scoreSlot, cash) + 1);
                 GameApp.hiscores.addEntry(scoreSlot, cash, "VINNY");
+                GameApp.saveSettings();
             } else {
                 text = "\nNO HIGH SCORE THIS TIME";
             }
