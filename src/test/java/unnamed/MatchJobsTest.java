@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.slg.j2me.game.GameApp;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 4, 5 and 6: a quick match against the computer, two players, and the in-game menus. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchJobsTest {
+
+	static final int FIRE = -5, SOFT_RIGHT = -7;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Driver.start();
+	}
+
+	/** START > the game mode item > the ruleset, from the main menu. */
+	static void startMatch(Viewport modeItem, Viewport rulesetItem) throws Exception {
+		MenuJobsTest.toMainMenu();
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(modeItem);
+		MenuJobsTest.choose(rulesetItem);
+	}
+
+	/** Fire until the shot is on its way (place the cue ball, aim, spin, power), then let it run. */
+	static void playShot() throws Exception {
+		for (int i = 0; i < 12 && GameEngine.phase != 4; i++) {
+			Driver.key(FIRE);
+			Driver.frames(10);
+		}
+		assertEquals(4, GameEngine.phase);
+		for (int i = 0; i < 40 && GameEngine.phase == 4; i++) {
+			Driver.frames(10);
+		}
+	}
+
+	/** Back to the menus the player's way: the game menu's MAIN MENU (OK first after a shot, whose right key is REPLAY). */
+	static void leaveMatch() throws Exception {
+		for (int i = 0; i < 60 && GameEngine.phase != 1 && GameEngine.phase != 4 && GameEngine.phase != 10; i++) {
+			if (GameEngine.phase == 0 || GameEngine.phase == 5 || GameEngine.phase == 17 || GameEngine.phase == 18) {
+				Driver.key(FIRE);
+			}
+			Driver.frames(10);
+		}
+		Driver.key(SOFT_RIGHT);
+		assertSame(PoolGame.mainMenu, PoolGame.overlayScreen);
+		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != PoolGame.startOption; i++) {
+			Driver.key(-2);
+		}
+		Driver.key(FIRE);
+		Driver.frames(20);
+		assertEquals(1, GameApp.phase);
+	}
+
+	@Test
+	public void a_quickMatchShotMovesTheBallsAndTheGameMenuLeaves() throws Exception {
+		startMatch(MainScreen.quickMatchButton, MainScreen.ukEightBallButton);
+		assertTrue(BaseScreen.currentScreen instanceof GameSetup);
+		Driver.key(FIRE);
+		assertEquals(2, GameApp.phase);
+		assertEquals(0, PoolGame.replayIndex);
+		assertEquals(1, GameEngine.vsComputer);
+		int[] rackBall = (int[]) GameEngine.ballPos[1].clone();
+		playShot();
+		assertFalse("the shot ended", GameEngine.phase == 4);
+		assertNotEquals("the break moved the rack", rackBall[0] + "," + rackBall[1],
+				GameEngine.ballPos[1][0] + "," + GameEngine.ballPos[1][1]);
+		leaveMatch();
+		assertTrue(GameApp.hasSavedGame(2));
+		GameApp.clearSave(2);
+	}
+
+	@Test
+	public void b_multiplayerKillerStartsWithoutSetup() throws Exception {
+		startMatch(MainScreen.multiplayerButton, MainScreen.killerPoolButton);
+		assertEquals(2, GameApp.phase);
+		assertEquals(0, GameEngine.vsComputer);
+		assertEquals(4, PoolGame.replayIndex);
+		leaveMatch();
+		GameApp.clearSave(3);
+	}
+}
