@@ -89,13 +89,13 @@ public final class GameApp extends Application
 	}
 
 	/**
-	 * Leaves the game for the menus, one screen back from where they were left.
+	 * Leaves the game (or a finished sequence) for the main menu, with nothing to go back to.
 	 */
 	public static void goBack()
 	{
 		setState(1);
 		MainScreen.instance.showMenuBackground();
-		MainScreen.instance.goBack();
+		MainScreen.instance.setupMenuBackground();
 	}
 
 	/**
