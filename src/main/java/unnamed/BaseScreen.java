@@ -66,9 +66,19 @@ public abstract class BaseScreen extends CameraBase implements Frame
 		}
 	}
 
-	/** Opens screen over the current one; goBack returns to the current one. */
+	/**
+	 * Opens screen over the current one; goBack returns to the current one. A screen that is
+	 * already further back is returned to, so that a sequence ending on its menu leaves no loop.
+	 */
 	public void showScreen(Scene screen)
 	{
+		int back = history.indexOf(screen);
+		if (back >= 0)
+		{
+			history.setSize(back);
+			startTransition(screen, 3);
+			return;
+		}
 		if (targetScreen != null && targetScreen != screen && targetScreen != confirmScreen)
 			history.addElement(targetScreen);
 		startTransition(screen, 2);

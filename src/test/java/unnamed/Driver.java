@@ -44,6 +44,10 @@ final class Driver {
 
 	/** Presses and releases a MIDP key code, then lets the transitions run. */
 	static void key(int code) throws Exception {
+		// The game screen takes keys once its fade is over, as a player waits for it.
+		for (int i = 0; i < 30 && Application.canvas instanceof PoolGame && PoolGame.animate != 0; i++) {
+			frames(1);
+		}
 		Application.canvas.keyPressed(code);
 		frames(1);
 		Application.canvas.keyReleased(code);

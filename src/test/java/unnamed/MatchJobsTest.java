@@ -47,7 +47,7 @@ public class MatchJobsTest {
 	/** Back to the menus the player's way: the game menu's MAIN MENU (OK first after a shot, whose right key is REPLAY). */
 	static void leaveMatch() throws Exception {
 		for (int i = 0; i < 60 && GameEngine.phase != 1 && GameEngine.phase != 4 && GameEngine.phase != 10; i++) {
-			if (GameEngine.phase == 0 || GameEngine.phase == 5 || GameEngine.phase == 17 || GameEngine.phase == 18) {
+			if (GameEngine.phase == 0 || GameEngine.phase == 5 || GameEngine.phase == 11 || GameEngine.phase >= 15) {
 				Driver.key(FIRE);
 			}
 			Driver.frames(10);

@@ -31,7 +31,9 @@ public class MenuJobsTest {
 			Driver.key(SOFT_LEFT);
 		}
 		for (int i = 0; i < 8 && BaseScreen.currentScreen != MainScreen.mainMenu; i++) {
-			Driver.key(SOFT_RIGHT);
+			// a message with OK alone is closed with OK, every other screen with BACK
+			boolean message = BaseScreen.currentScreen == BaseScreen.confirmScreen && BaseScreen.confirmChoice == -1;
+			Driver.key(message ? FIRE : SOFT_RIGHT);
 		}
 		assertSame(MainScreen.mainMenu, BaseScreen.currentScreen);
 	}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.slg.j2me.game.GameApp;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 7, 8 and 10 to 12: survival, career, the pro tour's lock, and replays. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ModeJobsTest {
+
+	static final int FIRE = -5;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Driver.start();
+	}
+
+	static void survival(Viewport mode) throws Exception {
+		MatchJobsTest.startMatch(MainScreen.survivalButton, mode);
+		assertSame(MainScreen.resultScreen, BaseScreen.currentScreen);
+		Driver.key(FIRE);
+		Driver.key(FIRE);
+		assertEquals(2, GameApp.phase);
+	}
+
+	@Test
+	public void a_timeChallengeLoadsItsLayoutAndTheClockEndsTheRound() throws Exception {
+		survival(MainScreen.timeChallengeButton);
+		assertEquals(2, GameEngine.mode);
+		assertEquals(1, PoolGame.levelData.size());
+		assertEquals(15, FixedMath.bitCount(GameEngine.activeBalls & ~1));
+		assertEquals(11, GameEngine.phase);
+		Driver.key(FIRE);
+		assertEquals(120000, GameEngine.timeLeft, 2000);
+		GameEngine.timeLeft = 40;
+		Driver.frames(30);
+		assertEquals(0, GameEngine.timeLeft);
+		for (int i = 0; i < 10 && GameApp.phase == 2; i++) {
+			Driver.key(FIRE);
+			Driver.frames(10);
+		}
+		assertEquals(1, GameApp.phase);
+		assertSame(MainScreen.resultScreen, BaseScreen.currentScreen);
+		assertEquals(1, KnockoutScreen.outcome);
+		for (int i = 0; i < 4 && BaseScreen.currentScreen == MainScreen.resultScreen; i++) {
+			Driver.key(FIRE);
+		}
+		assertSame(MainScreen.survivalMenu, BaseScreen.currentScreen);
+	}
+
+	@Test
+	public void b_trickShotLoadsItsLayoutWithFiveAttempts() throws Exception {
+		survival(MainScreen.trickShotButton);
+		assertEquals(3, GameEngine.mode);
+		assertEquals(5, GameEngine.remaining);
+		assertEquals(11, GameEngine.phase);
+		MatchJobsTest.leaveMatch();
+		GameApp.clearSave(4);
+	}
+
+	@Test
+	public void c_careerDayOpensTheVenueAndTheProTourStaysLocked() throws Exception {
+		MatchJobsTest.startMatch(MainScreen.careerButton, MainScreen.careerLevelButtons[0]);
+		assertTrue(BaseScreen.currentScreen instanceof InfoPage);
+		Driver.key(FIRE);
+		assertEquals(3, GameApp.phase);
+		assertTrue(VenueScreen.levelLoaded);
+		assertEquals(0, VenueScreen.states[0]);
+		GameApp.goBack();
+		MenuJobsTest.toMainMenu();
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(MainScreen.proTourButton);
+		assertTrue(BaseScreen.currentScreen instanceof InfoPage);
+		assertEquals(1, GameApp.phase);
+	}
+
+	@Test
+	public void d_aSavedReplayIsListedAndPlaysBack() throws Exception {
+		MatchJobsTest.startMatch(MainScreen.quickMatchButton, MainScreen.nineBallButton);
+		Driver.key(FIRE);
+		MatchJobsTest.playShot();
+		assertEquals(0, GameApp.saveRecord("TEST SHOT", 1));
+		MatchJobsTest.leaveMatch();
+		GameApp.clearSave(2);
+		MenuJobsTest.choose(MainScreen.recordsButton);
+		MenuJobsTest.choose(MainScreen.savedReplaysButton);
+		assertEquals("TEST SHOT", ((TextLabel) MainScreen.replaySlotButtons[1].child).text);
+		MenuJobsTest.choose(MainScreen.replaySlotButtons[1]);
+		assertEquals(2, GameApp.phase);
+		assertEquals(4, MainScreen.gameMode);
+		assertEquals(6, GameEngine.phase);
+	}
+}
