@@ -32,8 +32,8 @@ public abstract class CameraBase extends GameCanvas
 	private static int clipDepth = 0;
 
 	public static int textAnchor = 20;
-	// True while a canvas of the game is on the display
-	public static boolean displayActive = false;
+	// True while this canvas is on the display
+	public boolean displayActive = false;
 
 	protected CameraBase()
 	{

@@ -398,6 +398,13 @@ public final class GameEngine {
 				ballPos[0][2] = Interpolator.ballRadius;
 			}
 			break;
+		case 4:
+			// straight pool: the shot was set before the player nominated ball and pocket
+			if (previousMode == 14) {
+				nominatedBall = selection;
+				nominatedPocket = gridIndex;
+			}
+			break;
 		case 13:
 			if ((potted & 1 << selection) == 0 || (activeBalls & 1 << selection) == 0)
 				selection = lowestBall(potted != 0 ? potted : activeBalls & ~1);
@@ -1286,9 +1293,9 @@ public final class GameEngine {
 		PoolGame.changeState(5);
 	}
 
-	/** The player to shoot concedes the frame. */
+	/** The player to shoot concedes the frame; against the computer it is always the player. */
 	public static void setDialog(int reason) {
-		endFrame(nextInTurn(playerIndex));
+		endFrame(vsComputer == 1 ? 1 : nextInTurn(playerIndex));
 		foulType = reason;
 		foulFlag = reason;
 		PoolGame.endTurn(winner == 0 ? 0 : 1);

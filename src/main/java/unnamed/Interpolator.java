@@ -3,8 +3,9 @@ package unnamed;
 /**
  * The table geometry, all in 16.16 fixed point. One unit is about an inch: the playing area runs
  * from -width to width across (x) and from -height to height along (y), the baulk end at -y. The
- * pockets are numbered in pairs from the top (+y) end: 0 (+x, +y), 1 (-x, +y), 2 and 3 the middle
- * pockets, 4 (+x, -y), 5 (-x, -y); even numbers lie on the +x side.
+ * pockets are numbered in pairs from the top (+y) end, as the nominating grid lays them out: 0 (-x,
+ * +y), 1 (+x, +y), 2 and 3 the middle pockets, 4 (-x, -y), 5 (+x, -y); even numbers lie on the -x
+ * side, the left of the overview.
  */
 public final class Interpolator {
 	/** Ball radius; a ball at rest has its centre this high above the cloth. */
@@ -50,7 +51,7 @@ public final class Interpolator {
 	/** Lays out the pockets and their aim points. */
 	public static void reset() {
 		for (int p = 0; p < 6; p++) {
-			int sx = (p & 1) == 0 ? 1 : -1;
+			int sx = (p & 1) == 0 ? -1 : 1;
 			int row = p >> 1;
 			int sy = row == 0 ? 1 : row == 1 ? 0 : -1;
 			if (sy == 0) {

@@ -1537,7 +1537,7 @@ public final class PoolGame extends CameraBase implements Frame {
             banner.exit();
             gameState.setPhase(11);
         }
-        setSoftKeys(1);
+        setSoftKeys(gameState.phase);
     }
 
     /**
@@ -3385,36 +3385,41 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static void drawScoreInfo(Graphics g) {
 		// Centres the label sprite vertically inside the bottom frame.
 		int y = screenHeight - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - MainScreen.barImage.height(0)) / 2;
-		int startX = screenWidth - infoBox.height >> 1;
+		int startX = screenWidth - infoBox.width >> 1;
 		int lineH = BaseScreen.smallFont.height();
 		int barLen = scoreLabelWidth;
-		infoBox.height = (short) barLen;
-		infoBox.width = (short) lineH;
+		infoBox.width = (short) barLen;
+		infoBox.height = (short) lineH;
 		infoBox.x = (short) startX;
 		infoBox.y = (short) y;
-		int endX = startX + infoBox.height;
+		int endX = startX + infoBox.width;
 		BaseScreen.smallFont.drawText(g, scoreLabel, infoBox.x, infoBox.y, infoBox);
 		int pct = leftLabelChanged ? fadeAlpha : 65536;
 		// fadeAlpha is 16.16, and 65536 means full width. For example, fadeAlpha 32768 on a 60
 		// pixel name clips it to 30, and the right edge stays 2 scaled pixels left of the score.
-		infoBox.height = (short) (pct * infoWidths[0] < 0 ? -(-(pct * infoWidths[0]) >> 16) : pct * infoWidths[0] >> 16);
-		infoBox.width = (short) lineH;
-		infoBox.x = (short) (startX - infoBox.height - scale(2));
+		infoBox.width = (short) (pct * infoWidths[0] < 0 ? -(-(pct * infoWidths[0]) >> 16) : pct * infoWidths[0] >> 16);
+		infoBox.height = (short) lineH;
+		infoBox.x = (short) (startX - infoBox.width - scale(2));
 		infoBox.y = (short) y;
 		BaseScreen.smallFont.drawText(g, infoLines[0], infoBox.x, infoBox.y, infoBox);
 		pct = rightLabelChanged ? fadeAlpha : 65536;
-		infoBox.height = (short) infoWidths[1];
-		infoBox.width = (short) lineH;
+		infoBox.width = (short) infoWidths[1];
+		infoBox.height = (short) lineH;
 		infoBox.x = (short) (endX + scale(2));
 		infoBox.y = (short) y;
 		// Shifts the right name left by (1 - pct) of its width. At pct 65536 there is no shift.
-		BaseScreen.smallFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.height < 0 ? -(-((65536 - pct) * infoBox.height) >> 16) : (65536 - pct) * infoBox.height >> 16), infoBox.y, infoBox);
+		BaseScreen.smallFont.drawText(g, infoLines[1], infoBox.x - ((65536 - pct) * infoBox.width < 0 ? -(-((65536 - pct) * infoBox.width) >> 16) : (65536 - pct) * infoBox.width >> 16), infoBox.y, infoBox);
 	}
 
 	private void drawHud(Graphics g) {
 		drawSoftKeyLabels(g);
 		if (GameEngine.mode != 1)
 			drawScoreInfo(g);
+		// The names are drawn cut to their boxes: the texts below need the whole screen again.
+		if (AnimationData.clipDirty) {
+			g.setClip(0, 0, screenWidth * 2, screenHeight * 2);
+			AnimationData.clipDirty = false;
+		}
 		drawStateMessages(g);
 	}
 
@@ -4856,6 +4861,10 @@ public final class PoolGame extends CameraBase implements Frame {
    public final void keyReleased(int key) {
       try {
          super.keyReleased(key);
+         // The left soft key stood in for fire in phases 5 and 12: its release clears that bit too.
+         if (key == -6) {
+            keyState &= ~16;
+         }
          if (animate == 0) {
             if (gameState.phase == 2) {
                // (keys ^ previousKeys) & previousKeys holds the bits that were down and are now
