@@ -167,6 +167,15 @@ public final class GameEngine {
 	/** Cue ball side spin, given out at the cushions. */
 	private static int side = 0;
 	private static int firstHit = -1;
+	/**
+	 * Per trick (PoolGame.replayIndex in mode 3), from its goal in PoolGame.hintTexts: the ball to
+	 * pot (0: every object ball), the pocket it must drop into (-1 any), the ball to hit first (-1
+	 * any), 1 when other balls may be touched.
+	 */
+	private static final int[][] TRICK_GOALS = { { 8, 2, 8, 1 }, { 9, -1, 9, 0 }, { 0, -1, -1, 1 },
+			{ 9, 4, 1, 1 }, { 0, -1, -1, 1 }, { 9, -1, 9, 0 }, { 9, -1, 9, 0 }, { 9, 3, 9, 1 } };
+	// The balls the shot has touched
+	private static int touched = 0;
 	private static int shotPotted = 0;
 	private static int railAfterHit = 0;
 	private static int railBalls = 0;
@@ -280,6 +289,8 @@ public final class GameEngine {
 
 	/** A fresh frame of the match: the other player breaks. */
 	public void reset() {
+		// a match left through MAIN MENU may be continued
+		exiting = false;
 		if (round > 0)
 			startingPlayer = variant != 4 ? 1 - startingPlayer : 0;
 		round++;
@@ -384,6 +395,8 @@ public final class GameEngine {
 				pottedCounts[1] = 0;
 			}
 			trickStage = 0;
+			// a trick shown again through SHOW DEMO (replayStep 0) plays its demo at fire
+			aiTurn = mode == 3 && replayStep == 0;
 			break;
 		case 1:
 		case 2:
@@ -559,6 +572,7 @@ public final class GameEngine {
 		progress = 0;
 		struck = false;
 		firstHit = -1;
+		touched = 0;
 		shotPotted = 0;
 		railAfterHit = 0;
 		railBalls = 0;
@@ -730,7 +744,7 @@ public final class GameEngine {
 			if ((activeBalls & 1 << b) == 0)
 				continue;
 			int[] v = velocities[b];
-			if (v[0] == 0 && v[1] == 0)
+			if (v[0] == 0 && v[1] == 0 && (b != 0 || follow == 0 || firstHit == -1))
 				continue;
 			ballPos[b][0] += mul(v[0], STEP);
 			ballPos[b][1] += mul(v[1], STEP);
@@ -740,10 +754,9 @@ public final class GameEngine {
 				// the remaining spin grips the cloth after the contact
 				int grip = follow > 0 ? (follow > FRICTION * 4 ? FRICTION * 4 : follow)
 						: (follow < -FRICTION * 4 ? -FRICTION * 4 : follow);
-				if (speed > 0) {
-					v[0] += (int) ((long) v[0] * grip / speed);
-					v[1] += (int) ((long) v[1] * grip / speed);
-				}
+				// top spin pushes on along the shot line, back spin draws the ball back along it
+				v[0] += mul(shotDir[0], grip);
+				v[1] += mul(shotDir[1], grip);
 				follow -= grip;
 			}
 			activeMask |= 1 << b;
@@ -857,6 +870,7 @@ public final class GameEngine {
 		if (closing <= 0)
 			return;
 		activeMask |= 1 << a | 1 << b;
+		touched |= 1 << a | 1 << b;
 		if (a == 0 || b == 0) {
 			int other = a == 0 ? b : a;
 			if (firstHit == -1)
@@ -1268,15 +1282,13 @@ public final class GameEngine {
 	 */
 	private void endTrickShot() {
 		int objectsPotted = shotPotted & ~1;
+		int[] goal = TRICK_GOALS[mode == 3 ? PoolGame.replayIndex : 0];
 		int objects = objectsPotted | activeBalls & ~1;
-		int target = 0;
-		for (int i = 1; i < ballCount; i++)
-			if ((objects & 1 << i) != 0 && (target == 0 || numberOf(i) > numberOf(target)))
-				target = i;
-		boolean few = bitCount(objects) <= 2;
-		int wanted = few ? objects : 1 << target;
-		correctPot = (objectsPotted & wanted) == wanted && (shotPotted & 1) == 0;
-		foulOnBall = firstHit != -1 && (few || firstHit == target);
+		int wanted = goal[0] == 0 ? objects : 1 << goal[0];
+		correctPot = (objectsPotted & wanted) == wanted && (shotPotted & 1) == 0
+				&& (goal[1] == -1 || pocketOf[goal[0]] == goal[1]);
+		foulOnBall = firstHit != -1 && (goal[2] == -1 || firstHit == goal[2])
+				&& (goal[3] == 1 || (touched & ~1 & ~(1 << goal[0])) == 0);
 		ballsPotted = bitCount(objectsPotted);
 		if (correctPot && foulOnBall) {
 			trickStage = 2;

@@ -1595,7 +1595,10 @@ public final class PoolGame extends CameraBase implements Frame {
                 // replayIndex is saved around startFromIndex(0) so the same level is kept after the
                 // reset.
                 int levelNum = replayIndex;
+                // After the demo, the level's layout comes back for the player's own attempt.
+                pendingReplay = replayData;
                 startFromIndex(0);
+                GameEngine.aiTurn = false;
                 replayIndex = levelNum;
             } else {
 
@@ -4450,8 +4453,8 @@ public final class PoolGame extends CameraBase implements Frame {
             }
          break;
       case 6:
-         // SKIP is withheld in modes 3 and 4 until at least one shot has been taken.
-         if (GameEngine.mode != 3 && GameEngine.mode != 4 || GameEngine.shotCount != 0) {
+         // SKIP is withheld in modes 3 and 4 until a shot has been taken or a demo has played.
+         if (GameEngine.mode != 3 && GameEngine.mode != 4 || GameEngine.shotCount != 0 || GameEngine.replayStep != 0) {
             leftText = "SKIP";
             leftSoftAction = 6;
          }
@@ -5276,8 +5279,8 @@ public final class PoolGame extends CameraBase implements Frame {
 				}
 				
 				if (GameEngine.mode != 4 && GameEngine.mode != 3) {
-					gameState.loadBalls(dis);
 					GameEngine.loadRules(dis);
+					gameState.loadBalls(dis);
 					GameEngine.loadExtras(dis);
 					gameState.refresh(0);
 				}
