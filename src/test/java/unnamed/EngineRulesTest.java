@@ -113,4 +113,24 @@ public class EngineRulesTest {
 		assertEquals(1, nextTurn());
 		assertFalse(GameEngine.playerBalls[0] > 0);
 	}
+
+	@Test
+	public void aTrickCountsOnlyWhenItsOwnGoalIsMet() {
+		// ZIG ZAG: the nine potted, hit first, no other ball touched
+		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, -10, -20 } });
+		GameEngine.mode = 3;
+		PoolGame.replayIndex = 1;
+		GameEngine.remaining = 5;
+		shoot(15, 35, 40000);
+		assertEquals(2, GameEngine.trickStage);
+
+		// with another ball in the nine's path the pot touches it and misses the goal
+		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, 18, 38 } });
+		GameEngine.mode = 3;
+		PoolGame.replayIndex = 1;
+		GameEngine.remaining = 5;
+		shoot(15, 35, 65536);
+		assertEquals(1, GameEngine.trickStage);
+		assertEquals(4, GameEngine.remaining);
+	}
 }

@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.slg.j2me.game.GameApp;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 13 and the unlock rule of jobs 11 and 12: CONTINUE, RESTART and the career's best level. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SavedGameJobsTest {
+
+	static final int FIRE = -5;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Driver.start();
+	}
+
+	@Test
+	public void a_aMatchLeftThroughMainMenuContinuesWhereItWas() throws Exception {
+		MatchJobsTest.startMatch(MainScreen.quickMatchButton, MainScreen.straightPoolButton);
+		Driver.key(FIRE);
+		MatchJobsTest.playShot();
+		MatchJobsTest.leaveMatch();
+		int x = GameEngine.ballPos[5][0];
+		int y = GameEngine.ballPos[5][1];
+		int onTable = GameEngine.activeBalls;
+		// the record in RMS is all that CONTINUE reads
+		GameEngine.ballPos[5][0] = 0;
+		GameEngine.activeBalls = 1;
+
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(MainScreen.quickMatchButton);
+		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
+		MenuJobsTest.choose(MainScreen.continueSecondButton);
+		assertEquals(2, GameApp.phase);
+		assertEquals(3, PoolGame.replayIndex);
+		assertEquals(onTable, GameEngine.activeBalls);
+		assertEquals(x, GameEngine.ballPos[5][0]);
+		assertEquals(y, GameEngine.ballPos[5][1]);
+		MatchJobsTest.leaveMatch();
+	}
+
+	@Test
+	public void b_restartAsksThenStartsAfresh() throws Exception {
+		assertTrue(GameApp.hasSavedGame(2));
+		MenuJobsTest.toMainMenu();
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(MainScreen.quickMatchButton);
+		MenuJobsTest.choose(MainScreen.restartButton);
+		assertSame(BaseScreen.confirmScreen, BaseScreen.currentScreen);
+		Driver.key(FIRE);
+		assertFalse(GameApp.hasSavedGame(2));
+		assertSame(MainScreen.gameSelectMenu, BaseScreen.currentScreen);
+	}
+
+	@Test
+	public void c_onlyAHigherLevelIsRecorded() {
+		int best = MainScreen.bestScores[1];
+		assertTrue(MainScreen.recordScore(1, best + 1));
+		assertFalse(MainScreen.recordScore(1, best + 1));
+		assertFalse(MainScreen.recordScore(1, best));
+		assertEquals(best + 1, MainScreen.bestScores[1]);
+	}
+}
