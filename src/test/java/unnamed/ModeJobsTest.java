@@ -61,6 +61,28 @@ public class ModeJobsTest {
 		assertEquals(3, GameEngine.mode);
 		assertEquals(5, GameEngine.remaining);
 		assertEquals(11, GameEngine.phase);
+		// the game menu's SHOW DEMO plays the trick from the level's file, then the player tries
+		Driver.key(FIRE);
+		Driver.frames(20);
+		Driver.key(MatchJobsTest.SOFT_RIGHT);
+		assertSame(PoolGame.mainMenu, PoolGame.overlayScreen);
+		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != PoolGame.backOption; i++) {
+			Driver.key(-2);
+		}
+		Driver.key(FIRE);
+		Driver.frames(20);
+		assertEquals(11, GameEngine.phase);
+		Driver.key(FIRE);
+		Driver.frames(20);
+		assertEquals(6, GameEngine.phase);
+		for (int i = 0; i < 60 && GameEngine.phase == 6; i++) {
+			Driver.frames(10);
+			if (GameEngine.replayStep != 0) {
+				Driver.key(-6);
+			}
+		}
+		assertEquals(5, GameEngine.phase);
+		assertEquals(5, GameEngine.remaining);
 		MatchJobsTest.leaveMatch();
 		GameApp.clearSave(4);
 	}
