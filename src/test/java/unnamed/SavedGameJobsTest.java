@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 13 and the unlock rule of jobs 11 and 12: CONTINUE, RESTART and the career's best level. */
+/** Job 13 (CONTINUE and RESTART) and the unlock rule of jobs 11 and 12: CONTINUE, RESTART and the career's best level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedGameJobsTest {
 
@@ -59,6 +59,23 @@ public class SavedGameJobsTest {
 		Driver.key(FIRE);
 		assertFalse(GameApp.hasSavedGame(2));
 		assertSame(MainScreen.gameSelectMenu, BaseScreen.currentScreen);
+	}
+
+	@Test
+	public void b2_aSurvivalRunLeftThroughMainMenuContinues() throws Exception {
+		MatchJobsTest.startMatch(MainScreen.survivalButton, MainScreen.timeChallengeButton);
+		Driver.key(FIRE);
+		Driver.key(FIRE);
+		MatchJobsTest.leaveMatch();
+		assertTrue(GameApp.hasSavedGame(4));
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(MainScreen.survivalButton);
+		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
+		MenuJobsTest.choose(MainScreen.continueSecondButton);
+		assertEquals(2, GameApp.phase);
+		assertEquals(2, GameEngine.mode);
+		assertEquals(16, FixedMath.bitCount(GameEngine.activeBalls));
+		MatchJobsTest.leaveMatch();
 	}
 
 	@Test
