@@ -10,8 +10,6 @@ public final class InfoPage extends Scene
 {
 	public FlowPanel page = new FlowPanel();
 	public ProgressBar scroller = new ProgressBar(0);
-	private Box savedBounds;
-	private Box paintBounds = new Box(0, 0, 0, 0);
 
 	/** Fits the page and the scroll bar to the bounds and lays the text out from the top. */
 	public final void layout()
@@ -47,19 +45,6 @@ public final class InfoPage extends Scene
 	{
 		paintChild(g, page);
 		paintChild(g, scroller);
-	}
-
-	// The child paints with its bounds moved onto the screen, then gets its own back.
-	private void paintChild(Graphics g, Item child)
-	{
-		savedBounds = child.bounds;
-		paintBounds.x = (short) (bounds.x + child.bounds.x);
-		paintBounds.y = (short) (bounds.y + child.bounds.y);
-		paintBounds.width = child.bounds.width;
-		paintBounds.height = child.bounds.height;
-		child.bounds = paintBounds;
-		child.paint(g);
-		child.bounds = savedBounds;
 	}
 
 	public final boolean onPointer(int keys, int code)

@@ -18,8 +18,6 @@ public class TableLayout extends Scene
 	// Centre position for addItem
 	private Vector positions = new Vector();
 	private int orientation;
-	private Box savedBounds;
-	private Box paintBounds = new Box(0, 0, 0, 0);
 
 	public TableLayout(int orientation)
 	{
@@ -128,18 +126,9 @@ public class TableLayout extends Scene
 
 	public void paint(Graphics g)
 	{
-		// Each item paints with its bounds moved onto the screen, then gets its own back.
 		for (int i = 0; i < items.size(); i++)
 		{
-			Item item = (Item) items.elementAt(i);
-			savedBounds = item.bounds;
-			paintBounds.x = (short) (bounds.x + item.bounds.x);
-			paintBounds.y = (short) (bounds.y + item.bounds.y);
-			paintBounds.width = item.bounds.width;
-			paintBounds.height = item.bounds.height;
-			item.bounds = paintBounds;
-			item.paint(g);
-			item.bounds = savedBounds;
+			paintChild(g, (Item) items.elementAt(i));
 		}
 	}
 
