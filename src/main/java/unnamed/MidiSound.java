@@ -42,7 +42,7 @@ public final class MidiSound
             }
             catch (Exception e)
             {
-                System.out.println("[sound] " + id + ": " + e);
+                System.out.println("[pool] sound " + id + ": " + e);
                 return null;
             }
         }
@@ -80,7 +80,7 @@ public final class MidiSound
         }
         catch (Exception e)
         {
-            System.out.println("[sound] " + id + ": " + e);
+            System.out.println("[pool] sound " + id + ": " + e);
         }
     }
 
