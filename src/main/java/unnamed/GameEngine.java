@@ -615,8 +615,8 @@ public final class GameEngine {
 	/**
 	 * Runs ball b alone for a while. Returns -3 while it still runs; otherwise the ball it struck,
 	 * or -1 when it stopped or (with through false) met a cushion. The first call after strike
-	 * only looks along the line and returns the ball there, or -1. A struck ball is left touching
-	 * and gets its share of the speed.
+	 * only looks along the line and returns the ball there, or -1. A struck ball is left where it
+	 * stood, touching, and gets its share of the speed.
 	 */
 	public int simulate(int b, boolean through) {
 		int[] v = velocities[b];
@@ -636,7 +636,14 @@ public final class GameEngine {
 			slow(v, speed, FRICTION);
 			for (int i = 0; i < ballCount; i++) {
 				if (i != b && (activeBalls & 1 << i) != 0 && touching(b, i)) {
+					int ix = ballPos[i][0];
+					int iy = ballPos[i][1];
 					collide(b, i);
+					// the struck ball stays where it stood, ball b backs off to touch it
+					p[0] -= ballPos[i][0] - ix;
+					p[1] -= ballPos[i][1] - iy;
+					ballPos[i][0] = ix;
+					ballPos[i][1] = iy;
 					trialHit = i;
 					return i;
 				}

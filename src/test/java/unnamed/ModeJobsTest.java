@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.slg.j2me.game.GameApp;
+import com.slg.j2me.lib.sys.Application;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -56,7 +57,7 @@ public class ModeJobsTest {
 	}
 
 	@Test
-	public void b_trickShotLoadsItsLayoutWithFiveAttempts() throws Exception {
+	public void b_trickShotCopiedFromItsDemoWinsTheRound() throws Exception {
 		survival(MainScreen.trickShotButton);
 		assertEquals(3, GameEngine.mode);
 		assertEquals(5, GameEngine.remaining);
@@ -83,8 +84,36 @@ public class ModeJobsTest {
 		}
 		assertEquals(5, GameEngine.phase);
 		assertEquals(5, GameEngine.remaining);
+		// the player copies the demo: its aim is kept, its power set again on the bar
+		fireTo(3);
+		Application.canvas.keyPressed(-1);
+		while (PoolGame.powerLevel < 53833 - 1170) {
+			Driver.frames(1);
+		}
+		Application.canvas.keyReleased(-1);
+		fireTo(4);
+		for (int i = 0; i < 60 && GameEngine.phase == 4; i++) {
+			Driver.frames(10);
+		}
+		assertEquals(2, GameEngine.trickStage);
+		assertEquals(300, KnockoutScreen.cash);
+		// the next round plays its own demo at the first fire
+		for (int i = 0; i < 12 && (GameApp.phase != 2 || GameEngine.phase != 11); i++) {
+			Driver.key(FIRE);
+			Driver.frames(10);
+		}
+		assertEquals(1, PoolGame.replayIndex);
+		fireTo(6);
 		MatchJobsTest.leaveMatch();
 		GameApp.clearSave(4);
+	}
+
+	static void fireTo(int phase) throws Exception {
+		for (int i = 0; i < 12 && GameEngine.phase != phase; i++) {
+			Driver.key(FIRE);
+			Driver.frames(5);
+		}
+		assertEquals(phase, GameEngine.phase);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import unnamed.GameEngine;
 import unnamed.HighScores;
 import unnamed.KnockoutScreen;
 import unnamed.MainScreen;
@@ -262,6 +263,8 @@ public final class GameApp extends Application
 			DataInputStream in = new DataInputStream(instance.getClass().getResourceAsStream(path));
 			PoolGame.loadSnapshots(in);
 			in.close();
+			// a level from its file: its demo has not played yet
+			GameEngine.replayStep = 0;
 			return true;
 		}
 		catch (Exception e)
