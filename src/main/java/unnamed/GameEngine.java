@@ -1304,7 +1304,7 @@ public final class GameEngine {
 		}
 		trickStage = 1;
 		remaining--;
-		if (remaining < 0) {
+		if (remaining <= 0) {
 			remaining = 0;
 			PoolGame.endTurn(1);
 			return;

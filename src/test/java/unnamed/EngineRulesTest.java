@@ -132,5 +132,15 @@ public class EngineRulesTest {
 		shoot(15, 35, 65536);
 		assertEquals(1, GameEngine.trickStage);
 		assertEquals(4, GameEngine.remaining);
+		assertEquals(-1, GameEngine.winner);
+
+		// the fifth miss ends the round
+		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, 18, 38 } });
+		GameEngine.mode = 3;
+		PoolGame.replayIndex = 1;
+		GameEngine.remaining = 1;
+		shoot(15, 35, 65536);
+		assertEquals(0, GameEngine.remaining);
+		assertEquals(1, GameEngine.winner);
 	}
 }
