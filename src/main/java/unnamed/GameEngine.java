@@ -1738,12 +1738,13 @@ public final class GameEngine {
 		}
 	}
 
-	/** The time challenge and trick shot counters, for the saved game. */
+	/** The time challenge and trick shot counters and the opponent, for the saved game. */
 	public static void saveExtras(DataOutputStream out) throws IOException {
 		out.writeInt(timeLeft);
 		out.writeInt(pottedCounts[0]);
 		out.writeInt(remaining);
 		out.writeInt(targetScore);
+		out.writeInt(opponentIndex);
 	}
 
 	public static void loadExtras(DataInputStream in) throws IOException {
@@ -1751,6 +1752,8 @@ public final class GameEngine {
 		pottedCounts[0] = in.readInt();
 		remaining = in.readInt();
 		targetScore = in.readInt();
+		opponentIndex = in.readInt();
+		GameSetup.setPortraits(opponentIndex);
 	}
 
 	/** After a load: the derived state follows the balls, from ball first on. */

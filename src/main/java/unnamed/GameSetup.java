@@ -129,7 +129,7 @@ public final class GameSetup extends TableLayout {
 
     // Frame 0 of the pair is the player's portrait and frame 1 the opponent's, both cut from the
     // one sheet of portraitData.
-    private static void setPortraits(int opponent) {
+    static void setPortraits(int opponent) {
         short[] pair = new short[8];
         System.arraycopy(portraitData.frames, 0, pair, 0, 4);
         System.arraycopy(portraitData.frames, opponent * 4, pair, 4, 4);

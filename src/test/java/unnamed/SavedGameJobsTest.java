@@ -32,9 +32,11 @@ public class SavedGameJobsTest {
 		int x = GameEngine.ballPos[5][0];
 		int y = GameEngine.ballPos[5][1];
 		int onTable = GameEngine.activeBalls;
+		int opponent = GameEngine.opponentIndex;
 		// the record in RMS is all that CONTINUE reads
 		GameEngine.ballPos[5][0] = 0;
 		GameEngine.activeBalls = 1;
+		GameEngine.opponentIndex = 0;
 
 		MenuJobsTest.choose(MainScreen.startButton);
 		MenuJobsTest.choose(MainScreen.quickMatchButton);
@@ -45,6 +47,8 @@ public class SavedGameJobsTest {
 		assertEquals(onTable, GameEngine.activeBalls);
 		assertEquals(x, GameEngine.ballPos[5][0]);
 		assertEquals(y, GameEngine.ballPos[5][1]);
+		assertEquals(GameSetup.unlockOrder[0], opponent);
+		assertEquals(opponent, GameEngine.opponentIndex);
 		MatchJobsTest.leaveMatch();
 	}
 
