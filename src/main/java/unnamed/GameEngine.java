@@ -1754,6 +1754,9 @@ public final class GameEngine {
 		targetScore = in.readInt();
 		opponentIndex = in.readInt();
 		GameSetup.setPortraits(opponentIndex);
+		if (vsComputer == 1 && MainScreen.gameMode != 2)
+			PoolGame.setOpponentName(GameSetup.names[opponentIndex]);
+		PoolGame.updateScoreLabel();
 	}
 
 	/** After a load: the derived state follows the balls, from ball first on. */

@@ -37,6 +37,7 @@ public class SavedGameJobsTest {
 		GameEngine.ballPos[5][0] = 0;
 		GameEngine.activeBalls = 1;
 		GameEngine.opponentIndex = 0;
+		PoolGame.infoLines[1] = "";
 
 		MenuJobsTest.choose(MainScreen.startButton);
 		MenuJobsTest.choose(MainScreen.quickMatchButton);
@@ -49,6 +50,7 @@ public class SavedGameJobsTest {
 		assertEquals(y, GameEngine.ballPos[5][1]);
 		assertEquals(GameSetup.unlockOrder[0], opponent);
 		assertEquals(opponent, GameEngine.opponentIndex);
+		assertEquals(GameSetup.names[opponent], PoolGame.infoLines[1]);
 		MatchJobsTest.leaveMatch();
 	}
 
