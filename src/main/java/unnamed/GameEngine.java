@@ -980,7 +980,9 @@ public final class GameEngine {
 		ballsMoving = false;
 		if (phase == 6) {
 			replayStep++;
-			PoolGame.playNextSegment();
+			// at the replay's end the soft keys follow: SKIP once a demo has played
+			if (!PoolGame.playNextSegment())
+				PoolGame.enterPhase(6);
 			return;
 		}
 		if (mode == 2) {

@@ -79,6 +79,7 @@ public class ModeJobsTest {
 		for (int i = 0; i < 60 && GameEngine.phase == 6; i++) {
 			Driver.frames(10);
 			if (GameEngine.replayStep != 0) {
+				assertEquals("SKIP", PoolGame.leftLabel);
 				Driver.key(-6);
 			}
 		}
