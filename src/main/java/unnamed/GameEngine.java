@@ -1153,7 +1153,8 @@ public final class GameEngine {
 			if (variant == 0 && visitsLeft > 1) {
 				visitsLeft--;
 				nextPlayer = shooter;
-				shotResult = objectsPotted == 0 ? 0 : 2;
+				// the second visit: the turn is not over
+				shotResult = 1;
 			} else {
 				visitsLeft = 1;
 				nextPlayer = other;

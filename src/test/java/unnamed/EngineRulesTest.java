@@ -81,6 +81,14 @@ public class EngineRulesTest {
 		assertEquals(1, GameEngine.foulType);
 		assertTrue(GameEngine.ballInHand);
 		assertEquals(1, nextTurn());
+
+		// UK rules give two visits: a miss on the first keeps the turn, without "TURN OVER"
+		GameEngine.ballPos[0][0] = 0;
+		GameEngine.ballPos[0][1] = -30 << 16;
+		shoot(10, 30, 30000);
+		assertEquals(0, GameEngine.foulType);
+		assertEquals(1, GameEngine.shotResult);
+		assertEquals(1, nextTurn());
 	}
 
 	@Test
