@@ -122,31 +122,30 @@ public class EngineRulesTest {
 		assertFalse(GameEngine.playerBalls[0] > 0);
 	}
 
+	/** ZIG ZAG (trick 1) with the cue ball, the nine and one other ball, and the attempts left. */
+	static void zigZag(int[] otherBall, int attempts) {
+		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, otherBall });
+		GameEngine.mode = 3;
+		PoolGame.replayIndex = 1;
+		GameEngine.remaining = attempts;
+	}
+
 	@Test
 	public void aTrickCountsOnlyWhenItsOwnGoalIsMet() {
 		// ZIG ZAG: the nine potted, hit first, no other ball touched
-		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, -10, -20 } });
-		GameEngine.mode = 3;
-		PoolGame.replayIndex = 1;
-		GameEngine.remaining = 5;
+		zigZag(new int[] { 1, -10, -20 }, 5);
 		shoot(15, 35, 40000);
 		assertEquals(2, GameEngine.trickStage);
 
 		// with another ball in the nine's path the pot touches it and misses the goal
-		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, 18, 38 } });
-		GameEngine.mode = 3;
-		PoolGame.replayIndex = 1;
-		GameEngine.remaining = 5;
+		zigZag(new int[] { 1, 18, 38 }, 5);
 		shoot(15, 35, 65536);
 		assertEquals(1, GameEngine.trickStage);
 		assertEquals(4, GameEngine.remaining);
 		assertEquals(-1, GameEngine.winner);
 
 		// the fifth miss ends the round
-		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, { 1, 18, 38 } });
-		GameEngine.mode = 3;
-		PoolGame.replayIndex = 1;
-		GameEngine.remaining = 1;
+		zigZag(new int[] { 1, 18, 38 }, 1);
 		shoot(15, 35, 65536);
 		assertEquals(0, GameEngine.remaining);
 		assertEquals(1, GameEngine.winner);

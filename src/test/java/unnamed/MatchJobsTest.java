@@ -52,14 +52,19 @@ public class MatchJobsTest {
 			}
 			Driver.frames(10);
 		}
+		chooseInGameMenu(PoolGame.startOption);
+		assertEquals(1, GameApp.phase);
+	}
+
+	/** The right soft key opens the game menu; down to the option, then fire. */
+	static void chooseInGameMenu(Viewport option) throws Exception {
 		Driver.key(SOFT_RIGHT);
 		assertSame(PoolGame.mainMenu, PoolGame.overlayScreen);
-		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != PoolGame.startOption; i++) {
+		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != option; i++) {
 			Driver.key(-2);
 		}
 		Driver.key(FIRE);
 		Driver.frames(20);
-		assertEquals(1, GameApp.phase);
 	}
 
 	@Test

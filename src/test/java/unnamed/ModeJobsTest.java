@@ -65,13 +65,7 @@ public class ModeJobsTest {
 		// the game menu's SHOW DEMO plays the trick from the level's file, then the player tries
 		Driver.key(FIRE);
 		Driver.frames(20);
-		Driver.key(MatchJobsTest.SOFT_RIGHT);
-		assertSame(PoolGame.mainMenu, PoolGame.overlayScreen);
-		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != PoolGame.backOption; i++) {
-			Driver.key(-2);
-		}
-		Driver.key(FIRE);
-		Driver.frames(20);
+		MatchJobsTest.chooseInGameMenu(PoolGame.backOption);
 		assertEquals(11, GameEngine.phase);
 		Driver.key(FIRE);
 		Driver.frames(20);

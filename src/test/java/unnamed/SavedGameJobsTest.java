@@ -23,6 +23,15 @@ public class SavedGameJobsTest {
 		Driver.start();
 	}
 
+	/** START, the mode again, CONTINUE on its pause menu: the game is back. */
+	static void continueMode(Viewport mode) throws Exception {
+		MenuJobsTest.choose(MainScreen.startButton);
+		MenuJobsTest.choose(mode);
+		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
+		MenuJobsTest.choose(MainScreen.continueSecondButton);
+		assertEquals(2, GameApp.phase);
+	}
+
 	@Test
 	public void a_aMatchLeftThroughMainMenuContinuesWhereItWas() throws Exception {
 		MatchJobsTest.startMatch(MainScreen.quickMatchButton, MainScreen.straightPoolButton);
@@ -39,11 +48,7 @@ public class SavedGameJobsTest {
 		GameEngine.opponentIndex = 0;
 		PoolGame.infoLines[1] = "";
 
-		MenuJobsTest.choose(MainScreen.startButton);
-		MenuJobsTest.choose(MainScreen.quickMatchButton);
-		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
-		MenuJobsTest.choose(MainScreen.continueSecondButton);
-		assertEquals(2, GameApp.phase);
+		continueMode(MainScreen.quickMatchButton);
 		assertEquals(3, PoolGame.replayIndex);
 		assertEquals(onTable, GameEngine.activeBalls);
 		assertEquals(x, GameEngine.ballPos[5][0]);
@@ -74,11 +79,7 @@ public class SavedGameJobsTest {
 		Driver.key(FIRE);
 		MatchJobsTest.leaveMatch();
 		assertTrue(GameApp.hasSavedGame(4));
-		MenuJobsTest.choose(MainScreen.startButton);
-		MenuJobsTest.choose(MainScreen.survivalButton);
-		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
-		MenuJobsTest.choose(MainScreen.continueSecondButton);
-		assertEquals(2, GameApp.phase);
+		continueMode(MainScreen.survivalButton);
 		assertEquals(2, GameEngine.mode);
 		assertEquals(16, FixedMath.bitCount(GameEngine.activeBalls));
 		MatchJobsTest.leaveMatch();
