@@ -142,5 +142,15 @@ public class ModeJobsTest {
 		assertEquals(2, GameApp.phase);
 		assertEquals(4, MainScreen.gameMode);
 		assertEquals(6, GameEngine.phase);
+		// at its end SKIP returns to the list, where keys act again: BACK to RECORDS
+		for (int i = 0; i < 60 && GameApp.phase == 2; i++) {
+			Driver.frames(10);
+			if ("SKIP".equals(PoolGame.leftLabel)) {
+				Driver.key(-6);
+			}
+		}
+		assertSame(MainScreen.replayMenu, BaseScreen.currentScreen);
+		Driver.key(-7);
+		assertSame(MainScreen.recordsMenu, BaseScreen.currentScreen);
 	}
 }

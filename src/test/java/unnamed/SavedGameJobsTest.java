@@ -86,11 +86,21 @@ public class SavedGameJobsTest {
 	}
 
 	@Test
-	public void c_onlyAHigherLevelIsRecorded() {
+	public void c_onlyAHigherLevelIsRecordedAndATournamentsUnlockIsKept() throws Exception {
 		int best = MainScreen.bestScores[1];
 		assertTrue(MainScreen.recordScore(1, best + 1));
 		assertFalse(MainScreen.recordScore(1, best + 1));
 		assertFalse(MainScreen.recordScore(1, best));
 		assertEquals(best + 1, MainScreen.bestScores[1]);
+		// the first tournament's last round won: its completion page unlocks the next, in RMS at once
+		MainScreen.bestScores[1] = 7;
+		MatchJobsTest.startMatch(MainScreen.proTourButton, MainScreen.proTourLevelButtons[0]);
+		assertSame(MainScreen.resultScreen, BaseScreen.currentScreen);
+		KnockoutScreen.round = KnockoutScreen.roundCount() - 1;
+		Driver.key(FIRE);
+		assertTrue(KnockoutScreen.unlockedNext);
+		MainScreen.bestScores[1] = 0;
+		GameApp.loadSettings();
+		assertEquals(8, MainScreen.bestScores[1]);
 	}
 }

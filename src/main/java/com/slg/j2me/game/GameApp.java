@@ -52,7 +52,7 @@ public final class GameApp extends Application
 	}
 
 	/**
-	 * 0 and 1 show the menu canvas, 2 the pool game and 3 the venue.
+	 * 0 and 1 show the menu canvas, usable again, 2 the pool game and 3 the venue.
 	 */
 	public static void setState(int state)
 	{
@@ -73,6 +73,7 @@ public final class GameApp extends Application
 		else
 		{
 			setCanvas(MainScreen.instance);
+			MainScreen.instance.showMenuBackground();
 		}
 	}
 
@@ -84,7 +85,6 @@ public final class GameApp extends Application
 		if (phase != 1)
 		{
 			setState(1);
-			MainScreen.instance.showMenuBackground();
 		}
 		MainScreen.instance.showScreen(screen);
 	}
@@ -95,7 +95,6 @@ public final class GameApp extends Application
 	public static void goBack()
 	{
 		setState(1);
-		MainScreen.instance.showMenuBackground();
 		MainScreen.instance.setupMenuBackground();
 	}
 
@@ -106,7 +105,6 @@ public final class GameApp extends Application
 	{
 		clearSave(menuMode);
 		setState(1);
-		MainScreen.instance.showMenuBackground();
 	}
 
 	public static void refresh()
@@ -133,8 +131,12 @@ public final class GameApp extends Application
 		saveProgress(MainScreen.menuMode);
 	}
 
+	/**
+	 * Writes the saved game of menuMode, and the settings with it, so that a level it unlocked is kept.
+	 */
 	public static void saveProgress(int menuMode)
 	{
+		saveSettings();
 		try
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
