@@ -5,6 +5,7 @@ import com.slg.j2me.lib.sys.Application;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /** Test helper: starts the MIDlet on the headless device and drives its frames and keys. */
@@ -36,10 +37,36 @@ final class Driver {
 		paint();
 	}
 
-	static Image paint() {
-		Image image = Image.createImage(240, 320);
-		Application.canvas.paint(image.getGraphics());
-		return image;
+	/**
+	 * Paints on the display's event thread, as the loop's repaints are: after the show and hide
+	 * events that setCanvas queued, which load and release the screen's images.
+	 */
+	static void paint() throws Exception {
+		final CameraBase canvas = Application.canvas;
+		final RuntimeException[] failure = new RuntimeException[1];
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(Application.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					canvas.paint(Image.createImage(240, 320).getGraphics());
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				} finally {
+					synchronized (done) {
+						done[0] = true;
+						done.notify();
+					}
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait();
+			}
+		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 	}
 
 	/** Presses and releases a MIDP key code, then lets the transitions run. */
