@@ -4,6 +4,7 @@ import com.slg.j2me.game.GameApp;
 import com.slg.j2me.lib.sys.Application;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -44,7 +45,7 @@ final class Driver {
 	static void paint() throws Exception {
 		final CameraBase canvas = Application.canvas;
 		final RuntimeException[] failure = new RuntimeException[1];
-		final boolean[] done = new boolean[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(Application.midlet).callSerially(new Runnable() {
 			public void run() {
 				try {
@@ -52,18 +53,11 @@ final class Driver {
 				} catch (RuntimeException e) {
 					failure[0] = e;
 				} finally {
-					synchronized (done) {
-						done[0] = true;
-						done.notify();
-					}
+					done.countDown();
 				}
 			}
 		});
-		synchronized (done) {
-			while (!done[0]) {
-				done.wait();
-			}
-		}
+		done.await();
 		if (failure[0] != null) {
 			throw failure[0];
 		}
