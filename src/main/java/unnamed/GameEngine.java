@@ -81,6 +81,7 @@ public final class GameEngine {
 	public static int round = 0;
 	public static int variant = 0;
 	public static boolean firstBreak = true;
+	/** The player at the table, as playerIndex: 0 the human against the computer. */
 	public static int turn = 0;
 	public static int score = 0;
 	public static boolean gameOver = false;
@@ -268,9 +269,10 @@ public final class GameEngine {
 		foulType = 0;
 		foulFlag = 0;
 		shotResult = 0;
-		turn = 0;
 		score = 0;
 		targetCount = 0;
+		// the human's stats of this frame, merged into the match's at its end
+		PoolGame.clearPlayerStats(0);
 		replaySegment = 0;
 		ballInHand = true;
 		inMenu = false;
@@ -449,6 +451,7 @@ public final class GameEngine {
 			score = 0;
 		}
 		currentPlayer = playerIndex;
+		turn = playerIndex;
 		cuePlaced = 0;
 		menuVisible = false;
 		foulFlag = 0;
@@ -585,7 +588,6 @@ public final class GameEngine {
 			PoolGame.saveSnapshot();
 			replaySegment++;
 			shotCount++;
-			turn++;
 			if (playerIndex == 0)
 				PoolGame.addPlayerStat(0, 0, 1);
 			nominatedBall = variant == 3 ? selection : -1;
@@ -1052,9 +1054,15 @@ public final class GameEngine {
 			}
 		}
 		foulFlag = foulType;
-		if (playerIndex == 0 && objectsPotted != 0)
+		if (playerIndex == 0 && objectsPotted != 0) {
 			PoolGame.addPlayerStat(0, 1, bitCount(objectsPotted));
+			if (breakShot)
+				PoolGame.maxPlayerStat(0, 5, bitCount(objectsPotted));
+		}
 		if (frameOver) {
+			// a run that wins the frame counts its last shot
+			if (winner == shooter)
+				score += bitCount(objectsPotted);
 			shotResult = -4;
 			return;
 		}
@@ -1093,6 +1101,7 @@ public final class GameEngine {
 			playerBalls[shooter & 1] += points;
 			keep = points > 0;
 			if (playerBalls[shooter & 1] >= targetScore) {
+				score += points;
 				endFrame(shooter);
 				shotResult = -4;
 				return;

@@ -639,8 +639,8 @@ public final class PoolGame extends CameraBase implements Frame {
 			GameEngine.shotEnded = true;
 			GameEngine.winner = winner;
 			if ((GameEngine.turn == 0) && (PoolGame.gameState.phase != 6)) {
-				maxPlayerStat(0, 4, GameEngine.playerIndex);
-				recordUnlock(GameEngine.playerIndex);
+				maxPlayerStat(0, 4, GameEngine.score);
+				recordUnlock(GameEngine.score);
 			}
 			if (PoolGame.gameState.phase != 6) {
 				mergePlayerStats(1, 0);

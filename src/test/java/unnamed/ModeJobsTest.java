@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7, 8 and 10 to 12: survival, career, the pro tour's lock, and replays. */
+/** Jobs 4, 7, 8 and 10 to 12: survival, career, the pro tour's lock, replays and best runs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ModeJobsTest {
 
@@ -150,6 +150,59 @@ public class ModeJobsTest {
 			}
 		}
 		assertSame(MainScreen.replayMenu, BaseScreen.currentScreen);
+		Driver.key(-7);
+		assertSame(MainScreen.recordsMenu, BaseScreen.currentScreen);
+	}
+
+	@Test
+	public void e_aRunThatWinsTheFrameIsStoredAsABestRunAndPlaysBack() throws Exception {
+		MatchJobsTest.startMatch(MainScreen.quickMatchButton, MainScreen.nineBallButton);
+		Driver.key(FIRE);
+		// the break pots the 1, then the 2 and the 9 go down, each set straight at the corner
+		int[] balls = { 1, 2, 9 };
+		for (int i = 0; i < 3; i++) {
+			fireTo(1);
+			GameEngine.activeBalls = 1;
+			for (int j = i; j < 3; j++) {
+				GameEngine.activeBalls |= 1 << balls[j];
+				GameEngine.ballPos[balls[j]][0] = (j == i ? 15 : -10) << 16;
+				GameEngine.ballPos[balls[j]][1] = (j == i ? 35 : -20 - 4 * j) << 16;
+			}
+			GameEngine.ballPos[0][0] = 6 << 16;
+			GameEngine.ballPos[0][1] = 26 << 16;
+			PoolGame.aimAngle = 57344;
+			fireTo(4);
+			for (int k = 0; k < 40 && GameEngine.phase == 4; k++) {
+				Driver.frames(10);
+			}
+		}
+		assertEquals(12, GameEngine.phase);
+		assertEquals(3, PoolGame.foulCount);
+		assertEquals(3, PoolGame.bestBreakShots.size());
+		// the STATISTICS page: LONGEST RUN and BEST BREAK
+		fireTo(16);
+		assertEquals(3, PoolGame.getPlayerStat(1, 4));
+		assertEquals(1, PoolGame.getPlayerStat(1, 5));
+		for (int i = 0; i < 10 && GameApp.phase == 2; i++) {
+			Driver.key(FIRE);
+			Driver.frames(10);
+		}
+		MenuJobsTest.toMainMenu();
+		MenuJobsTest.choose(MainScreen.recordsButton);
+		MenuJobsTest.choose(MainScreen.bestRunsButton);
+		TextLabel label = (TextLabel) MainScreen.bestRunSlotButtons[0].child;
+		assertEquals("VS " + GameSetup.names[GameEngine.opponentIndex] + " : 3", label.text);
+		MenuJobsTest.choose(MainScreen.bestRunSlotButtons[0]);
+		assertEquals(6, GameEngine.phase);
+		// the three shots play back until the nine is down, then SKIP returns to the list
+		for (int i = 0; i < 90 && GameEngine.activeBalls != 1; i++) {
+			Driver.frames(10);
+		}
+		assertEquals(1, GameEngine.activeBalls);
+		assertEquals(3, GameEngine.replaySegment);
+		assertEquals("SKIP", PoolGame.leftLabel);
+		Driver.key(-6);
+		assertSame(MainScreen.bestRunsMenu, BaseScreen.currentScreen);
 		Driver.key(-7);
 		assertSame(MainScreen.recordsMenu, BaseScreen.currentScreen);
 	}
