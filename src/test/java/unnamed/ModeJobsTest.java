@@ -171,10 +171,7 @@ public class ModeJobsTest {
 			GameEngine.ballPos[0][0] = 6 << 16;
 			GameEngine.ballPos[0][1] = 26 << 16;
 			PoolGame.aimAngle = 57344;
-			fireTo(4);
-			for (int k = 0; k < 40 && GameEngine.phase == 4; k++) {
-				Driver.frames(10);
-			}
+			MatchJobsTest.playShot();
 		}
 		assertEquals(12, GameEngine.phase);
 		assertEquals(3, PoolGame.foulCount);
