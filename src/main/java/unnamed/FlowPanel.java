@@ -171,7 +171,7 @@ int offset;
 if ((this.flags & 1) != 0)
 					box.x = (short)(box.x + (this.bounds.width - segmentNum) / 2);
 				else if ((this.flags & 4) != 0) {
-if ((this.flags & 20) != 0)
+if ((this.flags & 16) != 0)
 {
 // Spreads the spare width over the gaps so the last item ends at the right edge. With width 100, a
 // line 40 wide and 3 items, the offsets are 0, 30 and 60. A lone item is centred instead.
@@ -193,7 +193,7 @@ if ((this.flags & 2) != 0) {
 				}
 				else if ((this.flags & 8) != 0)
 				{
-if ((this.flags & 40) != 0)
+if ((this.flags & 32) != 0)
 {
 if (totalWidth > 1)
 {

@@ -115,7 +115,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	 */
 	public static final int[] TIME_LIMITS = { 120000, 120000, 120000, 120000,
 			115000, 100000, 145000, 120000 };
-	public static final int[] EXTRA_BALL_COUNTS = new int[0];
+	public static final int[] EXTRA_BALL_COUNTS = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	public static String[] statLabels = { "SHOTS TAKEN", "POTS MADE",
 			"GAMES PLAYED", "GAMES WON", "LONGEST RUN", "BEST BREAK" };
 	// Player statistics, indexed [player][stat]
@@ -907,6 +907,11 @@ public final class PoolGame extends CameraBase implements Frame {
             return buffer;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                resourceStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -1381,9 +1386,9 @@ public final class PoolGame extends CameraBase implements Frame {
 
     private static void resumeFromLast() {
         pendingReplay = GameEngine.mode == 3 ? replayData : gameState.snapshot();
-        // Replays only the last recorded segment. With an empty list the segment is -1, and
-        // playNextSegment then restores element -1.
-        GameEngine.replaySegment = levelData.size() - 1;
+        // Replays only the last recorded segment. With an empty list the segment is 0, and
+        // playNextSegment then plays nothing.
+        GameEngine.replaySegment = Math.max(levelData.size() - 1, 0);
         playNextSegment();
     }
 
@@ -1769,10 +1774,10 @@ public final class PoolGame extends CameraBase implements Frame {
                             // After both loops aimAngle lies in 0..65536 whatever the frame's
                             // rotation was.
                             while (aimAngle < 0) {
-                                aimAngle += 65537;
+                                aimAngle += 65536;
                             }
                             while (aimAngle > 1 << 0x10) {
-                                aimAngle -= 65537;
+                                aimAngle -= 65536;
                             }
                             if ((CameraBase.keyState & 16) != 0) {
                                 nextState = 0x2;
@@ -2168,6 +2173,16 @@ public final class PoolGame extends CameraBase implements Frame {
 			{
         
 			}
+			finally
+			{
+				try
+				{
+					dataStream.close();
+				}
+				catch (IOException ioexception)
+				{
+				}
+			}
 			// 16.16 fixed-point scaling of the camera heights
 			cameraHeights[0] = ((cameraHeights[0] ^ FixedMath.parse("1.32")) & 0x8000000) != 0 ? -(int) (((long) (-cameraHeights[0]) * (long) FixedMath
 					.parse("1.32")) >> 16) : (int) (((long) cameraHeights[0] * (long) FixedMath
@@ -2308,8 +2323,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
   /**
-   * Switches the active view. Since activeCamera defaults to 0, a first call with 0 also returns
-   * early and builds nothing.
+   * Switches the active view. activeCamera starts at -1, so the first call builds any view, 0 too.
    */
   private void setCamera(int value)
   {
@@ -3388,7 +3402,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static void drawScoreInfo(Graphics g) {
 		// Centres the label sprite vertically inside the bottom frame.
 		int y = screenHeight - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - MainScreen.barImage.height(0)) / 2;
-		int startX = screenWidth - infoBox.width >> 1;
+		int startX = screenWidth - scoreLabelWidth >> 1;
 		int lineH = BaseScreen.smallFont.height();
 		int barLen = scoreLabelWidth;
 		infoBox.width = (short) barLen;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.slg.j2me.game.GameApp;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -78,6 +80,10 @@ public class MatchJobsTest {
 		int[] rackBall = (int[]) GameEngine.ballPos[1].clone();
 		playShot();
 		assertFalse("the shot ended", GameEngine.phase == 4);
+		// The score sits centred in the bar, the opponent's name 2 scaled pixels after it.
+		Field infoBox = PoolGame.class.getDeclaredField("infoBox");
+		infoBox.setAccessible(true);
+		assertEquals((240 + PoolGame.scoreLabelWidth >> 1) + CameraBase.scale(2), ((Box) infoBox.get(null)).x);
 		assertNotEquals("the break moved the rack", rackBall[0] + "," + rackBall[1],
 				GameEngine.ballPos[1][0] + "," + GameEngine.ballPos[1][1]);
 		leaveMatch();
@@ -93,5 +99,23 @@ public class MatchJobsTest {
 		assertEquals(4, PoolGame.replayIndex);
 		leaveMatch();
 		GameApp.clearSave(3);
+	}
+
+	@Test
+	public void c_aMatchConcededBeforeAnyShotOffersItsReplayMenu() throws Exception {
+		startMatch(MainScreen.quickMatchButton, MainScreen.ukEightBallButton);
+		Driver.key(FIRE);
+		// The player's turn starts with the cue ball in hand; the game menu concedes the frame.
+		Driver.key(FIRE);
+		Driver.frames(10);
+		chooseInGameMenu(PoolGame.cancelOption);
+		assertEquals(12, GameEngine.phase);
+		// REPLAY > LAST SHOT with no shot recorded closes the menu on the summary.
+		Driver.key(SOFT_RIGHT);
+		assertSame(PoolGame.pauseMenu, PoolGame.overlayScreen);
+		Driver.key(FIRE);
+		assertFalse(PoolGame.dialogShown);
+		assertEquals(12, GameEngine.phase);
+		GameApp.clearSave(2);
 	}
 }
