@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game screen: it draws the table, soft-key labels and speech bubbles, and maps key presses to
@@ -38,7 +39,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static GameEngine gameState;
 	public static int levelIndex = -1;
 	public static int[] scores = new int[2];
-	public static int activePlayer = 1;
+	public static int bestOf = 1;
 	public static int aimAngle = 64;
 	public static int spinX = 0;
 	public static int spinY = 0;
@@ -52,27 +53,27 @@ public final class PoolGame extends CameraBase implements Frame {
 	 * grid on release.
 	 */
 	public static int powerLevel = 32768;
-	public static AnimationLoader backgroundLayer;
-	public static AnimationLoader tableLayer;
-	public static AnimationLoader ballLayer;
-	public static AnimationLoader ballImage2;
-	public static Image ballImage;
+	public static AnimationLoader gameBank;
+	public static AnimationLoader ballBank;
+	public static AnimationLoader shadowBank;
+	public static AnimationLoader stripeBank;
+	public static Image topImage;
 	public static Image backgroundImage;
-	public static boolean finished = false;
-	public static boolean finished2 = false;
+	public static boolean noSpinFrames = false;
+	public static boolean eightFrameStripes = false;
 	public static boolean initialized = false;
 	/**
 	 * Holds one sprite per entry of ballColourNames, loaded in that order by the constructor. Its
 	 * length must be at least that of the names.
 	 */
 	private static AnimationData[] ballSprites = new AnimationData[9];
-	private static AnimationData[] shadowSprites;
-	private static AnimationData selectedSprite;
-	private static AnimationData announcer;
-	private static AnimationData hudPanel;
-	private static AnimationData activeSprite;
+	private static AnimationData[] stripeSprites;
+	private static AnimationData shadowSprite;
+	private static AnimationData topShadow;
+	private static AnimationData replaySprite;
+	private static AnimationData spinSprite;
 	private static AnimationData[] gauges = new AnimationData[2];
-	private static AnimationData gameSprite;
+	private static AnimationData bubbleSprite;
 	private static AnimationData bubbleTail;
 	public static BitmapFont font;
 	public static BitmapFont bodyStyle = null;
@@ -164,37 +165,37 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static FlowPanel banner;
 	public static Menu pauseMenu = new Menu();
 	public static Viewport replayMenuItem = new Viewport(false);
-	public static Viewport resumeOption = new Viewport(true);
-	public static Viewport restartOption = new Viewport(true);
-	public static Viewport quitOption = new Viewport(true);
+	public static Viewport lastShotOption = new Viewport(true);
+	public static Viewport lastBreakOption = new Viewport(true);
+	public static Viewport saveReplayOption = new Viewport(true);
 	private int blinkTimer = 0;
 	/**
 	 * This is compared with frameMillis, so it is in milliseconds.
 	 */
 	private int blinkPeriod = 500;
 	private static boolean blinkOn = false;
-	public static int lives = 0;
-	// Index into ballPlanes
-	public static int cellIndex = 0;
-	public static boolean autoSave = true;
-	public static int frameStep = 1;
-	public static int selectMode = 0;
-	public static int activeCount = 0;
+	public static int aimSpeed = 0;
+	// Index into viewMatrices
+	public static int viewIndex = 0;
+	public static boolean startInOverview = true;
+	public static int savedView = 1;
+	public static int cameraMode = 0;
+	public static int placedBall = 0;
 	public static int activeIndex = -1;
-	public static int forcedKind = -1;
+	public static int afterCommentaryPhase = -1;
 	public static String statusText;
 	private static boolean hasTargetBall = false;
 	private int cachedIndex = -1;
 	public static String[] cameraPaths;
 	public static String[] bgPaths;
 	public static String[] bgcPaths;
-	private static int groundOffsetX;
+	private static int topImageHeight;
 	private static int panelHeight;
 	public int bottomImageId = -1;
 	public int topImageId = -1;
-	private static byte[][] imageData;
-	private static byte[][] altImageData;
-	public static int phase = -1;
+	private static byte[][] bottomImageData;
+	private static byte[][] topImageData;
+	public static int queuedPhase = -1;
 	public static int animate = 1;
 	public static int cursor = 0;
 	public static int fadeOffset = 0;
@@ -212,21 +213,21 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static Vector bestBreakShots = new Vector();
 	/**
 	 * Each step is eight times the previous one.
-	 * Indexed by lives, so it must stay in 0..2.
+	 * Indexed by aimSpeed, so it must stay in 0..2.
 	 */
 	public static final int[] AIM_SPEEDS = { 256, 2048, 16384 };
 	private static int delayTimer = 0;
-	private int lastPocket = 0;
+	private int lastFollowedBall = 0;
 	private static boolean retryPending = false;
 	public static int skipFrames = 0;
 	/**
 	 * Two-element scratch arrays handed to findNearestPoint for grid navigation.
 	 */
-	private static int[] verticalNeighbours = new int[2];
-	private static int[] horizontalNeighbours = new int[2];
+	private static int[] verticalDir = new int[2];
+	private static int[] horizontalDir = new int[2];
 	private static int[] aimDelta = new int[2];
 	private static int[][] matrixA = new int[4][4];
-	private static int[][] bodyMatrix = (int[][]) null;
+	private static int[][] bodyMatrix = null;
 	private static int[][] projectionMatrix = new int[4][4];
 	private static final int[][] cameraGroups = { { 7, 6 }, { 9, 10 },
 			{ 4, 5 }, { 12, 11 }, { 2, 3 }, { 14, 13 } };
@@ -249,14 +250,14 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static int titleHeight = 0;
 	public static int cameraMargin = 0;
 	/**
-	 * Indexed [view][row][axis] with four rows of three. Each ballPlanes[k] must already be a [4][3]
-	 * array before loadCameraData runs, because it is filled in place rather than replaced.
+	 * Indexed [view][row][axis] with four rows of three. Each viewMatrices[k] must already be a
+	 * [4][3] array before loadCameraData runs, because it is filled in place rather than replaced.
 	 */
-	public static int[][][] ballPlanes = new int[15][4][3];
+	public static int[][][] viewMatrices = new int[15][4][3];
 	/**
-	 * Fifteen entries, like cameraFlip and the first dimension of ballPlanes.
+	 * Fifteen entries, like cameraFlip and the first dimension of viewMatrices.
 	 */
-	public static final int[] bottomImageIds = { 0, 1, 3, 2, 4, 4, 2, 3, 1, 3,
+	public static final int[] viewCameras = { 0, 1, 3, 2, 4, 4, 2, 3, 1, 3,
 			2, 4, 4, 2, 3 };
 	public static final int[] cameraFlip = { 0, 0, 0, 0, 1, 0, 1, 1, 0, 0, 0, 1,
 			0, 1, 1 };
@@ -266,12 +267,12 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static final int[] scaleVecA = { -65536, 65536, 65536 };
 	public static final int[] scaleVecB = { 65536, -65536, 65536 };
 	public static final int[] scaleVecC = { -65536, -65536, 65536 };
-	public static int[][][] cameraTable = (int[][][]) null;
+	public static int[][][] cameraTable = null;
 	public static int[] cameraHeights = null;
 	private static int activeCamera = -1;
 	private static int[] cueVector = new int[2];
-	private static int[] ballOrder = new int[3];
-	private static int[] ballRank = new int[2];
+	private static int[] unitDir = new int[3];
+	private static int[] viewForward = new int[2];
 	private static int[] deltaVec = new int[3];
 	private static int[] cellValues = new int[3];
 	private final int rowHeight = CameraBase.scaleY(4);
@@ -280,16 +281,16 @@ public final class PoolGame extends CameraBase implements Frame {
 	 */
 	private final Box powerBar = new Box(CameraBase.scaleX(6), CameraBase.scaleY(60),
 			CameraBase.scaleX(12), (this.rowHeight * 28) + 1);
-	private final int shotRowHeight = CameraBase.scaleY(6);
+	private final int speedRowHeight = CameraBase.scaleY(6);
 	/**
-	 * The height is three rows plus one pixel, so a shotRowHeight of 6 gives 19.
+	 * The height is three rows plus one pixel, so a speedRowHeight of 6 gives 19.
 	 */
-	private final Box spinBar = new Box(CameraBase.scaleX(4), CameraBase.scaleY(95),
-			CameraBase.scaleX(12), (this.shotRowHeight * 3) + 1);
+	private final Box speedBar = new Box(CameraBase.scaleX(4), CameraBase.scaleY(95),
+			CameraBase.scaleX(12), (this.speedRowHeight * 3) + 1);
 	private int ballSize = CameraBase.scaleX(10);
 	private static String message = "VIEW";
-	private static int animationStep = 0;
-	private static int messageY = 0;
+	private static int messageLabelY = 0;
+	private static int pulseTimer = 0;
 	private int textY;
 	/**
 	 * Two fifths of the screen width in whole pixels, so a width of 240 gives 96.
@@ -311,11 +312,11 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static int[] cueOrigin = new int[2];
 	public static int[] aimPointA = new int[2];
 	public static int[] aimPointB = new int[2];
-	public static int[] cameraPos = new int[2];
+	public static int[] objectBallPos = new int[2];
 	public static int[] lineEnd = new int[2];
 	public static int[] lineEndTarget = new int[2];
 	private static int[] savedCuePos = new int[2];
-	private static int[] cushionHits = new int[2];
+	private static int[] savedCueVelocity = new int[2];
 	private static int focusIndex = -1;
 	public static boolean aimReady = false;
 	/**
@@ -371,7 +372,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	 * Two-slot scratch for projected screen points, shared by every draw helper here. No helper
 	 * may call another while its own points are still needed.
 	 */
-	private static int[][] pocketPoints = new int[2][4];
+	private static int[][] projectedPoints = new int[2][4];
 	private static int[] depths = new int[2];
 	private static int[][] screenPoints = new int[16][4];
 	private static int[] drawOrder = new int[16];
@@ -404,12 +405,12 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static int fadeAlpha = 65536;
 	public static FlowPanel leftBubble;
 	public static FlowPanel rightBubble;
-	public static int leftMessageY;
-	public static int rightMessageY;
+	public static int leftPortraitFrame;
+	public static int rightPortraitFrame;
 	public static boolean leftMessageVisible = false;
 	public static boolean rightMessageVisible = false;
 	public static GameSetup levelInfo = null;
-	public static AnimationData messageFont = null;
+	public static AnimationData portraitSprite = null;
 
 	public PoolGame() {
 
@@ -421,30 +422,30 @@ public final class PoolGame extends CameraBase implements Frame {
 		 Application.logMemory();
 
 		System.out.println("Created GameLogic");
-		backgroundLayer = new AnimationLoader("/game.is.anim", false, false);
-		hudPanel = backgroundLayer.loadAnimation("replay");
-		activeSprite = backgroundLayer.loadAnimation("ballspin");
-		gauges[0] = backgroundLayer.loadAnimation("topbar");
-		gauges[1] = backgroundLayer.loadAnimation("bottombar");
-		announcer = backgroundLayer.loadAnimation("topshadow");
-		gameSprite = backgroundLayer.loadAnimation("bubble");
+		gameBank = new AnimationLoader("/game.is.anim", false, false);
+		replaySprite = gameBank.loadAnimation("replay");
+		spinSprite = gameBank.loadAnimation("ballspin");
+		gauges[0] = gameBank.loadAnimation("topbar");
+		gauges[1] = gameBank.loadAnimation("bottombar");
+		topShadow = gameBank.loadAnimation("topshadow");
+		bubbleSprite = gameBank.loadAnimation("bubble");
 		font = BaseScreen.smallFont;
 		bodyStyle = BaseScreen.smallFont;
-		tableLayer = new AnimationLoader("/balls.is.anim", false, false);
+		ballBank = new AnimationLoader("/balls.is.anim", false, false);
 		int k = 0;
 		while (k < PoolGame.ballColourNames.length) {
-			PoolGame.ballSprites[k] = tableLayer
+			PoolGame.ballSprites[k] = ballBank
 					.loadAnimation(new StringBuffer().append("ball-")
 							.append(PoolGame.ballColourNames[k]).toString());
 			k++;
 		}
-		ballLayer = new AnimationLoader("/shadow.is.anim", false, false);
-		selectedSprite = ballLayer.loadAnimation("ball-shadow");
-		ballImage2 = new AnimationLoader("/stripes.is.anim", false, false);
-		int ballCount;
+		shadowBank = new AnimationLoader("/shadow.is.anim", false, false);
+		shadowSprite = shadowBank.loadAnimation("ball-shadow");
+		stripeBank = new AnimationLoader("/stripes.is.anim", false, false);
+		int whiteFrames;
 		// The white ball's frame count sets the size of the stripe array, so the stripe set is
 		// expected to match it.
-		shadowSprites = new AnimationData[ballCount = PoolGame.ballSprites[0].frameCount];
+		stripeSprites = new AnimationData[whiteFrames = PoolGame.ballSprites[0].frameCount];
 		// find the first stripe animation that exists
 		int stripeIndex = 0;
 		AnimationData stripe = null;
@@ -454,26 +455,26 @@ public final class PoolGame extends CameraBase implements Frame {
 			String stripeName = new StringBuffer()
 					.append("ball-stripe-")
 					.append(Application.padNumber(stripeIndex + 1, 2, '0')).toString();
-			if ((stripe = ballImage2.loadAnimation(stripeName)) == null)
+			if ((stripe = stripeBank.loadAnimation(stripeName)) == null)
 				stripeIndex++;
 		}
 		int frame = 0;
 		// Loads one stripe animation per frame of the white ball, numbered on from the first one
 		// found. If the first found is "ball-stripe-03" and the white ball has 4 frames, this
 		// loads 03 to 06. Only entry 0 is certain to be non-null.
-		while (frame < ballCount) {
+		while (frame < whiteFrames) {
 			String stripeName = new StringBuffer()
 					.append("ball-stripe-")
 					.append(Application.padNumber(stripeIndex + frame + 1, 2, '0'))
 					.toString();
-			shadowSprites[frame] = ballImage2.loadAnimation(stripeName);
+			stripeSprites[frame] = stripeBank.loadAnimation(stripeName);
 			frame++;
 		}
 		// Both flags read the frame count of the first stripe animation, so they must be set after
-		// the loops above. A count of 8 sets both, 12 sets only finished, and 16 or more sets
+		// the loops above. A count of 8 sets both, 12 sets only noSpinFrames, and 16 or more sets
 		// neither.
-		finished = shadowSprites[0].frameCount < 16;
-		finished2 = shadowSprites[0].frameCount == 8;
+		noSpinFrames = stripeSprites[0].frameCount < 16;
+		eightFrameStripes = stripeSprites[0].frameCount == 8;
 		// Camera data must be loaded before the first setCamera call.
 		loadCameraData();
 		setCamera(0);
@@ -486,20 +487,20 @@ public final class PoolGame extends CameraBase implements Frame {
 		banner = new FlowPanel();
 		banner.flags = 3;
 		banner.lineHeight = BaseScreen.smallFont.height() - CameraBase.scaleX(1);
-		((Item) banner).bounds.x = (short) (CameraBase.screenWidth / 16);
-		((Item) banner).bounds.width = (short) ((CameraBase.screenWidth * 7) / 8);
-		((Item) banner).bounds.height = (short) (CameraBase.screenHeight - BaseScreen.buttonSprite
+		banner.bounds.x = (short) (CameraBase.screenWidth / 16);
+		banner.bounds.width = (short) ((CameraBase.screenWidth * 7) / 8);
+		banner.bounds.height = (short) (CameraBase.screenHeight - BaseScreen.buttonSprite
 				.height(0));
 		leftBubble = new FlowPanel();
 		leftBubble.flags = 1;
 		leftBubble.lineHeight = bodyStyle.height() - CameraBase.scaleX(1);
-		((Item) leftBubble).bounds.width = (short) CameraBase.scaleX(130);
-		((Item) leftBubble).bounds.height = (short) (CameraBase.screenHeight / 2);
+		leftBubble.bounds.width = (short) CameraBase.scaleX(130);
+		leftBubble.bounds.height = (short) (CameraBase.screenHeight / 2);
 		rightBubble = new FlowPanel();
 		rightBubble.flags = 1;
 		rightBubble.lineHeight = leftBubble.lineHeight;
-		((Item) rightBubble).bounds.width = ((Item) leftBubble).bounds.width;
-		((Item) rightBubble).bounds.height = ((Item) leftBubble).bounds.height;
+		rightBubble.bounds.width = leftBubble.bounds.width;
+		rightBubble.bounds.height = leftBubble.bounds.height;
 		// Set only after every resource, menu and panel above has been created.
 		initialized = true;
 	}
@@ -520,40 +521,39 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static void initReplayMenu() {
 		PoolGame.replayMenuItem.child = new TextLabel(PoolGame.font,
 				"REPLAY MENU");
-		PoolGame.resumeOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.lastShotOption.child = new TextLabel(BaseScreen.smallFont,
 				"LAST SHOT");
-		PoolGame.restartOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.lastBreakOption.child = new TextLabel(BaseScreen.smallFont,
 				"LAST BREAK");
-		PoolGame.quitOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.saveReplayOption.child = new TextLabel(BaseScreen.smallFont,
 				"SAVE REPLAY");
 		pauseMenu.layout();
 	}
 
 	private void setupGameMenu() {
 		initGameMenu();
-		((Item) mainMenu).bounds.width = (short) CameraBase.screenWidth;
-		((Item) mainMenu).bounds.x = 0;
-		((Item) mainMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) mainMenu).bounds.height) / 2);
+		mainMenu.bounds.width = (short) CameraBase.screenWidth;
+		mainMenu.bounds.x = 0;
+		mainMenu.bounds.y = (short) ((CameraBase.screenHeight - mainMenu.bounds.height) / 2);
 		mainMenu.add(PoolGame.gameMenuItem);
 		mainMenu.add(PoolGame.cueToggleOption);
 		mainMenu.add(PoolGame.cancelOption);
 		mainMenu.add(PoolGame.backOption);
 		mainMenu.add(PoolGame.startOption);
-		((Scene) mainMenu).owner = this;
+		mainMenu.owner = this;
 		layoutGameMenu();
 		mainMenu.show();
 	}
 
 	// menu height is the sum of the rows of the visible items
 	private static void layoutGameMenu() {
-		((Item) mainMenu).bounds.height = 0;
-		Viewport item;
+		mainMenu.bounds.height = 0;
 		// Each visible item adds one bar frame height, so three visible items with a 20-pixel bar
 		// give 60. The menu's y position is not recomputed here.
 		int j = 0;
 		while (j < mainMenu.items.size()) {
-			if (!(item = (Viewport) mainMenu.items.elementAt(j)).dirty)
-				((Item) mainMenu).bounds.height += MainScreen.barImage
+			if (!((Viewport) mainMenu.items.elementAt(j)).dirty)
+				mainMenu.bounds.height += MainScreen.barImage
 						.height(0);
 			j++;
 		}
@@ -561,17 +561,17 @@ public final class PoolGame extends CameraBase implements Frame {
 
 	private void setupReplayMenu() {
 		initReplayMenu();
-		((Item) pauseMenu).bounds.width = (short) CameraBase.screenWidth;
-		((Item) pauseMenu).bounds.x = 0;
-		((Item) pauseMenu).bounds.height = (short) (4 * MainScreen.barImage
+		pauseMenu.bounds.width = (short) CameraBase.screenWidth;
+		pauseMenu.bounds.x = 0;
+		pauseMenu.bounds.height = (short) (4 * MainScreen.barImage
 				.height(0));
-		((Item) pauseMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) pauseMenu).bounds.height) / 2);
+		pauseMenu.bounds.y = (short) ((CameraBase.screenHeight - pauseMenu.bounds.height) / 2);
 		// Four items are added, matching the fixed height of four bar rows set above.
 		pauseMenu.add(PoolGame.replayMenuItem);
-		pauseMenu.add(PoolGame.resumeOption);
-		pauseMenu.add(PoolGame.restartOption);
-		pauseMenu.add(PoolGame.quitOption);
-		((Scene) pauseMenu).owner = this;
+		pauseMenu.add(PoolGame.lastShotOption);
+		pauseMenu.add(PoolGame.lastBreakOption);
+		pauseMenu.add(PoolGame.saveReplayOption);
+		pauseMenu.owner = this;
 		pauseMenu.show();
 	}
 
@@ -584,7 +584,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	 * is false. When GameEngine.mode is 1 the menu is neither rebuilt nor shown, but dialogShown
 	 * is still set.
 	 */
-	private void goBack() {
+	private void openGameMenu() {
 		setSoftKeys(-1);
 		if (GameEngine.mode != 1) {
 			TextLabel toggleLabel;
@@ -622,7 +622,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	/**
 	 * Opens the replay menu rather than the game menu.
 	 */
-	private void selectOption() {
+	private void openReplayMenu() {
 		PoolGame.dialogShown = true;
 		setSoftKeys(-1);
 		attachOverlay(pauseMenu);
@@ -640,7 +640,7 @@ public final class PoolGame extends CameraBase implements Frame {
 			GameEngine.winner = winner;
 			if ((GameEngine.turn == 0) && (PoolGame.gameState.phase != 6)) {
 				maxPlayerStat(0, 4, GameEngine.score);
-				recordUnlock(GameEngine.score);
+				recordBreak(GameEngine.score);
 			}
 			if (PoolGame.gameState.phase != 6) {
 				mergePlayerStats(1, 0);
@@ -651,11 +651,11 @@ public final class PoolGame extends CameraBase implements Frame {
 				} else
 					scores[1]++;
 			}
-			// A slot tap needs both flags here and then a majority of activePlayer games. With
-			// activePlayer 3 the first player to 2 wins triggers it; with 1, a single win does.
+			// A slot tap needs both flags here and then a majority of bestOf games. With
+			// bestOf 3 the first player to 2 wins triggers it; with 1, a single win does.
 			if (isFinished && VenueScreen.levelLoaded)
-				if ((scores[0] >= (activePlayer / 2) + 1)
-						|| (scores[1] >= (activePlayer / 2) + 1))
+				if ((scores[0] >= (bestOf / 2) + 1)
+						|| (scores[1] >= (bestOf / 2) + 1))
 					VenueScreen.handleSlotTap(winner);
 			if (autoReplay)
 				KnockoutScreen.recordResult(winner);
@@ -672,9 +672,8 @@ public final class PoolGame extends CameraBase implements Frame {
 						Vector tmpLevelData = new Vector();
 						copyVector(levelData, tmpLevelData);
 						copyVector(bestBreakShots, levelData);
-						int result;
 						// A prompt result of 1 skips writing the score.
-						if ((result = GameApp.saveRecord("BREAK", storedCount + 5)) != 1) {
+						if (GameApp.saveRecord("BREAK", storedCount + 5) != 1) {
 							GameApp.hiscores.setScore(2, storedCount, foulCount);
 							GameApp.hiscores.setName(2, storedCount,
 									GameSetup.names[GameEngine.opponentIndex]);
@@ -714,15 +713,15 @@ public final class PoolGame extends CameraBase implements Frame {
             }
         }
         if (screen == pauseMenu) {
-            if (item == resumeOption) {
-                resumeFromLast();
+            if (item == lastShotOption) {
+                replayLastShot();
                 dialogShown = false;
             }
-            if (item == restartOption) {
-                resumeFromStart();
+            if (item == lastBreakOption) {
+                replayLastBreak();
                 dialogShown = false;
             }
-            if (item == quitOption) {
+            if (item == saveReplayOption) {
                 BaseScreen.inGame = true;
                 GameApp.showScreen(MainScreen.replayMenu);
                 dialogShown = false;
@@ -743,7 +742,7 @@ public final class PoolGame extends CameraBase implements Frame {
         // the replay load and the restore.
         int selectedIndex = replayIndex;
         GameApp.loadReplay(buildReplayPath(GameEngine.mode, replayIndex));
-        replayData = (byte[]) (byte[]) levelData.elementAt(0);
+        replayData = (byte[]) levelData.elementAt(0);
         gameState.loadReplay(replayData);
         replayIndex = selectedIndex;
         GameEngine.replayStep = 0;
@@ -767,8 +766,8 @@ public final class PoolGame extends CameraBase implements Frame {
         }
 
         hasTargetBall = false;
-        // A win needs a majority of activePlayer. With setPlayerCount(5), scores[0] must reach 3.
-        if (scores[0] >= activePlayer / 2 + 1) {
+        // A win needs a majority of bestOf. With setPlayerCount(5), scores[0] must reach 3.
+        if (scores[0] >= bestOf / 2 + 1) {
             int ballId = GameSetup.indexOfCharacter(GameEngine.opponentIndex);
             int slot = -1;
             // Mode 0 unlocks the next character in unlockOrder, but never past the last one. Mode
@@ -834,10 +833,10 @@ public final class PoolGame extends CameraBase implements Frame {
         topImageId = -1;
         try {
             initLayout();
-            backgroundLayer.load();
-            tableLayer.load();
-            ballLayer.load();
-            ballImage2.load();
+            gameBank.load();
+            ballBank.load();
+            shadowBank.load();
+            stripeBank.load();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -846,10 +845,10 @@ public final class PoolGame extends CameraBase implements Frame {
     public final void onHide() {
         try {
             clearImages();
-            backgroundLayer.release();
-            tableLayer.release();
-            ballLayer.release();
-            ballImage2.release();
+            gameBank.release();
+            ballBank.release();
+            shadowBank.release();
+            stripeBank.release();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -864,7 +863,7 @@ public final class PoolGame extends CameraBase implements Frame {
             layoutGameMenu();
 
             // centre the main menu vertically
-            ((Item) mainMenu).bounds.y = (short) ((CameraBase.screenHeight - ((Item) mainMenu).bounds.height) / 2);
+            mainMenu.bounds.y = (short) ((CameraBase.screenHeight - mainMenu.bounds.height) / 2);
             mainMenu.layout();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -873,17 +872,17 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     private static void releaseImages() {
-        if (imageData != null) {
-            for (int imageIndex = 0; imageIndex < imageData.length; ++imageIndex) {
-                imageData[imageIndex] = null;
+        if (bottomImageData != null) {
+            for (int imageIndex = 0; imageIndex < bottomImageData.length; ++imageIndex) {
+                bottomImageData[imageIndex] = null;
             }
-            imageData = null;
+            bottomImageData = null;
         }
-        if (altImageData != null) {
-            for (int imageIndex = 0; imageIndex < altImageData.length; ++imageIndex) {
-                altImageData[imageIndex] = null;
+        if (topImageData != null) {
+            for (int imageIndex = 0; imageIndex < topImageData.length; ++imageIndex) {
+                topImageData[imageIndex] = null;
             }
-            altImageData = null;
+            topImageData = null;
         }
     }
 
@@ -892,7 +891,7 @@ public final class PoolGame extends CameraBase implements Frame {
      * resource yields null.
      */
     private static byte[] loadResourceBytes(String resourcePath) {
-        InputStream resourceStream = ((Object) Application.instance).getClass().getResourceAsStream(resourcePath);
+        InputStream resourceStream = Application.instance.getClass().getResourceAsStream(resourcePath);
         if (resourceStream == null) {
             return null;
         }
@@ -916,60 +915,59 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     /**
-     * Levels 7 and up use bgcPaths. Slot 0 of altImageData is never loaded, and createSmallImage
+     * Levels 7 and up use bgcPaths. Slot 0 of topImageData is never loaded, and createTopImage
      * returns null for index 0, so that id means no top image.
      */
     private void loadImageData() {
         releaseImages();
         String[] backgroundPaths = levelIndex >= 7 ? bgcPaths : bgPaths;
-        imageData = new byte[cameraPaths.length][];
-        altImageData = new byte[backgroundPaths.length][];
+        bottomImageData = new byte[cameraPaths.length][];
+        topImageData = new byte[backgroundPaths.length][];
         int imageIndex;
-        for (imageIndex = 0; imageIndex < imageData.length; ++imageIndex) {
-            imageData[imageIndex] = loadResourceBytes(new StringBuffer().append(cameraPaths[imageIndex]).append(".png").toString());
+        for (imageIndex = 0; imageIndex < bottomImageData.length; ++imageIndex) {
+            bottomImageData[imageIndex] = loadResourceBytes(new StringBuffer().append(cameraPaths[imageIndex]).append(".png").toString());
         }
-        for (imageIndex = 1; imageIndex < altImageData.length; ++imageIndex) {
-            altImageData[imageIndex] = loadResourceBytes(backgroundPaths[imageIndex]);
+        for (imageIndex = 1; imageIndex < topImageData.length; ++imageIndex) {
+            topImageData[imageIndex] = loadResourceBytes(backgroundPaths[imageIndex]);
         }
     }
 
-    private static Image createSmallImage(int imageIndex) {
+    private static Image createTopImage(int imageIndex) {
         if (imageIndex > 0) {
-            return Image.createImage(altImageData[imageIndex], 0, altImageData[imageIndex].length);
+            return Image.createImage(topImageData[imageIndex], 0, topImageData[imageIndex].length);
         }
         return null;
     }
 
-    private static Image createTopImage(int imageIndex) {
-        return Image.createImage(imageData[imageIndex], 0, imageData[imageIndex].length);
+    private static Image createBottomImage(int imageIndex) {
+        return Image.createImage(bottomImageData[imageIndex], 0, bottomImageData[imageIndex].length);
     }
 
     /**
      * Only does work when the index differs from the cached one and the display is active. Each
      * image is decoded again only when its id changes.
      */
-    private void selectLayout(int imageIndex) {
-        if (cachedIndex != imageIndex && displayActive) {
+    private void selectLayout(int view) {
+        if (cachedIndex != view && displayActive) {
             needsLayout = true;
-            int backgroundIndex;
-            int bottomImageIndex = (levelIndex >= 7 ? bottomImageIds : bottomImageIds)[imageIndex];
-            if (topImageId != (backgroundIndex = bottomImageIndex)) {
-                ballImage = null;
+            int camera = viewCameras[view];
+            if (topImageId != camera) {
+                topImage = null;
             }
-            if (bottomImageId != bottomImageIds[imageIndex]) {
+            if (bottomImageId != viewCameras[view]) {
                 backgroundImage = null;
-                backgroundImage = createTopImage(bottomImageIds[imageIndex]);
-                bottomImageId = bottomImageIds[imageIndex];
+                backgroundImage = createBottomImage(viewCameras[view]);
+                bottomImageId = viewCameras[view];
             }
-            if (topImageId != backgroundIndex) {
-                ballImage = createSmallImage(backgroundIndex);
-                topImageId = backgroundIndex;
+            if (topImageId != camera) {
+                topImage = createTopImage(camera);
+                topImageId = camera;
             }
             if (backgroundImage != null) {
                 panelHeight = backgroundImage.getHeight();
-                groundOffsetX = ballImage != null ? ballImage.getHeight() : 0;
+                topImageHeight = topImage != null ? topImage.getHeight() : 0;
                 // The title, bottom and camera-margin metrics are derived only for layout 0.
-                if (imageIndex == 0) {
+                if (view == 0) {
                     titleHeight = MainScreen.barY;
                     scrollRange = (panelHeight - titleHeight) / 2;
                     cameraMargin = (CameraBase.screenHeight - titleHeight) / 2;
@@ -977,7 +975,7 @@ public final class PoolGame extends CameraBase implements Frame {
             } else {
                 panelHeight = 0;
             }
-            cachedIndex = imageIndex;
+            cachedIndex = view;
             skipFrames = 1;
         }
     }
@@ -990,15 +988,15 @@ public final class PoolGame extends CameraBase implements Frame {
         cachedIndex = -1;
         bottomImageId = -1;
         topImageId = -1;
-        ballImage = null;
+        topImage = null;
         backgroundImage = null;
         releaseImages();
         Application.collectGarbage();
     }
 
-    public static void setPlayerCount(int playerCount) {
+    public static void setPlayerCount(int games) {
         resetScores();
-        activePlayer = playerCount;
+        bestOf = games;
     }
 
     private static void resetScores() {
@@ -1025,9 +1023,9 @@ public final class PoolGame extends CameraBase implements Frame {
         foulCount = 0;
         resetCamera();
         activeCamera = -1;
-        cellIndex = 0;
-        frameStep = 1;
-        selectMode = 0;
+        viewIndex = 0;
+        savedView = 1;
+        cameraMode = 0;
         gameState.reset();
         randomizeBallVectors();
         updateNames();
@@ -1060,13 +1058,13 @@ public final class PoolGame extends CameraBase implements Frame {
      * queued, or when no fade-out is running and the game is already in that phase.
      */
     public static void changeState(int nextPhaseId) {
-        if (animate == 2 && phase == nextPhaseId) {
+        if (animate == 2 && queuedPhase == nextPhaseId) {
             return;
         }
         if (animate != 2 && gameState.phase == nextPhaseId) {
             return;
         }
-        phase = nextPhaseId;
+        queuedPhase = nextPhaseId;
         animate = 2;
     }
 
@@ -1091,7 +1089,7 @@ public final class PoolGame extends CameraBase implements Frame {
             if (cursor >= 16384) {
                 cursor = 0;
                 if (animate == 2) {
-                    gameState.setPhase(phase);
+                    gameState.setPhase(queuedPhase);
                     return;
                 }
                 animate = 0;
@@ -1122,7 +1120,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 spinX = 0;
                 spinY = 0;
                 powerLevel = 32768;
-                lives = 2;
+                aimSpeed = 2;
                 aimReady = false;
                 leftPressCount = 0;
                 rightPressCount = 0;
@@ -1131,18 +1129,18 @@ public final class PoolGame extends CameraBase implements Frame {
                 if (replayIndex == 4) {
                     updateNames();
                 }
-                if (autoSave && !GameEngine.fixedPlacement) {
-                    cellIndex = 0;
-                    selectMode = 0;
+                if (startInOverview && !GameEngine.fixedPlacement) {
+                    viewIndex = 0;
+                    cameraMode = 0;
                 } else {
-                    cellIndex = pickNearestBall(GameEngine.ballPos[0], 1, 14);
-                    selectMode = 1;
+                    viewIndex = pickNearestView(GameEngine.ballPos[0], 1, 14);
+                    cameraMode = 1;
                 }
                 break;
 
             case 1:
                 if (gameState.cuePlaced == 0) {
-                    cellIndex = autoSave && !GameEngine.fixedPlacement ? 0 : pickNearestBall(GameEngine.ballPos[0], 1, 14);
+                    viewIndex = startInOverview && !GameEngine.fixedPlacement ? 0 : pickNearestView(GameEngine.ballPos[0], 1, 14);
                 }
                 aimReady = false;
                 break;
@@ -1151,7 +1149,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 if (!GameEngine.fixedPlacement) {
                     // Remembers whether the player left the cue on cell 0, so the next shot starts
                     // from the same kind of placement.
-                    autoSave = cellIndex == 0;
+                    startInOverview = viewIndex == 0;
                 }
                 MainScreen.tutorialSeen = false;
                 break;
@@ -1168,7 +1166,7 @@ public final class PoolGame extends CameraBase implements Frame {
             }
 
             case 10:
-                // Keeps a snapshot of the state at this phase. resumeFromStart uses it in mode 3.
+                // Keeps a snapshot of the state at this phase. replayLastBreak uses it in mode 3.
                 replayData = null;
                 replayData = gameState.snapshot();
                 break;
@@ -1179,7 +1177,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 int speaker = !commentaryPending && defaultMode != 1 ? GameSetup.findCharacter("FREDDIE") : GameEngine.opponentIndex;
 
                 int category = commentaryPending ? 1 : defaultMode;
-                setupMessages(null, GameSetup.portraitData, gameSprite, category, speaker, 0, 0);
+                setupMessages(null, GameSetup.portraitData, bubbleSprite, category, speaker, 0, 0);
                 showLeftMessage(commentary, category, speaker);
                 break;
         }
@@ -1207,21 +1205,21 @@ public final class PoolGame extends CameraBase implements Frame {
 
     // tests whether the ball lies within the view cone of the camera
     private static boolean isBallInView(int camera, int ballIndex) {
-        deltaVector[0] = GameEngine.ballPos[ballIndex][0] - ballPlanes[camera][3][0];
-        deltaVector[1] = GameEngine.ballPos[ballIndex][1] - ballPlanes[camera][3][1];
-        deltaVector[2] = GameEngine.ballPos[ballIndex][2] - ballPlanes[camera][3][2];
+        deltaVector[0] = GameEngine.ballPos[ballIndex][0] - viewMatrices[camera][3][0];
+        deltaVector[1] = GameEngine.ballPos[ballIndex][1] - viewMatrices[camera][3][1];
+        deltaVector[2] = GameEngine.ballPos[ballIndex][2] - viewMatrices[camera][3][2];
         VectorMath.normalize(deltaVector, deltaVector);
         // Each product is formed on magnitudes and negated afterwards, so negative terms round
         // toward zero like positive ones.
-        int dot = (((deltaVector[0] ^ ballPlanes[camera][2][0]) & 0x8000000) != 0
-                ? -(int) ((long) -deltaVector[0] * ballPlanes[camera][2][0] >> 16)
-                : (int) ((long) deltaVector[0] * ballPlanes[camera][2][0] >> 16))
-                + (((deltaVector[1] ^ ballPlanes[camera][2][1]) & 0x8000000) != 0
-                ? -(int) ((long) -deltaVector[1] * ballPlanes[camera][2][1] >> 16)
-                : (int) ((long) deltaVector[1] * ballPlanes[camera][2][1] >> 16))
-                + (((deltaVector[2] ^ ballPlanes[camera][2][2]) & 0x8000000) != 0
-                ? -(int) ((long) -deltaVector[2] * ballPlanes[camera][2][2] >> 16)
-                : (int) ((long) deltaVector[2] * ballPlanes[camera][2][2] >> 16));
+        int dot = (((deltaVector[0] ^ viewMatrices[camera][2][0]) & 0x8000000) != 0
+                ? -(int) ((long) -deltaVector[0] * viewMatrices[camera][2][0] >> 16)
+                : (int) ((long) deltaVector[0] * viewMatrices[camera][2][0] >> 16))
+                + (((deltaVector[1] ^ viewMatrices[camera][2][1]) & 0x8000000) != 0
+                ? -(int) ((long) -deltaVector[1] * viewMatrices[camera][2][1] >> 16)
+                : (int) ((long) deltaVector[1] * viewMatrices[camera][2][1] >> 16))
+                + (((deltaVector[2] ^ viewMatrices[camera][2][2]) & 0x8000000) != 0
+                ? -(int) ((long) -deltaVector[2] * viewMatrices[camera][2][2] >> 16)
+                : (int) ((long) deltaVector[2] * viewMatrices[camera][2][2] >> 16));
         if (4194304 - FixedMath.asin(dot) < 1572864) {
             return true;
         }
@@ -1299,13 +1297,13 @@ public final class PoolGame extends CameraBase implements Frame {
      * Does nothing if either vector is null. The target is cleared first, and element references
      * are shared, not copied.
      */
-    public static void copyVector(Vector v1, Vector v2) {
-        if (v1 == null || v2 == null) {
+    public static void copyVector(Vector source, Vector target) {
+        if (source == null || target == null) {
             return;
         }
-        v2.removeAllElements();
-        for (int nodeIndex = 0; nodeIndex < v1.size(); ++nodeIndex) {
-            v2.addElement(v1.elementAt(nodeIndex));
+        target.removeAllElements();
+        for (int nodeIndex = 0; nodeIndex < source.size(); ++nodeIndex) {
+            target.addElement(source.elementAt(nodeIndex));
         }
     }
 
@@ -1313,9 +1311,9 @@ public final class PoolGame extends CameraBase implements Frame {
      * Keeps the shots of the best result so far. A tie with foulCount leaves the stored shots
      * unchanged.
      */
-    public static void recordUnlock(int unlocked) {
-        if (unlocked > foulCount) {
-            foulCount = unlocked;
+    public static void recordBreak(int breakScore) {
+        if (breakScore > foulCount) {
+            foulCount = breakScore;
             copyVector(levelData, bestBreakShots);
         }
     }
@@ -1341,14 +1339,14 @@ public final class PoolGame extends CameraBase implements Frame {
         int totalLength = 0;
         int nodeIndex;
         for (nodeIndex = 0; nodeIndex < levelData.size(); ++nodeIndex) {
-            totalLength += ((byte[]) (byte[]) levelData.elementAt(nodeIndex)).length + 1;
+            totalLength += ((byte[]) levelData.elementAt(nodeIndex)).length + 1;
         }
         // The pre-increment adds the leading count byte to the summed length-plus-data sizes.
         byte[] buffer = new byte[++totalLength];
         buffer[0] = (byte) levelData.size();
         int offset = 1;
         for (nodeIndex = 0; nodeIndex < levelData.size(); ++nodeIndex) {
-            byte[] snapshot = (byte[]) (byte[]) levelData.elementAt(nodeIndex);
+            byte[] snapshot = (byte[]) levelData.elementAt(nodeIndex);
             buffer[offset++] = (byte) snapshot.length;
             System.arraycopy(snapshot, 0, buffer, offset, snapshot.length);
             offset += snapshot.length;
@@ -1378,13 +1376,13 @@ public final class PoolGame extends CameraBase implements Frame {
      * pendingReplay holds the state to return to after the replay. Mode 3 returns to the saved
      * replayData rather than the current state.
      */
-    private static void resumeFromStart() {
+    private static void replayLastBreak() {
         pendingReplay = GameEngine.mode == 3 ? replayData : gameState.snapshot();
         GameEngine.replaySegment = 0;
         playNextSegment();
     }
 
-    private static void resumeFromLast() {
+    private static void replayLastShot() {
         pendingReplay = GameEngine.mode == 3 ? replayData : gameState.snapshot();
         // Replays only the last recorded segment. With an empty list the segment is 0, and
         // playNextSegment then plays nothing.
@@ -1398,7 +1396,7 @@ public final class PoolGame extends CameraBase implements Frame {
      */
     public static boolean playNextSegment() {
         if (GameEngine.replaySegment < levelData.size()) {
-            gameState.loadReplay((byte[]) (byte[]) levelData.elementAt(GameEngine.replaySegment));
+            gameState.loadReplay((byte[]) levelData.elementAt(GameEngine.replaySegment));
             gameState.setPhase(6);
             GameEngine.shotStyle = powerLevel > 32768 ? 1 : 3;
             if (GameEngine.replaySegment == 0 && MainScreen.gameMode == 4) {
@@ -1574,9 +1572,9 @@ public final class PoolGame extends CameraBase implements Frame {
                             "UP,DOWN OR 2,8 TO CHANGE POWER");
                     break;
                 case 8:
-                    // cellIndex 0 is the top-down scroll view, and any other value is a side
+                    // viewIndex 0 is the top-down scroll view, and any other value is a side
                     // camera.
-                    if (cellIndex == 0) {
+                    if (viewIndex == 0) {
                         banner.appendText(BaseScreen.smallFont,
                                 "LEFT,RIGHT OR 4,6 TO SCROLL TABLE\n\nDOWN OR 8 FOR SIDE CAMERA");
                     } else {
@@ -1610,11 +1608,11 @@ public final class PoolGame extends CameraBase implements Frame {
                 showCommentary(0x6);
 
                 int commentaryState = 0x1;
-                // With commentary available the flow goes to state 15 with forcedKind 1. Otherwise
-                // it goes straight back to aiming (state 1).
+                // With commentary available the flow goes to state 15 with afterCommentaryPhase 1.
+                // Otherwise it goes straight back to aiming (state 1).
                 if (hasCommentary()) {
                     commentaryState = 0xf;
-                    forcedKind = 1;
+                    afterCommentaryPhase = 1;
                 }
 
                 changeState(commentaryState);
@@ -1650,9 +1648,9 @@ public final class PoolGame extends CameraBase implements Frame {
         // The point is projected with the viewport at offset 0 so that screenY does not depend on
         // the current scroll. The viewport is set again at the end with the new offset.
         VectorMath.setViewport(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
-        VectorMath.project(pocketPoints[0], pointTemp);
+        VectorMath.project(projectedPoints[0], pointTemp);
         // screen y of the projected point, truncated toward zero, relative to the view centre
-        int screenY = (pocketPoints[0][1] < 0 ? -(-pocketPoints[0][1] >> 16) : pocketPoints[0][1] >> 16) - titleHeight / 2;
+        int screenY = (projectedPoints[0][1] < 0 ? -(-projectedPoints[0][1] >> 16) : projectedPoints[0][1] >> 16) - titleHeight / 2;
         // The offset is proportional and inverted, then clamped to ±scrollRange. For example,
         // scrollRange 40, titleHeight 200 and screenY 25 give -4*40*25/200 = -20.
         int offset = -4 * scrollRange * screenY / titleHeight;
@@ -1681,18 +1679,18 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     private void updateSelection() {
-        // The camera only follows anything with the top-down view (cellIndex 0).
-        if (cellIndex == 0) {
+        // The camera only follows anything with the top-down view (viewIndex 0).
+        if (viewIndex == 0) {
             try {
                 if (GameEngine.mode == 1) {
-                    updateCameraView(GameEngine.ballPos[activeCount]);
+                    updateCameraView(GameEngine.ballPos[placedBall]);
                 } else if (gameState.phase == 0xd) {
                     updateCameraView(GameEngine.ballPos[GameEngine.selectedIndex]);
                 } else if (gameState.phase == 0xe) {
                     updateCameraView(Interpolator.pocketPoints[GameEngine.selectedBall]);
                 } else if (gameState.phase < 0x4) {
                     if (aimReady) {
-                        updateCamera(cueVector, ballOrder);
+                        updateCamera(cueVector, unitDir);
                         if (focusIndex > 0) {
                             // When the aim focuses on a ball, the camera target's y stays within
                             // ±tolerance of that ball's y.
@@ -1703,8 +1701,8 @@ public final class PoolGame extends CameraBase implements Frame {
                     }
                 } else if (gameState.phase != 8) {
 
-                    final int temp = gameState.currentSlot();
-                    updateCameraView(GameEngine.ballPos[temp]);
+                    final int slot = gameState.currentSlot();
+                    updateCameraView(GameEngine.ballPos[slot]);
                 }
 
             } catch (Exception e) {
@@ -1762,13 +1760,13 @@ public final class PoolGame extends CameraBase implements Frame {
                             break;
                         case 1:
                             if ((CameraBase.keyState & 2) != 0) {
-                                // Rotation is frameTime times the speed picked by lives
+                                // Rotation is frameTime times the speed picked by aimSpeed
                                 // (0..2), and each change marks the aim path stale.
-                                aimAngle += multiplyFixed(stepFactor, AIM_SPEEDS[lives]);
+                                aimAngle += multiplyFixed(stepFactor, AIM_SPEEDS[aimSpeed]);
                                 aimReady = false;
                             }
                             if ((CameraBase.keyState & 4) != 0) {
-                                aimAngle -= multiplyFixed(stepFactor, AIM_SPEEDS[lives]);
+                                aimAngle -= multiplyFixed(stepFactor, AIM_SPEEDS[aimSpeed]);
                                 aimReady = false;
                             }
                             // After both loops aimAngle lies in 0..65536 whatever the frame's
@@ -1799,18 +1797,18 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
                             spinX = spinX < -(1 << 16) ? -(1 << 16) : spinX > 1 << 16 ? 1 << 16 : spinX;
                             spinY = spinY < -(1 << 16) ? -(1 << 16) : spinY > 1 << 16 ? 1 << 16 : spinY;
-                            final int temp = spinX < 0 ? -spinX : spinX;
-                            final int temp1 = spinY < 0 ? -spinY : spinY;
+                            final int absSpinX = spinX < 0 ? -spinX : spinX;
+                            final int absSpinY = spinY < 0 ? -spinY : spinY;
                             // The spin is kept inside the diamond |spinX| + |spinY| <= 1.0, and
                             // the smaller axis is trimmed. For example, spinX 49152 (0.75) and
                             // spinY 32768 (0.5) sum to 1.25, so spinY becomes 65536 - 49152 =
                             // 16384.
-                            final int tempSum = temp + temp1;
-                            if (tempSum > (1 << 16)) {
-                                if (temp > temp1) {
-                                    spinY = (spinY > 0 ? 1 : spinY < 0 ? -1 : 0) * ((1 << 16) - temp);
+                            final int spinSum = absSpinX + absSpinY;
+                            if (spinSum > (1 << 16)) {
+                                if (absSpinX > absSpinY) {
+                                    spinY = (spinY > 0 ? 1 : spinY < 0 ? -1 : 0) * ((1 << 16) - absSpinX);
                                 } else {
-                                    spinX = (spinX > 0 ? 1 : spinX < 0 ? -1 : 0) * ((1 << 16) - temp1);
+                                    spinX = (spinX > 0 ? 1 : spinX < 0 ? -1 : 0) * ((1 << 16) - absSpinY);
                                 }
                             }
                             if ((CameraBase.keyState & 16) != 0) {
@@ -1841,7 +1839,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                 if (gameState.hasBall(activeIndex)) {
                                     GameEngine.selectedIndex = activeIndex != -1 ? activeIndex : 0;
                                     GameEngine.selectedBall = Interpolator.nearestPocket(GameEngine.ballPos[GameEngine.selectedIndex]);
-                                    cellIndex = 0;
+                                    viewIndex = 0;
                                     // On level 0, ball index 8 makes the camera follow the pocket
                                     // (state 14) instead of the ball (state 13).
                                     nextState = replayIndex == 0 && GameEngine.selectedIndex == 8 ? 0xe : 0xd;
@@ -1869,25 +1867,25 @@ public final class PoolGame extends CameraBase implements Frame {
                         case 4:
                         case 6:
                             if (delayTimer < 0 || retryPending) {
-                                final int pocketCount = FixedMath.bitCount(GameEngine.activeMask);
+                                final int movingCount = FixedMath.bitCount(GameEngine.activeMask);
                                 final int delay;
-                                // Once five or more pockets are set in pocketMask, the camera
+                                // Once five or more balls are set in activeMask, the camera
                                 // returns to top-down and waits 4000 ms.
-                                if (pocketCount >= 5) {
-                                    cellIndex = 0;
+                                if (movingCount >= 5) {
+                                    viewIndex = 0;
                                     delay = 0xfa0;
                                 } else {
-                                    final int pocketIndex = gameState.currentSlot();
-                                    if (pocketIndex != lastPocket) {
-                                        lastPocket = pocketIndex;
+                                    final int followedBall = gameState.currentSlot();
+                                    if (followedBall != lastFollowedBall) {
+                                        lastFollowedBall = followedBall;
                                     }
-                                    final boolean onScreen = isOnScreen(pocketIndex);
+                                    final boolean onScreen = isOnScreen(followedBall);
                                     if (retryPending || !onScreen) {
                                         retryPending = false;
                                         // A new camera is picked when a retry was requested or the
                                         // ball left the view, then 1000 ms must pass before the
                                         // next choice.
-                                        cellIndex = chooseCamera(pocketIndex);
+                                        viewIndex = chooseCamera(followedBall);
                                         delay = 1000;
                                     } else {
                                         // While the ball is still on screen, delayTimer stays
@@ -1909,23 +1907,23 @@ public final class PoolGame extends CameraBase implements Frame {
                                     switch (GameEngine.mode) {
                                         case 0:
                                             if (replayIndex == 0x4) {
-                                                final int tempPlayerIdx = GameEngine.currentPlayerIndex();
+                                                final int playerIndex = GameEngine.currentPlayerIndex();
                                                 // On level 4 in mode 0 the flow goes to state 18
                                                 // only when currentPlayer matches
                                                 // currentPlayerIndex(). Otherwise it goes to state
                                                 // 0.
-                                                final int nextState1 = GameEngine.currentPlayer == tempPlayerIdx ? 0x12 : 0;
+                                                nextState = GameEngine.currentPlayer == playerIndex ? 0x12 : 0;
 
-                                                changeState(nextState1);
+                                                changeState(nextState);
                                                 break;
                                             }
-                                            int nextState1 = 0;
+                                            int entryPhase = 0;
                                             if (hasCommentary()) {
-                                                nextState1 = 0xf;
-                                                forcedKind = 0;
+                                                entryPhase = 0xf;
+                                                afterCommentaryPhase = 0;
                                             }
 
-                                            enterPhase(nextState1);
+                                            enterPhase(entryPhase);
                                             nextState = 0;
                                             changeState(nextState);
                                             break;
@@ -1938,9 +1936,9 @@ public final class PoolGame extends CameraBase implements Frame {
                                         case 4:
                                             // replayIndex is saved around loadReplay so the level
                                             // is kept after reloading.
-                                            final int temp2 = replayIndex;
+                                            final int savedLevel = replayIndex;
                                             gameState.loadReplay(replayData);
-                                            replayIndex = temp2;
+                                            replayIndex = savedLevel;
                                             nextState = 0;
                                             changeState(nextState);
                                             break;
@@ -1958,7 +1956,7 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
                             break;
                         case 8:
-                            if (cellIndex == 0) {
+                            if (viewIndex == 0) {
                                 if ((CameraBase.keyState & 2) != 0) {
                                     // Scrolling moves 8 px per frame and is not scaled by frame
                                     // time. The clamp that follows keeps it within ±scrollRange
@@ -1982,15 +1980,15 @@ public final class PoolGame extends CameraBase implements Frame {
                             }
                             break;
                         case 10:
-                            // The bit for activeCount is set on every frame of placement, not only
+                            // The bit for placedBall is set on every frame of placement, not only
                             // when the ball is placed.
-                            GameEngine.activeBalls |= 1 << activeCount;
-                            GameEngine.ballPos[activeCount][2] = Interpolator.ballRadius;
+                            GameEngine.activeBalls |= 1 << placedBall;
+                            GameEngine.ballPos[placedBall][2] = Interpolator.ballRadius;
                             int placementX = 0;
                             int placementY = 0;
                             if ((CameraBase.keyState & 2) != 0) {
                                 // 655360 is 10.0 in 16.16 per unit of frameTime. Input is applied
-                                // along verticalNeighbours, then horizontalNeighbours.
+                                // along verticalDir, then horizontalDir.
                                 placementX += multiplyFixed(stepFactor, 655360);
                                 needsLayout = true;
                             }
@@ -2007,48 +2005,48 @@ public final class PoolGame extends CameraBase implements Frame {
                                 needsLayout = true;
                             }
 
-                            GameEngine.ballPos[activeCount][0] += multiplyFixed(verticalNeighbours[0], placementY);
-                            GameEngine.ballPos[activeCount][1] += multiplyFixed(verticalNeighbours[1], placementY);
+                            GameEngine.ballPos[placedBall][0] += multiplyFixed(verticalDir[0], placementY);
+                            GameEngine.ballPos[placedBall][1] += multiplyFixed(verticalDir[1], placementY);
 
-                            GameEngine.ballPos[activeCount][0] += multiplyFixed(horizontalNeighbours[0], placementX);
+                            GameEngine.ballPos[placedBall][0] += multiplyFixed(horizontalDir[0], placementX);
 
-                            GameEngine.ballPos[activeCount][1] += multiplyFixed(horizontalNeighbours[1], placementX);
+                            GameEngine.ballPos[placedBall][1] += multiplyFixed(horizontalDir[1], placementX);
 
                             // There are three placement regions. A free cue gets a box plus a
                             // circle near pocketCenter. A moving cue, or one not being placed,
                             // gets a y band between -cushionTop and -cushionBottom. Otherwise the
                             // ball may go anywhere within the cushions.
                             if (GameEngine.mode != 1 && GameEngine.cueIsFree()) {
-                                GameEngine.ballPos[activeCount][0] = GameEngine.ballPos[activeCount][0] < -Interpolator.maxReach ? -Interpolator.maxReach
-                                        : GameEngine.ballPos[activeCount][0] > Interpolator.maxReach ? Interpolator.maxReach : GameEngine.ballPos[activeCount][0];
-                                GameEngine.ballPos[activeCount][1] = GameEngine.ballPos[activeCount][1] < -Interpolator.cushionBottom - (Interpolator.maxReach)
+                                GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.maxReach ? -Interpolator.maxReach
+                                        : GameEngine.ballPos[placedBall][0] > Interpolator.maxReach ? Interpolator.maxReach : GameEngine.ballPos[placedBall][0];
+                                GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.cushionBottom - (Interpolator.maxReach)
                                         ? -Interpolator.cushionBottom - (Interpolator.maxReach)
-                                        : GameEngine.ballPos[activeCount][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[activeCount][1];
+                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[placedBall][1];
                                 // After the box clamp the ball is also pulled back onto the circle
                                 // of radius maxReach around pocketCenter. This happens when the
                                 // length from normalize exceeds it.
-                                aimDelta[0] = GameEngine.ballPos[activeCount][0] - Interpolator.pocketCenter[0];
-                                aimDelta[1] = GameEngine.ballPos[activeCount][1] - Interpolator.pocketCenter[1];
+                                aimDelta[0] = GameEngine.ballPos[placedBall][0] - Interpolator.pocketCenter[0];
+                                aimDelta[1] = GameEngine.ballPos[placedBall][1] - Interpolator.pocketCenter[1];
                                 if (VectorMath.normalize(aimDelta, aimDelta) > Interpolator.maxReach) {
-                                    GameEngine.ballPos[activeCount][0] = Interpolator.pocketCenter[0]
+                                    GameEngine.ballPos[placedBall][0] = Interpolator.pocketCenter[0]
                                             + multiplyFixed(aimDelta[0], Interpolator.maxReach);
-                                    GameEngine.ballPos[activeCount][1] = Interpolator.pocketCenter[1]
+                                    GameEngine.ballPos[placedBall][1] = Interpolator.pocketCenter[1]
                                             + multiplyFixed(aimDelta[1], Interpolator.maxReach);
                                 }
                             } else if (GameEngine.mode != 1 && (gameState.isCueMoving() || !GameEngine.isPlacingCue())) {
-                                GameEngine.ballPos[activeCount][1] = GameEngine.ballPos[activeCount][1] < -Interpolator.cushionTop ? -Interpolator.cushionTop
-                                        : GameEngine.ballPos[activeCount][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[activeCount][1];
-                                GameEngine.ballPos[activeCount][0] = GameEngine.ballPos[activeCount][0] < -Interpolator.cushionX ? -Interpolator.cushionX
-                                        : GameEngine.ballPos[activeCount][0] > Interpolator.cushionX ? Interpolator.cushionX : GameEngine.ballPos[activeCount][0];
+                                GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.cushionTop ? -Interpolator.cushionTop
+                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[placedBall][1];
+                                GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.cushionX ? -Interpolator.cushionX
+                                        : GameEngine.ballPos[placedBall][0] > Interpolator.cushionX ? Interpolator.cushionX : GameEngine.ballPos[placedBall][0];
                             } else {
-                                GameEngine.ballPos[activeCount][0] = GameEngine.ballPos[activeCount][0] < -Interpolator.cushionX ? -Interpolator.cushionX
-                                        : GameEngine.ballPos[activeCount][0] > Interpolator.cushionX ? Interpolator.cushionX : GameEngine.ballPos[activeCount][0];
-                                GameEngine.ballPos[activeCount][1] = GameEngine.ballPos[activeCount][1] < -Interpolator.cushionTop ? -Interpolator.cushionTop
-                                        : GameEngine.ballPos[activeCount][1] > Interpolator.cushionTop ? Interpolator.cushionTop : GameEngine.ballPos[activeCount][1];
+                                GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.cushionX ? -Interpolator.cushionX
+                                        : GameEngine.ballPos[placedBall][0] > Interpolator.cushionX ? Interpolator.cushionX : GameEngine.ballPos[placedBall][0];
+                                GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.cushionTop ? -Interpolator.cushionTop
+                                        : GameEngine.ballPos[placedBall][1] > Interpolator.cushionTop ? Interpolator.cushionTop : GameEngine.ballPos[placedBall][1];
                             }
                             // The engine is told about the ball only after clamping, so it never
                             // sees an out-of-bounds position.
-                            GameEngine.moveBall(GameEngine.ballPos[activeCount], activeCount);
+                            GameEngine.moveBall(GameEngine.ballPos[placedBall], placedBall);
                             if ((CameraBase.keyState & 16) != 0) {
                                 nextState = GameEngine.mode == 1 ? 9 : 1;
                                 changeState(nextState);
@@ -2062,9 +2060,9 @@ public final class PoolGame extends CameraBase implements Frame {
                         case 12:
                             if ((CameraBase.keyState & 16) != 0 && gameState.timer > (1 << 16)) {
                                 if (MainScreen.gameMode == 1) {
-                                    // activePlayer / 2 + 1 is the number of wins that ends the match.
-                                    // For example, activePlayer 3 needs 2, and activePlayer 1 needs 1.
-                                    if (scores[0] < activePlayer / 2 + 1 && scores[1] < activePlayer / 2 + 1) {
+                                    // bestOf / 2 + 1 is the number of wins that ends the match.
+                                    // For example, bestOf 3 needs 2, and bestOf 1 needs 1.
+                                    if (scores[0] < bestOf / 2 + 1 && scores[1] < bestOf / 2 + 1) {
                                         startLevel(levelIndex);
                                     } else if (GameEngine.mode != 0 && GameEngine.mode != 2) {
                                         routeAfterShot();
@@ -2073,7 +2071,7 @@ public final class PoolGame extends CameraBase implements Frame {
                                         changeState(nextState);
                                     }
                                 } else if (MainScreen.gameMode == 0) {
-                                    if (scores[0] < activePlayer / 2 + 1 && scores[1] < activePlayer / 2 + 1) {
+                                    if (scores[0] < bestOf / 2 + 1 && scores[1] < bestOf / 2 + 1) {
                                         startLevel(levelIndex);
                                     } else if (replayIndex != 0x4) {
                                         nextState = 0x10;
@@ -2129,44 +2127,44 @@ public final class PoolGame extends CameraBase implements Frame {
 	/**
 	 * Reads /cameras.bin with big-endian ints: a camera count, then 13 ints per camera (a 4x3
 	 * matrix, then a height). For example, five cameras take 4 + 5*13*4 = 264 bytes. It then
-	 * scales the heights of cameras 0 to 4 and builds ballPlanes from the loaded matrices.
+	 * scales the heights of cameras 0 to 4 and builds viewMatrices from the loaded matrices.
 	 */
 	private static void loadCameraData() {
 
-			int i;
+			int cameraCount;
 			DataInputStream dataStream;
 			dataStream = new DataInputStream(Application.instance.getClass().getResourceAsStream("/cameras.bin"));
 			
 			try 
 			{
-				i = dataStream.readInt();
+				cameraCount = dataStream.readInt();
 				// All five per-camera arrays are sized from this one count, so a given index
 				// refers to the same camera in each of them.
-				cameraTable = new int[i][4][3];
-				cameraHeights = new int[i];
-				PoolGame.cameraPaths = new String[i];
-				PoolGame.bgcPaths = new String[i];
-				PoolGame.bgPaths = new String[i];
-				for (int j0 = 0; j0 < i; j0++) 
+				cameraTable = new int[cameraCount][4][3];
+				cameraHeights = new int[cameraCount];
+				PoolGame.cameraPaths = new String[cameraCount];
+				PoolGame.bgcPaths = new String[cameraCount];
+				PoolGame.bgPaths = new String[cameraCount];
+				for (int camera = 0; camera < cameraCount; camera++) 
 				{
-					for (int k0 = 0; k0 < 4; k0++) {
-						for (int l0 = 0; l0 < 3; l0++) {
-							cameraTable[j0][k0][l0] = dataStream.readInt();
+					for (int row = 0; row < 4; row++) {
+						for (int axis = 0; axis < 3; axis++) {
+							cameraTable[camera][row][axis] = dataStream.readInt();
 							// Only the last component of row 3 is shifted, by subtracting zBias
 							// from the stored value.
-							if (k0 == 3 && l0 == 2)
-								cameraTable[j0][k0][l0] -= PoolGame.zBias;
+							if (row == 3 && axis == 2)
+								cameraTable[camera][row][axis] -= PoolGame.zBias;
 						}
 
 					}
 
-					cameraHeights[j0] = dataStream.readInt();
+					cameraHeights[camera] = dataStream.readInt();
 					// For camera 2 the three paths are "/cam_2", "/bgc_2a.png" and "/bg_2a.png".
 					// The cam path has no extension.
-					PoolGame.cameraPaths[j0] = (new StringBuffer()).append("/cam_")
-							.append(j0).toString();
-					PoolGame.bgcPaths[j0] = (new StringBuffer()).append("/bgc_").append(j0).append("a.png").toString();
-					PoolGame.bgPaths[j0] = (new StringBuffer()).append("/bg_").append(j0).append("a.png").toString();
+					PoolGame.cameraPaths[camera] = (new StringBuffer()).append("/cam_")
+							.append(camera).toString();
+					PoolGame.bgcPaths[camera] = (new StringBuffer()).append("/bgc_").append(camera).append("a.png").toString();
+					PoolGame.bgPaths[camera] = (new StringBuffer()).append("/bg_").append(camera).append("a.png").toString();
 				}
 			} 
 			catch (IOException ioexception) 
@@ -2202,11 +2200,11 @@ public final class PoolGame extends CameraBase implements Frame {
 			cameraHeights[4] = ((cameraHeights[4] ^ FixedMath.parse("1.25")) & 0x8000000) != 0 ? -(int) (((long) (-cameraHeights[4]) * (long) FixedMath
 					.parse("1.25")) >> 16) : (int) (((long) cameraHeights[4] * (long) FixedMath
 					.parse("1.25")) >> 16);
-			// View k starts as a copy of camera bottomImageIds[k]. Any k not listed in the switch
+			// View k starts as a copy of camera viewCameras[k]. Any k not listed in the switch
 			// keeps that copy unchanged.
-			for (int k = 0; k < PoolGame.bottomImageIds.length; k++) 
+			for (int k = 0; k < PoolGame.viewCameras.length; k++) 
 			{
-				VectorMath.copyMatrix(ballPlanes[k], cameraTable[PoolGame.bottomImageIds[k]]);				
+				VectorMath.copyMatrix(viewMatrices[k], cameraTable[PoolGame.viewCameras[k]]);				
 				switch (k) {
 				case 8:
 				case 9:
@@ -2216,30 +2214,30 @@ public final class PoolGame extends CameraBase implements Frame {
 				case 18:
 					// Each element of all four rows is multiplied by the matching component of
 					// scaleVecC, using a 16.16 multiply with >>16.
-					ballPlanes[k][0][0] = ((ballPlanes[k][0][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][0][0]) * (long) scaleVecC[0]) >> 16)
-							: (int) (((long) ballPlanes[k][0][0] * (long) scaleVecC[0]) >> 16);
-					ballPlanes[k][0][1] = ((ballPlanes[k][0][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][0][1]) * (long) scaleVecC[1]) >> 16)
-							: (int) (((long) ballPlanes[k][0][1] * (long) scaleVecC[1]) >> 16);
-					ballPlanes[k][0][2] = ((ballPlanes[k][0][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][0][2]) * (long) scaleVecC[2]) >> 16)
-							: (int) (((long) ballPlanes[k][0][2] * (long) scaleVecC[2]) >> 16);
-					ballPlanes[k][1][0] = ((ballPlanes[k][1][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) scaleVecC[0]) >> 16)
-							: (int) (((long) ballPlanes[k][1][0] * (long) scaleVecC[0]) >> 16);
-					ballPlanes[k][1][1] = ((ballPlanes[k][1][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) scaleVecC[1]) >> 16)
-							: (int) (((long) ballPlanes[k][1][1] * (long) scaleVecC[1]) >> 16);
-					ballPlanes[k][1][2] = ((ballPlanes[k][1][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) scaleVecC[2]) >> 16)
-							: (int) (((long) ballPlanes[k][1][2] * (long) scaleVecC[2]) >> 16);
-					ballPlanes[k][2][0] = ((ballPlanes[k][2][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][0]) * (long) scaleVecC[0]) >> 16)
-							: (int) (((long) ballPlanes[k][2][0] * (long) scaleVecC[0]) >> 16);
-					ballPlanes[k][2][1] = ((ballPlanes[k][2][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][1]) * (long) scaleVecC[1]) >> 16)
-							: (int) (((long) ballPlanes[k][2][1] * (long) scaleVecC[1]) >> 16);
-					ballPlanes[k][2][2] = ((ballPlanes[k][2][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][2]) * (long) scaleVecC[2]) >> 16)
-							: (int) (((long) ballPlanes[k][2][2] * (long) scaleVecC[2]) >> 16);
-					ballPlanes[k][3][0] = ((ballPlanes[k][3][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][0]) * (long) scaleVecC[0]) >> 16)
-							: (int) (((long) ballPlanes[k][3][0] * (long) scaleVecC[0]) >> 16);
-					ballPlanes[k][3][1] = ((ballPlanes[k][3][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][1]) * (long) scaleVecC[1]) >> 16)
-							: (int) (((long) ballPlanes[k][3][1] * (long) scaleVecC[1]) >> 16);
-					ballPlanes[k][3][2] = ((ballPlanes[k][3][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][2]) * (long) scaleVecC[2]) >> 16)
-							: (int) (((long) ballPlanes[k][3][2] * (long) scaleVecC[2]) >> 16);
+					viewMatrices[k][0][0] = ((viewMatrices[k][0][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][0][0]) * (long) scaleVecC[0]) >> 16)
+							: (int) (((long) viewMatrices[k][0][0] * (long) scaleVecC[0]) >> 16);
+					viewMatrices[k][0][1] = ((viewMatrices[k][0][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][0][1]) * (long) scaleVecC[1]) >> 16)
+							: (int) (((long) viewMatrices[k][0][1] * (long) scaleVecC[1]) >> 16);
+					viewMatrices[k][0][2] = ((viewMatrices[k][0][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][0][2]) * (long) scaleVecC[2]) >> 16)
+							: (int) (((long) viewMatrices[k][0][2] * (long) scaleVecC[2]) >> 16);
+					viewMatrices[k][1][0] = ((viewMatrices[k][1][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) scaleVecC[0]) >> 16)
+							: (int) (((long) viewMatrices[k][1][0] * (long) scaleVecC[0]) >> 16);
+					viewMatrices[k][1][1] = ((viewMatrices[k][1][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) scaleVecC[1]) >> 16)
+							: (int) (((long) viewMatrices[k][1][1] * (long) scaleVecC[1]) >> 16);
+					viewMatrices[k][1][2] = ((viewMatrices[k][1][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) scaleVecC[2]) >> 16)
+							: (int) (((long) viewMatrices[k][1][2] * (long) scaleVecC[2]) >> 16);
+					viewMatrices[k][2][0] = ((viewMatrices[k][2][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][0]) * (long) scaleVecC[0]) >> 16)
+							: (int) (((long) viewMatrices[k][2][0] * (long) scaleVecC[0]) >> 16);
+					viewMatrices[k][2][1] = ((viewMatrices[k][2][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][1]) * (long) scaleVecC[1]) >> 16)
+							: (int) (((long) viewMatrices[k][2][1] * (long) scaleVecC[1]) >> 16);
+					viewMatrices[k][2][2] = ((viewMatrices[k][2][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][2]) * (long) scaleVecC[2]) >> 16)
+							: (int) (((long) viewMatrices[k][2][2] * (long) scaleVecC[2]) >> 16);
+					viewMatrices[k][3][0] = ((viewMatrices[k][3][0] ^ scaleVecC[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][0]) * (long) scaleVecC[0]) >> 16)
+							: (int) (((long) viewMatrices[k][3][0] * (long) scaleVecC[0]) >> 16);
+					viewMatrices[k][3][1] = ((viewMatrices[k][3][1] ^ scaleVecC[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][1]) * (long) scaleVecC[1]) >> 16)
+							: (int) (((long) viewMatrices[k][3][1] * (long) scaleVecC[1]) >> 16);
+					viewMatrices[k][3][2] = ((viewMatrices[k][3][2] ^ scaleVecC[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][2]) * (long) scaleVecC[2]) >> 16)
+							: (int) (((long) viewMatrices[k][3][2] * (long) scaleVecC[2]) >> 16);
 					break;
 
 				case 11:
@@ -2248,38 +2246,38 @@ public final class PoolGame extends CameraBase implements Frame {
 				case 16:
 					// Rows 1 and 2 are scaled first. Row 0 below is rebuilt from them, so moving
 					// it above these lines would make it use the unscaled rows.
-					ballPlanes[k][1][0] = ((ballPlanes[k][1][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) scaleVecA[0]) >> 16)
-							: (int) (((long) ballPlanes[k][1][0] * (long) scaleVecA[0]) >> 16);
-					ballPlanes[k][1][1] = ((ballPlanes[k][1][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) scaleVecA[1]) >> 16)
-							: (int) (((long) ballPlanes[k][1][1] * (long) scaleVecA[1]) >> 16);
-					ballPlanes[k][1][2] = ((ballPlanes[k][1][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) scaleVecA[2]) >> 16)
-							: (int) (((long) ballPlanes[k][1][2] * (long) scaleVecA[2]) >> 16);
-					ballPlanes[k][2][0] = ((ballPlanes[k][2][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][0]) * (long) scaleVecA[0]) >> 16)
-							: (int) (((long) ballPlanes[k][2][0] * (long) scaleVecA[0]) >> 16);
-					ballPlanes[k][2][1] = ((ballPlanes[k][2][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][1]) * (long) scaleVecA[1]) >> 16)
-							: (int) (((long) ballPlanes[k][2][1] * (long) scaleVecA[1]) >> 16);
-					ballPlanes[k][2][2] = ((ballPlanes[k][2][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][2]) * (long) scaleVecA[2]) >> 16)
-							: (int) (((long) ballPlanes[k][2][2] * (long) scaleVecA[2]) >> 16);
+					viewMatrices[k][1][0] = ((viewMatrices[k][1][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) scaleVecA[0]) >> 16)
+							: (int) (((long) viewMatrices[k][1][0] * (long) scaleVecA[0]) >> 16);
+					viewMatrices[k][1][1] = ((viewMatrices[k][1][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) scaleVecA[1]) >> 16)
+							: (int) (((long) viewMatrices[k][1][1] * (long) scaleVecA[1]) >> 16);
+					viewMatrices[k][1][2] = ((viewMatrices[k][1][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) scaleVecA[2]) >> 16)
+							: (int) (((long) viewMatrices[k][1][2] * (long) scaleVecA[2]) >> 16);
+					viewMatrices[k][2][0] = ((viewMatrices[k][2][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][0]) * (long) scaleVecA[0]) >> 16)
+							: (int) (((long) viewMatrices[k][2][0] * (long) scaleVecA[0]) >> 16);
+					viewMatrices[k][2][1] = ((viewMatrices[k][2][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][1]) * (long) scaleVecA[1]) >> 16)
+							: (int) (((long) viewMatrices[k][2][1] * (long) scaleVecA[1]) >> 16);
+					viewMatrices[k][2][2] = ((viewMatrices[k][2][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][2]) * (long) scaleVecA[2]) >> 16)
+							: (int) (((long) viewMatrices[k][2][2] * (long) scaleVecA[2]) >> 16);
 					// Row 0 becomes the cross product row1 x row2, which keeps it perpendicular to
 					// the two scaled rows. Row 3 is scaled separately afterwards.
-					ballPlanes[k][0][0] = (((ballPlanes[k][1][1] ^ ballPlanes[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) ballPlanes[k][2][2]) >> 16)
-							: (int) (((long) ballPlanes[k][1][1] * (long) ballPlanes[k][2][2]) >> 16))
-							- (((ballPlanes[k][1][2] ^ ballPlanes[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) ballPlanes[k][2][1]) >> 16)
-									: (int) (((long) ballPlanes[k][1][2] * (long) ballPlanes[k][2][1]) >> 16));
-					ballPlanes[k][0][1] = (((ballPlanes[k][1][2] ^ ballPlanes[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) ballPlanes[k][2][0]) >> 16)
-							: (int) (((long) ballPlanes[k][1][2] * (long) ballPlanes[k][2][0]) >> 16))
-							- (((ballPlanes[k][1][0] ^ ballPlanes[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) ballPlanes[k][2][2]) >> 16)
-									: (int) (((long) ballPlanes[k][1][0] * (long) ballPlanes[k][2][2]) >> 16));
-					ballPlanes[k][0][2] = (((ballPlanes[k][1][0] ^ ballPlanes[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) ballPlanes[k][2][1]) >> 16)
-							: (int) (((long) ballPlanes[k][1][0] * (long) ballPlanes[k][2][1]) >> 16))
-							- (((ballPlanes[k][1][1] ^ ballPlanes[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) ballPlanes[k][2][0]) >> 16)
-									: (int) (((long) ballPlanes[k][1][1] * (long) ballPlanes[k][2][0]) >> 16));
-					ballPlanes[k][3][0] = ((ballPlanes[k][3][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][0]) * (long) scaleVecA[0]) >> 16)
-							: (int) (((long) ballPlanes[k][3][0] * (long) scaleVecA[0]) >> 16);
-					ballPlanes[k][3][1] = ((ballPlanes[k][3][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][1]) * (long) scaleVecA[1]) >> 16)
-							: (int) (((long) ballPlanes[k][3][1] * (long) scaleVecA[1]) >> 16);
-					ballPlanes[k][3][2] = ((ballPlanes[k][3][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][2]) * (long) scaleVecA[2]) >> 16)
-							: (int) (((long) ballPlanes[k][3][2] * (long) scaleVecA[2]) >> 16);
+					viewMatrices[k][0][0] = (((viewMatrices[k][1][1] ^ viewMatrices[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) viewMatrices[k][2][2]) >> 16)
+							: (int) (((long) viewMatrices[k][1][1] * (long) viewMatrices[k][2][2]) >> 16))
+							- (((viewMatrices[k][1][2] ^ viewMatrices[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) viewMatrices[k][2][1]) >> 16)
+									: (int) (((long) viewMatrices[k][1][2] * (long) viewMatrices[k][2][1]) >> 16));
+					viewMatrices[k][0][1] = (((viewMatrices[k][1][2] ^ viewMatrices[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) viewMatrices[k][2][0]) >> 16)
+							: (int) (((long) viewMatrices[k][1][2] * (long) viewMatrices[k][2][0]) >> 16))
+							- (((viewMatrices[k][1][0] ^ viewMatrices[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) viewMatrices[k][2][2]) >> 16)
+									: (int) (((long) viewMatrices[k][1][0] * (long) viewMatrices[k][2][2]) >> 16));
+					viewMatrices[k][0][2] = (((viewMatrices[k][1][0] ^ viewMatrices[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) viewMatrices[k][2][1]) >> 16)
+							: (int) (((long) viewMatrices[k][1][0] * (long) viewMatrices[k][2][1]) >> 16))
+							- (((viewMatrices[k][1][1] ^ viewMatrices[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) viewMatrices[k][2][0]) >> 16)
+									: (int) (((long) viewMatrices[k][1][1] * (long) viewMatrices[k][2][0]) >> 16));
+					viewMatrices[k][3][0] = ((viewMatrices[k][3][0] ^ scaleVecA[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][0]) * (long) scaleVecA[0]) >> 16)
+							: (int) (((long) viewMatrices[k][3][0] * (long) scaleVecA[0]) >> 16);
+					viewMatrices[k][3][1] = ((viewMatrices[k][3][1] ^ scaleVecA[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][1]) * (long) scaleVecA[1]) >> 16)
+							: (int) (((long) viewMatrices[k][3][1] * (long) scaleVecA[1]) >> 16);
+					viewMatrices[k][3][2] = ((viewMatrices[k][3][2] ^ scaleVecA[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][2]) * (long) scaleVecA[2]) >> 16)
+							: (int) (((long) viewMatrices[k][3][2] * (long) scaleVecA[2]) >> 16);
 					break;
 
 				case 19:
@@ -2287,36 +2285,36 @@ public final class PoolGame extends CameraBase implements Frame {
 				case 6:
 				case 7:
 					// This is the same scheme as the scaleVecA group, but it uses scaleVecB.
-					ballPlanes[k][1][0] = ((ballPlanes[k][1][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) scaleVecB[0]) >> 16)
-							: (int) (((long) ballPlanes[k][1][0] * (long) scaleVecB[0]) >> 16);
-					ballPlanes[k][1][1] = ((ballPlanes[k][1][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) scaleVecB[1]) >> 16)
-							: (int) (((long) ballPlanes[k][1][1] * (long) scaleVecB[1]) >> 16);
-					ballPlanes[k][1][2] = ((ballPlanes[k][1][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) scaleVecB[2]) >> 16)
-							: (int) (((long) ballPlanes[k][1][2] * (long) scaleVecB[2]) >> 16);
-					ballPlanes[k][2][0] = ((ballPlanes[k][2][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][0]) * (long) scaleVecB[0]) >> 16)
-							: (int) (((long) ballPlanes[k][2][0] * (long) scaleVecB[0]) >> 16);
-					ballPlanes[k][2][1] = ((ballPlanes[k][2][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][1]) * (long) scaleVecB[1]) >> 16)
-							: (int) (((long) ballPlanes[k][2][1] * (long) scaleVecB[1]) >> 16);
-					ballPlanes[k][2][2] = ((ballPlanes[k][2][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][2][2]) * (long) scaleVecB[2]) >> 16)
-							: (int) (((long) ballPlanes[k][2][2] * (long) scaleVecB[2]) >> 16);
-					ballPlanes[k][0][0] = (((ballPlanes[k][1][1] ^ ballPlanes[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) ballPlanes[k][2][2]) >> 16)
-							: (int) (((long) ballPlanes[k][1][1] * (long) ballPlanes[k][2][2]) >> 16))
-							- (((ballPlanes[k][1][2] ^ ballPlanes[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) ballPlanes[k][2][1]) >> 16)
-									: (int) (((long) ballPlanes[k][1][2] * (long) ballPlanes[k][2][1]) >> 16));
-					ballPlanes[k][0][1] = (((ballPlanes[k][1][2] ^ ballPlanes[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][2]) * (long) ballPlanes[k][2][0]) >> 16)
-							: (int) (((long) ballPlanes[k][1][2] * (long) ballPlanes[k][2][0]) >> 16))
-							- (((ballPlanes[k][1][0] ^ ballPlanes[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) ballPlanes[k][2][2]) >> 16)
-									: (int) (((long) ballPlanes[k][1][0] * (long) ballPlanes[k][2][2]) >> 16));
-					ballPlanes[k][0][2] = (((ballPlanes[k][1][0] ^ ballPlanes[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][0]) * (long) ballPlanes[k][2][1]) >> 16)
-							: (int) (((long) ballPlanes[k][1][0] * (long) ballPlanes[k][2][1]) >> 16))
-							- (((ballPlanes[k][1][1] ^ ballPlanes[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][1][1]) * (long) ballPlanes[k][2][0]) >> 16)
-									: (int) (((long) ballPlanes[k][1][1] * (long) ballPlanes[k][2][0]) >> 16));
-					ballPlanes[k][3][0] = ((ballPlanes[k][3][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][0]) * (long) scaleVecB[0]) >> 16)
-							: (int) (((long) ballPlanes[k][3][0] * (long) scaleVecB[0]) >> 16);
-					ballPlanes[k][3][1] = ((ballPlanes[k][3][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][1]) * (long) scaleVecB[1]) >> 16)
-							: (int) (((long) ballPlanes[k][3][1] * (long) scaleVecB[1]) >> 16);
-					ballPlanes[k][3][2] = ((ballPlanes[k][3][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-ballPlanes[k][3][2]) * (long) scaleVecB[2]) >> 16)
-							: (int) (((long) ballPlanes[k][3][2] * (long) scaleVecB[2]) >> 16);
+					viewMatrices[k][1][0] = ((viewMatrices[k][1][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) scaleVecB[0]) >> 16)
+							: (int) (((long) viewMatrices[k][1][0] * (long) scaleVecB[0]) >> 16);
+					viewMatrices[k][1][1] = ((viewMatrices[k][1][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) scaleVecB[1]) >> 16)
+							: (int) (((long) viewMatrices[k][1][1] * (long) scaleVecB[1]) >> 16);
+					viewMatrices[k][1][2] = ((viewMatrices[k][1][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) scaleVecB[2]) >> 16)
+							: (int) (((long) viewMatrices[k][1][2] * (long) scaleVecB[2]) >> 16);
+					viewMatrices[k][2][0] = ((viewMatrices[k][2][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][0]) * (long) scaleVecB[0]) >> 16)
+							: (int) (((long) viewMatrices[k][2][0] * (long) scaleVecB[0]) >> 16);
+					viewMatrices[k][2][1] = ((viewMatrices[k][2][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][1]) * (long) scaleVecB[1]) >> 16)
+							: (int) (((long) viewMatrices[k][2][1] * (long) scaleVecB[1]) >> 16);
+					viewMatrices[k][2][2] = ((viewMatrices[k][2][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][2][2]) * (long) scaleVecB[2]) >> 16)
+							: (int) (((long) viewMatrices[k][2][2] * (long) scaleVecB[2]) >> 16);
+					viewMatrices[k][0][0] = (((viewMatrices[k][1][1] ^ viewMatrices[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) viewMatrices[k][2][2]) >> 16)
+							: (int) (((long) viewMatrices[k][1][1] * (long) viewMatrices[k][2][2]) >> 16))
+							- (((viewMatrices[k][1][2] ^ viewMatrices[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) viewMatrices[k][2][1]) >> 16)
+									: (int) (((long) viewMatrices[k][1][2] * (long) viewMatrices[k][2][1]) >> 16));
+					viewMatrices[k][0][1] = (((viewMatrices[k][1][2] ^ viewMatrices[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][2]) * (long) viewMatrices[k][2][0]) >> 16)
+							: (int) (((long) viewMatrices[k][1][2] * (long) viewMatrices[k][2][0]) >> 16))
+							- (((viewMatrices[k][1][0] ^ viewMatrices[k][2][2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) viewMatrices[k][2][2]) >> 16)
+									: (int) (((long) viewMatrices[k][1][0] * (long) viewMatrices[k][2][2]) >> 16));
+					viewMatrices[k][0][2] = (((viewMatrices[k][1][0] ^ viewMatrices[k][2][1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][0]) * (long) viewMatrices[k][2][1]) >> 16)
+							: (int) (((long) viewMatrices[k][1][0] * (long) viewMatrices[k][2][1]) >> 16))
+							- (((viewMatrices[k][1][1] ^ viewMatrices[k][2][0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][1][1]) * (long) viewMatrices[k][2][0]) >> 16)
+									: (int) (((long) viewMatrices[k][1][1] * (long) viewMatrices[k][2][0]) >> 16));
+					viewMatrices[k][3][0] = ((viewMatrices[k][3][0] ^ scaleVecB[0]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][0]) * (long) scaleVecB[0]) >> 16)
+							: (int) (((long) viewMatrices[k][3][0] * (long) scaleVecB[0]) >> 16);
+					viewMatrices[k][3][1] = ((viewMatrices[k][3][1] ^ scaleVecB[1]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][1]) * (long) scaleVecB[1]) >> 16)
+							: (int) (((long) viewMatrices[k][3][1] * (long) scaleVecB[1]) >> 16);
+					viewMatrices[k][3][2] = ((viewMatrices[k][3][2] ^ scaleVecB[2]) & 0x8000000) != 0 ? -(int) (((long) (-viewMatrices[k][3][2]) * (long) scaleVecB[2]) >> 16)
+							: (int) (((long) viewMatrices[k][3][2] * (long) scaleVecB[2]) >> 16);
 					break;
 				}				
 			}
@@ -2332,42 +2330,42 @@ public final class PoolGame extends CameraBase implements Frame {
     activeCamera = value;
 
     selectLayout(activeCamera);
-    bodyMatrix = ballPlanes[activeCamera];
+    bodyMatrix = viewMatrices[activeCamera];
 
 
-    // activeCamera indexes ballPlanes, while k is the raw camera index into offsetX, offsetY and
-    // cameraHeights.
-    int k = bottomImageIds[activeCamera];
+    // activeCamera indexes viewMatrices, while camera is the raw camera index into offsetX, offsetY
+    // and cameraHeights.
+    int camera = viewCameras[activeCamera];
     VectorMath.buildViewMatrix(matrixA, bodyMatrix[3], bodyMatrix[0], bodyMatrix[1], bodyMatrix[2]);
-    VectorMath.buildProjection(projectionMatrix, PoolGame.offsetX[k], PoolGame.offsetY[k], PoolGame.cameraHeights[k], PoolGame.baseX);
+    VectorMath.buildProjection(projectionMatrix, PoolGame.offsetX[camera], PoolGame.offsetY[camera], PoolGame.cameraHeights[camera], PoolGame.baseX);
     // combine needs both matrixA and projectionMatrix to be filled, so it must stay after the two
     // build calls.
     VectorMath.combine(matrixA, projectionMatrix, bodyMatrix[3]);
 
-    int i = 0;
-    int j = 0;
+    int viewportX = 0;
+    int viewportY = 0;
     // View 0 takes its step vector from row 1 and shifts the viewport down by cameraOffset. All
     // other views use row 2 and start the viewport at 0,0.
     if (activeCamera == 0) 
     {
-      VectorMath.normalize(verticalNeighbours, bodyMatrix[1]);
-      j = cameraOffset;
-      i = 0;
+      VectorMath.normalize(verticalDir, bodyMatrix[1]);
+      viewportY = cameraOffset;
+      viewportX = 0;
     }
     else
     {
-      VectorMath.normalize(verticalNeighbours, bodyMatrix[2]);
+      VectorMath.normalize(verticalDir, bodyMatrix[2]);
     }
     
-    VectorMath.setViewport(i, j, CameraBase.screenWidth, CameraBase.screenHeight);
-    VectorMath.normalize(horizontalNeighbours, ballPlanes[activeCamera][0]);
+    VectorMath.setViewport(viewportX, viewportY, CameraBase.screenWidth, CameraBase.screenHeight);
+    VectorMath.normalize(horizontalDir, viewMatrices[activeCamera][0]);
     
     // This runs last, once the matrices and viewport for the new view are set. Only balls whose
     // bit is set in activeBalls and that pass isBallVisible are refreshed.
-    for(int i1 = 0; i1 < GameEngine.ballCount; i1++)
+    for(int ball = 0; ball < GameEngine.ballCount; ball++)
     {
-      if((GameEngine.activeBalls & 1 << i1) != 0 && GameEngine.isBallVisible(i1))
-        updateBallFrame(i1);
+      if((GameEngine.activeBalls & 1 << ball) != 0 && GameEngine.isBallVisible(ball))
+        updateBallFrame(ball);
     }
 
   }
@@ -2419,9 +2417,9 @@ public final class PoolGame extends CameraBase implements Frame {
    */
   private static void updateCamera(int[] vector, int[] delta)
   {
-    // Direction from the camera position to the line end
-    delta[0] = lineEnd[0] - cameraPos[0];
-    delta[1] = lineEnd[1] - cameraPos[1];
+    // Direction from the object ball's start to the line end
+    delta[0] = lineEnd[0] - objectBallPos[0];
+    delta[1] = lineEnd[1] - objectBallPos[1];
     
     VectorMath.normalize(delta, delta);
     
@@ -2434,7 +2432,7 @@ public final class PoolGame extends CameraBase implements Frame {
     // If the direction index is valid i.e not -1 and value is good enough (> 0.25)
     if (focusIndex != -1 && dotProduct > 16384)
     {
-      Interpolator.apply(vector, cameraPos, delta);
+      Interpolator.apply(vector, objectBallPos, delta);
       return;
     } 
     // Otherwise fall back to the cue origin
@@ -2445,37 +2443,36 @@ public final class PoolGame extends CameraBase implements Frame {
     vector[1] = cueOrigin[1];
   }
 
-    // Picks the entry in range that lies in view and whose normalized offset from cameraPos
+    // Picks the entry in range that lies in view and whose normalized offset from objectBallPos
     // gives the smallest dot product with its direction.
-    private static int pickClosestPocket(int startIndex, int endIndex) {
+    private static int pickAimView(int startIndex, int endIndex) {
         // Starts at 1.0 in 16.16, so only entries whose dot product is below 1.0 can win. If none
         // qualifies, or the range is empty, index 0 is returned.
         int bestDist = 65536;
         int bestIndex = 0;
-        updateCamera(cueVector, ballOrder);
+        updateCamera(cueVector, unitDir);
         for (int i = startIndex; i < endIndex; i++) {
-            VectorMath.normalize(ballRank, ballPlanes[i][2]);
+            VectorMath.normalize(viewForward, viewMatrices[i][2]);
             if (i != 1 && i != 8) {
-                cellValues[0] = ballPlanes[i][3][0] + (((ballRank[0] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -ballRank[0] * (Interpolator.spanX / 2) >> 16)
-                        : (int) ((long) ballRank[0] * (Interpolator.spanX / 2) >> 16));
-                cellValues[1] = ballPlanes[i][3][1] + (((ballRank[1] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -ballRank[1] * (Interpolator.spanX / 2) >> 16)
-                        : (int) ((long) ballRank[1] * (Interpolator.spanX / 2) >> 16));
+                cellValues[0] = viewMatrices[i][3][0] + (((viewForward[0] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -viewForward[0] * (Interpolator.spanX / 2) >> 16)
+                        : (int) ((long) viewForward[0] * (Interpolator.spanX / 2) >> 16));
+                cellValues[1] = viewMatrices[i][3][1] + (((viewForward[1] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -viewForward[1] * (Interpolator.spanX / 2) >> 16)
+                        : (int) ((long) viewForward[1] * (Interpolator.spanX / 2) >> 16));
             } else {
-                cellValues[0] = ballPlanes[i][3][0] + (((ballRank[0] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -ballRank[0] * (Interpolator.spanX / 2) >> 16)
-                        : (int) ((long) ballRank[0] * (Interpolator.spanX / 2) >> 16));
-                cellValues[1] = ballPlanes[i][3][1] + (((ballRank[1] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -ballRank[1] * (Interpolator.spanX / 2) >> 16)
-                        : (int) ((long) ballRank[1] * (Interpolator.spanX / 2) >> 16));
-                int offset;
+                cellValues[0] = viewMatrices[i][3][0] + (((viewForward[0] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -viewForward[0] * (Interpolator.spanX / 2) >> 16)
+                        : (int) ((long) viewForward[0] * (Interpolator.spanX / 2) >> 16));
+                cellValues[1] = viewMatrices[i][3][1] + (((viewForward[1] ^ Interpolator.spanX / 2) & 0x8000000) != 0 ? -(int) ((long) -viewForward[1] * (Interpolator.spanX / 2) >> 16)
+                        : (int) ((long) viewForward[1] * (Interpolator.spanX / 2) >> 16));
                 // Entries 1 and 8 are dropped when their offset point is more than 12.0 in 16.16
                 // from cueVector on the x axis.
-                if ((offset = cueVector[0] - cellValues[0] < 0 ? -(cueVector[0] - cellValues[0]) : cueVector[0] - cellValues[0]) > 786432) continue;
+                if ((cueVector[0] - cellValues[0] < 0 ? -(cueVector[0] - cellValues[0]) : cueVector[0] - cellValues[0]) > 786432) continue;
             }
-            ballOrder[0] = cellValues[0] - cameraPos[0];
-            ballOrder[1] = cellValues[1] - cameraPos[1];
-            VectorMath.normalize(ballOrder, ballOrder);
-            int dot = (((ballOrder[0] ^ ballRank[0]) & 0x8000000) != 0 ? -(int) ((long) -ballOrder[0] * ballRank[0] >> 16)
-                    : (int) ((long) ballOrder[0] * ballRank[0] >> 16)) + (((ballOrder[1] ^ ballRank[1]) & 0x8000000) != 0
-                    ? -(int) ((long) -ballOrder[1] * ballRank[1] >> 16) : (int) ((long) ballOrder[1] * ballRank[1] >> 16));
+            unitDir[0] = cellValues[0] - objectBallPos[0];
+            unitDir[1] = cellValues[1] - objectBallPos[1];
+            VectorMath.normalize(unitDir, unitDir);
+            int dot = (((unitDir[0] ^ viewForward[0]) & 0x8000000) != 0 ? -(int) ((long) -unitDir[0] * viewForward[0] >> 16)
+                    : (int) ((long) unitDir[0] * viewForward[0] >> 16)) + (((unitDir[1] ^ viewForward[1]) & 0x8000000) != 0
+                    ? -(int) ((long) -unitDir[1] * viewForward[1] >> 16) : (int) ((long) unitDir[1] * viewForward[1] >> 16));
             int dx = cueVector[0] - cellValues[0] < 0 ? -(cueVector[0] - cellValues[0]) : cueVector[0] - cellValues[0];
             int dy = cueVector[1] - cellValues[1] < 0 ? -(cueVector[1] - cellValues[1]) : cueVector[1] - cellValues[1];
             // Both axis distances to cueVector must be under half the span. Ties keep the earlier
@@ -2488,32 +2485,24 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     // Picks the entry in range whose offset point lies closest to target.
-    private static int pickNearestBall(int[] target, int startIndex, int endIndex) {
+    private static int pickNearestView(int[] target, int startIndex, int endIndex) {
         int bestDist = Integer.MAX_VALUE;
         int bestIndex = 0;
         for (int i = startIndex; i < endIndex; i++) {
-            VectorMath.normalize(cellValues, ballPlanes[i][2]);
-            int[] dest;
-            int destIndex;
-            int value;
+            VectorMath.normalize(cellValues, viewMatrices[i][2]);
             if (i != 1 && i != 8) {
-                deltaVec[0] = ballPlanes[i][3][0] + (((cellValues[0] ^ Interpolator.spanX) & 0x8000000) != 0 ? -(int) ((long) -cellValues[0] * Interpolator.spanX >> 16)
+                deltaVec[0] = viewMatrices[i][3][0] + (((cellValues[0] ^ Interpolator.spanX) & 0x8000000) != 0 ? -(int) ((long) -cellValues[0] * Interpolator.spanX >> 16)
                         : (int) ((long) cellValues[0] * Interpolator.spanX >> 16));
-                dest = deltaVec;
-                destIndex = 1;
-                value = ballPlanes[i][3][1] + (((cellValues[1] ^ Interpolator.spanX) & 0x8000000) != 0 ? -(int) ((long) -cellValues[1] * Interpolator.spanX >> 16)
+                deltaVec[1] = viewMatrices[i][3][1] + (((cellValues[1] ^ Interpolator.spanX) & 0x8000000) != 0 ? -(int) ((long) -cellValues[1] * Interpolator.spanX >> 16)
                         : (int) ((long) cellValues[1] * Interpolator.spanX >> 16));
             } else {
                 // Entries 1 and 8 push their point out by three quarters of spanMiddle instead of
                 // spanX.
-                deltaVec[0] = ballPlanes[i][3][0] + (((cellValues[0] ^ Interpolator.spanMiddle * 3 / 4) & 0x8000000) != 0
+                deltaVec[0] = viewMatrices[i][3][0] + (((cellValues[0] ^ Interpolator.spanMiddle * 3 / 4) & 0x8000000) != 0
                         ? -(int) ((long) -cellValues[0] * (Interpolator.spanMiddle * 3 / 4) >> 16) : (int) ((long) cellValues[0] * (Interpolator.spanMiddle * 3 / 4) >> 16));
-                dest = deltaVec;
-                destIndex = 1;
-                value = ballPlanes[i][3][1] + (((cellValues[1] ^ Interpolator.spanMiddle * 3 / 4) & 0x8000000) != 0
+                deltaVec[1] = viewMatrices[i][3][1] + (((cellValues[1] ^ Interpolator.spanMiddle * 3 / 4) & 0x8000000) != 0
                         ? -(int) ((long) -cellValues[1] * (Interpolator.spanMiddle * 3 / 4) >> 16) : (int) ((long) cellValues[1] * (Interpolator.spanMiddle * 3 / 4) >> 16));
             }
-            dest[destIndex] = value;
             deltaVec[0] = target[0] - deltaVec[0];
             deltaVec[1] = target[1] - deltaVec[1];
             int dist;
@@ -2595,16 +2584,16 @@ public final class PoolGame extends CameraBase implements Frame {
     /**
      * Draws the spin selector, sliding in from the left during the listed mode and phase changes.
      */
-    private void drawAimGrid(Graphics graphics) {
-        int cellSize = activeSprite.widthOf(0) / 7;
-        int originX = activeSprite.widthOf(0) - cellSize >> 1;
-        int originY = activeSprite.height(0) - cellSize >> 1;
+    private void drawSpinGrid(Graphics graphics) {
+        int cellSize = spinSprite.widthOf(0) / 7;
+        int originX = spinSprite.widthOf(0) - cellSize >> 1;
+        int originY = spinSprite.height(0) - cellSize >> 1;
         int shiftX = 0;
-        if (gameState.previousMode == 8 && animate == 1 || phase != 2 && phase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.phase == 2 && animate == 1
-                || gameState.phase == 3 && phase != 2 && animate == 2) {
-            shiftX = lerpValue(fadeOffset, -activeSprite.widthOf(0), 0);
+        if (gameState.previousMode == 8 && animate == 1 || queuedPhase != 2 && queuedPhase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.phase == 2 && animate == 1
+                || gameState.phase == 3 && queuedPhase != 2 && animate == 2) {
+            shiftX = lerpValue(fadeOffset, -spinSprite.widthOf(0), 0);
         }
-        activeSprite.paint(graphics, 0, shiftX, 0);
+        spinSprite.paint(graphics, 0, shiftX, 0);
         if (AnimationData.clipDirty) {
             graphics.setClip(0, 0, CameraBase.halfScreenWidth * 2, CameraBase.halfScreenHeight * 2);
             AnimationData.clipDirty = false;
@@ -2641,29 +2630,29 @@ public final class PoolGame extends CameraBase implements Frame {
                 + from;
     }
 
-    // Three-segment gauge with lives + 1 segments lit, marked by a yellow frame while blinkOn is set.
-    private void drawSpinBar(Graphics graphics) {
+    // Three-segment gauge with aimSpeed + 1 segments lit, marked by a yellow frame while blinkOn is set.
+    private void drawSpeedBar(Graphics graphics) {
         int barValue = fadeOffset;
-        if (cellIndex == 0) {
+        if (viewIndex == 0) {
             // On cell 0, the slide fraction is capped by |cameraOffset + cameraMargin| divided by
             // the bar height, so the bar cannot come further in than that offset allows.
             int sum = cameraOffset + cameraMargin;
             int absSum = sum < 0 ? -sum : sum;
             int shifted = absSum < 0 ? -(-absSum << 16) : absSum << 16;
-            int quotient = shifted / this.spinBar.height;
+            int quotient = shifted / this.speedBar.height;
             barValue = quotient < barValue ? quotient : barValue;
         }
-        this.spinBar.x = (short) lerpValue(barValue, -this.spinBar.width, CameraBase.scaleX(4));
-        this.spinBar.width = (short) (gauges[0].widthOf(0) - 6);
-        drawBarFrame(graphics, this.spinBar);
+        this.speedBar.x = (short) lerpValue(barValue, -this.speedBar.width, CameraBase.scaleX(4));
+        this.speedBar.width = (short) (gauges[0].widthOf(0) - 6);
+        drawBarFrame(graphics, this.speedBar);
         // The yellow frame shows only while modeTimer is below 5.0 in 16.16, and only on frames
         // where blinkOn is set.
         if (blinkOn && MainScreen.tutorialSeen && animate == 0 && gameState.timer < 327680) {
             GraphicsUtil.setColor(graphics, 16776960);
-            graphics.drawRect(this.spinBar.x - CameraBase.scaleX(3), this.spinBar.y - CameraBase.scaleY(8), this.spinBar.width + CameraBase.scaleX(6), this.spinBar.height + CameraBase.scaleY(16));
+            graphics.drawRect(this.speedBar.x - CameraBase.scaleX(3), this.speedBar.y - CameraBase.scaleY(8), this.speedBar.width + CameraBase.scaleX(6), this.speedBar.height + CameraBase.scaleY(16));
         }
-        // Zero lives lights one segment, two or more lights all three, and -1 lights none.
-        int litSegments = lives + 1;
+        // An aimSpeed of 0 lights one segment, 2 or more lights all three, and -1 lights none.
+        int litSegments = aimSpeed + 1;
         if (AnimationData.clipDirty) {
             graphics.setClip(0, 0, CameraBase.halfScreenWidth * 2, CameraBase.halfScreenHeight * 2);
             AnimationData.clipDirty = false;
@@ -2672,22 +2661,18 @@ public final class PoolGame extends CameraBase implements Frame {
             int fillColor = 0;
             int borderColor = 0;
             if (segment < litSegments) {
-                int shade;
                 switch (segment) {
                     case 0:
                         fillColor = 8388352;
-                        shade = 4161280;
-                        borderColor = shade;
+                        borderColor = 4161280;
                         break;
                     case 1:
                         fillColor = 16776960;
-                        shade = 8355584;
-                        borderColor = shade;
+                        borderColor = 8355584;
                         break;
                     case 2:
                         fillColor = 16756480;
-                        shade = 8347392;
-                        borderColor = shade;
+                        borderColor = 8347392;
                         break;
                 }
             } else {
@@ -2696,9 +2681,9 @@ public final class PoolGame extends CameraBase implements Frame {
             }
             GraphicsUtil.setColor(graphics, borderColor);
             // Segments stack bottom-up, sharing edges just like the power bar rows.
-            graphics.drawRect(this.spinBar.x, this.spinBar.y + (3 - segment - 1) * this.shotRowHeight, this.spinBar.width - 1, this.shotRowHeight);
+            graphics.drawRect(this.speedBar.x, this.speedBar.y + (3 - segment - 1) * this.speedRowHeight, this.speedBar.width - 1, this.speedRowHeight);
             GraphicsUtil.setColor(graphics, fillColor);
-            graphics.fillRect(this.spinBar.x + 1, this.spinBar.y + (3 - segment - 1) * this.shotRowHeight + 1, this.spinBar.width - 2, this.shotRowHeight - 1);
+            graphics.fillRect(this.speedBar.x + 1, this.speedBar.y + (3 - segment - 1) * this.speedRowHeight + 1, this.speedBar.width - 2, this.speedRowHeight - 1);
         }
     }
 
@@ -2759,39 +2744,38 @@ public final class PoolGame extends CameraBase implements Frame {
                 barValue = level < fadeOffset ? level : fadeOffset;
             }
             // The label moves from one line height above the top edge down to half a line height.
-            animationStep = lerpValue(barValue, -fontHeight, fontHeight >> 1);
-            drawCenteredText(graphics, font, message, animationStep);
+            messageLabelY = lerpValue(barValue, -fontHeight, fontHeight >> 1);
+            drawCenteredText(graphics, font, message, messageLabelY);
         }
     }
 
     // After a foul, these lines report what kind of foul it was.
-    private static void drawFoulText(Graphics graphics, int x, int y, int step) {
+    private static void drawFoulText(Graphics graphics, int top, int lineHeight, int row) {
         String title = "FOUL!";
         String line1 = "";
         String line2 = "";
-        String text;
         // An unlisted foulType leaves both lines empty, so only the title is drawn.
         switch (GameEngine.foulType) {
             case 1: line1 = "MISS"; break;
-            case 2: line1 = "SCRATCH"; text = ""; line2 = text; break;
-            case 3: line1 = "POTTED"; text = "ILLEGAL BALL"; line2 = text; break;
-            case 4: line1 = "HIT"; text = "ILLEGAL BALL"; line2 = text; break;
+            case 2: line1 = "SCRATCH"; line2 = ""; break;
+            case 3: line1 = "POTTED"; line2 = "ILLEGAL BALL"; break;
+            case 4: line1 = "HIT"; line2 = "ILLEGAL BALL"; break;
             case 5: title = "FOUL"; line1 = "ILLEGAL BREAK"; break;
-            case 6: line1 = "DIDN'T HIT"; text = "CUSHION"; line2 = text; break;
+            case 6: line1 = "DIDN'T HIT"; line2 = "CUSHION"; break;
             case 7: line1 = new StringBuffer().append("FOUL ON ").append(replayIndex == 2 ? "9" : "8").toString(); break;
-            case 8: line1 = "DID NOT"; text = "NOMINATE"; line2 = text; break;
+            case 8: line1 = "DID NOT"; line2 = "NOMINATE"; break;
         }
         // The title appears at 0.25 and the two lines at about 0.333 and 0.5 of modeTimer in
-        // 16.16. When animate is 2 all three show at once. Each line sits at x + y times its index
-        // from step.
-        if (animate == 2 || gameState.timer > 16384) drawCenteredText(graphics, font, title, x + y * step);
-        if (animate == 2 || gameState.timer > 21845) drawCenteredText(graphics, font, line1, x + y * (step + 1));
+        // 16.16. When animate is 2 all three show at once. Each line sits at top + lineHeight times
+        // its row, counted on from row.
+        if (animate == 2 || gameState.timer > 16384) drawCenteredText(graphics, font, title, top + lineHeight * row);
+        if (animate == 2 || gameState.timer > 21845) drawCenteredText(graphics, font, line1, top + lineHeight * (row + 1));
         if (animate == 2 || gameState.timer > 32768) {
             // An illegal break shows the banner in place of a second line.
             if (GameEngine.foulType == 5) {
                 banner.paint(graphics);
             } else {
-                drawCenteredText(graphics, font, line2, x + y * (step + 2));
+                drawCenteredText(graphics, font, line2, top + lineHeight * (row + 2));
             }
         }
     }
@@ -2843,13 +2827,13 @@ public final class PoolGame extends CameraBase implements Frame {
                 break;
             }
             case 1:
-                drawSpinBar(graphics);
+                drawSpeedBar(graphics);
                 break;
             case 2:
-                drawAimGrid(graphics);
+                drawSpinGrid(graphics);
                 break;
             case 3:
-                drawAimGrid(graphics);
+                drawSpinGrid(graphics);
                 drawPowerBar(graphics);
                 break;
             case 5:
@@ -2967,18 +2951,18 @@ public final class PoolGame extends CameraBase implements Frame {
             case 8:
                 // The arrow colour alternates with blinkOn.
                 int triColor = blinkOn ? 16776960 : 12566272;
-                if (selectMode == 0 || selectMode == 1) {
+                if (cameraMode == 0 || cameraMode == 1) {
                     // smoothstep slides each arrow in from off screen as fadeOffset advances.
-                    // selectMode 0 shows only the bottom arrow, mode 1 shows all four, and mode 2
+                    // cameraMode 0 shows only the bottom arrow, mode 1 shows all four, and mode 2
                     // shows top, left and right.
                     int y = lerpValue(fadeOffset, screenHeight, MainScreen.barY - ballSize);
                     drawTriangle(graphics, (screenWidth / 2) - (ballSize / 2), y, (screenWidth / 2) + (ballSize / 2), y, screenWidth / 2, y + ballSize, triColor);
                 }
-                if (selectMode == 1 || selectMode == 2) {
+                if (cameraMode == 1 || cameraMode == 2) {
                     int y = lerpValue(fadeOffset, -ballSize, 0);
                     drawTriangle(graphics, (screenWidth / 2) - (ballSize / 2), y + ballSize, (screenWidth / 2) + (ballSize / 2), y + ballSize, screenWidth / 2, y, triColor);
                 }
-                if (selectMode == 1 || selectMode == 2) {
+                if (cameraMode == 1 || cameraMode == 2) {
                     int y = lerpValue(fadeOffset, -ballSize, 0);
                     int x = lerpValue(fadeOffset, screenWidth + ballSize, screenWidth);
                     // The left arrow reuses the top arrow's slide value as its x position, so the
@@ -2990,11 +2974,11 @@ public final class PoolGame extends CameraBase implements Frame {
                 break;
             case 9:
                 // The ring spans from radius to twice the radius, for example 12 to 24.
-                drawRing(graphics, GameEngine.ballPos[activeCount][0], GameEngine.ballPos[activeCount][1], Interpolator.ballRadius, Interpolator.ballRadius * 2, 65280);
+                drawRing(graphics, GameEngine.ballPos[placedBall][0], GameEngine.ballPos[placedBall][1], Interpolator.ballRadius, Interpolator.ballRadius * 2, 65280);
                 break;
             case 10:
                 // This ring is thinner, reaching 1.5 times the radius: 12 gives 18.
-                drawRing(graphics, GameEngine.ballPos[activeCount][0], GameEngine.ballPos[activeCount][1], Interpolator.ballRadius, (Interpolator.ballRadius * 3) / 2, 65280);
+                drawRing(graphics, GameEngine.ballPos[placedBall][0], GameEngine.ballPos[placedBall][1], Interpolator.ballRadius, (Interpolator.ballRadius * 3) / 2, 65280);
                 break;
             case 11:
                 if (animate == 2 || gameState.timer > 32768) {
@@ -3010,20 +2994,20 @@ public final class PoolGame extends CameraBase implements Frame {
                     // Replay index 4 names the winner by number instead of using resultCode, and
                     // it skips the score line below.
                     if (replayIndex != 4) {
-                        boolean isP1 = GameEngine.vsComputer == 0;
+                        boolean twoPlayers = GameEngine.vsComputer == 0;
                         String resultText;
                         switch (GameEngine.resultCode) {
                             case 0:
-                                resultText = isP1 ? "PLAYER 1 WINS" : "YOU WIN";
+                                resultText = twoPlayers ? "PLAYER 1 WINS" : "YOU WIN";
                                 break;
                             case 1:
-                                resultText = isP1 ? "PLAYER 2 WINS" : "YOU LOSE";
+                                resultText = twoPlayers ? "PLAYER 2 WINS" : "YOU LOSE";
                                 break;
                             case 4:
-                                resultText = isP1 ? "PLAYER 1" : "YOU";
+                                resultText = twoPlayers ? "PLAYER 1" : "YOU";
                                 break;
                             case 5:
-                                resultText = isP1 ? "PLAYER 2" : GameSetup.names[GameEngine.opponentIndex];
+                                resultText = twoPlayers ? "PLAYER 2" : GameSetup.names[GameEngine.opponentIndex];
                                 break;
                             default:
                                 resultText = "ERROR!";
@@ -3042,8 +3026,8 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 if (GameEngine.mode == 0 && replayIndex != 4 && (animate == 2 || gameState.timer > 32768)) {
                     // Replay index 3 shows ball counts around the trick target. Otherwise it shows
-                    // scores around activePlayer. The format is "B (A) C", for example "3 (1) 5".
-                    int scoreA = replayIndex == 3 ? GameEngine.targetScore : activePlayer;
+                    // scores around bestOf. The format is "B (A) C", for example "3 (1) 5".
+                    int scoreA = replayIndex == 3 ? GameEngine.targetScore : bestOf;
                     int scoreB = (replayIndex == 3 ? GameEngine.playerBalls : scores)[0];
                     int scoreC = (replayIndex == 3 ? GameEngine.playerBalls : scores)[1];
                     drawCenteredText(graphics, font, new StringBuffer().append("").append(scoreB).append(" (").append(scoreA).append(") ").append(scoreC).toString(), margin + (lineH * 3));
@@ -3117,33 +3101,33 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 break;
             case 13:
-                // messageY is static and shared by phases 13 and 14, so the pulse cycle carries on
-                // across a switch between them. It wraps to 0 once it passes 65536.
-                messageY += Application.frameTime;
-                if (messageY > 65536) {
-                    messageY = 0;
+                // pulseTimer is static and shared by phases 13 and 14, so the pulse cycle carries
+                // on across a switch between them. It wraps to 0 once it passes 65536.
+                pulseTimer += Application.frameTime;
+                if (pulseTimer > 65536) {
+                    pulseTimer = 0;
                 }
                 // pulse the ring radius over a repeating fixed-point cycle
-                int t = (int) (((long) messageY << 16) / 65536);
-                // This scales the radius by t / 65536 and adds it to the base, so the ring grows
-                // from radius to twice radius. With radius 20 and t 32768, the result is 20 + 10 =
-                // 30.
-                int radius = Interpolator.ballRadius + (((Interpolator.ballRadius ^ t) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t >> 16)) : (int) ((long) Interpolator.ballRadius * t >> 16));
+                int ballPulse = (int) (((long) pulseTimer << 16) / 65536);
+                // This scales the radius by ballPulse / 65536 and adds it to the base, so the ring
+                // grows from radius to twice radius. With radius 20 and ballPulse 32768, the result
+                // is 20 + 10 = 30.
+                int radius = Interpolator.ballRadius + (((Interpolator.ballRadius ^ ballPulse) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * ballPulse >> 16)) : (int) ((long) Interpolator.ballRadius * ballPulse >> 16));
                 if (GameEngine.selection != -1) {
                     drawRing(graphics, GameEngine.ballPos[GameEngine.selection][0], GameEngine.ballPos[GameEngine.selection][1], Interpolator.ballRadius, radius, 65280);
                     break;
                 }
                 break;
             case 14:
-                messageY += Application.frameTime;
-                if (messageY > 65536) {
-                    messageY = 0;
+                pulseTimer += Application.frameTime;
+                if (pulseTimer > 65536) {
+                    pulseTimer = 0;
                 }
-                int t2 = (int) (((long) messageY << 16) / 65536);
-                int r1 = Interpolator.ballRadius + (((Interpolator.ballRadius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t2 >> 16)) : (int) ((long) Interpolator.ballRadius * t2 >> 16));
+                int pocketPulse = (int) (((long) pulseTimer << 16) / 65536);
+                int r1 = Interpolator.ballRadius + (((Interpolator.ballRadius ^ pocketPulse) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * pocketPulse >> 16)) : (int) ((long) Interpolator.ballRadius * pocketPulse >> 16));
                 // r2 is only the growing part, so the second ring expands from zero while the
                 // first expands from the base radius.
-                int r2 = ((Interpolator.ballRadius ^ t2) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * t2 >> 16)) : (int) ((long) Interpolator.ballRadius * t2 >> 16);
+                int r2 = ((Interpolator.ballRadius ^ pocketPulse) & 0x8000000) != 0 ? -((int) ((long) -Interpolator.ballRadius * pocketPulse >> 16)) : (int) ((long) Interpolator.ballRadius * pocketPulse >> 16);
                 if (GameEngine.gridIndex != -1) {
                     drawRing(graphics, Interpolator.pocketPoints[GameEngine.gridIndex][0], Interpolator.pocketPoints[GameEngine.gridIndex][1], Interpolator.ballRadius, r1, 65280);
                     drawRing(graphics, Interpolator.pocketPoints[GameEngine.gridIndex][0], Interpolator.pocketPoints[GameEngine.gridIndex][1], Interpolator.ballRadius, r2, 65280);
@@ -3158,13 +3142,13 @@ public final class PoolGame extends CameraBase implements Frame {
                 // next state starts with no leftover messages.
                 if (gameState.timer > 327680) {
                     resetCommentary();
-                    changeState(forcedKind);
+                    changeState(afterCommentaryPhase);
                     break;
                 }
                 break;
             case 16:
-                int lineIdx = 1;
-                // Stats 2 and 3 (games played and won) are skipped. lineIdx advances only for
+                int statRow = 1;
+                // Stats 2 and 3 (games played and won) are skipped. statRow advances only for
                 // stats actually drawn, so the rows stay packed.
                 for (int i = 0; i < 6; i++) {
                     if (i != 2 && i != 3) {
@@ -3179,10 +3163,10 @@ public final class PoolGame extends CameraBase implements Frame {
                         // Each stat appears 10922 units after the previous index, about one sixth
                         // of 65536. Index 5 appears at 54610, just before the prompt at 65536.
                         if (gameState.timer > i * 10922) {
-                            drawCenteredText(graphics, font, statLabels[i], margin + (lineH * lineIdx));
-                            lineIdx++;
-                            drawCenteredText(graphics, font, new StringBuffer().append("").append(statValue).append(isPercent ? "%" : "").toString(), margin + (lineH * lineIdx));
-                            lineIdx++;
+                            drawCenteredText(graphics, font, statLabels[i], margin + (lineH * statRow));
+                            statRow++;
+                            drawCenteredText(graphics, font, new StringBuffer().append("").append(statValue).append(isPercent ? "%" : "").toString(), margin + (lineH * statRow));
+                            statRow++;
                         }
                     }
                 }
@@ -3209,13 +3193,13 @@ public final class PoolGame extends CameraBase implements Frame {
                 drawTriangle(graphics, xRight - (triSize / 2), yB, xRight + (triSize / 2), yB, xRight, yB + triSize, 16776960);
                 break;
             case 18:
-                int lineIdx2 = 1;
-                for (int i2 = 0; i2 < GameEngine.targetBall; i2++) {
+                int playerRow = 1;
+                for (int player = 0; player < GameEngine.targetBall; player++) {
                     // Players with no balls left are left out, and the remaining rows close up.
                     // Each player index appears 10922 units after the previous one.
-                    if (gameState.timer > i2 * 10922 && GameEngine.playerBalls[i2] > 0) {
-                        drawCenteredText(graphics, font, new StringBuffer().append("PLAYER ").append(i2 + 1).append(": ").append(GameEngine.playerBalls[i2]).toString(), margin + (lineH * lineIdx2));
-                        lineIdx2++;
+                    if (gameState.timer > player * 10922 && GameEngine.playerBalls[player] > 0) {
+                        drawCenteredText(graphics, font, new StringBuffer().append("PLAYER ").append(player + 1).append(": ").append(GameEngine.playerBalls[player]).toString(), margin + (lineH * playerRow));
+                        playerRow++;
                     }
                 }
                 if (gameState.timer > 98304) {
@@ -3235,7 +3219,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (GameEngine.mode == 2 && gameState.phase < 11) {
             int secs = (GameEngine.timeLeft / 1000) % 60;
             int mins = GameEngine.timeLeft / 60000;
-            font.drawText(graphics, new StringBuffer().append("").append(mins).append(":").append(Application.padNumber(secs, 2, '0')).toString(), activeSprite.widthOf(0), 0, CameraBase.textAnchor);
+            font.drawText(graphics, new StringBuffer().append("").append(mins).append(":").append(Application.padNumber(secs, 2, '0')).toString(), spinSprite.widthOf(0), 0, CameraBase.textAnchor);
         }
         // The banner appears during aiming only after the tutorial has been seen, and only for the
         // first 327680 timer units.
@@ -3253,7 +3237,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
 	private static void drawNextBall(Graphics g) {
-		if (aimLocked || (gameState.phase >= 5 && gameState.phase != 10) || phase == 5)
+		if (aimLocked || (gameState.phase >= 5 && gameState.phase != 10) || queuedPhase == 5)
 			return;
 		int potted = gameState.pottedMask();
 		// The warning mark is shown only in states 1 to 3, and only when the focus ball's bit is
@@ -3295,9 +3279,9 @@ public final class PoolGame extends CameraBase implements Frame {
 					valueText = "OPEN";
 				}
 			}
-			int vw = BaseScreen.smallFont.width(valueText);
-			if (vw > nextLabelWidth)
-				nextLabelWidth = vw;
+			int valueWidth = BaseScreen.smallFont.width(valueText);
+			if (valueWidth > nextLabelWidth)
+				nextLabelWidth = valueWidth;
 			if (animate == 0) {
 				// slide the label in after a short delay, and back out when the target ball changes
 				if (next != lastBall || highlighted) {
@@ -3332,26 +3316,26 @@ public final class PoolGame extends CameraBase implements Frame {
 				int sprite = GameEngine.spriteIndex(next, replayIndex);
 				ballSprites[sprite].paint(g, frame, scrollOff + xStart, 0);
 				if (GameEngine.isStriped(next)) {
-					shadowSprites[frame].paint(g, 0, scrollOff + xStart, 0);
+					stripeSprites[frame].paint(g, 0, scrollOff + xStart, 0);
 				}
 				if (second != -1) {
 					sprite = GameEngine.spriteIndex(second, replayIndex);
 					ballSprites[sprite].paint(g, frame, scrollOff + xBall, 0);
 					if (GameEngine.isStriped(second)) {
-						shadowSprites[frame].paint(g, 0, scrollOff + xBall, 0);
+						stripeSprites[frame].paint(g, 0, scrollOff + xBall, 0);
 					}
 				}
 			}
 			BaseScreen.smallFont.drawText(g, "NEXT:", scrollOff + xStart - labelW, 0, textAnchor);
-			vw = BaseScreen.smallFont.width(valueText);
-			BaseScreen.smallFont.drawText(g, valueText, scrollOff + screenWidth - vw, lineH, textAnchor);
+			valueWidth = BaseScreen.smallFont.width(valueText);
+			BaseScreen.smallFont.drawText(g, valueText, scrollOff + screenWidth - valueWidth, lineH, textAnchor);
 			if (blinkOn) {
 				if (next == -1) {
-					int qw = BaseScreen.smallFont.width("?");
-					BaseScreen.smallFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (qw >> 1), 0, textAnchor);
+					int markWidth = BaseScreen.smallFont.width("?");
+					BaseScreen.smallFont.drawText(g, "?", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (markWidth >> 1), 0, textAnchor);
 				} else if (highlighted) {
-					int ew = font.width("!");
-					font.drawText(g, "!", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (ew >> 1), 0, textAnchor);
+					int markWidth = font.width("!");
+					font.drawText(g, "!", scrollOff + xStart + (ballSprites[0].widthOf(frame) >> 1) - (markWidth >> 1), 0, textAnchor);
 				}
 			}
 		}
@@ -3404,8 +3388,7 @@ public final class PoolGame extends CameraBase implements Frame {
 		int y = screenHeight - BaseScreen.buttonSprite.height(0) + (BaseScreen.buttonSprite.height(0) - MainScreen.barImage.height(0)) / 2;
 		int startX = screenWidth - scoreLabelWidth >> 1;
 		int lineH = BaseScreen.smallFont.height();
-		int barLen = scoreLabelWidth;
-		infoBox.width = (short) barLen;
+		infoBox.width = (short) scoreLabelWidth;
 		infoBox.height = (short) lineH;
 		infoBox.x = (short) startX;
 		infoBox.y = (short) y;
@@ -3448,16 +3431,15 @@ public final class PoolGame extends CameraBase implements Frame {
 		angleVector[0] = -FixedMath.sin(aimAngle << 8);
 		angleVector[1] = FixedMath.sin((aimAngle << 8) + 4194304);
 		// The trial runs below move ball 0, so its position is saved here and put back at the end.
-		// cushionHits holds ball 0's velocity here.
+		// savedCueVelocity holds ball 0's velocity here.
 		savedCuePos[0] = GameEngine.ballPos[0][0];
 		savedCuePos[1] = GameEngine.ballPos[0][1];
-		cushionHits[0] = GameEngine.velocities[0][0];
-		cushionHits[1] = GameEngine.velocities[0][1];
+		savedCueVelocity[0] = GameEngine.velocities[0][0];
+		savedCueVelocity[1] = GameEngine.velocities[0][1];
 		gameState.step();
 		// The full guide is computed only while none of the low four key bits are held. Otherwise
 		// the guide collapses onto the cue ball.
-		int triangleAll = CameraBase.keyState & 0xF;
-		boolean noKeys = triangleAll == 0;
+		boolean noKeys = (CameraBase.keyState & 0xF) == 0;
 		if (noKeys) {
 			aimReady = true;
 		}
@@ -3467,8 +3449,8 @@ public final class PoolGame extends CameraBase implements Frame {
 		cueOrigin[1] = GameEngine.ballPos[0][1];
 		if (!noKeys) {
 			if (focus > 0) {
-				cameraPos[0] = GameEngine.ballPos[focus][0];
-				cameraPos[1] = GameEngine.ballPos[focus][1];
+				objectBallPos[0] = GameEngine.ballPos[focus][0];
+				objectBallPos[1] = GameEngine.ballPos[focus][1];
 				lineEnd[0] = GameEngine.ballPos[focus][0];
 				lineEnd[1] = GameEngine.ballPos[focus][1];
 				lineEndTarget[0] = GameEngine.ballPos[focus][0];
@@ -3524,24 +3506,24 @@ public final class PoolGame extends CameraBase implements Frame {
 			}
 			// focus > 0 excludes the cue ball and the negative result codes.
 			if (focus > 0) {
-				cameraPos[0] = GameEngine.ballPos[focus][0];
-				cameraPos[1] = GameEngine.ballPos[focus][1];
+				objectBallPos[0] = GameEngine.ballPos[focus][0];
+				objectBallPos[1] = GameEngine.ballPos[focus][1];
 				// The 16.16 distance from the cue ball's start to the object ball. The further it
 				// is, the shorter the object ball's guide.
-				dist = FixedMath.sqrt((int) ((long) (savedCuePos[0] - cameraPos[0]) * (savedCuePos[0] - cameraPos[0]) >> 16) + (int) ((long) (savedCuePos[1] - cameraPos[1]) * (savedCuePos[1] - cameraPos[1]) >> 16));
+				dist = FixedMath.sqrt((int) ((long) (savedCuePos[0] - objectBallPos[0]) * (savedCuePos[0] - objectBallPos[0]) >> 16) + (int) ((long) (savedCuePos[1] - objectBallPos[1]) * (savedCuePos[1] - objectBallPos[1]) >> 16));
 				maxLen = maxDistance[level] - dist;
 				// Keeps the object ball's guide between 393216 and 1966080, that is 6.0 to 30.0 in
 				// 16.16.
 				maxLen = maxLen < 393216 ? 393216 : maxLen > 1966080 ? 1966080 : maxLen;
 				while (gameState.simulate(focus, false) == -3)
 					;
-				lineEnd[0] = GameEngine.ballPos[focus][0] - cameraPos[0];
-				lineEnd[1] = GameEngine.ballPos[focus][1] - cameraPos[1];
+				lineEnd[0] = GameEngine.ballPos[focus][0] - objectBallPos[0];
+				lineEnd[1] = GameEngine.ballPos[focus][1] - objectBallPos[1];
 				dist = VectorMath.length(lineEnd);
 				if (dist > maxLen) {
 					VectorMath.normalize(lineEnd, lineEnd);
-					lineEnd[0] = cameraPos[0] + (((lineEnd[0] ^ maxLen) & 0x8000000) != 0 ? -(int) ((long) -lineEnd[0] * maxLen >> 16) : (int) ((long) lineEnd[0] * maxLen >> 16));
-					lineEnd[1] = cameraPos[1] + (((lineEnd[1] ^ maxLen) & 0x8000000) != 0 ? -(int) ((long) -lineEnd[1] * maxLen >> 16) : (int) ((long) lineEnd[1] * maxLen >> 16));
+					lineEnd[0] = objectBallPos[0] + (((lineEnd[0] ^ maxLen) & 0x8000000) != 0 ? -(int) ((long) -lineEnd[0] * maxLen >> 16) : (int) ((long) lineEnd[0] * maxLen >> 16));
+					lineEnd[1] = objectBallPos[1] + (((lineEnd[1] ^ maxLen) & 0x8000000) != 0 ? -(int) ((long) -lineEnd[1] * maxLen >> 16) : (int) ((long) lineEnd[1] * maxLen >> 16));
 					lineEndTarget[0] = lineEnd[0];
 					lineEndTarget[1] = lineEnd[1];
 				} else {
@@ -3562,15 +3544,15 @@ public final class PoolGame extends CameraBase implements Frame {
 					}
 				}
 				// Puts the object ball back where it stood before the trial.
-				GameEngine.ballPos[focus][0] = cameraPos[0];
-				GameEngine.ballPos[focus][1] = cameraPos[1];
+				GameEngine.ballPos[focus][0] = objectBallPos[0];
+				GameEngine.ballPos[focus][1] = objectBallPos[1];
 			}
 		}
 		gameState.step();
 		GameEngine.ballPos[0][0] = savedCuePos[0];
 		GameEngine.ballPos[0][1] = savedCuePos[1];
-		GameEngine.velocities[0][0] = cushionHits[0];
-		GameEngine.velocities[0][1] = cushionHits[1];
+		GameEngine.velocities[0][0] = savedCueVelocity[0];
+		GameEngine.velocities[0][1] = savedCueVelocity[1];
 		// drawNextBall reads this on the next paint to decide whether to show the warning.
 		focusIndex = focus;
 	}
@@ -3583,12 +3565,12 @@ public final class PoolGame extends CameraBase implements Frame {
             rotVec[0] = -angleVector[0];
             rotVec[1] = -angleVector[1];
             rotVec[2] = 0;
-            // shadowVec = rotVec x ballPlanes[cellIndex][2], a sideways direction that gives the
+            // shadowVec = rotVec x viewMatrices[viewIndex][2], a sideways direction that gives the
             // hull its width. Each ternary is a 16.16 multiply done in long, so the product cannot
             // overflow before the shift.
-            shadowVec[0] = ((((rotVec[1]) ^ (ballPlanes[cellIndex][2][2])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (ballPlanes[cellIndex][2][2]) >> (16)) : (int) ((long) (rotVec[1]) * (ballPlanes[cellIndex][2][2]) >> (16))) - ((((rotVec[2]) ^ (ballPlanes[cellIndex][2][1])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (ballPlanes[cellIndex][2][1]) >> (16)) : (int) ((long) (rotVec[2]) * (ballPlanes[cellIndex][2][1]) >> (16)));
-            shadowVec[1] = ((((rotVec[2]) ^ (ballPlanes[cellIndex][2][0])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (ballPlanes[cellIndex][2][0]) >> (16)) : (int) ((long) (rotVec[2]) * (ballPlanes[cellIndex][2][0]) >> (16))) - ((((rotVec[0]) ^ (ballPlanes[cellIndex][2][2])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (ballPlanes[cellIndex][2][2]) >> (16)) : (int) ((long) (rotVec[0]) * (ballPlanes[cellIndex][2][2]) >> (16)));
-            shadowVec[2] = ((((rotVec[0]) ^ (ballPlanes[cellIndex][2][1])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (ballPlanes[cellIndex][2][1]) >> (16)) : (int) ((long) (rotVec[0]) * (ballPlanes[cellIndex][2][1]) >> (16))) - ((((rotVec[1]) ^ (ballPlanes[cellIndex][2][0])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (ballPlanes[cellIndex][2][0]) >> (16)) : (int) ((long) (rotVec[1]) * (ballPlanes[cellIndex][2][0]) >> (16)));
+            shadowVec[0] = ((((rotVec[1]) ^ (viewMatrices[viewIndex][2][2])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (viewMatrices[viewIndex][2][2]) >> (16)) : (int) ((long) (rotVec[1]) * (viewMatrices[viewIndex][2][2]) >> (16))) - ((((rotVec[2]) ^ (viewMatrices[viewIndex][2][1])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (viewMatrices[viewIndex][2][1]) >> (16)) : (int) ((long) (rotVec[2]) * (viewMatrices[viewIndex][2][1]) >> (16)));
+            shadowVec[1] = ((((rotVec[2]) ^ (viewMatrices[viewIndex][2][0])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[2]) * (viewMatrices[viewIndex][2][0]) >> (16)) : (int) ((long) (rotVec[2]) * (viewMatrices[viewIndex][2][0]) >> (16))) - ((((rotVec[0]) ^ (viewMatrices[viewIndex][2][2])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (viewMatrices[viewIndex][2][2]) >> (16)) : (int) ((long) (rotVec[0]) * (viewMatrices[viewIndex][2][2]) >> (16)));
+            shadowVec[2] = ((((rotVec[0]) ^ (viewMatrices[viewIndex][2][1])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[0]) * (viewMatrices[viewIndex][2][1]) >> (16)) : (int) ((long) (rotVec[0]) * (viewMatrices[viewIndex][2][1]) >> (16))) - ((((rotVec[1]) ^ (viewMatrices[viewIndex][2][0])) & 0x8000000) != 0 ? -(int) ((long) -(rotVec[1]) * (viewMatrices[viewIndex][2][0]) >> (16)) : (int) ((long) (rotVec[1]) * (viewMatrices[viewIndex][2][0]) >> (16)));
             // Distance from origin to the near end of the hull is 12.0 + 12 * powerLevel +
             // ballRadius. With powerLevel 0.5 that is 0xc0000 + 0x60000 = 18.0 plus the radius, so
             // more power pulls the hull further back.
@@ -3725,7 +3707,7 @@ public final class PoolGame extends CameraBase implements Frame {
                     // The red path appears only while focusIndex is positive. Its ring and
                     // continuation appear only when lineEndTarget differs from lineEnd in x or y.
                     if (focusIndex > 0) {
-                        drawSegment(g, cameraPos, lineEnd, 0xff0000);
+                        drawSegment(g, objectBallPos, lineEnd, 0xff0000);
 
                         if (lineEndTarget[0] != lineEnd[0] || lineEndTarget[1] != lineEnd[1]) {
                             drawRing(g, lineEnd[0], lineEnd[1], Interpolator.ballRadius, Interpolator.ballRadius, 0xffffff);
@@ -3751,27 +3733,27 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     /**
-     * Draws a circle of radius h at height w around (x, y). The loop projects 17 points so that
-     * the last repeats the first and the 16 segments close. The first pass draws nothing because
-     * there is no previous point yet.
+     * Draws a circle of the given radius at height z around (x, y). The loop projects 17 points so
+     * that the last repeats the first and the 16 segments close. The first pass draws nothing
+     * because there is no previous point yet.
      */
-    private static void drawRing(Graphics g, int x, int y, int w, int h, int color) {
+    private static void drawRing(Graphics g, int x, int y, int z, int radius, int color) {
         GraphicsUtil.setColor(g, color);
-        // 16-segment circle of radius h around (x, y) at height w, projected to the screen
+        // 16-segment circle of radius around (x, y) at height z, projected to the screen
         int s = 0;
         for (int i = 0; i < 17; i++) {
             int c1 = FixedMath.sin((16 * (i < 0 ? -(-i << 16) : i << 16)));
             // Adding 0x400000, a quarter of the 16 * 16 = 256.0 span the loop covers, shifts the
             // phase for the second coordinate.
             int c2 = FixedMath.sin((16 * (i < 0 ? -(-i << 16) : i << 16)) + 0x400000);
-            cameraVector[0] = x + ((((c1) ^ (h)) & 0x8000000) != 0 ? -(int) ((long) -(c1) * (h) >> (16)) : (int) ((long) (c1) * (h) >> (16)));
-            cameraVector[1] = y + ((((c2) ^ (h)) & 0x8000000) != 0 ? -(int) ((long) -(c2) * (h) >> (16)) : (int) ((long) (c2) * (h) >> (16)));
-            cameraVector[2] = w;
-            VectorMath.project(pocketPoints[s], cameraVector);
+            cameraVector[0] = x + ((((c1) ^ (radius)) & 0x8000000) != 0 ? -(int) ((long) -(c1) * (radius) >> (16)) : (int) ((long) (c1) * (radius) >> (16)));
+            cameraVector[1] = y + ((((c2) ^ (radius)) & 0x8000000) != 0 ? -(int) ((long) -(c2) * (radius) >> (16)) : (int) ((long) (c2) * (radius) >> (16)));
+            cameraVector[2] = z;
+            VectorMath.project(projectedPoints[s], cameraVector);
             if (i > 0) {
                 // Pixel coordinates are the 16.16 value rounded toward zero. So -1.5 (-0x18000)
                 // becomes -1, not the -2 a plain arithmetic shift gives.
-                g.drawLine(pocketPoints[s][0] < 0 ? -(-pocketPoints[s][0] >> 16) : pocketPoints[s][0] >> 16, pocketPoints[s][1] < 0 ? -(-pocketPoints[s][1] >> 16) : pocketPoints[s][1] >> 16, pocketPoints[1 - s][0] < 0 ? -(-pocketPoints[1 - s][0] >> 16) : pocketPoints[1 - s][0] >> 16, pocketPoints[1 - s][1] < 0 ? -(-pocketPoints[1 - s][1] >> 16) : pocketPoints[1 - s][1] >> 16);
+                g.drawLine(projectedPoints[s][0] < 0 ? -(-projectedPoints[s][0] >> 16) : projectedPoints[s][0] >> 16, projectedPoints[s][1] < 0 ? -(-projectedPoints[s][1] >> 16) : projectedPoints[s][1] >> 16, projectedPoints[1 - s][0] < 0 ? -(-projectedPoints[1 - s][0] >> 16) : projectedPoints[1 - s][0] >> 16, projectedPoints[1 - s][1] < 0 ? -(-projectedPoints[1 - s][1] >> 16) : projectedPoints[1 - s][1] >> 16);
             }
             // Swap slots so this point becomes the previous one for the next segment.
             s = 1 - s;
@@ -3779,20 +3761,20 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     /**
-     * Both ends are drawn at height Interpolator.ballRadius, whatever x[2] and y[2] hold. A line is drawn
-     * only when clipSegment returns 2, using the clipped points it leaves in pocketPoints.
+     * Both ends are drawn at height Interpolator.ballRadius, whatever from[2] and to[2] hold. A line is drawn
+     * only when clipSegment returns 2, using the clipped points it leaves in projectedPoints.
      */
-    private static void drawSegment(Graphics g, int[] x, int[] y, int color) {
+    private static void drawSegment(Graphics g, int[] from, int[] to, int color) {
         GraphicsUtil.setColor(g, color);
-        segmentStart[0] = x[0];
-        segmentStart[1] = x[1];
+        segmentStart[0] = from[0];
+        segmentStart[1] = from[1];
         segmentStart[2] = Interpolator.ballRadius;
-        segmentEnd[0] = y[0];
-        segmentEnd[1] = y[1];
+        segmentEnd[0] = to[0];
+        segmentEnd[1] = to[1];
         segmentEnd[2] = Interpolator.ballRadius;
-        int clipFlags = VectorMath.clipSegment(pocketPoints, segmentStart, segmentEnd);
+        int clipFlags = VectorMath.clipSegment(projectedPoints, segmentStart, segmentEnd);
         if (clipFlags == 2) {
-            g.drawLine(pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16) : pocketPoints[0][0] >> 16, pocketPoints[0][1] < 0 ? -(-pocketPoints[0][1] >> 16) : pocketPoints[0][1] >> 16, pocketPoints[1][0] < 0 ? -(-pocketPoints[1][0] >> 16) : pocketPoints[1][0] >> 16, pocketPoints[1][1] < 0 ? -(-pocketPoints[1][1] >> 16) : pocketPoints[1][1] >> 16);
+            g.drawLine(projectedPoints[0][0] < 0 ? -(-projectedPoints[0][0] >> 16) : projectedPoints[0][0] >> 16, projectedPoints[0][1] < 0 ? -(-projectedPoints[0][1] >> 16) : projectedPoints[0][1] >> 16, projectedPoints[1][0] < 0 ? -(-projectedPoints[1][0] >> 16) : projectedPoints[1][0] >> 16, projectedPoints[1][1] < 0 ? -(-projectedPoints[1][1] >> 16) : projectedPoints[1][1] >> 16);
         }
     }
 
@@ -3804,9 +3786,9 @@ public final class PoolGame extends CameraBase implements Frame {
         pointTemp[0] = x;
         pointTemp[1] = y;
         pointTemp[2] = 0;
-        VectorMath.project(pocketPoints[0], pointTemp);
-        int px = pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16) : pocketPoints[0][0] >> 16;
-        int py = pocketPoints[0][1] < 0 ? -(-pocketPoints[0][1] >> 16) : pocketPoints[0][1] >> 16;
+        VectorMath.project(projectedPoints[0], pointTemp);
+        int px = projectedPoints[0][0] < 0 ? -(-projectedPoints[0][0] >> 16) : projectedPoints[0][0] >> 16;
+        int py = projectedPoints[0][1] < 0 ? -(-projectedPoints[0][1] >> 16) : projectedPoints[0][1] >> 16;
         GraphicsUtil.setColor(g, 0x9d90d6);
         GraphicsUtil.drawCross(g, px, py);
         GraphicsUtil.setColor(g, 0xe3f4d8);
@@ -3823,19 +3805,19 @@ public final class PoolGame extends CameraBase implements Frame {
         int stop = end < start ? start : (end > edges.length ? edges.length : end);
         int index = start < 0 ? 0 : (start > stop - 1 ? stop - 1 : start);
         for (int i = index; i < stop; i++) {
-            VectorMath.project(pocketPoints[s], edges[i]);
+            VectorMath.project(projectedPoints[s], edges[i]);
             depths[s] = VectorMath.depthCalc.depthOf(edges[i]);
             // A segment is skipped whole when either end is at or below VectorMath.depthLimit;
             // there is no partial clipping here.
             if (i > index && depths[s] > VectorMath.depthLimit && depths[1 - s] > VectorMath.depthLimit) {
                 GraphicsUtil.setColor(g, 0x9d90d6);
-                VectorMath.drawLine(g, (pocketPoints[s][0] < 0 ? -(-pocketPoints[s][0] >> 16) : pocketPoints[s][0] >> 16) - 1, pocketPoints[s][1] < 0 ? -(-pocketPoints[s][1] >> 16) : pocketPoints[s][1] >> 16, (pocketPoints[1 - s][0] < 0 ? -(-pocketPoints[1 - s][0] >> 16) : pocketPoints[1 - s][0] >> 16) - 1, pocketPoints[1 - s][1] < 0 ? -(-pocketPoints[1 - s][1] >> 16) : pocketPoints[1 - s][1] >> 16);
-                VectorMath.drawLine(g, (pocketPoints[s][0] < 0 ? -(-pocketPoints[s][0] >> 16) : pocketPoints[s][0] >> 16) + 1, pocketPoints[s][1] < 0 ? -(-pocketPoints[s][1] >> 16) : pocketPoints[s][1] >> 16, (pocketPoints[1 - s][0] < 0 ? -(-pocketPoints[1 - s][0] >> 16) : pocketPoints[1 - s][0] >> 16) + 1, pocketPoints[1 - s][1] < 0 ? -(-pocketPoints[1 - s][1] >> 16) : pocketPoints[1 - s][1] >> 16);
+                VectorMath.drawLine(g, (projectedPoints[s][0] < 0 ? -(-projectedPoints[s][0] >> 16) : projectedPoints[s][0] >> 16) - 1, projectedPoints[s][1] < 0 ? -(-projectedPoints[s][1] >> 16) : projectedPoints[s][1] >> 16, (projectedPoints[1 - s][0] < 0 ? -(-projectedPoints[1 - s][0] >> 16) : projectedPoints[1 - s][0] >> 16) - 1, projectedPoints[1 - s][1] < 0 ? -(-projectedPoints[1 - s][1] >> 16) : projectedPoints[1 - s][1] >> 16);
+                VectorMath.drawLine(g, (projectedPoints[s][0] < 0 ? -(-projectedPoints[s][0] >> 16) : projectedPoints[s][0] >> 16) + 1, projectedPoints[s][1] < 0 ? -(-projectedPoints[s][1] >> 16) : projectedPoints[s][1] >> 16, (projectedPoints[1 - s][0] < 0 ? -(-projectedPoints[1 - s][0] >> 16) : projectedPoints[1 - s][0] >> 16) + 1, projectedPoints[1 - s][1] < 0 ? -(-projectedPoints[1 - s][1] >> 16) : projectedPoints[1 - s][1] >> 16);
                 GraphicsUtil.setColor(g, 0xe3f4d8);
-                VectorMath.drawLine(g, pocketPoints[s][0] < 0 ? -(-pocketPoints[s][0] >> 16) : pocketPoints[s][0] >> 16, pocketPoints[s][1] < 0 ? -(-pocketPoints[s][1] >> 16) : pocketPoints[s][1] >> 16, pocketPoints[1 - s][0] < 0 ? -(-pocketPoints[1 - s][0] >> 16) : pocketPoints[1 - s][0] >> 16, pocketPoints[1 - s][1] < 0 ? -(-pocketPoints[1 - s][1] >> 16) : pocketPoints[1 - s][1] >> 16);
+                VectorMath.drawLine(g, projectedPoints[s][0] < 0 ? -(-projectedPoints[s][0] >> 16) : projectedPoints[s][0] >> 16, projectedPoints[s][1] < 0 ? -(-projectedPoints[s][1] >> 16) : projectedPoints[s][1] >> 16, projectedPoints[1 - s][0] < 0 ? -(-projectedPoints[1 - s][0] >> 16) : projectedPoints[1 - s][0] >> 16, projectedPoints[1 - s][1] < 0 ? -(-projectedPoints[1 - s][1] >> 16) : projectedPoints[1 - s][1] >> 16);
             }
-            pocketPoints[1 - s][0] = pocketPoints[s][0];
-            pocketPoints[1 - s][1] = pocketPoints[s][1];
+            projectedPoints[1 - s][0] = projectedPoints[s][0];
+            projectedPoints[1 - s][1] = projectedPoints[s][1];
             depths[1 - s] = depths[s];
             s = 1 - s;
         }
@@ -3859,7 +3841,6 @@ public final class PoolGame extends CameraBase implements Frame {
       // angleB runs a further 4194304, a quarter of 16777216, ahead of angleA.
       int angleB = FixedMath.sin((((angle ^ step) & 0x8000000) != 0 ? -(int)((long)-angle * (long)step >> 16) : (int)((long)angle * (long)step >> 16)) + 4194304 + 4194304);
       cushionPoints[k][0] = ((angleA ^ scale) & 0x8000000) != 0 ? -(int)((long)-angleA * (long)scale >> 16) : (int)((long)angleA * (long)scale >> 16);
-      cushionPoints[k][0] += 0;
       cushionPoints[k][1] = ((angleB ^ scale) & 0x8000000) != 0 ? -(int)((long)-angleB * (long)scale >> 16) : (int)((long)angleB * (long)scale >> 16);
       cushionPoints[k][1] += offsetY;
       // All cushion points lie in the z = 0 plane.
@@ -3982,8 +3963,8 @@ public final class PoolGame extends CameraBase implements Frame {
     int frame = getFrameIndex(scratchVec);
     int flip = 0;
 
-    // Once finished is set, flip stays 0.
-    if (!finished) {
+    // Once noSpinFrames is set, flip stays 0.
+    if (!noSpinFrames) {
       flip = computeSpinFrame(scratchVec);
     }
 
@@ -4142,8 +4123,8 @@ public final class PoolGame extends CameraBase implements Frame {
 
   // Folds the two view indexes into one frame of a 4x4 sprite sheet.
   private static int encodeFrame(int flip, int frame) {
-    // With finished2 the raw 0..7 frame is used, flip is ignored and no flags are applied.
-    if (finished2) {
+    // With eightFrameStripes the raw 0..7 frame is used, flip is ignored and no flags are applied.
+    if (eightFrameStripes) {
       return frame;
     } else {
       if (frame >= 4)
@@ -4160,7 +4141,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
   // Transform flags matching the folding done in encodeFrame.
   private static int computeFlipFlags(int flip, int frame) {
-    if (finished2) {
+    if (eightFrameStripes) {
       return 0;
     } else {
       // Each value marks which halves were folded in encodeFrame. The two methods must change
@@ -4172,8 +4153,8 @@ public final class PoolGame extends CameraBase implements Frame {
   }
 
   /**
-   * Projects the visible balls, orders them by depth and draws first the selectedSprite or
-   * announcer pass, then the balls.
+   * Projects the visible balls, orders them by depth and draws first the shadowSprite or
+   * topShadow pass, then the balls.
    */
   private void drawBalls(Graphics graphics) {
     if (needsLayout) {
@@ -4200,17 +4181,17 @@ public final class PoolGame extends CameraBase implements Frame {
 
           // In cell 0 every ball gets the same depth and no sort is done, so balls draw in index
           // order.
-          if (cellIndex == 0) {
+          if (viewIndex == 0) {
             screenPoints[ball][2] = baseY;
           } else if (GameEngine.ballPos[ball][2] < 0) {
             // This is a square cull around the cell centre. e.g. dx = 40.0 and dy = 10.0 give
             // 40.0, which is over 36.0 (2359296), so the ball is hidden.
-            int dx = GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0] < 0
-                ? -(GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0])
-                : GameEngine.ballPos[ball][0] - ballPlanes[cellIndex][3][0];
-            int dy = GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1] < 0
-                ? -(GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1])
-                : GameEngine.ballPos[ball][1] - ballPlanes[cellIndex][3][1];
+            int dx = GameEngine.ballPos[ball][0] - viewMatrices[viewIndex][3][0] < 0
+                ? -(GameEngine.ballPos[ball][0] - viewMatrices[viewIndex][3][0])
+                : GameEngine.ballPos[ball][0] - viewMatrices[viewIndex][3][0];
+            int dy = GameEngine.ballPos[ball][1] - viewMatrices[viewIndex][3][1] < 0
+                ? -(GameEngine.ballPos[ball][1] - viewMatrices[viewIndex][3][1])
+                : GameEngine.ballPos[ball][1] - viewMatrices[viewIndex][3][1];
 
             if ((dx > dy ? dx : dy) > 2359296) {
               visibleMask &= ~(1 << ball);
@@ -4226,30 +4207,30 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     // needsLayout is never cleared in cell 0, so every frame re-projects all balls.
-    if (cellIndex == 0) {
+    if (viewIndex == 0) {
       cameraVector[0] = Interpolator.cornerPoints[0][0];
       cameraVector[1] = Interpolator.cornerPoints[0][1];
       cameraVector[2] = Interpolator.ballRadius;
-      VectorMath.project(pocketPoints[0], cameraVector);
+      VectorMath.project(projectedPoints[0], cameraVector);
       cameraVector[0] = Interpolator.cornerPoints[1][0];
       cameraVector[1] = Interpolator.cornerPoints[1][1];
       cameraVector[2] = Interpolator.ballRadius;
-      VectorMath.project(pocketPoints[1], cameraVector);
+      VectorMath.project(projectedPoints[1], cameraVector);
       // bounds is x, y, width, height in whole pixels with a 2-pixel margin. e.g. corners (10,100)
       // and (50,20) give (8,18,44,84). This assumes corner 1 is right of and above corner 0.
-      bounds[0] = (pocketPoints[0][0] < 0 ? -(-pocketPoints[0][0] >> 16)
-                                          : pocketPoints[0][0] >> 16)
+      bounds[0] = (projectedPoints[0][0] < 0 ? -(-projectedPoints[0][0] >> 16)
+                                          : projectedPoints[0][0] >> 16)
           - 2;
-      bounds[1] = (pocketPoints[1][1] < 0 ? -(-pocketPoints[1][1] >> 16)
-                                          : pocketPoints[1][1] >> 16)
+      bounds[1] = (projectedPoints[1][1] < 0 ? -(-projectedPoints[1][1] >> 16)
+                                          : projectedPoints[1][1] >> 16)
           - 2;
-      bounds[2] = (pocketPoints[1][0] - pocketPoints[0][0] < 0
-                       ? -(-(pocketPoints[1][0] - pocketPoints[0][0]) >> 16)
-                       : pocketPoints[1][0] - pocketPoints[0][0] >> 16)
+      bounds[2] = (projectedPoints[1][0] - projectedPoints[0][0] < 0
+                       ? -(-(projectedPoints[1][0] - projectedPoints[0][0]) >> 16)
+                       : projectedPoints[1][0] - projectedPoints[0][0] >> 16)
           + 4;
-      bounds[3] = (pocketPoints[0][1] - pocketPoints[1][1] < 0
-                       ? -(-(pocketPoints[0][1] - pocketPoints[1][1]) >> 16)
-                       : pocketPoints[0][1] - pocketPoints[1][1] >> 16)
+      bounds[3] = (projectedPoints[0][1] - projectedPoints[1][1] < 0
+                       ? -(-(projectedPoints[0][1] - projectedPoints[1][1]) >> 16)
+                       : projectedPoints[0][1] - projectedPoints[1][1] >> 16)
           + 4;
     } else if (needsLayout || visibleCount > 0) {
       // The sort runs only when something was re-projected or a layout is pending.
@@ -4258,9 +4239,9 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     // This pass runs before the balls, so balls are drawn over it.
-    if (selectedSprite != null) {
+    if (shadowSprite != null) {
       for (int ball = 0; ball < GameEngine.ballCount; ball++) {
-        int slot = cellIndex == 0 ? ball : drawOrder[ball];
+        int slot = viewIndex == 0 ? ball : drawOrder[ball];
         if ((visibleMask & 1 << slot) != 0) {
           int screenX = screenPoints[slot][0] < 0
               ? -(-screenPoints[slot][0] >> 16)
@@ -4269,22 +4250,22 @@ public final class PoolGame extends CameraBase implements Frame {
               ? -(-screenPoints[slot][1] >> 16)
               : screenPoints[slot][1] >> 16;
 
-          if (cellIndex != 0) {
+          if (viewIndex != 0) {
             // Only balls exactly at the rest height get this sprite.
             if (GameEngine.ballPos[slot][2] == Interpolator.ballRadius) {
               // Depth picks the frame, reversed. e.g. with 8 frames, 32768 (0.5) gives 4 and so
               // frame 3. Depth of 1.0 or more gives frame 0.
-              int scaledZ = screenPoints[slot][2] * selectedSprite.frameCount;
+              int scaledZ = screenPoints[slot][2] * shadowSprite.frameCount;
               int zIdx = scaledZ < 0 ? -(-scaledZ >> 16)
                                       : scaledZ >> 16;
               int frameIdx =
-                  zIdx < 0 ? 0 : zIdx > selectedSprite.frameCount - 1 ? selectedSprite.frameCount - 1 : zIdx;
-              int index = selectedSprite.frameCount - 1 - frameIdx;
-              int drawX = screenX - (selectedSprite.widthOf(index) >> 1);
+                  zIdx < 0 ? 0 : zIdx > shadowSprite.frameCount - 1 ? shadowSprite.frameCount - 1 : zIdx;
+              int index = shadowSprite.frameCount - 1 - frameIdx;
+              int drawX = screenX - (shadowSprite.widthOf(index) >> 1);
               // index must also be valid for ballSprites[0].
               int drawY = screenY
-                  + (ballSprites[0].height(index) - selectedSprite.height(index) >> 1);
-              selectedSprite.paint(graphics, index, drawX, drawY);
+                  + (ballSprites[0].height(index) - shadowSprite.height(index) >> 1);
+              shadowSprite.paint(graphics, index, drawX, drawY);
             }
           } else {
             // The offset is world x / 12 and -y / 18 in whole units. e.g. x = 120.0 shifts 10
@@ -4292,24 +4273,24 @@ public final class PoolGame extends CameraBase implements Frame {
             int drawX = screenX
                 + ((GameEngine.ballPos[slot][0] < 0 ? -(-GameEngine.ballPos[slot][0] >> 16) : GameEngine.ballPos[slot][0] >> 16)
                         / 12
-                    - (announcer.widthOf(0) >> 1));
+                    - (topShadow.widthOf(0) >> 1));
             int drawY = screenY
                 + (-(GameEngine.ballPos[slot][1] < 0 ? -(-GameEngine.ballPos[slot][1] >> 16) : GameEngine.ballPos[slot][1] >> 16)
                         / 18
-                    - (announcer.height(0) >> 1));
-            announcer.paint(graphics, 0, drawX, drawY, bounds);
+                    - (topShadow.height(0) >> 1));
+            topShadow.paint(graphics, 0, drawX, drawY, bounds);
           }
         }
       }
     }
 
     for (int ball = 0; ball < GameEngine.ballCount; ball++) {
-      int slot = cellIndex == 0 ? ball : drawOrder[ball];
+      int slot = viewIndex == 0 ? ball : drawOrder[ball];
       if ((visibleMask & 1 << slot) != 0) {
         int spriteIndex = GameEngine.spriteIndex(slot, replayIndex);
         int screenX = screenPoints[slot][0] < 0 ? -(-screenPoints[slot][0] >> 16) : screenPoints[slot][0] >> 16;
         int screenY = screenPoints[slot][1] < 0 ? -(-screenPoints[slot][1] >> 16) : screenPoints[slot][1] >> 16;
-        // Same depth-to-frame mapping as the selectedSprite pass above.
+        // Same depth-to-frame mapping as the shadowSprite pass above.
         int scaled = screenPoints[slot][2] * ballSprites[spriteIndex].frameCount;
         int zIdx = (scaled < 0 ? -(-scaled >> 16) : scaled >> 16);
         int frameIdx =
@@ -4330,15 +4311,15 @@ public final class PoolGame extends CameraBase implements Frame {
             }
 
             int rawShadow = frameIndexes[slot];
-            // shadowSprites is indexed by the ball's size frame, so it needs an entry for every
+            // stripeSprites is indexed by the ball's size frame, so it needs an entry for every
             // frame index a ball sprite can have.
             int shadowIdx = rawShadow < 0
                 ? 0
-                : rawShadow > shadowSprites[index].frameCount - 1 ? shadowSprites[index].frameCount - 1 : rawShadow;
-            shadowSprites[index].paint(graphics,
+                : rawShadow > stripeSprites[index].frameCount - 1 ? stripeSprites[index].frameCount - 1 : rawShadow;
+            stripeSprites[index].paint(graphics,
                 shadowIdx,
-                screenX - (shadowSprites[index].widthOf(shadowIdx) >> 1),
-                screenY - (shadowSprites[index].height(shadowIdx) >> 1),
+                screenX - (stripeSprites[index].widthOf(shadowIdx) >> 1),
+                screenY - (stripeSprites[index].height(shadowIdx) >> 1),
                 frameFlags[slot]);
           }
         }
@@ -4355,14 +4336,14 @@ public final class PoolGame extends CameraBase implements Frame {
    private void paintScene(Graphics g) {
       drawPlayfield(g);
       if (blinkOn) {
-         hudPanel.paint(g, 0, scale(4), scale(4));
+         replaySprite.paint(g, 0, scale(4), scale(4));
       }
    }
 
    private void drawPlayfield(Graphics g) {
       // Camera 0 is the scrolling overview. Cameras 1..14 are fixed views drawn over the
       // background image.
-      setCamera(cellIndex);
+      setCamera(viewIndex);
       if (!dialogShown) {
          updateSelection();
       }
@@ -4373,12 +4354,11 @@ public final class PoolGame extends CameraBase implements Frame {
          AnimationData.clipDirty = false;
       }
       int textureFlags;
-      if (cellIndex != 0) {
-         // Transform 2 is Sprite.TRANS_MIRROR, so cameras flagged in cameraFlip see a mirrored
-         // background and panel.
-         textureFlags = cameraFlip[cellIndex] == 1 ? 2 : 0;
-         if (ballImage != null) {
-            g.drawRegion(ballImage, 0, 0, ballImage.getWidth(), ballImage.getHeight(), textureFlags, 0, 0, Graphics.LEFT | Graphics.TOP);
+      if (viewIndex != 0) {
+         // Cameras flagged in cameraFlip see a mirrored background and panel.
+         textureFlags = cameraFlip[viewIndex] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+         if (topImage != null) {
+            g.drawRegion(topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), textureFlags, 0, 0, Graphics.LEFT | Graphics.TOP);
          } else {
             GraphicsUtil.setColor(g, 0);
             g.fillRect(0, 0, screenWidth, screenHeight - panelHeight);
@@ -4389,7 +4369,7 @@ public final class PoolGame extends CameraBase implements Frame {
             // case the panel is simply not drawn.
             try {            
                g.drawRegion(backgroundImage, 0, 0, screenWidth, panelHeight,
-                     textureFlags, 0, groundOffsetX, Graphics.LEFT | Graphics.TOP);
+                     textureFlags, 0, topImageHeight, Graphics.LEFT | Graphics.TOP);
             } catch (Exception ex) {}
          }
       } else if (backgroundImage != null) {
@@ -4602,12 +4582,12 @@ public final class PoolGame extends CameraBase implements Frame {
                advanceReplay();
             }
             if (key == -7) {
-               goBack();
+               openGameMenu();
             }
             break;
          case 4:
             if (key == -7) {
-               goBack();
+               openGameMenu();
                return;
             }
             break;
@@ -4645,7 +4625,7 @@ public final class PoolGame extends CameraBase implements Frame {
                   if (GameEngine.menuVisible) {
                      changeState(10);
                   } else {
-                     goBack();
+                     openGameMenu();
                   }
                } else if (gameState.phase > 1 && gameState.phase < 4) {
                   // The right soft key walks phases 3 to 2 to 1.
@@ -4662,7 +4642,7 @@ public final class PoolGame extends CameraBase implements Frame {
             }
             if (MainScreen.gameMode != 4) {
                if (key == -7) {
-                  selectOption();
+                  openReplayMenu();
                }
             }
             break;
@@ -4672,7 +4652,7 @@ public final class PoolGame extends CameraBase implements Frame {
                return;
             }
             if (key == -7) {
-               selectOption();
+               openReplayMenu();
             }
             break;
          case 8:
@@ -4681,7 +4661,7 @@ public final class PoolGame extends CameraBase implements Frame {
             if (aimLocked) {
                if (key == -6
                      || (keyState & 16) != 0) {
-                  selectOption(); 
+                  openReplayMenu(); 
                }                  
             } else {
                if (key == -6
@@ -4691,19 +4671,19 @@ public final class PoolGame extends CameraBase implements Frame {
                }
             }
             if (key == -7) {
-               goBack();
+               openGameMenu();
                return;
             }
             break;
          case 13:
             if ((keyState & 2) != 0) {
-               GameEngine.selection = findNearestPoint(GameEngine.selection, horizontalNeighbours, false);
+               GameEngine.selection = findNearestPoint(GameEngine.selection, horizontalDir, false);
             } else if ((keyState & 4) != 0) {
-               GameEngine.selection = findNearestPoint(GameEngine.selection, horizontalNeighbours, true);
+               GameEngine.selection = findNearestPoint(GameEngine.selection, horizontalDir, true);
             } else if ((keyState & 1) != 0) {
-               GameEngine.selection = findNearestPoint(GameEngine.selection, verticalNeighbours, false);
+               GameEngine.selection = findNearestPoint(GameEngine.selection, verticalDir, false);
             } else if ((keyState & 8) != 0) {
-               GameEngine.selection = findNearestPoint(GameEngine.selection, verticalNeighbours, true);
+               GameEngine.selection = findNearestPoint(GameEngine.selection, verticalDir, true);
             } else if ((keyState & 16) != 0) {
                changeState(14);
             } else if (key == -7) {
@@ -4762,13 +4742,13 @@ public final class PoolGame extends CameraBase implements Frame {
             break;
          case 9:
             if ((keyState & 2) != 0) {
-               activeCount = findNearestPoint(activeCount, horizontalNeighbours, false);
+               placedBall = findNearestPoint(placedBall, horizontalDir, false);
             } else if ((keyState & 4) != 0) {
-               activeCount = findNearestPoint(activeCount, horizontalNeighbours, true);
+               placedBall = findNearestPoint(placedBall, horizontalDir, true);
             } else if ((keyState & 1) != 0) {
-               activeCount = findNearestPoint(activeCount, verticalNeighbours, false);
+               placedBall = findNearestPoint(placedBall, verticalDir, false);
             } else if ((keyState & 8) != 0) {
-               activeCount = findNearestPoint(activeCount, verticalNeighbours, true);
+               placedBall = findNearestPoint(placedBall, verticalDir, true);
             }
             break;
          case 10:
@@ -4776,43 +4756,43 @@ public final class PoolGame extends CameraBase implements Frame {
                changeState(8);
                return;
             } else if (key == -7) {
-               goBack();
+               openGameMenu();
                return;
             }
             break;
          case 15:
             if ((keyState & 16) != 0) {
                resetCommentary();
-               changeState(forcedKind);
+               changeState(afterCommentaryPhase);
             }
             break;
          }
          // In camera mode 1, left and right cycle cameras 1..14 with wraparound. Up returns to the
          // overview (0) and remembers the camera. Down restores the remembered camera, or in mode
-         // 1 jumps to pickClosestPocket, where 0 means no change.
+         // 1 jumps to pickAimView, where 0 means no change.
          if (gameState.phase == 8 && animate == 0) {
-            if ((keyState & 2) != 0 && selectMode == 1) {
-               cellIndex += 1;
-               while (cellIndex < 1) {
-                  cellIndex += 14;
+            if ((keyState & 2) != 0 && cameraMode == 1) {
+               viewIndex += 1;
+               while (viewIndex < 1) {
+                  viewIndex += 14;
                }
-               while (cellIndex > 14) {
-                  cellIndex -= 14;
-               }
-            }
-            if ((keyState & 4) != 0 && selectMode == 1) {
-               cellIndex -= 1;
-               while (cellIndex < 1) {
-                  cellIndex += 14;
-               }
-               while (cellIndex > 14) {
-                  cellIndex -= 14;
+               while (viewIndex > 14) {
+                  viewIndex -= 14;
                }
             }
-            if ((keyState & 1) != 0 && selectMode == 1) {
-               selectMode = 0;
-               frameStep = cellIndex;
-               cellIndex = 0;
+            if ((keyState & 4) != 0 && cameraMode == 1) {
+               viewIndex -= 1;
+               while (viewIndex < 1) {
+                  viewIndex += 14;
+               }
+               while (viewIndex > 14) {
+                  viewIndex -= 14;
+               }
+            }
+            if ((keyState & 1) != 0 && cameraMode == 1) {
+               cameraMode = 0;
+               savedView = viewIndex;
+               viewIndex = 0;
                // After the hidden sequence has been entered, changing the view also restarts the
                // timer and clears pending items.
                if (MainScreen.tutorialSeen) {
@@ -4821,28 +4801,28 @@ public final class PoolGame extends CameraBase implements Frame {
                }
             }
             if ((keyState & 8) != 0) {
-               int targetPhaseId;
-               if (selectMode == 0) {
-                  selectMode++;
-                  cellIndex = frameStep;
+               int aimView;
+               if (cameraMode == 0) {
+                  cameraMode++;
+                  viewIndex = savedView;
                   if (MainScreen.tutorialSeen) {
                      gameState.timer = 0;
                      clearPending();
                   }
-               } else if (selectMode == 1
-                     && (targetPhaseId = pickClosestPocket(1, 14)) != 0) {
-                  cellIndex = targetPhaseId;
+               } else if (cameraMode == 1
+                     && (aimView = pickAimView(1, 14)) != 0) {
+                  viewIndex = aimView;
                }
             }
          }
          if (animate == 0) {
             if (gameState.phase == 1) {
-               // lives is kept within 0..2.
-               if ((keyState & 8) != 0 && lives > 0) {
-                  lives--;
+               // aimSpeed is kept within 0..2.
+               if ((keyState & 8) != 0 && aimSpeed > 0) {
+                  aimSpeed--;
                }
-               if ((keyState & 1) != 0 && lives < 2) {
-                  lives++;
+               if ((keyState & 1) != 0 && aimSpeed < 2) {
+                  aimSpeed++;
                }
             }
             if (gameState.phase == 2) {
@@ -4919,34 +4899,34 @@ public final class PoolGame extends CameraBase implements Frame {
    }
 
    public static void setupMessages(GameSetup info, AnimationData portraitAnim, AnimationData tailAnim,
-         int labelY, int tipY, int rewardInfoY, int puzzleErrorY) {
-      messageFont = portraitAnim;
+         int leftFrame, int tipY, int rightFrame, int puzzleErrorY) {
+      portraitSprite = portraitAnim;
       levelInfo = info;
       leftMessageVisible = false;
       rightMessageVisible = false;
-      rightMessageY = rewardInfoY;
-      leftMessageY = labelY;
+      rightPortraitFrame = rightFrame;
+      leftPortraitFrame = leftFrame;
       bubbleTail = tailAnim;
    }
 
    /**
-    * The text is upper-cased before layout. The second argument is stored in leftMessageY, which
-    * drawMessages passes to messageFont.drawFrame.
+    * The text is upper-cased before layout. The second argument is stored in leftPortraitFrame,
+    * which drawMessages passes to portraitSprite.paint as the frame.
     */
-   public static void showLeftMessage(String labelText, int labelX, int padding) {
+   public static void showLeftMessage(String labelText, int portraitFrame, int padding) {
       leftBubble.clear();
       leftBubble.appendText(font, labelText.toUpperCase());
       leftBubble.exit();
       leftMessageVisible = true;
-      leftMessageY = labelX;
+      leftPortraitFrame = portraitFrame;
    }
 
-   public static void showRightMessage(String labelText, int labelX, int padding) {
+   public static void showRightMessage(String labelText, int portraitFrame, int padding) {
       rightBubble.clear();
       rightBubble.appendText(font, labelText.toUpperCase());
       rightBubble.exit();
       rightMessageVisible = true;
-      rightMessageY = labelX;
+      rightPortraitFrame = portraitFrame;
    }
 
    /**
@@ -4955,34 +4935,34 @@ public final class PoolGame extends CameraBase implements Frame {
     */
    public static void drawMessages(Graphics graphics) {
       int middleY = screenHeight >> 1;
-      int leftBubbleX = scale(4);
-      int rightBubbleX = screenWidth - messageFont.widthOf(0) - 3 - scale(4);
-      int leftButtonX = scale(4);
-      int rightButtonX = screenWidth - leftBubble.bounds.width - scale(4);
-      int topButtonY = middleY - (messageFont.height(0) * 3 / 2);
-      int bottomButtonY = middleY + screenHeight / 6;
+      int leftPortraitX = scale(4);
+      int rightPortraitX = screenWidth - portraitSprite.widthOf(0) - 3 - scale(4);
+      int lowerBubbleX = scale(4);
+      int upperBubbleX = screenWidth - leftBubble.bounds.width - scale(4);
+      int upperPortraitY = middleY - (portraitSprite.height(0) * 3 / 2);
+      int lowerPortraitY = middleY + screenHeight / 6;
       if (leftMessageVisible) {
-         messageFont.paint(graphics, leftMessageY, leftBubbleX,
-               topButtonY, null);
-         leftBubble.bounds.x = (short) rightButtonX;
+         portraitSprite.paint(graphics, leftPortraitFrame, leftPortraitX,
+               upperPortraitY, null);
+         leftBubble.bounds.x = (short) upperBubbleX;
          leftBubble.bounds.y = 
-               (short) (topButtonY + messageFont.height(0) * 2 / 3 -
+               (short) (upperPortraitY + portraitSprite.height(0) * 2 / 3 -
                      leftBubble.contentBounds.height);
          // The upper bubble is kept on screen and the lower one is kept in the bottom half.
          leftBubble.bounds.y = (leftBubble.bounds.y > 0?
                leftBubble.bounds.y:0);
-         drawButton(graphics, leftBubble, 5596375, false);
+         drawBubble(graphics, leftBubble, 5596375, false);
       }
       if (rightMessageVisible) {
-         messageFont.paint(graphics, rightMessageY, rightBubbleX,
-               bottomButtonY, null);
-         rightBubble.bounds.x = (short) leftButtonX;
+         portraitSprite.paint(graphics, rightPortraitFrame, rightPortraitX,
+               lowerPortraitY, null);
+         rightBubble.bounds.x = (short) lowerBubbleX;
          rightBubble.bounds.y = 
-               (short) (bottomButtonY + messageFont.height(0) * 2 / 3 -
+               (short) (lowerPortraitY + portraitSprite.height(0) * 2 / 3 -
                      rightBubble.contentBounds.height);
          rightBubble.bounds.y = (short) (rightBubble.bounds.y > middleY?
                rightBubble.bounds.y:middleY);
-         drawButton(graphics, rightBubble, 14121034, true);
+         drawBubble(graphics, rightBubble, 14121034, true);
          int triangleSize = scale(8);
          // Up and down arrows appear only when the level offers more than one option, and they
          // turn yellow while highlight is set.
@@ -5005,13 +4985,13 @@ public final class PoolGame extends CameraBase implements Frame {
 
    public static void drawLeftMessage(Graphics g) {
       int middleY = screenHeight >> 1;
-      int leftBubbleX = scale(4);
-      int leftButtonX = screenWidth - leftBubble.bounds.width - scale(4);
-      int topButtonY = middleY - (messageFont.height(0) * 3 / 2);
-      messageFont.paint(g, 0, leftBubbleX, topButtonY, null);
-      leftBubble.bounds.x = (short) leftButtonX;
-      leftBubble.bounds.y = (short) topButtonY;
-      drawButton(g, leftBubble, 5596375, false);
+      int leftPortraitX = scale(4);
+      int upperBubbleX = screenWidth - leftBubble.bounds.width - scale(4);
+      int upperPortraitY = middleY - (portraitSprite.height(0) * 3 / 2);
+      portraitSprite.paint(g, 0, leftPortraitX, upperPortraitY, null);
+      leftBubble.bounds.x = (short) upperBubbleX;
+      leftBubble.bounds.y = (short) upperPortraitY;
+      drawBubble(g, leftBubble, 5596375, false);
    }
 
    /**
@@ -5019,36 +4999,36 @@ public final class PoolGame extends CameraBase implements Frame {
     * ends up on top. The background extends 2 pixels left and up and 6 pixels taller than the
     * content area.
     */
-   private static void drawButton(Graphics g, FlowPanel btn, int ffcol, boolean right ) {
+   private static void drawBubble(Graphics g, FlowPanel bubble, int fillColor, boolean right ) {
       if (AnimationData.clipDirty) {
          g.setClip(0, 0, screenWidth * 2, screenHeight * 2);
          AnimationData.clipDirty = false;
       }
-      g.setColor(ffcol);
-      g.fillRoundRect(btn.bounds.x + btn.contentBounds.x - 2, 
-            btn.bounds.y + btn.contentBounds.y - 2,
-            btn.contentBounds.width + 2, btn.contentBounds.height + 6, 16, 16);
+      g.setColor(fillColor);
+      g.fillRoundRect(bubble.bounds.x + bubble.contentBounds.x - 2, 
+            bubble.bounds.y + bubble.contentBounds.y - 2,
+            bubble.contentBounds.width + 2, bubble.contentBounds.height + 6, 16, 16);
       g.setColor(0);
-      g.drawRoundRect(btn.bounds.x + btn.contentBounds.x - 2, 
-            btn.bounds.y + btn.contentBounds.y - 2,
-            btn.contentBounds.width + 2 - 0, btn.contentBounds.height + 6 - 0, 16, 16);
-      int rightx = btn.bounds.x + btn.contentBounds.x + btn.contentBounds.width;
-      short leftx = btn.bounds.x ;
-      int yy = btn.bounds.y + btn.contentBounds.y + btn.contentBounds.height + 5;
+      g.drawRoundRect(bubble.bounds.x + bubble.contentBounds.x - 2, 
+            bubble.bounds.y + bubble.contentBounds.y - 2,
+            bubble.contentBounds.width + 2, bubble.contentBounds.height + 6, 16, 16);
+      int tailRightX = bubble.bounds.x + bubble.contentBounds.x + bubble.contentBounds.width;
+      short tailLeftX = bubble.bounds.x ;
+      int tailBottomY = bubble.bounds.y + bubble.contentBounds.y + bubble.contentBounds.height + 5;
       // The tail is optional. Frame 0 sits at the right edge of the content and frame 1 at
       // frame.x, with its bottom 5 pixels below the content.
       if (bubbleTail != null) {
          if (right) {
             bubbleTail.paint(g, 0, 
-                  rightx - (bubbleTail.widthOf(0) >> 1),
-                  yy - bubbleTail.height(0));
+                  tailRightX - (bubbleTail.widthOf(0) >> 1),
+                  tailBottomY - bubbleTail.height(0));
          } else {
             bubbleTail.paint(g, 1, 
-                  leftx - (bubbleTail.widthOf(1) >> 1),
-                  yy - bubbleTail.height(1));
+                  tailLeftX - (bubbleTail.widthOf(1) >> 1),
+                  tailBottomY - bubbleTail.height(1));
          }
       }
-      btn.paint(g);
+      bubble.paint(g);
    }
 
 	/**
@@ -5163,7 +5143,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	 * pending and the game mode is not 4.
 	 */
 	public final void writeState(DataOutputStream dos) {
-		goBack();
+		openGameMenu();
 		
 		try {
 			if (isRunning() && MainScreen.pendingAction == 0 && MainScreen.gameMode != 4) {
@@ -5189,7 +5169,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				dos.writeBoolean(autoReplay);
 				dos.writeInt(GameEngine.mode);
 				dos.writeInt(replayIndex);
-				dos.writeInt(activePlayer);
+				dos.writeInt(bestOf);
 				dos.writeInt(scores[0]);
 				dos.writeInt(scores[1]);
 				dos.writeInt(GameEngine.round);
@@ -5261,7 +5241,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				autoReplay = dis.readBoolean();
 				GameEngine.mode = dis.readInt();
 				int savedReplayIndex = dis.readInt();
-				activePlayer = dis.readInt();
+				bestOf = dis.readInt();
 				scores[0] = dis.readInt();
 				scores[1] = dis.readInt();
 				GameEngine.round = dis.readInt();
