@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainScreen extends BaseScreen {
 
@@ -43,7 +42,7 @@ public final class MainScreen extends BaseScreen {
 
     // Info/text screen controls
     private static FlowPanel hiscoreTitleText = new FlowPanel();
-    private static FlowPanel hiscoreTimeText = new FlowPanel();
+    private static FlowPanel hiscoreRankText = new FlowPanel();
     private static FlowPanel hiscoreNameText = new FlowPanel();
     private static FlowPanel hiscoreScoreText = new FlowPanel();
     private static InfoPage controlsPage = new InfoPage();
@@ -90,7 +89,7 @@ public final class MainScreen extends BaseScreen {
     public static Viewport continueSecondButton;
     public static Viewport restartButton;
     public static Viewport recordsButton;
-    public static Viewport recordsHiscoreButton;
+    public static Viewport recordsTitleButton;
     public static Viewport hiscoresButton;
     public static Viewport savedReplaysButton;
     public static Viewport bestRunsButton;
@@ -98,28 +97,28 @@ public final class MainScreen extends BaseScreen {
     public static Viewport bestRunsListButton;
     public static Viewport[] replaySlotButtons;
     public static Viewport[] bestRunSlotButtons;
-    public static Viewport hiscoreSlotButton;
+    public static Viewport hiscoresTitleButton;
     public static Viewport[] timeTrialSlotButtons;
-    private static Viewport optionsSubButton;
+    private static Viewport optionsTitleButton;
     private static Viewport volumeButton;
     private static Viewport soundButton;
     private static TextLabel soundLabel;
-    private static FrameSprite soundCursor;
-    private static Viewport helpSubButton;
+    private static FrameSprite soundIcon;
+    private static Viewport helpTitleButton;
     private static Viewport controlsButton;
     private static Viewport howToPlayButton;
     private static Viewport gameRulesButton;
     private static Viewport creditsButton;
     private static Viewport aboutButton;
-    private static FrameSprite leftTriCursor;
-    private static FrameSprite rightTriCursor;
+    private static FrameSprite leftTriSprite;
+    private static FrameSprite rightTriSprite;
     public static AnimationLoader titleAnimations;
     public static AnimationLoader menuAnimations;
 
     // Layout
     public static short barY;
-    public static short contentLeft;
-    public static short contentTop;
+    public static short contentY;
+    public static short contentHeight;
 
     static {
         // Field initialisers run in text order before this block, so the menus and pages passed to
@@ -156,7 +155,7 @@ public final class MainScreen extends BaseScreen {
         continueSecondButton = new Viewport(true);
         restartButton = new Viewport(true);
         recordsButton = new Viewport(recordsMenu);
-        recordsHiscoreButton = new Viewport(false);
+        recordsTitleButton = new Viewport(false);
         hiscoresButton = new Viewport(timeTrialMenu);
         savedReplaysButton = new Viewport(replayMenu);
         bestRunsButton = new Viewport(bestRunsMenu);
@@ -165,12 +164,12 @@ public final class MainScreen extends BaseScreen {
         replaySlotButtons = new Viewport[5];
         bestRunSlotButtons = new Viewport[5];
         new Viewport(true);
-        hiscoreSlotButton = new Viewport(false);
+        hiscoresTitleButton = new Viewport(false);
         timeTrialSlotButtons = new Viewport[2];
-        optionsSubButton = new Viewport(false);
+        optionsTitleButton = new Viewport(false);
         volumeButton = new Viewport(true);
         soundButton = new Viewport(true);
-        helpSubButton = new Viewport(false);
+        helpTitleButton = new Viewport(false);
         controlsButton = new Viewport(controlsPage);
         howToPlayButton = new Viewport(howToPage);
         gameRulesButton = new Viewport(gameRulesPage);
@@ -257,13 +256,13 @@ public final class MainScreen extends BaseScreen {
     }
 
     public final void loadResources() {
-        AnimationLoader anim5 = new AnimationLoader("/display-small.is.anim", true, true);
-        BaseScreen.smallFont = new BitmapFont(anim5, "display-small");
-        AnimationLoader anim6 = new AnimationLoader("/gamefont.is.anim", true, true);
+        AnimationLoader smallFontAnimations = new AnimationLoader("/display-small.is.anim", true, true);
+        BaseScreen.smallFont = new BitmapFont(smallFontAnimations, "display-small");
+        AnimationLoader gameFontAnimations = new AnimationLoader("/gamefont.is.anim", true, true);
         // Without a "gamefont" sprite, headerFont and smallFont are the same object, and the
         // offsets below apply to both.
-        if (anim6.loadAnimation("gamefont") != null) {
-            BaseScreen.headerFont = new BitmapFont(anim6, "gamefont");
+        if (gameFontAnimations.loadAnimation("gamefont") != null) {
+            BaseScreen.headerFont = new BitmapFont(gameFontAnimations, "gamefont");
             BaseScreen.headerFont.charSpacing = 0;
             BaseScreen.headerFont.lineGap = 0;
         } else {
@@ -283,39 +282,39 @@ public final class MainScreen extends BaseScreen {
         stickImage = titleAnimations.loadAnimation("stick");
         leftTriImage = titleAnimations.loadAnimation("left-tri");
         rightTriImage = titleAnimations.loadAnimation("right-tri");
-        leftTriCursor = new FrameSprite(leftTriImage, 0);
-        rightTriCursor = new FrameSprite(rightTriImage, 0);
+        leftTriSprite = new FrameSprite(leftTriImage, 0);
+        rightTriSprite = new FrameSprite(rightTriImage, 0);
         Application.clearImages();
         loadBackground("/slglogo.png");
         super.buttonHeight = BaseScreen.buttonSprite.height(0);
 
-        // contentLeft receives the main menu's y and contentTop its height, and every page copies
+        // contentY receives the main menu's y and contentHeight its height, and every page copies
         // both. For a 320-high display with a 40-high title and 30-high buttons: y is 42 and
         // height is 320 - 42 - 30 + 4 = 252.
         mainMenu.bounds.y = (short) (menuTitleImage.height(0) + 2);
         mainMenu.bounds.height = (short) (CameraBase.screenHeight - mainMenu.bounds.y - super.buttonHeight + 4);
-        contentLeft = mainMenu.bounds.y;
-        contentTop = mainMenu.bounds.height;
+        contentY = mainMenu.bounds.y;
+        contentHeight = mainMenu.bounds.height;
 
-        gameRulesPage.bounds.y = howToPage.bounds.y = controlsPage.bounds.y = aboutPage.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentLeft;
-        gameRulesPage.bounds.height = howToPage.bounds.height = controlsPage.bounds.height = aboutPage.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentTop;
-        gameSelectMenu.bounds.y = gameModeMenu.bounds.y = pauseMenu.bounds.y = contentLeft;
-        gameSelectMenu.bounds.height = gameModeMenu.bounds.height = pauseMenu.bounds.height = contentTop;
-        recordsMenu.bounds.y = replayMenu.bounds.y = bestRunsMenu.bounds.y = contentLeft;
-        recordsMenu.bounds.height = replayMenu.bounds.height = bestRunsMenu.bounds.height = contentTop;
+        gameRulesPage.bounds.y = howToPage.bounds.y = controlsPage.bounds.y = aboutPage.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentY;
+        gameRulesPage.bounds.height = howToPage.bounds.height = controlsPage.bounds.height = aboutPage.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentHeight;
+        gameSelectMenu.bounds.y = gameModeMenu.bounds.y = pauseMenu.bounds.y = contentY;
+        gameSelectMenu.bounds.height = gameModeMenu.bounds.height = pauseMenu.bounds.height = contentHeight;
+        recordsMenu.bounds.y = replayMenu.bounds.y = bestRunsMenu.bounds.y = contentY;
+        recordsMenu.bounds.height = replayMenu.bounds.height = bestRunsMenu.bounds.height = contentHeight;
 
-        helpInfoPage.bounds.y = contentLeft;
-        helpInfoPage.bounds.height = contentTop;
-        hiscoreLayout.bounds.y = timeTrialMenu.bounds.y = contentLeft;
-        hiscoreLayout.bounds.height = timeTrialMenu.bounds.height = contentTop;
-        survivalMenu.bounds.y = contentLeft;
-        survivalMenu.bounds.height = contentTop;
-        careerLevelMenu.bounds.y = contentLeft;
-        careerLevelMenu.bounds.height = contentTop;
-        proTourMenu.bounds.y = contentLeft;
-        proTourMenu.bounds.height = contentTop;
-        creditsPage.bounds.y = contentLeft;
-        creditsPage.bounds.height = contentTop;
+        helpInfoPage.bounds.y = contentY;
+        helpInfoPage.bounds.height = contentHeight;
+        hiscoreLayout.bounds.y = timeTrialMenu.bounds.y = contentY;
+        hiscoreLayout.bounds.height = timeTrialMenu.bounds.height = contentHeight;
+        survivalMenu.bounds.y = contentY;
+        survivalMenu.bounds.height = contentHeight;
+        careerLevelMenu.bounds.y = contentY;
+        careerLevelMenu.bounds.height = contentHeight;
+        proTourMenu.bounds.y = contentY;
+        proTourMenu.bounds.height = contentHeight;
+        creditsPage.bounds.y = contentY;
+        creditsPage.bounds.height = contentHeight;
 
         // This centres the bar inside the button strip. With display height 320, button 30 and bar
         // 20, it is 320 - 30 + 5 = 295.
@@ -355,8 +354,8 @@ public final class MainScreen extends BaseScreen {
         // The title row is four header lines high, and the table takes the rest down to the soft
         // key strip.
         hiscoreLayout.add(hiscoreTableLayout, CameraBase.screenHeight - super.buttonHeight + 4 - BaseScreen.headerFont.height() * 4);
-        hiscoreTitleText.flags = hiscoreTimeText.flags = hiscoreNameText.flags = hiscoreScoreText.flags = 3;
-        hiscoreTableLayout.add(hiscoreTimeText, CameraBase.screenWidth / 2);
+        hiscoreTitleText.flags = hiscoreRankText.flags = hiscoreNameText.flags = hiscoreScoreText.flags = 3;
+        hiscoreTableLayout.add(hiscoreRankText, CameraBase.screenWidth / 2);
         hiscoreTableLayout.add(hiscoreScoreText, CameraBase.screenWidth / 4);
         hiscoreTableLayout.add(hiscoreNameText, CameraBase.screenWidth / 4);
 
@@ -397,7 +396,7 @@ public final class MainScreen extends BaseScreen {
         proTourMenu.add(proTourLevelButton);
         for (int i = 0; i < 4; i++) proTourMenu.add(proTourLevelButtons[i]);
 
-        recordsMenu.add(recordsHiscoreButton);
+        recordsMenu.add(recordsTitleButton);
         recordsMenu.add(hiscoresButton);
         recordsMenu.add(bestRunsButton);
         recordsMenu.add(savedReplaysButton);
@@ -409,16 +408,16 @@ public final class MainScreen extends BaseScreen {
             replayMenu.add(replaySlotButtons[i]);
             bestRunsMenu.add(bestRunSlotButtons[i]);
         }
-        timeTrialMenu.add(hiscoreSlotButton);
+        timeTrialMenu.add(hiscoresTitleButton);
         for (int i = 0; i < 2; i++) {
             timeTrialMenu.add(timeTrialSlotButtons[i]);
         }
 
-        optionsMenu.add(optionsSubButton);
+        optionsMenu.add(optionsTitleButton);
         optionsMenu.add(soundButton);
         optionsMenu.add(volumeButton);
 
-        helpMenu.add(helpSubButton);
+        helpMenu.add(helpTitleButton);
         helpMenu.add(controlsButton);
         helpMenu.add(howToPlayButton);
         helpMenu.add(gameRulesButton);
@@ -453,7 +452,7 @@ public final class MainScreen extends BaseScreen {
         proTourLevelButton.child = new TextLabel(BaseScreen.headerFont, "PRO TOUR");
         BitmapFont font = BaseScreen.smallFont;
         hiscoresButton.child = new TextLabel(font, "HISCORES");
-        recordsHiscoreButton.child = new TextLabel(BaseScreen.headerFont, "RECORDS");
+        recordsTitleButton.child = new TextLabel(BaseScreen.headerFont, "RECORDS");
         savedReplaysButton.child = new TextLabel(font, "SAVED REPLAYS");
         bestRunsButton.child = new TextLabel(font, "BEST RUNS");
         replaysButton.child = new TextLabel(font, "REPLAYS");
@@ -462,38 +461,38 @@ public final class MainScreen extends BaseScreen {
             replaySlotButtons[i].child = new TextLabel(font, "EMPTY");
             bestRunSlotButtons[i].child = new TextLabel(font, "" + i + ".REPLAY");
         }
-        hiscoreSlotButton.child = new TextLabel(BaseScreen.headerFont, "HISCORES");
+        hiscoresTitleButton.child = new TextLabel(BaseScreen.headerFont, "HISCORES");
         for (int i = 0; i < 2; i++) {
             timeTrialSlotButtons[i].child = new TextLabel(BaseScreen.smallFont, getModeTitle(i));
         }
-        optionsSubButton.child = new TextLabel(BaseScreen.headerFont, "OPTIONS");
+        optionsTitleButton.child = new TextLabel(BaseScreen.headerFont, "OPTIONS");
 
         // Volume row: left arrow, caption, right arrow
         Item volumeText = new TextLabel(BaseScreen.smallFont, " VOLUME ");
         // Items are placed by centre x. Widths 10, 60 and 10 give centres 5, 40 and 75 and a row
         // width of 80.
         TableLayout volumeRow = new TableLayout(1);
-        volumeRow.addItem(leftTriCursor, leftTriCursor.bounds.width / 2);
-        volumeRow.addItem(volumeText, leftTriCursor.bounds.width + volumeText.bounds.width / 2);
-        volumeRow.addItem(rightTriCursor, leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width / 2);
-        volumeRow.bounds.width = (short) (leftTriCursor.bounds.width + volumeText.bounds.width + rightTriCursor.bounds.width);
+        volumeRow.addItem(leftTriSprite, leftTriSprite.bounds.width / 2);
+        volumeRow.addItem(volumeText, leftTriSprite.bounds.width + volumeText.bounds.width / 2);
+        volumeRow.addItem(rightTriSprite, leftTriSprite.bounds.width + volumeText.bounds.width + rightTriSprite.bounds.width / 2);
+        volumeRow.bounds.width = (short) (leftTriSprite.bounds.width + volumeText.bounds.width + rightTriSprite.bounds.width);
         volumeRow.bounds.height = volumeText.bounds.height;
         volumeRow.layout();
         volumeButton.child = volumeRow;
 
         // Sound row: caption and on/off icon
         soundLabel = new TextLabel(BaseScreen.smallFont, "SOUND ");
-        soundCursor = new FrameSprite(BaseScreen.iconSprite, soundOn ? 0 : 1);
+        soundIcon = new FrameSprite(BaseScreen.iconSprite, soundOn ? 0 : 1);
         TableLayout soundRow = new TableLayout(1);
         soundRow.addItem(soundLabel, soundLabel.bounds.width / 2);
-        soundRow.addItem(soundCursor, soundLabel.bounds.width + soundCursor.bounds.width / 2);
-        soundRow.bounds.width = (short) (soundLabel.bounds.width + soundCursor.bounds.width);
+        soundRow.addItem(soundIcon, soundLabel.bounds.width + soundIcon.bounds.width / 2);
+        soundRow.bounds.width = (short) (soundLabel.bounds.width + soundIcon.bounds.width);
         // The row is as tall as the taller of caption and icon.
-        soundRow.bounds.height = ((Item) (soundLabel.bounds.height > soundCursor.bounds.height ? (Item) soundLabel : (Item) soundCursor)).bounds.height;
+        soundRow.bounds.height = (soundLabel.bounds.height > soundIcon.bounds.height ? soundLabel : soundIcon).bounds.height;
         soundRow.layout();
         soundButton.child = soundRow;
 
-        helpSubButton.child = new TextLabel(BaseScreen.headerFont, "HELP");
+        helpTitleButton.child = new TextLabel(BaseScreen.headerFont, "HELP");
         controlsButton.child = new TextLabel(BaseScreen.smallFont, "CONTROLS");
         aboutButton.child = new TextLabel(BaseScreen.smallFont, "ABOUT");
         controlsPage.page.flags = 1;
@@ -519,7 +518,7 @@ public final class MainScreen extends BaseScreen {
     private static void buildAboutText() {
         aboutPage.page.clear();
         aboutPage.page.appendText(BaseScreen.headerFont, "\nABOUT\n");
-        aboutPage.page.appendText(BaseScreen.smallFont, "\nPOOL STAR\nV" + ((MIDlet) Application.midlet).getAppProperty("MIDlet-Version") + "\n\n\n");
+        aboutPage.page.appendText(BaseScreen.smallFont, "\nPOOL STAR\nV" + Application.midlet.getAppProperty("MIDlet-Version") + "\n\n\n");
         aboutPage.page.appendText(BaseScreen.smallFont, "PUBLISHED BY ACME PUBLISHING CO.\n\nCOPYRIGHT (C) 2007 ACME PUBLISHING CO.\n\nDEVELOPED BY BRIGHTFIELD STUDIOS.\n\n\n");
         aboutPage.page.appendText(BaseScreen.smallFont, "WWW.BRIGHTFIELDSTUDIOS.EXAMPLE\n\nWWW.ACMEPUBLISHING.EXAMPLE\n\n");
     }
@@ -577,7 +576,7 @@ public final class MainScreen extends BaseScreen {
         creditsPage.appendText(BaseScreen.smallFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     }
 
-    private static void buildInfoText() {
+    private static void buildIntroText() {
         helpInfoPage.page.clear();
         // careerLevelNames holds career levels 0-6 and pro tour levels 7-10, while gameIntroTexts
         // has one entry for each of the seven career levels.
@@ -653,12 +652,12 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void buildHiscores(int mode) {
-        hiscoreScoreText.lineHeight = hiscoreNameText.lineHeight = hiscoreTimeText.lineHeight = BaseScreen.smallFont.height() * 3 / 2;
+        hiscoreScoreText.lineHeight = hiscoreNameText.lineHeight = hiscoreRankText.lineHeight = BaseScreen.smallFont.height() * 3 / 2;
         // Columns are sized for a 2-digit rank, a 6-character score and an 11-character name.
         hiscoreTableLayout.setColumnWidth(0, BaseScreen.smallFont.width("88"));
         hiscoreTableLayout.setColumnWidth(1, BaseScreen.smallFont.width("888888"));
         hiscoreTableLayout.setColumnWidth(2, BaseScreen.smallFont.width("ABCDEFGHIJK"));
-        hiscoreTimeText.clear();
+        hiscoreRankText.clear();
         hiscoreNameText.clear();
         hiscoreScoreText.clear();
         hiscoreTitleText.clear();
@@ -673,10 +672,10 @@ public final class MainScreen extends BaseScreen {
             // Always five rows, and scores are shown in the compact form after "$".
             scores = scores + "$" + formatCompactScore(GameApp.hiscores.getScore(mode, i)) + "\n";
         }
-        hiscoreTimeText.appendText(BaseScreen.smallFont, "1\n2\n3\n4\n5");
+        hiscoreRankText.appendText(BaseScreen.smallFont, "1\n2\n3\n4\n5");
         hiscoreScoreText.appendText(BaseScreen.smallFont, scores);
         hiscoreNameText.appendText(BaseScreen.smallFont, names);
-        hiscoreTimeText.exit();
+        hiscoreRankText.exit();
         hiscoreNameText.exit();
         hiscoreScoreText.exit();
         hiscoreLayout.layout();
@@ -727,7 +726,7 @@ public final class MainScreen extends BaseScreen {
     public final void setupMenuBackground() {
         BaseScreen.inGame = false;
         super.replaceScreen(mainMenu);
-        clearColour = -14211007;
+        clearColour = 0xFF272841;
         if (soundOn && MidiSound.currentTrack[0] != 0) {
             MidiSound.play(0, 0, true, 0);
         }
@@ -799,7 +798,7 @@ public final class MainScreen extends BaseScreen {
         if (screen == replayMenu) refreshReplayLabels();
         if (screen == bestRunsMenu) refreshBestRunLabels();
         if (screen == helpInfoPage) {
-            buildInfoText();
+            buildIntroText();
             super.softKeys = 2;
         }
         if (screen == careerLevelMenu) refreshCareerLevels();
@@ -865,7 +864,7 @@ public final class MainScreen extends BaseScreen {
         }
     }
 
-    private static void startGame() {
+    private static void resetProgress() {
         PoolGame.clearPlayerStats(1);
         Progress.reset();
     }
@@ -905,7 +904,7 @@ public final class MainScreen extends BaseScreen {
             // Match labels read "NAME : target", with "VS " in front when the opponent index
             // is 4 or more. Trick shot and time challenge are labelled by replayIndex
             // instead.
-            if (GameEngine.mode == 0 && GameEngine.opponentIndex >= 4) {
+            if (GameEngine.opponentIndex >= 4) {
                 label = "VS " + label;
             }
         } else if (GameEngine.mode == 3) {
@@ -1138,7 +1137,7 @@ public final class MainScreen extends BaseScreen {
             if (screen == optionsMenu && item == soundButton) {
                 soundOn = !soundOn;
                 // Icon frame 0 shows sound on and frame 1 shows it off.
-                soundCursor.frame = soundOn ? 0 : 1;
+                soundIcon.frame = soundOn ? 0 : 1;
                 MidiSound.setEnabled(soundOn);
                 MidiSound.play(0, 0, true, 0);
             }
@@ -1190,8 +1189,8 @@ public final class MainScreen extends BaseScreen {
     private static void scrollInfoPage(InfoPage page) {
         if (page.page.contentBounds.height > page.bounds.height) {
             // 16.16 fixed-point multiplies with explicit sign handling
-            int speed = ((0x800000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-8388608L * CameraBase.scrollSpeed >> 16)
-                    : (int) (8388608L * CameraBase.scrollSpeed >> 16);
+            int speed = ((0x800000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-0x800000L * CameraBase.scrollSpeed >> 16)
+                    : (int) (0x800000L * CameraBase.scrollSpeed >> 16);
             int step = ((Application.frameTime ^ speed) & 0x8000000) != 0 ? -(int) ((long) -Application.frameTime * speed >> 16)
                     : (int) ((long) Application.frameTime * speed >> 16);
             // Key bit 1 scrolls by +step and key bit 8 by -step. The scroller target is then set
@@ -1215,8 +1214,8 @@ public final class MainScreen extends BaseScreen {
         if (BaseScreen.currentScreen == creditsPage) {
             FlowPanel page = (FlowPanel) BaseScreen.currentScreen;
             // 16.16 fixed-point multiplies with explicit sign handling
-            int speed = ((0x200000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-2097152L * CameraBase.scrollSpeed >> 16)
-                    : (int) (2097152L * CameraBase.scrollSpeed >> 16);
+            int speed = ((0x200000 ^ CameraBase.scrollSpeed) & 0x8000000) != 0 ? -(int) (-0x200000L * CameraBase.scrollSpeed >> 16)
+                    : (int) (0x200000L * CameraBase.scrollSpeed >> 16);
             // Credits use a quarter of the info-page speed: 0x200000 is 32.0 in 16.16, against
             // 128.0 above. With scrollSpeed 1.0 and frameScale 0.5, each frame moves 0x100000
             // (16.0).
@@ -1239,7 +1238,7 @@ public final class MainScreen extends BaseScreen {
             case 17: {
                 soundOn = true;
                 Application.initSound();
-                soundCursor.frame = soundOn ? 0 : 1;
+                soundIcon.frame = soundOn ? 0 : 1;
                 MidiSound.setEnabled(soundOn);
                 MidiSound.play(0, 0, true, 0);
                 MidiSound.setVolume(0, MidiSound.volumes[0]);
@@ -1248,7 +1247,7 @@ public final class MainScreen extends BaseScreen {
             }
             case 18: {
                 soundOn = false;
-                soundCursor.frame = soundOn ? 0 : 1;
+                soundIcon.frame = soundOn ? 0 : 1;
                 MidiSound.setEnabled(soundOn);
                 setupMenuBackground();
                 break;
@@ -1293,7 +1292,7 @@ public final class MainScreen extends BaseScreen {
                     case 3: menu = gameSelectMenu; break;
                     case 4: menu = survivalMenu; break;
                 }
-                startGame();
+                resetProgress();
                 Progress.resume();
                 // The saved slot is cleared, so this mode no longer offers continue. Going back
                 // and then activating the pending menu lands on the mode's selection menu.
@@ -1348,18 +1347,18 @@ public final class MainScreen extends BaseScreen {
                 if (BaseScreen.currentScreen instanceof Menu) {
                     Menu menu = (Menu) BaseScreen.currentScreen;
                     menu.layout();
-                    // maxCol is the larger distance from the selection to either end. With 6 items
+                    // maxDistance is the larger distance from the selection to either end. With 6 items
                     // and selection 2 it is 4: item 0 waits (4 - 2) * 75 = 150, item 5 waits 75,
                     // and the extent is 4 * 75 + 250 = 550. The selected item itself does not
                     // animate.
-                    int maxCol = menu.selectedIndex > menu.items.size() - menu.selectedIndex ? menu.selectedIndex : menu.items.size() - menu.selectedIndex;
+                    int maxDistance = menu.selectedIndex > menu.items.size() - menu.selectedIndex ? menu.selectedIndex : menu.items.size() - menu.selectedIndex;
                     for (int i = 0; i < menu.items.size(); i++) {
                         Viewport item = (Viewport) menu.items.elementAt(i);
                         if (menu.selectedIndex != i) {
-                            BaseScreen.animateItem(item, 33, (maxCol - (menu.selectedIndex - i < 0 ? -(menu.selectedIndex - i) : menu.selectedIndex - i)) * 75, 250);
+                            BaseScreen.animateItem(item, 33, (maxDistance - (menu.selectedIndex - i < 0 ? -(menu.selectedIndex - i) : menu.selectedIndex - i)) * 75, 250);
                         }
                     }
-                    offset = maxCol * 75 + 250;
+                    offset = maxDistance * 75 + 250;
                     frames = 1;
                 }
                 break;
@@ -1404,8 +1403,7 @@ public final class MainScreen extends BaseScreen {
         if (resourcesLoaded && !Application.paused) {
             if (GameApp.phase == 1 && barImage != null) {
                 if (background != null) {
-                    // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-                    g.drawImage(background, 0, 0, 20);
+                    g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(clearColour);
                     g.fillRect(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
@@ -1432,8 +1430,7 @@ public final class MainScreen extends BaseScreen {
 
     public static void paintMenuItems(Graphics g, Menu menu) {
         Vector items = menu.items;
-        int sepWidth = 16;
-        sepWidth = CameraBase.scaleX(sepWidth);
+        int sepWidth = CameraBase.scaleX(16);
         for (int i = 0; i < items.size(); i++) {
             Viewport item = (Viewport) items.elementAt(i);
             if (!item.dirty) {
@@ -1464,7 +1461,7 @@ public final class MainScreen extends BaseScreen {
                         // scaling.
                         int x1 = item.bounds.x + (item.bounds.width >> 1) - sepWidth;
                         int x2 = item.bounds.x + (item.bounds.width >> 1) + sepWidth;
-                        g.setColor(16777215);
+                        g.setColor(0xFFFFFF);
                         g.drawLine(x1, lineY + 1, x2, lineY + 1);
                         g.setColor(0);
                         g.drawLine(x1, lineY + 2, x2, lineY + 2);
@@ -1480,7 +1477,7 @@ public final class MainScreen extends BaseScreen {
 
     private void paintButtons(Graphics g) {
         int stickFrame = -1;
-        int barYPos = CameraBase.screenHeight - BaseScreen.buttonSprite.height(0);
+        int buttonY = CameraBase.screenHeight - BaseScreen.buttonSprite.height(0);
         if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu) {
             Menu menu = (Menu) BaseScreen.currentScreen;
             if (menu == optionsMenu) {
@@ -1497,42 +1494,42 @@ public final class MainScreen extends BaseScreen {
         if (BaseScreen.currentScreen == BaseScreen.confirmScreen) {
             barImage.paint(g, 3, 0, barY);
             if (BaseScreen.confirmChoice != -1) {
-                BaseScreen.drawSoftKey(g, 0, "YES", barYPos, 0, 0);
-                BaseScreen.drawSoftKey(g, 1, "NO", barYPos, 0, 1);
+                BaseScreen.drawSoftKey(g, 0, "YES", buttonY, 0, 0);
+                BaseScreen.drawSoftKey(g, 1, "NO", buttonY, 0, 1);
             } else {
-                BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+                BaseScreen.drawSoftKey(g, 0, "OK", buttonY, 0, 0);
             }
         } else if (BaseScreen.currentScreen == resultScreen) {
             barImage.paint(g, 3, 0, barY);
             if (super.softKeys == 4) {
-                BaseScreen.drawSoftKey(g, 0, "YES", barYPos, 0, 0);
-                BaseScreen.drawSoftKey(g, 1, "NO", barYPos, 0, 1);
+                BaseScreen.drawSoftKey(g, 0, "YES", buttonY, 0, 0);
+                BaseScreen.drawSoftKey(g, 1, "NO", buttonY, 0, 1);
             } else {
                 if ((super.softKeys & 2) != 0) {
-                    BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+                    BaseScreen.drawSoftKey(g, 0, "OK", buttonY, 0, 0);
                 }
                 if ((super.softKeys & 1) != 0) {
-                    BaseScreen.drawSoftKey(g, 1, "BACK", barYPos, 0, 2);
+                    BaseScreen.drawSoftKey(g, 1, "BACK", buttonY, 0, 2);
                 }
             }
         } else if (BaseScreen.currentScreen == helpInfoPage) {
             barImage.paint(g, 3, 0, barY);
-            BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
+            BaseScreen.drawSoftKey(g, 0, "OK", buttonY, 0, 0);
         } else if (BaseScreen.inGame && BaseScreen.currentScreen == replayMenu) {
             barImage.paint(g, 3, 0, barY);
-            BaseScreen.drawSoftKey(g, 0, "OK", barYPos, 0, 0);
-            BaseScreen.drawSoftKey(g, 1, "CANCEL", barYPos, 0, 2);
+            BaseScreen.drawSoftKey(g, 0, "OK", buttonY, 0, 0);
+            BaseScreen.drawSoftKey(g, 1, "CANCEL", buttonY, 0, 2);
         } else {
             if ((super.softKeys & 3) != 0) {
                 barImage.paint(g, 3, 0, barY);
             }
             if ((super.softKeys & 1) != 0) {
-                BaseScreen.drawSoftKey(g, 1, "BACK", barYPos, 0, 2);
+                BaseScreen.drawSoftKey(g, 1, "BACK", buttonY, 0, 2);
             }
             // The left soft key is left out when the stick shows frame 0 (volume row) or frame 3
             // (scrollable page), so it does not overlap the centred stick.
             if ((super.softKeys & 2) != 0 && (stickFrame == -1 || stickFrame == 2)) {
-                BaseScreen.drawSoftKey(g, 0, BaseScreen.inGame ? "OK" : "SELECT", barYPos, 0, 0);
+                BaseScreen.drawSoftKey(g, 0, BaseScreen.inGame ? "OK" : "SELECT", buttonY, 0, 0);
             }
         }
         if (stickFrame != -1 && stickImage != null) {
@@ -1571,8 +1568,8 @@ public final class MainScreen extends BaseScreen {
             hintsEnabled = stream.readBoolean();
             // soundOn is not stored, so the icon is just resynced with the current flag. frame 0
             // means on and 1 means off.
-            if (soundCursor != null) {
-                soundCursor.frame = soundOn ? 0 : 1;
+            if (soundIcon != null) {
+                soundIcon.frame = soundOn ? 0 : 1;
             }
             MidiSound.setVolume(0, volume);
         } catch (Exception e) {
