@@ -33,7 +33,7 @@ public final class GameEngine {
 	public static final int limit = 250;
 
 	// ---- the balls ----
-	public static int ballCount = 16;
+	public static int ballCount = maxBalls;
 	public static int[][] ballPos = new int[maxBalls][3];
 	public static int[][] velocities = new int[maxBalls][3];
 	/** Per ball: side spin and roll, for turning the ball sprites. */
@@ -191,7 +191,7 @@ public final class GameEngine {
 	private static int trialHit = -1;
 
 	private static Random random = new Random();
-	private static int[] tmp = new int[3];
+	private static int[] pushDir = new int[3];
 
 	public GameEngine() {
 		Interpolator.reset();
@@ -249,7 +249,7 @@ public final class GameEngine {
 	/** Sets the ruleset, and with it the number of balls. */
 	public static void setVariant(int ruleset) {
 		variant = ruleset;
-		ballCount = ruleset == 2 ? 10 : 16;
+		ballCount = ruleset == 2 ? 10 : maxBalls;
 	}
 
 	/** Racks the balls of the ruleset for a new frame. */
@@ -460,8 +460,7 @@ public final class GameEngine {
 			ballInHand = true;
 		}
 		updateTargets();
-		boolean computer = mode == 0 && vsComputer == 1 && playerIndex == 1;
-		thinking = computer;
+		thinking = mode == 0 && vsComputer == 1 && playerIndex == 1;
 		updateScores();
 	}
 
@@ -1259,9 +1258,9 @@ public final class GameEngine {
 	/** Straight pool: the potted balls are racked again, leaving the balls still out there. */
 	private static void rerack() {
 		int left = activeBalls & ~1;
-		int saveMode = activeBalls;
+		int wasActive = activeBalls;
 		rack();
-		activeBalls = saveMode | (activeBalls & ~left & ~1);
+		activeBalls = wasActive | (activeBalls & ~left & ~1);
 		for (int i = 1; i < ballCount; i++)
 			if ((left & 1 << i) != 0)
 				activeBalls |= 1 << i;
@@ -1279,8 +1278,7 @@ public final class GameEngine {
 	// time challenge and trick shot
 
 	private void endTimeShot() {
-		int objectsPotted = shotPotted & ~1;
-		pottedCounts[0] += bitCount(objectsPotted);
+		pottedCounts[0] += bitCount(shotPotted & ~1);
 		if ((shotPotted & 1) != 0)
 			respotCue();
 		ballInHand = false;
@@ -1444,7 +1442,7 @@ public final class GameEngine {
 	/** Scores every pot the computer could try, with UnitState, and returns the best. */
 	private static UnitState chooseShot() {
 		UnitState best = null;
-		GameEngine unit = PoolGame.gameState;
+		GameEngine engine = PoolGame.gameState;
 		int[] toPocket = new int[2];
 		for (int b = 1; b < ballCount; b++) {
 			if ((potted & 1 << b) == 0)
@@ -1485,7 +1483,7 @@ public final class GameEngine {
 				if (s.progress < 0)
 					s.progress = 0;
 				s.updateScore();
-				s.computeResult(unit);
+				s.computeResult(engine);
 				s.progress = cueDist + dist;
 				if (best == null || s.result > best.result)
 					best = s;
@@ -1555,11 +1553,11 @@ public final class GameEngine {
 		while (overlaps(b) && guard++ < 20) {
 			for (int i = 0; i < ballCount; i++) {
 				if (i != b && (activeBalls & 1 << i) != 0 && touching(b, i)) {
-					tmp[0] = ballPos[b][0] - ballPos[i][0];
-					tmp[1] = ballPos[b][1] - ballPos[i][1];
-					normalize(tmp);
-					ballPos[b][0] = ballPos[i][0] + tmp[0] * 2 + 64;
-					ballPos[b][1] = ballPos[i][1] + tmp[1] * 2 + 64;
+					pushDir[0] = ballPos[b][0] - ballPos[i][0];
+					pushDir[1] = ballPos[b][1] - ballPos[i][1];
+					normalize(pushDir);
+					ballPos[b][0] = ballPos[i][0] + pushDir[0] * 2 + 64;
+					ballPos[b][1] = ballPos[i][1] + pushDir[1] * 2 + 64;
 				}
 			}
 		}

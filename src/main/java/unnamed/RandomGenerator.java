@@ -10,7 +10,7 @@ public final class RandomGenerator
     public int[] results;
 
     private int accumulator;
-    private int carry;
+    private int lastResult;
     private int sequence;
 
     public int count;
@@ -18,7 +18,7 @@ public final class RandomGenerator
     public RandomGenerator()
     {
          // Until seed is called, every instance yields the same sequence.
-         carry = sequence = 0;
+         lastResult = sequence = 0;
          memory = new int[256];
          results = new int[256];
          mix(false);
@@ -34,7 +34,7 @@ public final class RandomGenerator
     private void generate()
     {
         // Incremented once per batch, so each batch differs even when the state is similar.
-        carry += ++sequence;
+        lastResult += ++sequence;
         int i = 0;
         // The first loop pairs words 0..127 with 128..255, and the second pairs 128..255 with
         // 0..127. i carries on from 128. Both loops are unrolled by four, so each half must stay a
@@ -47,27 +47,27 @@ public final class RandomGenerator
             accumulator += memory[m++];
             // (x & 1020) >> 2 takes bits 2..9 of x as a word index from 0 to 255; for example, x =
             // 0x1234 gives 141. The lookup for the result uses bits 10..17 of y.
-            int y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            int y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator >>> 6;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator << 2;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator >>> 16;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
         }
 
         m = 0;
@@ -77,31 +77,31 @@ public final class RandomGenerator
             int x = memory[i];
             accumulator ^= accumulator << 13;
             accumulator += memory[m++];
-            int y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            int y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator >>> 6;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator << 2;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
             x = memory[i];
             accumulator ^= accumulator >>> 16;
             accumulator += memory[m++];
-            y = memory[0 + ((x & 1020) >> 2)] + accumulator + carry;
+            y = memory[(x & 1020) >> 2] + accumulator + lastResult;
             memory[i] = y;
-            results[i++] = carry = memory[0 + ((y >> 8 & 1020) >> 2)] + x;
+            results[i++] = lastResult = memory[(y >> 8 & 1020) >> 2] + x;
         }
     }
 
-    private void mix(boolean flag)
+    private void mix(boolean useSeed)
     {
         // 0x9E3779B9, the golden ratio constant ISAAC starts from.
         int h = -1640531527;
@@ -144,7 +144,7 @@ public final class RandomGenerator
         for (int i = 0; i < 256;)
         {
             // When seeding, the results are folded in eight words at a time.
-            if (flag)
+            if (useSeed)
             {
                 a += results[i];
                 b += results[i + 1];
@@ -190,7 +190,7 @@ public final class RandomGenerator
         }
 
         // A second pass folds memory back in, so every seed word affects all of memory.
-        if (flag)
+        if (useSeed)
         {
             for (int i = 0; i < 256; i += 8)
             {

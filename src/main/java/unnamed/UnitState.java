@@ -115,9 +115,8 @@ public final class UnitState {
             }
         }
         // Progress contribution, weighted by 50 * 2^16
-        long num = ((long) this.progress) << 16;
         // Progress as a fraction of limit. For example, progress equal to baseLimit gives 0.5.
-        int ratio = (int) (num / limit);
+        int ratio = (int) ((((long) this.progress) << 16) / limit);
         int capProg = 50 * 65536;
         s += ((capProg ^ ratio) & 0x8000000) != 0
                 ? -(int) (((long) -ratio * capProg) >> 16)
@@ -132,7 +131,7 @@ public final class UnitState {
     }
 
     /** Recompute the result band for {@link #state}. */
-    public final void computeResult(GameEngine unit) {
+    public final void computeResult(GameEngine engine) {
         if (isPaused() || this.state == 6) {
             this.result = 0;
             return;
@@ -140,8 +139,8 @@ public final class UnitState {
         int r = 65536; // default ratio = 1.0
         switch (this.state) {
             case 0: {
-                int dx = unit.ballPos[0][0] - unit.ballPos[this.selfIndex][0];
-                int dy = unit.ballPos[0][1] - unit.ballPos[this.selfIndex][1];
+                int dx = engine.ballPos[0][0] - engine.ballPos[this.selfIndex][0];
+                int dy = engine.ballPos[0][1] - engine.ballPos[this.selfIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -153,9 +152,9 @@ public final class UnitState {
             }
             case 1: {
                 int d = Interpolator.segmentDistance(
-                    unit.ballPos[this.selfIndex],
+                    engine.ballPos[this.selfIndex],
                     Interpolator.targets[this.targetIndex],
-                    unit.ballPos[0]);
+                    engine.ballPos[0]);
                 if (d < 0) d = 0;
                 else if (d > 4194304) d = 4194304;
                 // The 4194304 cap is 64 (fp), so r runs from 0.0 to 1.0 over a distance of 0 to
@@ -164,8 +163,8 @@ public final class UnitState {
                 break;
             }
             case 5: {
-                int dx = unit.ballPos[this.nextIndex][0] - unit.ballPos[this.selfIndex][0];
-                int dy = unit.ballPos[this.nextIndex][1] - unit.ballPos[this.selfIndex][1];
+                int dx = engine.ballPos[this.nextIndex][0] - engine.ballPos[this.selfIndex][0];
+                int dy = engine.ballPos[this.nextIndex][1] - engine.ballPos[this.selfIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -174,8 +173,8 @@ public final class UnitState {
                 break;
             }
             case 7: {
-                int dx = unit.ballPos[this.selfIndex][0] - Interpolator.targets[this.targetIndex][0];
-                int dy = unit.ballPos[this.selfIndex][1] - Interpolator.targets[this.targetIndex][1];
+                int dx = engine.ballPos[this.selfIndex][0] - Interpolator.targets[this.targetIndex][0];
+                int dy = engine.ballPos[this.selfIndex][1] - Interpolator.targets[this.targetIndex][1];
                 int d = FixedMath.sqrt(
                     (int) (((long) dx * dx) >> 16) + (int) (((long) dy * dy) >> 16));
                 if (d < 0) d = 0;
@@ -195,21 +194,21 @@ public final class UnitState {
         // Interpolates within the state's { lower, upper } band by total / 100. For example, state
         // 0 { 10, 50 } with score 60% and r 0.5 gives total 30, so result = 10 + 40 * 0.3 = 22
         // (fp). A state outside 0..7 throws on this lookup.
-        int adj = bounds[this.state][0] * 65536;
-        int diff = bounds[this.state][1] * 65536 - adj;
+        int lower = bounds[this.state][0] * 65536;
+        int diff = bounds[this.state][1] * 65536 - lower;
         int prog = (int) ((((long) total) << 16) / (100L * 65536));
         int scaled = ((diff ^ prog) & 0x8000000) != 0
                 ? -(int) (((long) -diff * prog) >> 16)
                 : (int) (((long) diff * prog) >> 16);
-        this.result = adj + scaled;
+        this.result = lower + scaled;
     }
 
     /** Recompute the pull score from anchor and selected index. */
-    public final void updatePull(GameEngine unit, int selectedIndex) {
+    public final void updatePull(GameEngine engine, int selectedIndex) {
         this.pullScore = 0;
         if (this.anchorIndex != -1) {
-            int tx = this.targetPos[0] - unit.ballPos[this.anchorIndex][0];
-            int ty = this.targetPos[1] - unit.ballPos[this.anchorIndex][1];
+            int tx = this.targetPos[0] - engine.ballPos[this.anchorIndex][0];
+            int ty = this.targetPos[1] - engine.ballPos[this.anchorIndex][1];
             int d = FixedMath.sqrt(
                 (int) (((long) tx * tx) >> 16) + (int) (((long) ty * ty) >> 16));
             // Falls from 1.0 at d = 0 to 0 at d = 48 and goes negative beyond that, which can
