@@ -15,9 +15,9 @@ public final class HighScores
 	    public int score;
 	    public String name;
 
-	    Entry(int score_)
+	    Entry(int score)
 		{
-	        score = score_;
+	        this.score = score;
 	    }
 
 	    public final int compareScore(Entry entry)

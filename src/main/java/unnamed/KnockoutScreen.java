@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
 public final class KnockoutScreen extends TableLayout {
 
     private static BitmapFont font;
-    private static FrameSprite portraitSprite;
-    private static TextLabel messageBox;
+    private static FrameSprite titleBar;
+    private static TextLabel titleLabel;
     public static InfoPage stage;
-    private static FlowPanel resultDialog;
+    private static FlowPanel page;
 
     public static int round = 0;
     public static int cash = 0;
@@ -39,8 +39,8 @@ public final class KnockoutScreen extends TableLayout {
 
     private static boolean ready = false;
     private static int margin;
-    private static int resultY;
-    private static int titleWidth;
+    private static int pageY;
+    private static int titleBarHeight;
     private static int lineHeight;
     private static int longestRun = 0;
 
@@ -90,7 +90,7 @@ public final class KnockoutScreen extends TableLayout {
 
     /**
      * Per-level match type. It is stored in PoolGame.replayIndex and selects the game name from
-     * PoolGame.slotPixels[0].
+     * PoolGame.modeTitles[0].
      */
     public final static int[] matchTypes = {
         2, 1, 2, 3, 1, 0, 2, 2, 1, 0, 3
@@ -115,26 +115,26 @@ public final class KnockoutScreen extends TableLayout {
     };
 
     /**
-     * Layout example: font height 10 gives lineHeight 14 and resultY 2 + 14 + 2 = 18. The stage
-     * fills the space from resultY down to MainScreen.barY.
+     * Layout example: font height 10 gives lineHeight 14 and pageY 2 + 14 + 2 = 18. The stage
+     * fills the space from pageY down to MainScreen.barY.
      */
     public KnockoutScreen() {
         super(2);
         font = BaseScreen.smallFont;
-        portraitSprite = new FrameSprite(MainScreen.barImage, 3);
-        messageBox = new TextLabel(font, "OH NO! GAME SEQUENCE");
+        titleBar = new FrameSprite(MainScreen.barImage, 3);
+        titleLabel = new TextLabel(font, "OH NO! GAME SEQUENCE");
         stage = new InfoPage();
         lineHeight = font.height() + 4;
-        titleWidth = MainScreen.barImage.height(0);
+        titleBarHeight = MainScreen.barImage.height(0);
         margin = 2;
-        resultY = margin + lineHeight + 2;
-        stage.bounds.height = (short) (MainScreen.barY - resultY);
-        resultDialog = stage.page;
-        resultDialog.bounds.height = stage.bounds.height;
-        resultDialog.flags = 3;
+        pageY = margin + lineHeight + 2;
+        stage.bounds.height = (short) (MainScreen.barY - pageY);
+        page = stage.page;
+        page.bounds.height = stage.bounds.height;
+        page.flags = 3;
         stage.layout();
-        addItem(messageBox, margin + titleWidth / 2);
-        addItem(stage, resultY + resultDialog.bounds.height / 2);
+        addItem(titleLabel, margin + titleBarHeight / 2);
+        addItem(stage, pageY + page.bounds.height / 2);
         layout();
     }
 
@@ -146,7 +146,7 @@ public final class KnockoutScreen extends TableLayout {
     public void exit() {
         if (MainScreen.gameMode == 1 && level < 7) {
             phase = 2;
-            showFailure();
+            showVenueSummary();
         } else {
             phase = 0;
             if (round == -1 || !roundEnded) {
@@ -157,9 +157,9 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         if (MainScreen.gameMode == 1) {
-            messageBox.setText(MainScreen.careerLevelNames[level]);
+            titleLabel.setText(MainScreen.careerLevelNames[level]);
         } else {
-            messageBox.setText(GameSetup.modeTitles[GameEngine.mode]);
+            titleLabel.setText(GameSetup.modeTitles[GameEngine.mode]);
         }
 
         if (MainScreen.gameMode == 1) {
@@ -174,33 +174,33 @@ public final class KnockoutScreen extends TableLayout {
 
         // Reset before layout so the staggered animations below start from the same place on every
         // entry.
-        resultDialog.bounds.x = 0;
+        page.bounds.x = 0;
         layout();
         super.exit();
-        BaseScreen.animateItem(portraitSprite, 16, 0, 250);
-        BaseScreen.animateItem(messageBox, 18, 250, 200);
-        BaseScreen.animateItem(resultDialog, 16, 400, 500);
+        BaseScreen.animateItem(titleBar, 16, 0, 250);
+        BaseScreen.animateItem(titleLabel, 18, 250, 200);
+        BaseScreen.animateItem(page, 16, 400, 500);
         // Set last so paint draws nothing until the items are placed.
         ready = true;
     }
 
     public void enter() {
         ready = false;
-        resultDialog.clear();
+        page.clear();
         super.enter();
     }
 
     public void layout() {
         super.layout();
-        portraitSprite.bounds.x = 0;
-        portraitSprite.bounds.y = (short) margin;
+        titleBar.bounds.x = 0;
+        titleBar.bounds.y = (short) margin;
     }
 
     public void paint(Graphics graphics) {
         if (!ready) {
             return;
         }
-        portraitSprite.paint(graphics);
+        titleBar.paint(graphics);
         super.paint(graphics);
     }
 
@@ -412,7 +412,7 @@ public final class KnockoutScreen extends TableLayout {
             cash += prizeMoney;
         }
 
-        resultDialog.clear();
+        page.clear();
         String text;
 
         // On the pro tour, the last three of the six rounds are named quarter final, semi final
@@ -447,21 +447,20 @@ public final class KnockoutScreen extends TableLayout {
 
         text += "\nPRIZE MONEY\n$" + MainScreen.formatCompactScore(prizeMoney) + "\n";
         text += "\nNEW CASH TOTAL\n$" + MainScreen.formatCompactScore(cash);
-        resultDialog.appendText(font, text);
-        resultDialog.exit();
+        page.appendText(font, text);
+        page.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeys = 2;
+        MainScreen.instance.softKeys = 2;
     }
 
     private void showIntro() {
-        resultDialog.clear();
+        page.clear();
         String text = "";
 
         if (MainScreen.gameMode == 1) {
             text = MainScreen.careerLevelNames[level] + "\n";
             text = text + roundCount() + " ROUND KNOCKOUT COMPETITION\n";
-            int matchType = matchTypes[level];
-            text += "\n\nGAME: " + PoolGame.modeTitles[0][matchType];
+            text += "\n\nGAME: " + PoolGame.modeTitles[0][matchTypes[level]];
             text += "\n\nCASH PRIZES FOR GAMES WON AND LONGEST RUN";
         }
 
@@ -478,10 +477,10 @@ public final class KnockoutScreen extends TableLayout {
             }
         }
 
-        resultDialog.appendText(font, text);
-        resultDialog.exit();
+        page.appendText(font, text);
+        page.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeys = 3;
+        MainScreen.instance.softKeys = 3;
     }
 
     /**
@@ -490,7 +489,7 @@ public final class KnockoutScreen extends TableLayout {
     private void showRoundIntro() {
         roundEnded = false;
         round++;
-        resultDialog.clear();
+        page.clear();
         String text;
 
         if (level >= 7) {
@@ -537,9 +536,8 @@ public final class KnockoutScreen extends TableLayout {
             text += "\nLONGEST RUN BONUS\n$" + cashPerPot + " PER POINT";
 
             int target = targetTable[level][round];
-            int matchType = matchTypes[level];
 
-            switch (matchType) {
+            switch (matchTypes[level]) {
                 case 3:
                     text += "\n\nTARGET POINTS: " + target;
                     break;
@@ -552,21 +550,20 @@ public final class KnockoutScreen extends TableLayout {
         }
 
         text += "\n\nYOUR CASH: $" + MainScreen.formatCompactScore(cash) + "\n\n";
-        resultDialog.appendText(font, text);
-        resultDialog.exit();
+        page.appendText(font, text);
+        page.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeys = 2;
+        MainScreen.instance.softKeys = 2;
         // Reset so the longest-run bonus counts only this round.
         longestRun = 0;
     }
 
     /**
      * Survival ends the sequence here, records the high score and clears the save. Career offers a
-     * retry (softKeyMode 4) instead.
+     * retry (softKeys 4) instead.
      */
     private void showGameOver() {
-        resultDialog.clear();
-        Object unused = null;
+        page.clear();
         String text;
 
         if (MainScreen.gameMode == 2) {
@@ -575,16 +572,16 @@ public final class KnockoutScreen extends TableLayout {
             text += "\nTOTAL CASH PRIZE\n$" + MainScreen.formatCompactScore(cash);
             text = text + highScoreText();
             GameApp.clearSave(MainScreen.menuMode);
-            ((BaseScreen) MainScreen.instance).softKeys = 2;
+            MainScreen.instance.softKeys = 2;
             gameActive = false;
         } else {
             text = "YOU LOST TO \n" + GameSetup.names[opponentTable[level][round]];
             text += "\n\nRETRY?";
-            ((BaseScreen) MainScreen.instance).softKeys = 4;
+            MainScreen.instance.softKeys = 4;
         }
 
-        resultDialog.appendText(font, text);
-        resultDialog.exit();
+        page.appendText(font, text);
+        page.exit();
         layout();
     }
 
@@ -610,7 +607,7 @@ public final class KnockoutScreen extends TableLayout {
 
     private void showCompletion() {
         gameActive = false;
-        resultDialog.clear();
+        page.clear();
         String text;
 
         if (MainScreen.gameMode == 1) {
@@ -624,7 +621,7 @@ public final class KnockoutScreen extends TableLayout {
                 if (level >= 7) {
                     AnimationLoader loader = new AnimationLoader("/portraits.is.anim", true, false);
                     AnimationData portraitBank = loader.loadAnimation("portrait");
-                    resultDialog.appendItem(portraitBank, 0);
+                    page.appendItem(portraitBank, 0);
                     text = "\nCHAMPION!\n";
                 } else {
                     text = MainScreen.careerLevelNames[level] + " COMPLETED\n";
@@ -640,33 +637,33 @@ public final class KnockoutScreen extends TableLayout {
             text += "\n\nTOTAL PRIZE $" + MainScreen.formatCompactScore(cash);
             text = text + highScoreText();
 
-            // The unlock line appears only when updateBestScore reported a new unlock.
+            // The unlock line appears only when recordScore reported a new unlock.
             if (level == 6 && unlockedNext) {
                 text += "\nYOU UNLOCKED\nTHE PRO TOUR!";
             } else if (level < 10 && unlockedNext) {
                 text += "\nYOU UNLOCKED\n" + MainScreen.careerLevelNames[level + 1] + "!";
             }
         } else {
-            text = "" + (GameEngine.mode == 3 ? "TRICK SHOT SURVIVAL\n" : "TIME CHALLENGE SURVIVAL\n");
+            text = GameEngine.mode == 3 ? "TRICK SHOT SURVIVAL\n" : "TIME CHALLENGE SURVIVAL\n";
             text += "\nYOU SURVIVED ALL " + roundCount() + " ROUNDS!\n";
             text += "\nTOTAL PRIZE $" + MainScreen.formatCompactScore(cash) + "\n";
             text = text + highScoreText();
             GameApp.clearSave(MainScreen.menuMode);
         }
 
-        resultDialog.appendText(font, text);
-        resultDialog.exit();
+        page.appendText(font, text);
+        page.exit();
         layout();
-        ((BaseScreen) MainScreen.instance).softKeys = 2;
+        MainScreen.instance.softKeys = 2;
     }
 
     /**
      * Reached only for career levels below 7. VenueScreen.passed chooses between the cash summary
      * and game over.
      */
-    private void showFailure() {
+    private void showVenueSummary() {
         gameActive = false;
-        resultDialog.clear();
+        page.clear();
         String text;
 
         if (VenueScreen.passed) {
@@ -685,21 +682,21 @@ public final class KnockoutScreen extends TableLayout {
             } else if (level < 6) {
                 GameApp.saveProgress(MainScreen.menuMode);
             }
-            ((BaseScreen) MainScreen.instance).softKeys = 2;
-            resultDialog.appendText(font, text);
+            MainScreen.instance.softKeys = 2;
+            page.appendText(font, text);
         } else {
             GameApp.clearSave(MainScreen.menuMode);
-            resultDialog.appendText(BaseScreen.headerFont, "GAME OVER\n");
+            page.appendText(BaseScreen.headerFont, "GAME OVER\n");
             text = "\n\nYOU FAILED THE LEVEL!\n";
             text += "\n\nRETRY?";
-            resultDialog.appendText(font, text);
+            page.appendText(font, text);
             // Marks a loss so the phase 2 key handler takes the retry branch and the give-up key
             // applies.
             outcome = 1;
-            ((BaseScreen) MainScreen.instance).softKeys = 4;
+            MainScreen.instance.softKeys = 4;
         }
 
-        resultDialog.exit();
+        page.exit();
         layout();
     }
 
@@ -722,8 +719,7 @@ public final class KnockoutScreen extends TableLayout {
             cashPerPot = stream.readInt();
             cashPerAttempt = stream.readInt();
             roundEnded = stream.readBoolean();
-            boolean hasReplay = stream.readBoolean();
-            if (hasReplay) {
+            if (stream.readBoolean()) {
                 GameApp.gameSession.readState(stream);
             }
         } catch (Exception error) {

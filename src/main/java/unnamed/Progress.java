@@ -44,7 +44,7 @@ public final class Progress
 	{
 		active = true;
 		KnockoutScreen.gameActive = false;
-		VenueScreen.isFinished = false;
+		VenueScreen.dayInProgress = false;
 	}
 
 	public static int getLevel() { return level; }
@@ -104,8 +104,8 @@ public final class Progress
 			stage = input.readInt();
 
 			// Game state follows only when this flag was written as true, the same as in save.
-			VenueScreen.isFinished = input.readBoolean();
-			if (VenueScreen.isFinished)
+			VenueScreen.dayInProgress = input.readBoolean();
+			if (VenueScreen.dayInProgress)
 				GameApp.game.load(input);
 
 			KnockoutScreen.gameActive = input.readBoolean();
@@ -133,8 +133,8 @@ public final class Progress
 			output.writeInt(lives);
 			output.writeInt(stage);
 
-			output.writeBoolean(VenueScreen.isFinished);
-			if (VenueScreen.isFinished)
+			output.writeBoolean(VenueScreen.dayInProgress);
+			if (VenueScreen.dayInProgress)
 				GameApp.game.save(output);
 
 			output.writeBoolean(KnockoutScreen.gameActive);

@@ -24,7 +24,7 @@ public final class VenueScreen extends CameraBase implements Frame {
     // The finished day was won
     public static boolean passed = false;
     // A day is under way: its state goes into the career save with Progress
-    public static boolean isFinished = false;
+    public static boolean dayInProgress = false;
 
     /**
      * states[0]: 0 at the venue, 4 playing a challenger, 5 the day is over. states[1]: the
@@ -67,7 +67,7 @@ public final class VenueScreen extends CameraBase implements Frame {
     public static void resetLevelState() {
         levelLoaded = false;
         passed = false;
-        isFinished = false;
+        dayInProgress = false;
         states[0] = 0;
         states[1] = 0;
         states[2] = 0;
@@ -84,7 +84,7 @@ public final class VenueScreen extends CameraBase implements Frame {
         states[2] = Progress.getScore();
         passed = false;
         levelLoaded = true;
-        isFinished = true;
+        dayInProgress = true;
         menuOpen = false;
         redraw = true;
     }
@@ -157,7 +157,7 @@ public final class VenueScreen extends CameraBase implements Frame {
             KnockoutScreen.unlockedNext = MainScreen.recordScore(1, day + 1);
         }
         levelLoaded = false;
-        isFinished = false;
+        dayInProgress = false;
         GameApp.showScreen(MainScreen.resultScreen);
     }
 
