@@ -33,10 +33,10 @@ public abstract class BaseScreen extends CameraBase implements Frame
 	// 0 the current screen is sliding out, 2 the new one is sliding in, 1 it is up and ready
 	public static int transitionState = 1;
 
-	// The dialog page, the command of its left key and that of its right key (-1: OK only)
+	// The dialog page, the command of its right key (-1: OK only) and that of its left key
 	public static InfoPage confirmScreen = new InfoPage();
 	public static int confirmChoice = -1;
-	private static int confirmCommand = -1;
+	private static int yesCommand = -1;
 
 	private static Vector tweens = new Vector();
 	private static Vector history = new Vector();
@@ -126,7 +126,7 @@ public abstract class BaseScreen extends CameraBase implements Frame
 	 */
 	public void showDialog(String text, int yes, int no, boolean flag)
 	{
-		confirmCommand = yes;
+		yesCommand = yes;
 		confirmChoice = no;
 		confirmScreen.bounds.y = 0;
 		confirmScreen.bounds.height = (short) (screenHeight - buttonHeight);
@@ -242,14 +242,14 @@ public abstract class BaseScreen extends CameraBase implements Frame
 	}
 
 	/**
-	 * Draws a soft-key label: the button frame action in the bottom corner of side (0 left, 1
+	 * Draws a soft-key label: button frame buttonFrame in the bottom corner of side (0 left, 1
 	 * right) at y, with text beside it. alpha between 0 and 1.0 (16.16, exclusive) slides the
 	 * label up into place; 0 and 1.0 draw it in place.
 	 */
-	public static void drawSoftKey(Graphics g, int side, String text, int y, int alpha, int action)
+	public static void drawSoftKey(Graphics g, int side, String text, int y, int alpha, int buttonFrame)
 	{
-		int w = buttonSprite.widthOf(action);
-		int h = buttonSprite.height(action);
+		int w = buttonSprite.widthOf(buttonFrame);
+		int h = buttonSprite.height(buttonFrame);
 		if (alpha > 0 && alpha < 65536)
 			y += (int) ((long) (65536 - alpha) * h >> 16);
 		int x = side == 0 ? 0 : screenWidth - w;
@@ -257,7 +257,7 @@ public abstract class BaseScreen extends CameraBase implements Frame
 		softKeyClip[1] = 0;
 		softKeyClip[2] = screenWidth;
 		softKeyClip[3] = screenHeight;
-		buttonSprite.paint(g, action, x, y, softKeyClip);
+		buttonSprite.paint(g, buttonFrame, x, y, softKeyClip);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		int textWidth = smallFont.width(text);
 		int textX = side == 0 ? x + w + 2 : x - 2 - textWidth;
@@ -287,7 +287,7 @@ public abstract class BaseScreen extends CameraBase implements Frame
 			{
 				if ((pressed & 528) != 0)
 				{
-					answer(confirmCommand);
+					answer(yesCommand);
 					return;
 				}
 				if ((pressed & 1024) != 0 && confirmChoice != -1)

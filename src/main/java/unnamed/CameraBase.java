@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -31,7 +32,7 @@ public abstract class CameraBase extends GameCanvas
 	private static Box[] clipStack = new Box[16];
 	private static int clipDepth = 0;
 
-	public static int textAnchor = 20;
+	public static int textAnchor = Graphics.TOP | Graphics.LEFT;
 	// True while this canvas is on the display
 	public boolean displayActive = false;
 

@@ -66,8 +66,7 @@ private boolean isLineStart(int i)
 		for (int index = 0; index < this.lineStarts.size(); index++)
 		{
 
-			Integer integer;
-			if ((integer = (Integer)this.lineStarts.elementAt(index)).intValue() == i)
+			if (((Integer) this.lineStarts.elementAt(index)).intValue() == i)
 			{
 				return true;
 			}
@@ -85,16 +84,15 @@ private boolean isLineStart(int i)
 		for (int index = 0; index < size; index++)
 		{
 
-			Item item;
-			(item = (Item)this.items.elementAt(index)).prepare();
+			((Item) this.items.elementAt(index)).prepare();
 		}
 		int lineWidth = 0;
-		int maxLineWidth = 0;
-		int currentLineHeight = 0;
-		Vector widthsData = new Vector();
-		Vector linesData = new Vector();
+		int nextLineY = 0;
+		int itemsInLine = 0;
+		Vector lineWidths = new Vector();
+		Vector lineItemCounts = new Vector();
 
-int maxPossibleLineWidth = 0;
+int widestLine = 0;
 		// Flag 128 wraps against the screen width, then shrinks the panel to the widest line.
 		if ((this.flags & 128) != 0)
 		{
@@ -105,71 +103,69 @@ this.bounds.width = (short) CameraBase.screenWidth;
 		for (int itemIndex = 0; itemIndex < size; itemIndex++)
 		{
 
-			Item item;
-Box box = (item = (Item)this.items.elementAt(itemIndex)).bounds;
+Box box = ((Item) this.items.elementAt(itemIndex)).bounds;
 			// A line with no items never wraps, so an item wider than the panel sits alone on its
 			// line.
-			if (currentLineHeight > 0 && lineWidth + box.width > bounds.width 
+			if (itemsInLine > 0 && lineWidth + box.width > bounds.width 
 
  || isLineStart(itemIndex))
 			{
-				// maxLineWidth holds the running y of the next line, so it ends as the total
+				// nextLineY holds the running y of the next line, so it ends as the total
 				// height.
-				maxLineWidth += (this.lineHeight == -1) ? maxRecordedHeight : this.lineHeight;
-				maxPossibleLineWidth = (maxPossibleLineWidth > lineWidth) ? maxPossibleLineWidth : lineWidth;
+				nextLineY += (this.lineHeight == -1) ? maxRecordedHeight : this.lineHeight;
+				widestLine = (widestLine > lineWidth) ? widestLine : lineWidth;
 
-widthsData.addElement(new Integer(lineWidth));
-linesData.addElement(new Integer(currentLineHeight));
+lineWidths.addElement(new Integer(lineWidth));
+lineItemCounts.addElement(new Integer(itemsInLine));
 				lineWidth = 0;
-				currentLineHeight = 0;
+				itemsInLine = 0;
 maxRecordedHeight = 0;
 			}
 			maxRecordedHeight = (maxRecordedHeight > box.height) ? maxRecordedHeight : box.height;
 			box.x = (short)lineWidth;
-			box.y = (short)maxLineWidth;
+			box.y = (short)nextLineY;
 			lineWidth += box.width;
-			currentLineHeight++;
+			itemsInLine++;
 		}
 
-maxLineWidth += (this.lineHeight == -1) ? maxRecordedHeight : this.lineHeight;
-maxPossibleLineWidth = (maxPossibleLineWidth > lineWidth) ? maxPossibleLineWidth : lineWidth;
-		widthsData.addElement(new Integer(lineWidth));
-		linesData.addElement(new Integer(currentLineHeight));
+nextLineY += (this.lineHeight == -1) ? maxRecordedHeight : this.lineHeight;
+widestLine = (widestLine > lineWidth) ? widestLine : lineWidth;
+		lineWidths.addElement(new Integer(lineWidth));
+		lineItemCounts.addElement(new Integer(itemsInLine));
 
 if ((this.flags & 128) != 0)
 {
-this.bounds.width = (short)maxPossibleLineWidth;
+this.bounds.width = (short)widestLine;
 		}
-		int totalHeight = maxLineWidth;
+		int totalHeight = nextLineY;
 // This second pass, including centring items within their line, runs only when some flag is set.
 if (this.flags != 0)
 		{
-			int currentWidth = 0;
-int totalWidth = widthsData.size();
-			int lineItemCount = (int)linesData.elementAt(0);
-			int segmentNum = (int)widthsData.elementAt(0);
+			int lineIndex = 0;
+int lineCount = lineWidths.size();
+			int lineItemCount = (int)lineItemCounts.elementAt(0);
+			int currentLineWidth = (int)lineWidths.elementAt(0);
 			int indexInLine = 0;
 short lineY = 0;
 			short lineMaxHeight = 0;
 for (int itemIndex = 0; itemIndex < size; itemIndex++)
 			{
 
-				Item item;
-				Box box = (item = (Item)this.items.elementAt(itemIndex)).bounds;
+				Box box = ((Item) this.items.elementAt(itemIndex)).bounds;
 // A new line is found by a change of y, or by a forced start that shares a y with the previous
 // item.
 if (lineY != box.y || isLineStart(itemIndex))
 				{
 					lineY = box.y;
 					indexInLine = 0;
-					segmentNum = (int)widthsData.elementAt(++currentWidth);
-					lineItemCount = (int)linesData.elementAt(currentWidth);
+					currentLineWidth = (int)lineWidths.elementAt(++lineIndex);
+					lineItemCount = (int)lineItemCounts.elementAt(lineIndex);
 					lineMaxHeight = 0;
 				}
 				lineMaxHeight = (lineMaxHeight > box.height) ? lineMaxHeight : box.height;
 int offset;
 if ((this.flags & 1) != 0)
-					box.x = (short)(box.x + (this.bounds.width - segmentNum) / 2);
+					box.x = (short)(box.x + (this.bounds.width - currentLineWidth) / 2);
 				else if ((this.flags & 4) != 0) {
 if ((this.flags & 16) != 0)
 {
@@ -177,12 +173,12 @@ if ((this.flags & 16) != 0)
 // line 40 wide and 3 items, the offsets are 0, 30 and 60. A lone item is centred instead.
 box.x = (short)((lineItemCount > 1) 
 
- ? (box.x + ((this.bounds.width - segmentNum) 
- * indexInLine) / (lineItemCount - 1)) : (box.x + (this.bounds.width - segmentNum) / 2));
+ ? (box.x + ((this.bounds.width - currentLineWidth) 
+ * indexInLine) / (lineItemCount - 1)) : (box.x + (this.bounds.width - currentLineWidth) / 2));
 					}
 					else
 					{
-box.x = (short)(box.x + (this.bounds.width - segmentNum) * (indexInLine + 1) / (lineItemCount + 2));
+box.x = (short)(box.x + (this.bounds.width - currentLineWidth) * (indexInLine + 1) / (lineItemCount + 2));
 					}
 				}
 if ((this.flags & 2) != 0) {
@@ -195,12 +191,12 @@ if ((this.flags & 2) != 0) {
 				{
 if ((this.flags & 32) != 0)
 {
-if (totalWidth > 1)
+if (lineCount > 1)
 {
 // Spreads the spare height over the lines: line k of n moves down by spare*k/(n-1), so the last
 // line touches the bottom. A single line stays where it is.
 box.y = (short)(box.y + ((this.bounds.height - totalHeight) 
- * currentWidth) / (totalWidth - 1));
+ * lineIndex) / (lineCount - 1));
 }
 }
 else
@@ -223,7 +219,7 @@ if (this.lineHeight != -1 && this.lineHeight > box.height)
 		}
 		this.contentBounds.x = 0;
 		this.contentBounds.y = (short)((this.flags & 2) != 0 ? (this.bounds.height - totalHeight) / 2 : 0);
-		this.contentBounds.y = 0 > this.contentBounds.y ? (short)0 : this.contentBounds.y;
+		this.contentBounds.y = 0 > this.contentBounds.y ? 0 : this.contentBounds.y;
 		this.contentBounds.width = this.bounds.width;
 		this.contentBounds.height = (short)totalHeight;
 		this.laidOut = true;

@@ -4,11 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GraphicsUtil
 {
-    static 
-    {   
-        int size[] = new int[] { 3, 3 };
-    }
-
     /**
      * Draws a circle as segs straight lines. segs must be nonzero, because the step divides by it.
      */
@@ -28,15 +23,15 @@ public final class GraphicsUtil
             int fixedI = i < 0 ? -(-i << 16) : i << 16;
             int angle = ((fixedI ^ step) & 0x8000000) != 0
                     ? -(int) ((long) -fixedI * step >> 16) : (int) ((long) fixedI * step >> 16);
-            int alpha = FixedMath.sin(angle);
+            int sine = FixedMath.sin(angle);
             // a quarter turn further gives the cosine
-            int beta = FixedMath.sin(angle + 4194304);
-            int offX = ((alpha ^ fixedRadius) & 0x8000000) != 0
-                    ? -(int) ((long) -alpha * fixedRadius >> 16) : (int) ((long) alpha * fixedRadius >> 16);
+            int cosine = FixedMath.sin(angle + 4194304);
+            int offX = ((sine ^ fixedRadius) & 0x8000000) != 0
+                    ? -(int) ((long) -sine * fixedRadius >> 16) : (int) ((long) sine * fixedRadius >> 16);
             // Drops the fraction, rounding toward zero for negative offsets as well.
             int curX = x + (offX < 0 ? -(-offX >> 16) : offX >> 16);
-            int offY = ((beta ^ fixedRadius) & 0x8000000) != 0
-                    ? -(int) ((long) -beta * fixedRadius >> 16) : (int) ((long) beta * fixedRadius >> 16);
+            int offY = ((cosine ^ fixedRadius) & 0x8000000) != 0
+                    ? -(int) ((long) -cosine * fixedRadius >> 16) : (int) ((long) cosine * fixedRadius >> 16);
             int curY = y + (offY < 0 ? -(-offY >> 16) : offY >> 16);
             
             // The first point only sets lastX and lastY.
@@ -56,10 +51,10 @@ public final class GraphicsUtil
 
     private static int color = 0xFFFFFFFF;
 
-    public static void setColor(Graphics g, int color_)
+    public static void setColor(Graphics g, int rgb)
     {
         // Forces full opacity in the top byte.
-        color = 0xFF000000 | color_;
+        color = 0xFF000000 | rgb;
         g.setColor(color);
     }
 
@@ -76,17 +71,17 @@ public final class GraphicsUtil
     public static final int blendColor(int alpha, int color1, int color2)
     {
         int diffR = ((color2 >> 16 & 0xff) - (color1 >> 16 & 0xff)) * 65536;
-		int i = (int) (((diffR ^ alpha) & 0x8000000) != 0
-			   ? -((int) ((long) -diffR * alpha >> 16)) : (int) ((long) diffR * alpha >> 16));
+		int stepR = ((diffR ^ alpha) & 0x8000000) != 0
+			   ? -((int) ((long) -diffR * alpha >> 16)) : (int) ((long) diffR * alpha >> 16);
         int diffG = ((color2 >> 8 & 0xff) - (color1 >> 8 & 0xff)) * 65536;
-		int j = (int) (((diffG ^ alpha) & 0x8000000) != 0
-			   ? -((int) ((long) -diffG * alpha >> 16)) : (int) ((long) diffG * alpha >> 16));
+		int stepG = ((diffG ^ alpha) & 0x8000000) != 0
+			   ? -((int) ((long) -diffG * alpha >> 16)) : (int) ((long) diffG * alpha >> 16);
         int diffB = ((color2 & 0xff) - (color1 & 0xff)) * 65536;
-		int k = (int)(((diffB ^ alpha) & 0x8000000) != 0
-			  ? - ((int) ((long) -diffB * alpha >> 16)) : (int) ((long) diffB * alpha >> 16));
+		int stepB = ((diffB ^ alpha) & 0x8000000) != 0
+			  ? - ((int) ((long) -diffB * alpha >> 16)) : (int) ((long) diffB * alpha >> 16);
     
-         return ((((i < 0 ? -((-i) >> 16) : (i >> 16)) + (color1 >> 16 & 0xff)) & 0xff) << 16
-                | (((j < 0 ? -((-j) >> 16) : (j >> 16)) + (color1 >> 8 & 0xff)) & 0xff) << 8
-                | (((k < 0 ? -((-k) >> 16) : (k >> 16)) + (color1 & 0xff)) & 0xff));
+         return ((((stepR < 0 ? -((-stepR) >> 16) : (stepR >> 16)) + (color1 >> 16 & 0xff)) & 0xff) << 16
+                | (((stepG < 0 ? -((-stepG) >> 16) : (stepG >> 16)) + (color1 >> 8 & 0xff)) & 0xff) << 8
+                | (((stepB < 0 ? -((-stepB) >> 16) : (stepB >> 16)) + (color1 & 0xff)) & 0xff));
     }
 }

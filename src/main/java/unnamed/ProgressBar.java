@@ -12,31 +12,31 @@ public final class ProgressBar extends Item
     public int value;
     public int extent;
     
-    public int backColor;
+    public int borderColor;
     public int fillColor;
     public int barColor;
     
     public int borderWidth;
 
-    private int m_Orientation;
+    private int orientation;
 
     public ProgressBar(int orient)
     {
     	max = UiConst.SCROLL_RANGE;
     	value = 0;
     	extent = UiConst.SCROLL_RANGE;
-    	backColor = 0xFFAFAFAF;
+    	borderColor = 0xFFAFAFAF;
      	fillColor = 0xFFAFAFAF;
     	barColor = 0xFFFFFFFF;
     	borderWidth = 1;
-    	m_Orientation = orient;
+    	orientation = orient;
     }
     
-    public final void setValue(int val)
+    public final void setValue(int newValue)
     {
         // Clamps to 0..max-extent so the bar stays inside. With max 100 and extent 20,
         // setValue(90) gives 80.
-        value = (val < 0) ? 0 : ((val > max - extent) ? max - extent : val);
+        value = (newValue < 0) ? 0 : ((newValue > max - extent) ? max - extent : newValue);
     }
 
     public final void paint(Graphics g)
@@ -46,14 +46,14 @@ public final class ProgressBar extends Item
       {
         g.setClip(bounds.x, bounds.y, bounds.width , bounds.height);
         AnimationData.clipDirty = true;
-        g.setColor(backColor);
+        g.setColor(borderColor);
         for (int k = 0; k < borderWidth; k++)
           g.drawRect(bounds.x + k, bounds.y + k, bounds.width - 1 - 2 * k, bounds.height - 1 - 2 * k);
           g.setColor(fillColor);
           g.fillRect(bounds.x + borderWidth, bounds.y + borderWidth, bounds.width - 2 * borderWidth, bounds.height - 2 * borderWidth);
           g.setColor(barColor);
           // orientation 1 is horizontal
-          if (m_Orientation == 1)
+          if (orientation == 1)
           {
              // With an inner width of 100, max 200 and value 40, the bar starts 20 pixels in.
              g.fillRect(bounds.x + borderWidth + (value * (bounds.width - 2 * borderWidth)) / max,

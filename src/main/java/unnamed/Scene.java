@@ -15,5 +15,5 @@ public abstract class Scene extends Item
 	
 	public abstract void paint(Graphics g);
 
-	public abstract boolean onPointer(int mode, int pos); 
+	public abstract boolean onPointer(int keys, int code); 
 }
