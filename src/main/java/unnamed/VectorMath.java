@@ -24,7 +24,7 @@ public final class VectorMath
     private static int viewWidth = 1;
     private static int viewHeight = 1;
     private static int[][] clipped = new int[2][4];
-    private static int[][] faceScratch = new int[3][4];
+    private static int[][] screenPoints = new int[3][4];
 
     // 16.16 multiply; the negative branch shifts the magnitude, so results round toward zero.
     private static int mul(int a, int b)
@@ -195,8 +195,8 @@ public final class VectorMath
     {
         for (int i = 1; i < indices.length; i++)
         {
-            if (clipSegment(faceScratch, vertices[indices[i - 1]], vertices[indices[i]]) == 2)
-                g.drawLine(pixel(faceScratch[0][0]), pixel(faceScratch[0][1]), pixel(faceScratch[1][0]), pixel(faceScratch[1][1]));
+            if (clipSegment(screenPoints, vertices[indices[i - 1]], vertices[indices[i]]) == 2)
+                g.drawLine(pixel(screenPoints[0][0]), pixel(screenPoints[0][1]), pixel(screenPoints[1][0]), pixel(screenPoints[1][1]));
         }
     }
 
@@ -208,14 +208,13 @@ public final class VectorMath
             boolean visible = true;
             for (int k = 0; k < 3; k++)
             {
-                int[] p = vertices[indices[i + k]];
-                project(faceScratch[k], p);
-                if (faceScratch[k][3] <= depthLimit)
+                project(screenPoints[k], vertices[indices[i + k]]);
+                if (screenPoints[k][3] <= depthLimit)
                     visible = false;
             }
             if (visible)
-                g.fillTriangle(pixel(faceScratch[0][0]), pixel(faceScratch[0][1]), pixel(faceScratch[1][0]), pixel(faceScratch[1][1]),
-                        pixel(faceScratch[2][0]), pixel(faceScratch[2][1]));
+                g.fillTriangle(pixel(screenPoints[0][0]), pixel(screenPoints[0][1]), pixel(screenPoints[1][0]), pixel(screenPoints[1][1]),
+                        pixel(screenPoints[2][0]), pixel(screenPoints[2][1]));
         }
     }
 
