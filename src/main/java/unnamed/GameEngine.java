@@ -332,7 +332,7 @@ public final class GameEngine {
 			for (int c = 0; c < n; c++) {
 				int b = order[k++];
 				ballPos[b][0] = (2 * c - (n - 1)) * r;
-				ballPos[b][1] = Interpolator.horizonY + row * rowStep;
+				ballPos[b][1] = Interpolator.footSpotY + row * rowStep;
 				ballPos[b][2] = Interpolator.ballRadius;
 				activeBalls |= 1 << b;
 			}
@@ -352,7 +352,7 @@ public final class GameEngine {
 	/** Puts the cue ball back on the table at its starting point in baulk. */
 	private static void placeCue() {
 		ballPos[0][0] = 0;
-		ballPos[0][1] = -Interpolator.cushionBottom - (4 << 16);
+		ballPos[0][1] = -Interpolator.baulkLine - (4 << 16);
 		ballPos[0][2] = Interpolator.ballRadius;
 		velocities[0][0] = velocities[0][1] = 0;
 		int guard = 0;
@@ -1243,7 +1243,7 @@ public final class GameEngine {
 	private static void respot(int b) {
 		activeBalls |= 1 << b;
 		ballPos[b][0] = 0;
-		ballPos[b][1] = Interpolator.horizonY;
+		ballPos[b][1] = Interpolator.footSpotY;
 		ballPos[b][2] = Interpolator.ballRadius;
 		velocities[b][0] = velocities[b][1] = 0;
 		int guard = 0;
@@ -1501,7 +1501,7 @@ public final class GameEngine {
 			int x = randomInt(-Interpolator.cushionX >> 16, Interpolator.cushionX >> 16) << 16;
 			int y;
 			if (firstBreak)
-				y = -Interpolator.cushionBottom - (randomInt(1, 15) << 16);
+				y = -Interpolator.baulkLine - (randomInt(1, 15) << 16);
 			else
 				y = randomInt(-Interpolator.cushionTop >> 16, Interpolator.cushionTop >> 16) << 16;
 			ballPos[0][0] = x;

@@ -21,10 +21,10 @@ public final class Interpolator {
 	public static final int cushionX = width - ballRadius;
 	public static final int cushionTop = height - ballRadius;
 	/** Distance of the baulk line (head string) from the centre line. */
-	public static final int cushionBottom = 20 << 16;
-	/** Radius of the D, whose centre is pocketCenter on the baulk line. */
-	public static final int maxReach = 6 << 16;
-	public static final int[] pocketCenter = { 0, -cushionBottom, ballRadius };
+	public static final int baulkLine = 20 << 16;
+	/** Radius of the D, whose centre is dCenter on the baulk line. */
+	public static final int dRadius = 6 << 16;
+	public static final int[] dCenter = { 0, -baulkLine, ballRadius };
 	/** The band either side of the middle pockets that the side cameras cover. */
 	public static final int sideBand = 20 << 16;
 	/** How far the top-down camera may stray from the ball in focus. */
@@ -34,7 +34,7 @@ public final class Interpolator {
 	public static final int spanY = 16 << 16;
 	public static final int spanMiddle = 8 << 16;
 	/** The foot spot, where the rack's front ball stands. */
-	public static final int horizonY = 20 << 16;
+	public static final int footSpotY = 20 << 16;
 	/** Two opposite corners of the table top, rails included: (-x, -y) and (+x, +y). */
 	public static final int[][] cornerPoints = { { -width - (2 << 16), -height - (2 << 16) },
 			{ width + (2 << 16), height + (2 << 16) } };
@@ -94,7 +94,7 @@ public final class Interpolator {
 	 * Follows the unit direction dir from the point from to where a ball centre meets the
 	 * cushions, and writes that point to out.
 	 */
-	public static void apply(int[] out, int[] from, int[] dir) {
+	public static void castToCushion(int[] out, int[] from, int[] dir) {
 		int t = Integer.MAX_VALUE;
 		if (dir[0] != 0) {
 			int limit = dir[0] > 0 ? cushionX - from[0] : -cushionX - from[0];

@@ -2013,29 +2013,29 @@ public final class PoolGame extends CameraBase implements Frame {
                             GameEngine.ballPos[placedBall][1] += multiplyFixed(horizontalDir[1], placementX);
 
                             // There are three placement regions. A free cue gets a box plus a
-                            // circle near pocketCenter. A moving cue, or one not being placed,
-                            // gets a y band between -cushionTop and -cushionBottom. Otherwise the
+                            // circle near dCenter. A moving cue, or one not being placed,
+                            // gets a y band between -cushionTop and -baulkLine. Otherwise the
                             // ball may go anywhere within the cushions.
                             if (GameEngine.mode != 1 && GameEngine.cueIsFree()) {
-                                GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.maxReach ? -Interpolator.maxReach
-                                        : GameEngine.ballPos[placedBall][0] > Interpolator.maxReach ? Interpolator.maxReach : GameEngine.ballPos[placedBall][0];
-                                GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.cushionBottom - (Interpolator.maxReach)
-                                        ? -Interpolator.cushionBottom - (Interpolator.maxReach)
-                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[placedBall][1];
+                                GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.dRadius ? -Interpolator.dRadius
+                                        : GameEngine.ballPos[placedBall][0] > Interpolator.dRadius ? Interpolator.dRadius : GameEngine.ballPos[placedBall][0];
+                                GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.baulkLine - (Interpolator.dRadius)
+                                        ? -Interpolator.baulkLine - (Interpolator.dRadius)
+                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.baulkLine ? -Interpolator.baulkLine : GameEngine.ballPos[placedBall][1];
                                 // After the box clamp the ball is also pulled back onto the circle
-                                // of radius maxReach around pocketCenter. This happens when the
+                                // of radius dRadius around dCenter. This happens when the
                                 // length from normalize exceeds it.
-                                aimDelta[0] = GameEngine.ballPos[placedBall][0] - Interpolator.pocketCenter[0];
-                                aimDelta[1] = GameEngine.ballPos[placedBall][1] - Interpolator.pocketCenter[1];
-                                if (VectorMath.normalize(aimDelta, aimDelta) > Interpolator.maxReach) {
-                                    GameEngine.ballPos[placedBall][0] = Interpolator.pocketCenter[0]
-                                            + multiplyFixed(aimDelta[0], Interpolator.maxReach);
-                                    GameEngine.ballPos[placedBall][1] = Interpolator.pocketCenter[1]
-                                            + multiplyFixed(aimDelta[1], Interpolator.maxReach);
+                                aimDelta[0] = GameEngine.ballPos[placedBall][0] - Interpolator.dCenter[0];
+                                aimDelta[1] = GameEngine.ballPos[placedBall][1] - Interpolator.dCenter[1];
+                                if (VectorMath.normalize(aimDelta, aimDelta) > Interpolator.dRadius) {
+                                    GameEngine.ballPos[placedBall][0] = Interpolator.dCenter[0]
+                                            + multiplyFixed(aimDelta[0], Interpolator.dRadius);
+                                    GameEngine.ballPos[placedBall][1] = Interpolator.dCenter[1]
+                                            + multiplyFixed(aimDelta[1], Interpolator.dRadius);
                                 }
                             } else if (GameEngine.mode != 1 && (gameState.isCueMoving() || !GameEngine.isPlacingCue())) {
                                 GameEngine.ballPos[placedBall][1] = GameEngine.ballPos[placedBall][1] < -Interpolator.cushionTop ? -Interpolator.cushionTop
-                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.cushionBottom ? -Interpolator.cushionBottom : GameEngine.ballPos[placedBall][1];
+                                        : GameEngine.ballPos[placedBall][1] > -Interpolator.baulkLine ? -Interpolator.baulkLine : GameEngine.ballPos[placedBall][1];
                                 GameEngine.ballPos[placedBall][0] = GameEngine.ballPos[placedBall][0] < -Interpolator.cushionX ? -Interpolator.cushionX
                                         : GameEngine.ballPos[placedBall][0] > Interpolator.cushionX ? Interpolator.cushionX : GameEngine.ballPos[placedBall][0];
                             } else {
@@ -2432,7 +2432,7 @@ public final class PoolGame extends CameraBase implements Frame {
     // If the direction index is valid i.e not -1 and value is good enough (> 0.25)
     if (focusIndex != -1 && dotProduct > 16384)
     {
-      Interpolator.apply(vector, objectBallPos, delta);
+      Interpolator.castToCushion(vector, objectBallPos, delta);
       return;
     } 
     // Otherwise fall back to the cue origin
@@ -3824,11 +3824,11 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
   private static void initCushionPoints() {
-    int scale = Interpolator.maxReach;
+    int scale = Interpolator.dRadius;
     // step is 2^39 / 2^19 = 1048576, a sixteenth of the 16777216 turn used for angles in
     // updateBallMatrices.
     int step = (int) (549755813888L / (8 << 16));
-    int offsetY = -Interpolator.cushionBottom;
+    int offsetY = -Interpolator.baulkLine;
 
     // k runs 0..8 inclusive, so cushionPoints needs at least nine rows.
     for (int k = 0; k <= 8; k++) {
@@ -3855,7 +3855,7 @@ public final class PoolGame extends CameraBase implements Frame {
       drawEdges(graphics, cushionPoints, 0, cushionPoints.length);
     }
 
-    drawPoint(graphics, 0, Interpolator.horizonY);
+    drawPoint(graphics, 0, Interpolator.footSpotY);
   }
 
   /**
