@@ -35,7 +35,7 @@ public abstract class BaseScreen extends CameraBase implements Frame
 
 	// The dialog page, the command of its right key (-1: OK only) and that of its left key
 	public static InfoPage confirmScreen = new InfoPage();
-	public static int confirmChoice = -1;
+	public static int noCommand = -1;
 	private static int yesCommand = -1;
 
 	private static Vector tweens = new Vector();
@@ -127,7 +127,7 @@ public abstract class BaseScreen extends CameraBase implements Frame
 	public void showDialog(String text, int yes, int no, boolean flag)
 	{
 		yesCommand = yes;
-		confirmChoice = no;
+		noCommand = no;
 		confirmScreen.bounds.y = 0;
 		confirmScreen.bounds.height = (short) (screenHeight - buttonHeight);
 		confirmScreen.page.clear();
@@ -290,9 +290,9 @@ public abstract class BaseScreen extends CameraBase implements Frame
 					answer(yesCommand);
 					return;
 				}
-				if ((pressed & 1024) != 0 && confirmChoice != -1)
+				if ((pressed & 1024) != 0 && noCommand != -1)
 				{
-					answer(confirmChoice);
+					answer(noCommand);
 					return;
 				}
 			}

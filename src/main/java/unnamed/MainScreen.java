@@ -788,9 +788,9 @@ public final class MainScreen extends BaseScreen {
         if (screen == gameRulesPage) buildRulesText();
         if (screen == hiscoreLayout) super.softKeys = 1;
         if (screen == BaseScreen.confirmScreen) {
-            // Dialogs with a choice get both keys, and OK-only dialogs (confirmChoice -1) get only
+            // Dialogs with a choice get both keys, and OK-only dialogs (noCommand -1) get only
             // bit 2.
-            super.softKeys = 2 | (BaseScreen.confirmChoice == -1 ? 0 : 1);
+            super.softKeys = 2 | (BaseScreen.noCommand == -1 ? 0 : 1);
         }
         if (screen == resultScreen) super.softKeys = 3;
         // Game setup offers back everywhere except career.
@@ -805,7 +805,7 @@ public final class MainScreen extends BaseScreen {
         if (screen == proTourMenu) refreshProTourLevels();
         if (screen == gameSelectMenu) {
             // Killer pool is offered only in multiplayer (menuMode 3).
-            killerPoolButton.dirty = menuMode != 3;
+            killerPoolButton.hidden = menuMode != 3;
         }
         // Reaching the main menu clears menuMode, so the continue label and saved slots are chosen
         // again on the next start.
@@ -912,7 +912,7 @@ public final class MainScreen extends BaseScreen {
         } else {
             label = "TIME " + PoolGame.replayIndex;
         }
-        int result = GameApp.saveRecord(label, slot);
+        int result = GameApp.saveReplay(label, slot);
         // Only a result of 1 counts as failure, and any other value is reported as saved. Both
         // dialogs confirm with command 20, which leaves the game for state 2.
         String message = result == 1 ? "SAVE REPLAY\n\nFAILED TO SAVE REPLAY!" : "SAVE REPLAY\n\nREPLAY '" + label + "' SAVED SUCCESSFULLY.";
@@ -925,10 +925,10 @@ public final class MainScreen extends BaseScreen {
             // so the default progress 0 opens only level 0. Labels are rebuilt on every visit, so
             // an unlock shows the next time the menu is entered.
             if (bestScores[1] < i) {
-                careerLevelButtons[i].clipped = true;
+                careerLevelButtons[i].locked = true;
                 careerLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, "LOCKED");
             } else {
-                careerLevelButtons[i].clipped = false;
+                careerLevelButtons[i].locked = false;
                 careerLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, careerLevelNames[i]);
             }
         }
@@ -939,10 +939,10 @@ public final class MainScreen extends BaseScreen {
             // Pro tour level i unlocks at progress i + 7, the same threshold of 7 that guards
             // proTourButton. Names come from careerLevelNames entries 7-10.
             if (bestScores[1] < i + 7) {
-                proTourLevelButtons[i].clipped = true;
+                proTourLevelButtons[i].locked = true;
                 proTourLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, "LOCKED");
             } else {
-                proTourLevelButtons[i].clipped = false;
+                proTourLevelButtons[i].locked = false;
                 proTourLevelButtons[i].child = new TextLabel(BaseScreen.smallFont, careerLevelNames[i + 7]);
             }
         }
@@ -1077,7 +1077,7 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == careerLevelMenu) {
                 for (int i = 0; i < 7; i++) {
-                    if (item == careerLevelButtons[i] && !careerLevelButtons[i].clipped) {
+                    if (item == careerLevelButtons[i] && !careerLevelButtons[i].locked) {
                         Progress.level = i;
                         Progress.advance();
                     }
@@ -1085,7 +1085,7 @@ public final class MainScreen extends BaseScreen {
             }
             if (screen == proTourMenu) {
                 for (int i = 0; i < 4; i++) {
-                    if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].clipped) {
+                    if (item == proTourLevelButtons[i] && !proTourLevelButtons[i].locked) {
                         Progress.level = 7 + i;
                         Progress.advance();
                     }
@@ -1433,20 +1433,20 @@ public final class MainScreen extends BaseScreen {
         int sepWidth = CameraBase.scaleX(16);
         for (int i = 0; i < items.size(); i++) {
             Viewport item = (Viewport) items.elementAt(i);
-            if (!item.dirty) {
+            if (!item.hidden) {
                 // Bar frame 3 marks a first item that is not separated, which is the menu header.
                 // Frame 0 is used only for the listed game menus, and the selected row gets frame
                 // 1 below.
-                if (i == 0 && !item.visible) {
+                if (i == 0 && !item.selectable) {
                     barImage.paint(g, 3, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 } else if (menu == PoolGame.mainMenu || menu == PoolGame.pauseMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 } else if (menu == VenueScreen.mainMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 }
-                if (item.visible && i < items.size() - 1) {
+                if (item.selectable && i < items.size() - 1) {
                     Viewport next = (Viewport) items.elementAt(i + 1);
-                    if (next.visible && !next.dirty) {
+                    if (next.selectable && !next.hidden) {
                         // The shift binds after the additions, so this is the midpoint of the gap.
                         // For an item at y 100 with height 20 and the next at y 130, the gap
                         // midpoint is 125. A white line is drawn at 126 and a black one at 127.
@@ -1493,7 +1493,7 @@ public final class MainScreen extends BaseScreen {
         }
         if (BaseScreen.currentScreen == BaseScreen.confirmScreen) {
             barImage.paint(g, 3, 0, barY);
-            if (BaseScreen.confirmChoice != -1) {
+            if (BaseScreen.noCommand != -1) {
                 BaseScreen.drawSoftKey(g, 0, "YES", buttonY, 0, 0);
                 BaseScreen.drawSoftKey(g, 1, "NO", buttonY, 0, 1);
             } else {

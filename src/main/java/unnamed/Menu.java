@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A list of Viewport items, one row each, centred in the menu's bounds. Up and down move the
- * selection over the selectable items (visible and not dirty); fire or the left soft key chooses
+ * selection over the items that are selectable and not hidden; fire or the left soft key chooses
  * the selected item.
  */
 public final class Menu extends Scene
@@ -30,7 +30,7 @@ public final class Menu extends Scene
 	private boolean selectable(int index)
 	{
 		Viewport item = (Viewport) items.elementAt(index);
-		return item.visible && !item.dirty;
+		return item.selectable && !item.hidden;
 	}
 
 	/** Selects the first selectable item. */
@@ -56,7 +56,7 @@ public final class Menu extends Scene
 
 	/**
 	 * Rows are one menu bar high (or the item's height and 4 more when that is taller); the rows
-	 * of the items that are not dirty are centred in the bounds, and each item in its row.
+	 * of the items that are not hidden are centred in the bounds, and each item in its row.
 	 */
 	public final void layout()
 	{
@@ -68,14 +68,14 @@ public final class Menu extends Scene
 		{
 			Viewport item = (Viewport) items.elementAt(i);
 			item.layout();
-			if (!item.dirty)
+			if (!item.hidden)
 				total += rowHeight(item, barHeight);
 		}
 		int y = bounds.y + (bounds.height - total) / 2;
 		for (int i = 0; i < items.size(); i++)
 		{
 			Viewport item = (Viewport) items.elementAt(i);
-			if (item.dirty)
+			if (item.hidden)
 				continue;
 			int row = rowHeight(item, barHeight);
 			item.bounds.x = (short) (bounds.x + (bounds.width - item.bounds.width) / 2);
@@ -103,7 +103,7 @@ public final class Menu extends Scene
 		for (int i = 0; i < items.size(); i++)
 		{
 			Viewport item = (Viewport) items.elementAt(i);
-			if (!item.dirty)
+			if (!item.hidden)
 				item.paint(g);
 		}
 	}

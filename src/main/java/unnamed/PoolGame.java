@@ -552,7 +552,7 @@ public final class PoolGame extends CameraBase implements Frame {
 		// give 60. The menu's y position is not recomputed here.
 		int j = 0;
 		while (j < mainMenu.items.size()) {
-			if (!((Viewport) mainMenu.items.elementAt(j)).dirty)
+			if (!((Viewport) mainMenu.items.elementAt(j)).hidden)
 				mainMenu.bounds.height += MainScreen.barImage
 						.height(0);
 			j++;
@@ -580,7 +580,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
 	/**
-	 * In this menu, dirty means hidden, because layoutGameMenu counts only items whose dirty flag
+	 * layoutGameMenu counts only the items whose hidden flag
 	 * is false. When GameEngine.mode is 1 the menu is neither rebuilt nor shown, but dialogShown
 	 * is still set.
 	 */
@@ -598,19 +598,19 @@ public final class PoolGame extends CameraBase implements Frame {
 				else
 					text = "SHOW CONTROLS";
 				toggleLabel.setText(text);
-				PoolGame.cueToggleOption.dirty = false;
+				PoolGame.cueToggleOption.hidden = false;
 			} else
-				PoolGame.cueToggleOption.dirty = true;
+				PoolGame.cueToggleOption.hidden = true;
 			if (MainScreen.gameMode == 4)
-				PoolGame.cancelOption.dirty = true;
+				PoolGame.cancelOption.hidden = true;
 			else
-				PoolGame.cancelOption.dirty = false;
+				PoolGame.cancelOption.hidden = false;
 			// The demo entry is visible only when the state is 3, replays are allowed and the
 			// current mode is not 4.
-			PoolGame.backOption.dirty = GameEngine.mode != 3
+			PoolGame.backOption.hidden = GameEngine.mode != 3
 					|| !GameEngine.replayAllowed
 					|| PoolGame.gameState.phase == 4;
-			// The height must be recomputed after the dirty flags change and before show.
+			// The height must be recomputed after the hidden flags change and before show.
 			// Otherwise hidden rows would still take space.
 			layoutGameMenu();
 			mainMenu.show();
@@ -673,7 +673,7 @@ public final class PoolGame extends CameraBase implements Frame {
 						copyVector(levelData, tmpLevelData);
 						copyVector(bestBreakShots, levelData);
 						// A prompt result of 1 skips writing the score.
-						if (GameApp.saveRecord("BREAK", storedCount + 5) != 1) {
+						if (GameApp.saveReplay("BREAK", storedCount + 5) != 1) {
 							GameApp.hiscores.setScore(2, storedCount, foulCount);
 							GameApp.hiscores.setName(2, storedCount,
 									GameSetup.names[GameEngine.opponentIndex]);
@@ -5211,11 +5211,11 @@ public final class PoolGame extends CameraBase implements Frame {
 				dos.writeInt(GameEngine.timer);
 				// Both records are saved from levelData, so bestBreakShots is copied into it for
 				// "BestBreak" and the current shots are copied back afterwards.
-				GameApp.saveRecord("CurrentReplay", 11);
+				GameApp.saveReplay("CurrentReplay", 11);
 				Vector currentShots = new Vector();
 				copyVector(levelData, currentShots);
 				copyVector(bestBreakShots, levelData);
-				GameApp.saveRecord("BestBreak", 10);
+				GameApp.saveReplay("BestBreak", 10);
 				copyVector(currentShots, levelData);
 				return;
 			}

@@ -10,33 +10,33 @@ public final class Viewport extends Item
     public Scene scene;
     public Item child;
 
-    public boolean dirty;
-    public boolean visible;
-    public boolean clipped;
+    public boolean hidden;
+    public boolean selectable;
+    public boolean locked;
 
     public Scene overlay;
     public Box savedRect;
     public Box clipRect;
 
-    public Viewport(boolean visible_)
+    public Viewport(boolean selectable)
     {
-    	dirty = false;
-    	visible = false;
-    	clipped = false;
+    	hidden = false;
+    	this.selectable = false;
+    	locked = false;
     	overlay = null;
     	clipRect = new Box(0, 0, 0, 0);
-    	visible = visible_;
+    	this.selectable = selectable;
     }
 
     public Viewport(Scene menu)
     {
-    	dirty = false;
-    	visible = false;
-    	clipped = false;
+    	hidden = false;
+    	selectable = false;
+    	locked = false;
     	overlay = null;
     	clipRect = new Box(0, 0, 0, 0);
    		overlay = menu;
-    	visible = true;
+    	selectable = true;
     }
 
     public final void layout()
@@ -65,9 +65,9 @@ public final class Viewport extends Item
     
     public final void update()
     {
-       	if (visible)
+       	if (selectable)
        	{
-       	    // When visible, both scene and its owner must be set.
+       	    // When selectable, both scene and its owner must be set.
        	    scene.owner.attachScene(scene, this);
        		if (overlay != null)
        	        scene.owner.attachOverlay(overlay);

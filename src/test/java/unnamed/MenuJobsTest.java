@@ -32,7 +32,7 @@ public class MenuJobsTest {
 		}
 		for (int i = 0; i < 8 && BaseScreen.currentScreen != MainScreen.mainMenu; i++) {
 			// a message with OK alone is closed with OK, every other screen with BACK
-			boolean message = BaseScreen.currentScreen == BaseScreen.confirmScreen && BaseScreen.confirmChoice == -1;
+			boolean message = BaseScreen.currentScreen == BaseScreen.confirmScreen && BaseScreen.noCommand == -1;
 			Driver.key(message ? FIRE : SOFT_RIGHT);
 		}
 		assertSame(MainScreen.mainMenu, BaseScreen.currentScreen);

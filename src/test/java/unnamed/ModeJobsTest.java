@@ -132,7 +132,7 @@ public class ModeJobsTest {
 		MatchJobsTest.startMatch(MainScreen.quickMatchButton, MainScreen.nineBallButton);
 		Driver.key(FIRE);
 		MatchJobsTest.playShot();
-		assertEquals(0, GameApp.saveRecord("TEST SHOT", 1));
+		assertEquals(0, GameApp.saveReplay("TEST SHOT", 1));
 		MatchJobsTest.leaveMatch();
 		GameApp.clearSave(2);
 		MenuJobsTest.choose(MainScreen.recordsButton);

@@ -212,7 +212,7 @@ public final class GameApp extends Application
 	 * Stores PoolGame.levelData under label in a replay slot. Returns 1 when it could not be
 	 * written, 0 when it was.
 	 */
-	public static int saveRecord(String label, int slot)
+	public static int saveReplay(String label, int slot)
 	{
 		try
 		{
