@@ -210,7 +210,7 @@ public final class GameSetup extends TableLayout {
         if ((pressed & 528) != 0) {
             GameEngine.setOpponent(selected);
             setPortraits(selected);
-            MainScreen.instance.resetToMenu();
+            MainScreen.instance.startGame();
             return true;
         }
         return false;

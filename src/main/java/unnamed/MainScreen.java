@@ -29,13 +29,13 @@ public final class MainScreen extends BaseScreen {
     public static Menu recordsMenu = new Menu();
     private static Menu optionsMenu = new Menu();
     public static Menu helpMenu = new Menu();
-    public static Menu pauseMenu = new Menu();
+    public static Menu savedGameMenu = new Menu();
     public static Menu gameModeMenu = new Menu();
     public static Menu gameSelectMenu = new Menu();
     public static Menu survivalMenu = new Menu();
     public static Menu replayMenu = new Menu();
     public static Menu bestRunsMenu = new Menu();
-    public static Menu timeTrialMenu = new Menu();
+    public static Menu hiscoresMenu = new Menu();
     public static TableLayout hiscoreLayout = new TableLayout(2);
     public static TableLayout hiscoreTableLayout = new TableLayout(1);
     public static TableLayout scoreLayout = new TableLayout(1);
@@ -49,7 +49,7 @@ public final class MainScreen extends BaseScreen {
     private static InfoPage howToPage = new InfoPage();
     private static InfoPage gameRulesPage = new InfoPage();
     private static InfoPage aboutPage = new InfoPage();
-    public static InfoPage helpInfoPage = new InfoPage();
+    public static InfoPage levelIntroPage = new InfoPage();
     public static FlowPanel creditsPage = new FlowPanel();
 
     // Menu graphics
@@ -85,8 +85,8 @@ public final class MainScreen extends BaseScreen {
     public static Menu proTourMenu;
     public static Viewport proTourLevelButton;
     public static Viewport[] proTourLevelButtons;
+    public static Viewport modeTitleButton;
     public static Viewport continueButton;
-    public static Viewport continueSecondButton;
     public static Viewport restartButton;
     public static Viewport recordsButton;
     public static Viewport recordsTitleButton;
@@ -151,12 +151,12 @@ public final class MainScreen extends BaseScreen {
         proTourMenu = new Menu();
         proTourLevelButton = new Viewport(false);
         proTourLevelButtons = new Viewport[4];
-        continueButton = new Viewport(false);
-        continueSecondButton = new Viewport(true);
+        modeTitleButton = new Viewport(false);
+        continueButton = new Viewport(true);
         restartButton = new Viewport(true);
         recordsButton = new Viewport(recordsMenu);
         recordsTitleButton = new Viewport(false);
-        hiscoresButton = new Viewport(timeTrialMenu);
+        hiscoresButton = new Viewport(hiscoresMenu);
         savedReplaysButton = new Viewport(replayMenu);
         bestRunsButton = new Viewport(bestRunsMenu);
         replaysButton = new Viewport(false);
@@ -204,7 +204,7 @@ public final class MainScreen extends BaseScreen {
         instance = this;
     }
 
-    public final void resetToMenu() {
+    public final void startGame() {
         int level = 0;
         // Career (gameMode 1) keeps its Progress and starts at the stored level. Every other
         // mode wipes career state and the finished flag and starts at level 0.
@@ -245,7 +245,7 @@ public final class MainScreen extends BaseScreen {
         }
 
         if (gameMode == 3) {
-            // Mode 3 forces replayIndex to 1. This has to run before resetToMenu calls
+            // Mode 3 forces replayIndex to 1. This has to run before startGame calls
             // loadLevel(replayIndex), or the previous index would be loaded.
             PoolGame.replayIndex = 1;
         }
@@ -298,15 +298,15 @@ public final class MainScreen extends BaseScreen {
 
         gameRulesPage.bounds.y = howToPage.bounds.y = controlsPage.bounds.y = aboutPage.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = contentY;
         gameRulesPage.bounds.height = howToPage.bounds.height = controlsPage.bounds.height = aboutPage.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = contentHeight;
-        gameSelectMenu.bounds.y = gameModeMenu.bounds.y = pauseMenu.bounds.y = contentY;
-        gameSelectMenu.bounds.height = gameModeMenu.bounds.height = pauseMenu.bounds.height = contentHeight;
+        gameSelectMenu.bounds.y = gameModeMenu.bounds.y = savedGameMenu.bounds.y = contentY;
+        gameSelectMenu.bounds.height = gameModeMenu.bounds.height = savedGameMenu.bounds.height = contentHeight;
         recordsMenu.bounds.y = replayMenu.bounds.y = bestRunsMenu.bounds.y = contentY;
         recordsMenu.bounds.height = replayMenu.bounds.height = bestRunsMenu.bounds.height = contentHeight;
 
-        helpInfoPage.bounds.y = contentY;
-        helpInfoPage.bounds.height = contentHeight;
-        hiscoreLayout.bounds.y = timeTrialMenu.bounds.y = contentY;
-        hiscoreLayout.bounds.height = timeTrialMenu.bounds.height = contentHeight;
+        levelIntroPage.bounds.y = contentY;
+        levelIntroPage.bounds.height = contentHeight;
+        hiscoreLayout.bounds.y = hiscoresMenu.bounds.y = contentY;
+        hiscoreLayout.bounds.height = hiscoresMenu.bounds.height = contentHeight;
         survivalMenu.bounds.y = contentY;
         survivalMenu.bounds.height = contentHeight;
         careerLevelMenu.bounds.y = contentY;
@@ -376,9 +376,9 @@ public final class MainScreen extends BaseScreen {
         gameModeMenu.add(survivalButton);
         gameModeMenu.add(multiplayerButton);
 
-        pauseMenu.add(continueButton);
-        pauseMenu.add(continueSecondButton);
-        pauseMenu.add(restartButton);
+        savedGameMenu.add(modeTitleButton);
+        savedGameMenu.add(continueButton);
+        savedGameMenu.add(restartButton);
 
         gameSelectMenu.add(gameSelectButton);
         gameSelectMenu.add(usEightBallButton);
@@ -408,9 +408,9 @@ public final class MainScreen extends BaseScreen {
             replayMenu.add(replaySlotButtons[i]);
             bestRunsMenu.add(bestRunSlotButtons[i]);
         }
-        timeTrialMenu.add(hiscoresTitleButton);
+        hiscoresMenu.add(hiscoresTitleButton);
         for (int i = 0; i < 2; i++) {
-            timeTrialMenu.add(timeTrialSlotButtons[i]);
+            hiscoresMenu.add(timeTrialSlotButtons[i]);
         }
 
         optionsMenu.add(optionsTitleButton);
@@ -425,8 +425,8 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void initButtonText() {
+        modeTitleButton.child = new TextLabel(BaseScreen.smallFont, "CONTINUE");
         continueButton.child = new TextLabel(BaseScreen.smallFont, "CONTINUE");
-        continueSecondButton.child = new TextLabel(BaseScreen.smallFont, "CONTINUE");
         restartButton.child = new TextLabel(BaseScreen.smallFont, "RESTART");
         startButton.child = new TextLabel(BaseScreen.smallFont, "START");
         recordsButton.child = new TextLabel(BaseScreen.smallFont, "RECORDS");
@@ -496,7 +496,7 @@ public final class MainScreen extends BaseScreen {
         controlsButton.child = new TextLabel(BaseScreen.smallFont, "CONTROLS");
         aboutButton.child = new TextLabel(BaseScreen.smallFont, "ABOUT");
         controlsPage.page.flags = 1;
-        helpInfoPage.page.flags = 1;
+        levelIntroPage.page.flags = 1;
         howToPage.page.flags = 1;
         gameRulesPage.page.flags = 1;
         howToPlayButton.child = new TextLabel(BaseScreen.smallFont, "HOW TO PLAY");
@@ -577,12 +577,12 @@ public final class MainScreen extends BaseScreen {
     }
 
     private static void buildIntroText() {
-        helpInfoPage.page.clear();
+        levelIntroPage.page.clear();
         // careerLevelNames holds career levels 0-6 and pro tour levels 7-10, while gameIntroTexts
         // has one entry for each of the seven career levels.
-        helpInfoPage.page.appendText(BaseScreen.headerFont, "\n" + careerLevelNames[Progress.getLevel()] + "\n");
-        helpInfoPage.page.appendText(BaseScreen.smallFont, "\n" + gameIntroTexts[Progress.getLevel()] + "\n");
-        helpInfoPage.page.exit();
+        levelIntroPage.page.appendText(BaseScreen.headerFont, "\n" + careerLevelNames[Progress.getLevel()] + "\n");
+        levelIntroPage.page.appendText(BaseScreen.smallFont, "\n" + gameIntroTexts[Progress.getLevel()] + "\n");
+        levelIntroPage.page.exit();
     }
 
     private static void refreshReplayLabels() {
@@ -692,9 +692,9 @@ public final class MainScreen extends BaseScreen {
         resourcesLoaded = true;
     }
 
-    public final void hideTitle() {
+    public final void unloadMenu() {
         // resourcesLoaded gates paint and key handling. It is cleared here and set again by
-        // showMenuBackground.
+        // reloadMenu.
         if (resourcesLoaded) {
             resourcesLoaded = false;
             Application.collectGarbage();
@@ -706,7 +706,7 @@ public final class MainScreen extends BaseScreen {
         }
     }
 
-    public final void showMenuBackground() {
+    public final void reloadMenu() {
         // The menu background is loaded only if none is held. The sprite sheets are reloaded every
         // time.
         if (!resourcesLoaded) {
@@ -723,7 +723,7 @@ public final class MainScreen extends BaseScreen {
         }
     }
 
-    public final void setupMenuBackground() {
+    public final void showMainMenu() {
         BaseScreen.inGame = false;
         super.replaceScreen(mainMenu);
         clearColour = 0xFF272841;
@@ -742,7 +742,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     public final void onTransition(Scene screen) {
-        if (screen == pauseMenu) {
+        if (screen == savedGameMenu) {
             String label = null;
             if (menuMode == 0) {
                 label = "PRO TOUR";
@@ -762,7 +762,7 @@ public final class MainScreen extends BaseScreen {
             if (label == null) {
                 label = "UNKNOWN";
             }
-            ((TextLabel) continueButton.child).setText(label);
+            ((TextLabel) modeTitleButton.child).setText(label);
         }
         if (screen instanceof Menu) {
             Menu menu = (Menu) screen;
@@ -797,7 +797,7 @@ public final class MainScreen extends BaseScreen {
         if (screen == gameSetupScreen) super.softKeys = 2 | (gameMode != 1 ? 1 : 0);
         if (screen == replayMenu) refreshReplayLabels();
         if (screen == bestRunsMenu) refreshBestRunLabels();
-        if (screen == helpInfoPage) {
+        if (screen == levelIntroPage) {
             buildIntroText();
             super.softKeys = 2;
         }
@@ -833,8 +833,8 @@ public final class MainScreen extends BaseScreen {
                     if ((super.softKeys & 4) != 0 && BaseScreen.currentScreen != resultScreen && CameraBase.keyState != 0) {
                         goBack();
                     }
-                    if (BaseScreen.currentScreen == helpInfoPage && (CameraBase.keyState & 528) != 0) {
-                        helpInfoPage.page.clear();
+                    if (BaseScreen.currentScreen == levelIntroPage && (CameraBase.keyState & 528) != 0) {
+                        levelIntroPage.page.clear();
                         GameApp.setState(3);
                     }
                     if (BaseScreen.currentScreen == optionsMenu) {
@@ -968,7 +968,7 @@ public final class MainScreen extends BaseScreen {
                     // multiplayer, 4 survival. A saved game sends the player to the
                     // continue/restart menu instead.
                     if (GameApp.hasSavedGame(menuMode)) {
-                        showScreen(pauseMenu);
+                        showScreen(savedGameMenu);
                     } else {
                         showScreen(gameSelectMenu);
                     }
@@ -979,7 +979,7 @@ public final class MainScreen extends BaseScreen {
                     menuMode = 3;
                     GameEngine.opponentIndex = 0;
                     if (GameApp.hasSavedGame(menuMode)) {
-                        showScreen(pauseMenu);
+                        showScreen(savedGameMenu);
                     } else {
                         showScreen(gameSelectMenu);
                     }
@@ -988,7 +988,7 @@ public final class MainScreen extends BaseScreen {
                     gameMode = 1;
                     menuMode = 1;
                     if (GameApp.hasSavedGame(menuMode)) {
-                        showScreen(pauseMenu);
+                        showScreen(savedGameMenu);
                     } else {
                         Progress.resume();
                         showScreen(careerLevelMenu);
@@ -1001,7 +1001,7 @@ public final class MainScreen extends BaseScreen {
                         gameMode = 1;
                         menuMode = 0;
                         if (GameApp.hasSavedGame(menuMode)) {
-                            showScreen(pauseMenu);
+                            showScreen(savedGameMenu);
                         } else {
                             Progress.resume();
                             showScreen(proTourMenu);
@@ -1014,7 +1014,7 @@ public final class MainScreen extends BaseScreen {
                     gameMode = 2;
                     menuMode = 4;
                     if (GameApp.hasSavedGame(menuMode)) {
-                        showScreen(pauseMenu);
+                        showScreen(savedGameMenu);
                     } else {
                         showScreen(survivalMenu);
                     }
@@ -1047,7 +1047,7 @@ public final class MainScreen extends BaseScreen {
                 if (GameEngine.vsComputer == 1) {
                     showScreen(gameSetupScreen);
                 } else {
-                    resetToMenu();
+                    startGame();
                 }
             }
             if (screen == survivalMenu) {
@@ -1068,8 +1068,8 @@ public final class MainScreen extends BaseScreen {
                 KnockoutScreen.resetSequence();
                 showScreen(resultScreen);
             }
-            if (screen == pauseMenu) {
-                if (item == continueSecondButton) {
+            if (screen == savedGameMenu) {
+                if (item == continueButton) {
                     resumeGame();
                 } else if (item == restartButton) {
                     showDialog("STARTING A NEW GAME WILL END PREVIOUS GAME, ARE YOU SURE?", 4, 3, true);
@@ -1126,7 +1126,7 @@ public final class MainScreen extends BaseScreen {
                     }
                 }
             }
-            if (screen == timeTrialMenu) {
+            if (screen == hiscoresMenu) {
                 for (int i = 0; i < 2; i++) {
                     if (item == timeTrialSlotButtons[i]) {
                         buildHiscores(i);
@@ -1242,14 +1242,14 @@ public final class MainScreen extends BaseScreen {
                 MidiSound.setEnabled(soundOn);
                 MidiSound.play(0, 0, true, 0);
                 MidiSound.setVolume(0, MidiSound.volumes[0]);
-                setupMenuBackground();
+                showMainMenu();
                 break;
             }
             case 18: {
                 soundOn = false;
                 soundIcon.frame = soundOn ? 0 : 1;
                 MidiSound.setEnabled(soundOn);
-                setupMenuBackground();
+                showMainMenu();
                 break;
             }
             case 19: {
@@ -1274,11 +1274,11 @@ public final class MainScreen extends BaseScreen {
                 break;
             }
             case 5: {
-                setupMenuBackground();
+                showMainMenu();
                 break;
             }
             case 11: {
-                resetToMenu();
+                startGame();
                 break;
             }
             case 4: {
@@ -1408,7 +1408,7 @@ public final class MainScreen extends BaseScreen {
                     g.setColor(clearColour);
                     g.fillRect(0, 0, CameraBase.screenWidth, CameraBase.screenHeight);
                 }
-                if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu || BaseScreen.currentScreen == aboutPage || BaseScreen.currentScreen == controlsPage || BaseScreen.currentScreen == hiscoreLayout || BaseScreen.currentScreen == helpInfoPage || BaseScreen.currentScreen == howToPage || BaseScreen.currentScreen == gameRulesPage || BaseScreen.currentScreen == creditsPage) {
+                if (BaseScreen.currentScreen != null && BaseScreen.currentScreen instanceof Menu || BaseScreen.currentScreen == aboutPage || BaseScreen.currentScreen == controlsPage || BaseScreen.currentScreen == hiscoreLayout || BaseScreen.currentScreen == levelIntroPage || BaseScreen.currentScreen == howToPage || BaseScreen.currentScreen == gameRulesPage || BaseScreen.currentScreen == creditsPage) {
                     menuTitleImage.paint(g, 0, 0, 2);
                     if (BaseScreen.currentScreen instanceof Menu) {
                         paintMenuItems(g, (Menu) BaseScreen.currentScreen);
@@ -1512,7 +1512,7 @@ public final class MainScreen extends BaseScreen {
                     BaseScreen.drawSoftKey(g, 1, "BACK", buttonY, 0, 2);
                 }
             }
-        } else if (BaseScreen.currentScreen == helpInfoPage) {
+        } else if (BaseScreen.currentScreen == levelIntroPage) {
             barImage.paint(g, 3, 0, barY);
             BaseScreen.drawSoftKey(g, 0, "OK", buttonY, 0, 0);
         } else if (BaseScreen.inGame && BaseScreen.currentScreen == replayMenu) {

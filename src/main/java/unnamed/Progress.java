@@ -75,7 +75,7 @@ public final class Progress
 			KnockoutScreen.resetSequence();
 			VenueScreen.resetLevelState();
 			GameApp.game.prepareLevel(getLevel());
-			nextScene = MainScreen.helpInfoPage;
+			nextScene = MainScreen.levelIntroPage;
 		}
 		else
 		{

@@ -119,7 +119,7 @@ public class MenuJobsTest {
 		toMainMenu();
 		choose(((Viewport) MainScreen.mainMenu.items.elementAt(1)));
 		choose((Viewport) MainScreen.recordsMenu.items.elementAt(1));
-		assertSame(MainScreen.timeTrialMenu, BaseScreen.currentScreen);
+		assertSame(MainScreen.hiscoresMenu, BaseScreen.currentScreen);
 		choose(MainScreen.timeTrialSlotButtons[0]);
 		assertSame(MainScreen.hiscoreLayout, BaseScreen.currentScreen);
 		assertEquals(6000, GameApp.hiscores.getScore(0, 0));

@@ -27,8 +27,8 @@ public class SavedGameJobsTest {
 	static void continueMode(Viewport mode) throws Exception {
 		MenuJobsTest.choose(MainScreen.startButton);
 		MenuJobsTest.choose(mode);
-		assertSame(MainScreen.pauseMenu, BaseScreen.currentScreen);
-		MenuJobsTest.choose(MainScreen.continueSecondButton);
+		assertSame(MainScreen.savedGameMenu, BaseScreen.currentScreen);
+		MenuJobsTest.choose(MainScreen.continueButton);
 		assertEquals(2, GameApp.phase);
 	}
 

@@ -60,7 +60,7 @@ public final class GameApp extends Application
 		saveSettings();
 		if (state >= 2)
 		{
-			MainScreen.instance.hideTitle();
+			MainScreen.instance.unloadMenu();
 		}
 		if (state == 2)
 		{
@@ -73,7 +73,7 @@ public final class GameApp extends Application
 		else
 		{
 			setCanvas(MainScreen.instance);
-			MainScreen.instance.showMenuBackground();
+			MainScreen.instance.reloadMenu();
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class GameApp extends Application
 	public static void goBack()
 	{
 		setState(1);
-		MainScreen.instance.setupMenuBackground();
+		MainScreen.instance.showMainMenu();
 	}
 
 	/**
