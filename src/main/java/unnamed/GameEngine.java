@@ -1170,13 +1170,13 @@ public final class GameEngine {
 			}
 			score = 0;
 		}
-		if (isFinishedCareer())
+		if (isCareerMatch())
 			PoolGame.showCommentary(shooter == 1 ? (keep ? 0 : 2) : (keep ? 1 : 3));
 		updateScores();
 	}
 
-	private static boolean isFinishedCareer() {
-		return PoolGame.isFinished && vsComputer == 1;
+	private static boolean isCareerMatch() {
+		return PoolGame.careerMatch && vsComputer == 1;
 	}
 
 	/** The balls of group g that went down this shot. */

@@ -72,7 +72,7 @@ public final class KnockoutScreen extends TableLayout {
 
     /**
      * Meaning depends on matchTypes[level]. For type 3 it is the target score. For other types it
-     * goes to PoolGame.setPlayerCount and is shown as "BEST OF" when above 1.
+     * goes to PoolGame.setBestOf and is shown as "BEST OF" when above 1.
      */
     public final static int[][] targetTable = {
         {1, 1, 3},
@@ -318,9 +318,9 @@ public final class KnockoutScreen extends TableLayout {
     }
 
     private static void startMatch() {
-        PoolGame.autoReplay = true;
+        PoolGame.knockoutMatch = true;
         // Set only for game type 0 at career levels below 7.
-        PoolGame.isFinished = GameEngine.mode == 0 && level < 7;
+        PoolGame.careerMatch = GameEngine.mode == 0 && level < 7;
         GameApp.gameSession.startLevel(level);
 
         if (GameEngine.mode == 0) {
@@ -331,13 +331,13 @@ public final class KnockoutScreen extends TableLayout {
 
             switch (PoolGame.replayIndex) {
                 case 3:
-                    PoolGame.setPlayerCount(1);
+                    PoolGame.setBestOf(1);
                     GameEngine.targetScore = targetTable[level][round];
                     break;
                 case 0:
                 case 1:
                 case 2:
-                    PoolGame.setPlayerCount(targetTable[level][round]);
+                    PoolGame.setBestOf(targetTable[level][round]);
                     break;
             }
 
@@ -384,10 +384,10 @@ public final class KnockoutScreen extends TableLayout {
             outcome = PoolGame.scores[0] >= PoolGame.scores[1] ? 0 : 1;
         }
 
-        // Keeps the highest PoolGame.foulCount seen since showRoundIntro reset it. It feeds the
+        // Keeps the highest PoolGame.bestBreak seen since showRoundIntro reset it. It feeds the
         // longest-run bonus.
-        if (PoolGame.foulCount > longestRun) {
-            longestRun = PoolGame.foulCount;
+        if (PoolGame.bestBreak > longestRun) {
+            longestRun = PoolGame.bestBreak;
         }
     }
 

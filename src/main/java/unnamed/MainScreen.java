@@ -210,14 +210,14 @@ public final class MainScreen extends BaseScreen {
         // mode wipes career state and the finished flag and starts at level 0.
         if (gameMode != 1) {
             Progress.reset();
-            PoolGame.isFinished = false;
+            PoolGame.careerMatch = false;
         } else {
             level = Progress.getLevel();
         }
 
-        // autoReplay survives only in career (1) and survival (2). All other modes switch it off.
+        // knockoutMatch survives only in career (1) and survival (2). All other modes switch it off.
         if (gameMode != 1 && gameMode != 2) {
-            PoolGame.autoReplay = false;
+            PoolGame.knockoutMatch = false;
         }
 
         // The difficulty must be applied before setLevel and loadLevel, because updateDifficulty
@@ -1176,7 +1176,7 @@ public final class MainScreen extends BaseScreen {
                 return;
             }
             if (GameEngine.mode == 3) {
-                PoolGame.confirmSave();
+                PoolGame.showDemo();
             }
             // This runs after the save is loaded, so the time limit, lives and replayIndex it sets
             // replace the loaded ones.
@@ -1439,7 +1439,7 @@ public final class MainScreen extends BaseScreen {
                 // 1 below.
                 if (i == 0 && !item.selectable) {
                     barImage.paint(g, 3, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
-                } else if (menu == PoolGame.mainMenu || menu == PoolGame.pauseMenu) {
+                } else if (menu == PoolGame.gameMenu || menu == PoolGame.replayOptionsMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);
                 } else if (menu == VenueScreen.mainMenu) {
                     barImage.paint(g, 0, 0, item.bounds.y - (barImage.height(0) - item.bounds.height) / 2);

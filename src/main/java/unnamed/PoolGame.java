@@ -29,8 +29,8 @@ import javax.microedition.lcdui.game.Sprite;
 public final class PoolGame extends CameraBase implements Frame {
 
 	// Game state
-	public static boolean isFinished = false;
-	public static boolean autoReplay = false;
+	public static boolean careerMatch = false;
+	public static boolean knockoutMatch = false;
 	public static int replayIndex = 0;
 	/**
 	 * Game state controller.
@@ -154,16 +154,16 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static boolean commentaryPending = false;
 	private static int[] projBuf = new int[4];
 	public static Menu overlayScreen = null;
-	public static Menu mainMenu = new Menu();
+	public static Menu gameMenu = new Menu();
 	public static Viewport gameMenuItem = new Viewport(false);
 	public static Viewport cueToggleOption = new Viewport(true);
-	public static Viewport cancelOption = new Viewport(true);
-	public static Viewport startOption = new Viewport(true);
-	public static Viewport backOption = new Viewport(true);
+	public static Viewport concedeOption = new Viewport(true);
+	public static Viewport mainMenuOption = new Viewport(true);
+	public static Viewport demoOption = new Viewport(true);
 	public static boolean dialogShown = false;
 	public static boolean dialogLocked = false;
 	public static FlowPanel banner;
-	public static Menu pauseMenu = new Menu();
+	public static Menu replayOptionsMenu = new Menu();
 	public static Viewport replayMenuItem = new Viewport(false);
 	public static Viewport lastShotOption = new Viewport(true);
 	public static Viewport lastBreakOption = new Viewport(true);
@@ -205,7 +205,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static int[] deltaVector = new int[3];
 	// Replay data storage
 	public static byte[] replayData;
-	public static int foulCount = 0;
+	public static int bestBreak = 0;
 	public static byte[] lastSnapshot;
 	public static byte[] pendingReplay;
 	// Shot lists saved as the "CurrentReplay" and "BestBreak" records
@@ -509,13 +509,13 @@ public final class PoolGame extends CameraBase implements Frame {
 		PoolGame.gameMenuItem.child = new TextLabel(PoolGame.font, "GAME MENU");
 		PoolGame.cueToggleOption.child = new TextLabel(BaseScreen.smallFont,
 				"SHOW CONTROLS");
-		PoolGame.cancelOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.concedeOption.child = new TextLabel(BaseScreen.smallFont,
 				"CONCEDE");
-		PoolGame.backOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.demoOption.child = new TextLabel(BaseScreen.smallFont,
 				"SHOW DEMO");
-		PoolGame.startOption.child = new TextLabel(BaseScreen.smallFont,
+		PoolGame.mainMenuOption.child = new TextLabel(BaseScreen.smallFont,
 				"MAIN MENU");
-		mainMenu.layout();
+		gameMenu.layout();
 	}
 
 	public static void initReplayMenu() {
@@ -527,33 +527,33 @@ public final class PoolGame extends CameraBase implements Frame {
 				"LAST BREAK");
 		PoolGame.saveReplayOption.child = new TextLabel(BaseScreen.smallFont,
 				"SAVE REPLAY");
-		pauseMenu.layout();
+		replayOptionsMenu.layout();
 	}
 
 	private void setupGameMenu() {
 		initGameMenu();
-		mainMenu.bounds.width = (short) CameraBase.screenWidth;
-		mainMenu.bounds.x = 0;
-		mainMenu.bounds.y = (short) ((CameraBase.screenHeight - mainMenu.bounds.height) / 2);
-		mainMenu.add(PoolGame.gameMenuItem);
-		mainMenu.add(PoolGame.cueToggleOption);
-		mainMenu.add(PoolGame.cancelOption);
-		mainMenu.add(PoolGame.backOption);
-		mainMenu.add(PoolGame.startOption);
-		mainMenu.owner = this;
+		gameMenu.bounds.width = (short) CameraBase.screenWidth;
+		gameMenu.bounds.x = 0;
+		gameMenu.bounds.y = (short) ((CameraBase.screenHeight - gameMenu.bounds.height) / 2);
+		gameMenu.add(PoolGame.gameMenuItem);
+		gameMenu.add(PoolGame.cueToggleOption);
+		gameMenu.add(PoolGame.concedeOption);
+		gameMenu.add(PoolGame.demoOption);
+		gameMenu.add(PoolGame.mainMenuOption);
+		gameMenu.owner = this;
 		layoutGameMenu();
-		mainMenu.show();
+		gameMenu.show();
 	}
 
 	// menu height is the sum of the rows of the visible items
 	private static void layoutGameMenu() {
-		mainMenu.bounds.height = 0;
+		gameMenu.bounds.height = 0;
 		// Each visible item adds one bar frame height, so three visible items with a 20-pixel bar
 		// give 60. The menu's y position is not recomputed here.
 		int j = 0;
-		while (j < mainMenu.items.size()) {
-			if (!((Viewport) mainMenu.items.elementAt(j)).hidden)
-				mainMenu.bounds.height += MainScreen.barImage
+		while (j < gameMenu.items.size()) {
+			if (!((Viewport) gameMenu.items.elementAt(j)).hidden)
+				gameMenu.bounds.height += MainScreen.barImage
 						.height(0);
 			j++;
 		}
@@ -561,18 +561,18 @@ public final class PoolGame extends CameraBase implements Frame {
 
 	private void setupReplayMenu() {
 		initReplayMenu();
-		pauseMenu.bounds.width = (short) CameraBase.screenWidth;
-		pauseMenu.bounds.x = 0;
-		pauseMenu.bounds.height = (short) (4 * MainScreen.barImage
+		replayOptionsMenu.bounds.width = (short) CameraBase.screenWidth;
+		replayOptionsMenu.bounds.x = 0;
+		replayOptionsMenu.bounds.height = (short) (4 * MainScreen.barImage
 				.height(0));
-		pauseMenu.bounds.y = (short) ((CameraBase.screenHeight - pauseMenu.bounds.height) / 2);
+		replayOptionsMenu.bounds.y = (short) ((CameraBase.screenHeight - replayOptionsMenu.bounds.height) / 2);
 		// Four items are added, matching the fixed height of four bar rows set above.
-		pauseMenu.add(PoolGame.replayMenuItem);
-		pauseMenu.add(PoolGame.lastShotOption);
-		pauseMenu.add(PoolGame.lastBreakOption);
-		pauseMenu.add(PoolGame.saveReplayOption);
-		pauseMenu.owner = this;
-		pauseMenu.show();
+		replayOptionsMenu.add(PoolGame.replayMenuItem);
+		replayOptionsMenu.add(PoolGame.lastShotOption);
+		replayOptionsMenu.add(PoolGame.lastBreakOption);
+		replayOptionsMenu.add(PoolGame.saveReplayOption);
+		replayOptionsMenu.owner = this;
+		replayOptionsMenu.show();
 	}
 
 	public final void attachOverlay(Scene screen) {
@@ -602,19 +602,19 @@ public final class PoolGame extends CameraBase implements Frame {
 			} else
 				PoolGame.cueToggleOption.hidden = true;
 			if (MainScreen.gameMode == 4)
-				PoolGame.cancelOption.hidden = true;
+				PoolGame.concedeOption.hidden = true;
 			else
-				PoolGame.cancelOption.hidden = false;
+				PoolGame.concedeOption.hidden = false;
 			// The demo entry is visible only when the state is 3, replays are allowed and the
 			// current mode is not 4.
-			PoolGame.backOption.hidden = GameEngine.mode != 3
+			PoolGame.demoOption.hidden = GameEngine.mode != 3
 					|| !GameEngine.replayAllowed
 					|| PoolGame.gameState.phase == 4;
 			// The height must be recomputed after the hidden flags change and before show.
 			// Otherwise hidden rows would still take space.
 			layoutGameMenu();
-			mainMenu.show();
-			attachOverlay(mainMenu);
+			gameMenu.show();
+			attachOverlay(gameMenu);
 		}
 		PoolGame.dialogShown = true;
 	}
@@ -625,7 +625,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	private void openReplayMenu() {
 		PoolGame.dialogShown = true;
 		setSoftKeys(-1);
-		attachOverlay(pauseMenu);
+		attachOverlay(replayOptionsMenu);
 	}
 
 	/**
@@ -653,11 +653,11 @@ public final class PoolGame extends CameraBase implements Frame {
 			}
 			// A slot tap needs both flags here and then a majority of bestOf games. With
 			// bestOf 3 the first player to 2 wins triggers it; with 1, a single win does.
-			if (isFinished && VenueScreen.levelLoaded)
+			if (careerMatch && VenueScreen.levelLoaded)
 				if ((scores[0] >= (bestOf / 2) + 1)
 						|| (scores[1] >= (bestOf / 2) + 1))
-					VenueScreen.handleSlotTap(winner);
-			if (autoReplay)
+					VenueScreen.recordResult(winner);
+			if (knockoutMatch)
 				KnockoutScreen.recordResult(winner);
 			if (PoolGame.gameState.phase != 6) {
 				if (GameEngine.vsComputer == 1 && GameEngine.mode == 0) {
@@ -665,7 +665,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					int storedMin = GameApp.hiscores.getMinScore(2);
 					// A break is recorded only when it beats the lowest stored score and is at
 					// least 2.
-					if (foulCount > storedMin && foulCount >= 2) {
+					if (bestBreak > storedMin && bestBreak >= 2) {
 						// levelData is swapped for a copy of bestBreakShots while the name prompt
 						// runs. It is then restored from tmpLevelData, so levelData holds its
 						// earlier contents afterwards.
@@ -674,7 +674,7 @@ public final class PoolGame extends CameraBase implements Frame {
 						copyVector(bestBreakShots, levelData);
 						// A prompt result of 1 skips writing the score.
 						if (GameApp.saveReplay("BREAK", storedCount + 5) != 1) {
-							GameApp.hiscores.setScore(2, storedCount, foulCount);
+							GameApp.hiscores.setScore(2, storedCount, bestBreak);
 							GameApp.hiscores.setName(2, storedCount,
 									GameSetup.names[GameEngine.opponentIndex]);
 						}
@@ -687,15 +687,15 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
     public final void attachScene(Scene screen, Viewport item) {
-        if (screen == mainMenu) {
-            if (item == startOption) {
+        if (screen == gameMenu) {
+            if (item == mainMenuOption) {
                 if (MainScreen.menuMode != -1) {
                     GameApp.endSession();
                     GameEngine.exiting = true;
                 }
                 GameApp.goBack();
             }
-            if (item == cancelOption) {
+            if (item == concedeOption) {
                 GameEngine.setDialog(0);
                 dialogShown = false;
             }
@@ -707,12 +707,12 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 dialogShown = false;
             }
-            if (item == backOption) {
-                confirmSave();
+            if (item == demoOption) {
+                showDemo();
                 dialogShown = false;
             }
         }
-        if (screen == pauseMenu) {
+        if (screen == replayOptionsMenu) {
             if (item == lastShotOption) {
                 replayLastShot();
                 dialogShown = false;
@@ -733,7 +733,7 @@ public final class PoolGame extends CameraBase implements Frame {
         }
     }
 
-    public static void confirmSave() {
+    public static void showDemo() {
         banner.clear();
         banner.appendText(font, getHintText(replayIndex));
         banner.appendText(BaseScreen.smallFont, new StringBuffer().append("\n\n").append(getTitleText(replayIndex)).toString());
@@ -766,7 +766,7 @@ public final class PoolGame extends CameraBase implements Frame {
         }
 
         hasTargetBall = false;
-        // A win needs a majority of bestOf. With setPlayerCount(5), scores[0] must reach 3.
+        // A win needs a majority of bestOf. With setBestOf(5), scores[0] must reach 3.
         if (scores[0] >= bestOf / 2 + 1) {
             int ballId = GameSetup.indexOfCharacter(GameEngine.opponentIndex);
             int slot = -1;
@@ -784,13 +784,13 @@ public final class PoolGame extends CameraBase implements Frame {
             }
         }
 
-        if (isFinished) {
+        if (careerMatch) {
             mergePlayerStats(2, 1);
             GameApp.setState(3);
             return;
         }
 
-        if (autoReplay) {
+        if (knockoutMatch) {
             GameApp.showScreen(MainScreen.resultScreen);
             return;
         }
@@ -863,8 +863,8 @@ public final class PoolGame extends CameraBase implements Frame {
             layoutGameMenu();
 
             // centre the main menu vertically
-            mainMenu.bounds.y = (short) ((CameraBase.screenHeight - mainMenu.bounds.height) / 2);
-            mainMenu.layout();
+            gameMenu.bounds.y = (short) ((CameraBase.screenHeight - gameMenu.bounds.height) / 2);
+            gameMenu.layout();
         } catch (Exception exception) {
             exception.printStackTrace();
             return;
@@ -994,7 +994,7 @@ public final class PoolGame extends CameraBase implements Frame {
         Application.collectGarbage();
     }
 
-    public static void setPlayerCount(int games) {
+    public static void setBestOf(int games) {
         resetScores();
         bestOf = games;
     }
@@ -1020,7 +1020,7 @@ public final class PoolGame extends CameraBase implements Frame {
         needsLayout = true;
 
         levelData.removeAllElements();
-        foulCount = 0;
+        bestBreak = 0;
         resetCamera();
         activeCamera = -1;
         viewIndex = 0;
@@ -1308,12 +1308,12 @@ public final class PoolGame extends CameraBase implements Frame {
     }
 
     /**
-     * Keeps the shots of the best result so far. A tie with foulCount leaves the stored shots
+     * Keeps the shots of the best result so far. A tie with bestBreak leaves the stored shots
      * unchanged.
      */
     public static void recordBreak(int breakScore) {
-        if (breakScore > foulCount) {
-            foulCount = breakScore;
+        if (breakScore > bestBreak) {
+            bestBreak = breakScore;
             copyVector(levelData, bestBreakShots);
         }
     }
@@ -5129,8 +5129,8 @@ public final class PoolGame extends CameraBase implements Frame {
 	}
 
 	public static void showCommentary(int type) {
-		// While isFinished is false the current line is left unchanged.
-		if (!isFinished) {
+		// While careerMatch is false the current line is left unchanged.
+		if (!careerMatch) {
 			return;
 		}
 		
@@ -5165,8 +5165,8 @@ public final class PoolGame extends CameraBase implements Frame {
 				// Level and replay index are written first, but readState applies them only after
 				// the variant has been set.
 				dos.writeInt(levelIndex);
-				dos.writeBoolean(isFinished);
-				dos.writeBoolean(autoReplay);
+				dos.writeBoolean(careerMatch);
+				dos.writeBoolean(knockoutMatch);
 				dos.writeInt(GameEngine.mode);
 				dos.writeInt(replayIndex);
 				dos.writeInt(bestOf);
@@ -5205,7 +5205,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					dos.writeInt(playerStats[1][i]);
 				}
 				
-				dos.writeInt(foulCount);
+				dos.writeInt(bestBreak);
 				dos.writeInt(commentaryCategory);
 				dos.writeInt(defaultMode);
 				dos.writeInt(GameEngine.timer);
@@ -5237,8 +5237,8 @@ public final class PoolGame extends CameraBase implements Frame {
 			
 			if (hasState) {
 				int savedLevel = dis.readInt();
-				isFinished = dis.readBoolean();
-				autoReplay = dis.readBoolean();
+				careerMatch = dis.readBoolean();
+				knockoutMatch = dis.readBoolean();
 				GameEngine.mode = dis.readInt();
 				int savedReplayIndex = dis.readInt();
 				bestOf = dis.readInt();
@@ -5284,7 +5284,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					playerStats[1][i] = dis.readInt();
 				}
 				
-				foulCount = dis.readInt();
+				bestBreak = dis.readInt();
 				commentaryCategory = dis.readInt();
 				defaultMode = dis.readInt();
 				GameEngine.timer = dis.readInt();

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The career venue (GameApp state 3, its own canvas): one career day at a time. It shows the
  * day's next challenger from KnockoutScreen's tables with the game and the stake; fire plays him
- * through the game setup screen, and the match comes back here (PoolGame.isFinished) with its
- * winner in handleSlotTap. A win adds the stake to the Progress cash and brings on the next
+ * through the game setup screen, and the match comes back here (PoolGame.careerMatch) with its
+ * winner in recordResult. A win adds the stake to the Progress cash and brings on the next
  * challenger; a loss ends the day failed, beating the last challenger ends it passed. Fire on a
  * finished day opens the KnockoutScreen summary. The right soft key opens the game menu, whose
  * MAIN MENU leaves for the main menu and keeps the day for CONTINUE.
@@ -111,7 +111,7 @@ public final class VenueScreen extends CameraBase implements Frame {
     /**
      * The venue match is over and winner (0 the player) took it.
      */
-    public static void handleSlotTap(int winner) {
+    public static void recordResult(int winner) {
         if (winner == 0) {
             Progress.addScore(KnockoutScreen.prizeTable[day][states[1]]);
             states[1]++;
@@ -128,17 +128,17 @@ public final class VenueScreen extends CameraBase implements Frame {
     private static void playNext() {
         int opponent = KnockoutScreen.opponentTable[day][states[1]];
         int target = KnockoutScreen.targetTable[day][states[1]];
-        PoolGame.isFinished = true;
-        PoolGame.autoReplay = false;
+        PoolGame.careerMatch = true;
+        PoolGame.knockoutMatch = false;
         GameEngine.mode = 0;
         GameEngine.setOpponent(opponent);
         PoolGame.replayIndex = KnockoutScreen.matchTypes[day];
         Progress.lives = day < 2 ? 0 : (day < 4 ? 1 : 2);
         if (PoolGame.replayIndex == 3) {
-            PoolGame.setPlayerCount(1);
+            PoolGame.setBestOf(1);
             GameEngine.targetScore = target;
         } else {
-            PoolGame.setPlayerCount(target);
+            PoolGame.setBestOf(target);
         }
         states[0] = 4;
         GameSetup.introShown = false;

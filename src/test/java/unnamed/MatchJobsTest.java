@@ -54,15 +54,15 @@ public class MatchJobsTest {
 			}
 			Driver.frames(10);
 		}
-		chooseInGameMenu(PoolGame.startOption);
+		chooseInGameMenu(PoolGame.mainMenuOption);
 		assertEquals(1, GameApp.phase);
 	}
 
 	/** The right soft key opens the game menu; down to the option, then fire. */
 	static void chooseInGameMenu(Viewport option) throws Exception {
 		Driver.key(SOFT_RIGHT);
-		assertSame(PoolGame.mainMenu, PoolGame.overlayScreen);
-		for (int i = 0; i < 8 && PoolGame.mainMenu.selected() != option; i++) {
+		assertSame(PoolGame.gameMenu, PoolGame.overlayScreen);
+		for (int i = 0; i < 8 && PoolGame.gameMenu.selected() != option; i++) {
 			Driver.key(-2);
 		}
 		Driver.key(FIRE);
@@ -108,11 +108,11 @@ public class MatchJobsTest {
 		// The player's turn starts with the cue ball in hand; the game menu concedes the frame.
 		Driver.key(FIRE);
 		Driver.frames(10);
-		chooseInGameMenu(PoolGame.cancelOption);
+		chooseInGameMenu(PoolGame.concedeOption);
 		assertEquals(12, GameEngine.phase);
 		// REPLAY > LAST SHOT with no shot recorded closes the menu on the summary.
 		Driver.key(SOFT_RIGHT);
-		assertSame(PoolGame.pauseMenu, PoolGame.overlayScreen);
+		assertSame(PoolGame.replayOptionsMenu, PoolGame.overlayScreen);
 		Driver.key(FIRE);
 		assertFalse(PoolGame.dialogShown);
 		assertEquals(12, GameEngine.phase);

@@ -65,7 +65,7 @@ public class ModeJobsTest {
 		// the game menu's SHOW DEMO plays the trick from the level's file, then the player tries
 		Driver.key(FIRE);
 		Driver.frames(20);
-		MatchJobsTest.chooseInGameMenu(PoolGame.backOption);
+		MatchJobsTest.chooseInGameMenu(PoolGame.demoOption);
 		assertEquals(11, GameEngine.phase);
 		Driver.key(FIRE);
 		Driver.frames(20);
@@ -174,7 +174,7 @@ public class ModeJobsTest {
 			MatchJobsTest.playShot();
 		}
 		assertEquals(12, GameEngine.phase);
-		assertEquals(3, PoolGame.foulCount);
+		assertEquals(3, PoolGame.bestBreak);
 		assertEquals(3, PoolGame.bestBreakShots.size());
 		// the STATISTICS page: LONGEST RUN and BEST BREAK
 		fireTo(16);
