@@ -51,7 +51,7 @@ public final class GameEngine {
 
 	// ---- phases ----
 	public static int phase = -1;
-	public static int previousMode = -1;
+	public static int previousPhase = -1;
 	/** The phase that the view (8) returns to. */
 	public static int nextPhase = 1;
 	/** 16.16 seconds spent in the current phase. */
@@ -70,7 +70,7 @@ public final class GameEngine {
 	public static int currentPlayer = 0;
 	public static int startingPlayer = 0;
 	/** Killer: players taking part, and each one's lives; straight pool: each one's points. */
-	public static int targetBall = 2;
+	public static int playerCount = 2;
 	public static int[] playerBalls = new int[8];
 	/** The score line: frames in the 8 and 9 ball games, points, or killer lives. */
 	public static int[] scores = new int[8];
@@ -99,7 +99,7 @@ public final class GameEngine {
 	public static int[] groups = { -1, -1 };
 	public static boolean openTable = true;
 	/** Balls the player to shoot may hit first. */
-	public static int potted = 0;
+	public static int targetBalls = 0;
 	public static boolean freeBall = false;
 	public static boolean snookered = false;
 	public static boolean ballInHand = true;
@@ -145,10 +145,10 @@ public final class GameEngine {
 	public static int timeLeft = 120000;
 	public static int timeChallengeResult = 0;
 	public static int[] pottedCounts = new int[2];
-	public static int remaining = 5;
+	public static int attemptsLeft = 5;
 	public static int trickStage = 0;
 	public static boolean correctPot = true;
-	public static boolean foulOnBall = true;
+	public static boolean rightBallHit = true;
 	public static int ballsRequired = 1;
 	public static int ballsPotted = 0;
 	public static int extraBalls = 0;
@@ -234,7 +234,7 @@ public final class GameEngine {
 	/** Prepares a match of the ruleset for the number of players. */
 	public static void setupMatch(int ruleset, int players) {
 		variant = ruleset;
-		targetBall = players;
+		playerCount = players;
 		round = 1;
 		exiting = false;
 		for (int i = 0; i < 8; i++) {
@@ -281,7 +281,7 @@ public final class GameEngine {
 		nextPlayer = playerIndex;
 		if (ruleset == 4) {
 			for (int i = 0; i < 8; i++)
-				playerBalls[i] = i < targetBall ? 3 : 0;
+				playerBalls[i] = i < playerCount ? 3 : 0;
 		} else if (ruleset == 3) {
 			playerBalls[0] = 0;
 			playerBalls[1] = 0;
@@ -379,14 +379,14 @@ public final class GameEngine {
 
 	/** Enters a phase: the engine's part first, then PoolGame's. */
 	public void setPhase(int next) {
-		previousMode = phase;
+		previousPhase = phase;
 		phase = next;
 		timer = 0;
 		switch (next) {
 		case 0:
-			if (previousMode == 17)
+			if (previousPhase == 17)
 				for (int i = 0; i < 8; i++)
-					playerBalls[i] = i < targetBall ? 3 : 0;
+					playerBalls[i] = i < playerCount ? 3 : 0;
 			startTurn();
 			break;
 		case 11:
@@ -415,21 +415,21 @@ public final class GameEngine {
 			break;
 		case 4:
 			// straight pool: the shot was set before the player nominated ball and pocket
-			if (previousMode == 14) {
+			if (previousPhase == 14) {
 				nominatedBall = selection;
 				nominatedPocket = gridIndex;
 			}
 			break;
 		case 13:
-			if ((potted & 1 << selection) == 0 || (activeBalls & 1 << selection) == 0)
-				selection = lowestBall(potted != 0 ? potted : activeBalls & ~1);
+			if ((targetBalls & 1 << selection) == 0 || (activeBalls & 1 << selection) == 0)
+				selection = lowestBall(targetBalls != 0 ? targetBalls : activeBalls & ~1);
 			break;
 		case 12:
 			roundComplete = true;
 			break;
 		case 17:
-			if (targetBall < 2)
-				targetBall = 2;
+			if (playerCount < 2)
+				playerCount = 2;
 			break;
 		}
 		PoolGame.enterPhase(next);
@@ -529,13 +529,13 @@ public final class GameEngine {
 			mask = objects;
 			break;
 		}
-		potted = mask;
+		targetBalls = mask;
 		snookered = mask != 0 && !ballInHand && !anyClearPath(mask);
 	}
 
 	/** The balls the player to shoot may hit first. */
-	public static int pottedMask() {
-		return potted;
+	public static int targetBallMask() {
+		return targetBalls;
 	}
 
 	private static boolean anyClearPath(int mask) {
@@ -604,7 +604,7 @@ public final class GameEngine {
 	}
 
 	/** Clears what trial runs leave behind: every ball stands still. */
-	public void step() {
+	public void endTrial() {
 		for (int i = 0; i < maxBalls; i++) {
 			velocities[i][0] = 0;
 			velocities[i][1] = 0;
@@ -1022,7 +1022,7 @@ public final class GameEngine {
 				foulType = 2;
 			else if (firstHit == -1)
 				foulType = 1;
-			else if ((potted & 1 << firstHit) == 0 && !breakShot)
+			else if ((targetBalls & 1 << firstHit) == 0 && !breakShot)
 				foulType = 4;
 			else if (variant < 2 && !openTable && (objectsPotted & ~pottedOf(groups[shooter & 1]) & ~(1 << eight)) != 0)
 				foulType = 3;
@@ -1115,7 +1115,7 @@ public final class GameEngine {
 				shotResult = -6;
 				int alive = 0;
 				int last = 0;
-				for (int i = 0; i < targetBall; i++)
+				for (int i = 0; i < playerCount; i++)
 					if (playerBalls[i] > 0) {
 						alive++;
 						last = i;
@@ -1191,8 +1191,8 @@ public final class GameEngine {
 	private static int nextInTurn(int p) {
 		if (variant != 4)
 			return 1 - p;
-		for (int i = 1; i <= targetBall; i++) {
-			int q = (p + i) % targetBall;
+		for (int i = 1; i <= playerCount; i++) {
+			int q = (p + i) % playerCount;
 			if (playerBalls[q] > 0)
 				return q;
 		}
@@ -1223,7 +1223,7 @@ public final class GameEngine {
 
 	/** The first player still in the game: the lives are shown when the turn comes back to them. */
 	public static int currentPlayerIndex() {
-		for (int i = 0; i < targetBall; i++)
+		for (int i = 0; i < playerCount; i++)
 			if (playerBalls[i] > 0)
 				return i;
 		return 0;
@@ -1304,18 +1304,18 @@ public final class GameEngine {
 		int wanted = goal[0] == 0 ? objects : 1 << goal[0];
 		correctPot = (objectsPotted & wanted) == wanted && (shotPotted & 1) == 0
 				&& (goal[1] == -1 || pocketOf[goal[0]] == goal[1]);
-		foulOnBall = firstHit != -1 && (goal[2] == -1 || firstHit == goal[2])
+		rightBallHit = firstHit != -1 && (goal[2] == -1 || firstHit == goal[2])
 				&& (goal[3] == 1 || (touched & ~1 & ~(1 << goal[0])) == 0);
 		ballsPotted = bitCount(objectsPotted);
-		if (correctPot && foulOnBall) {
+		if (correctPot && rightBallHit) {
 			trickStage = 2;
 			PoolGame.endTurn(0);
 			return;
 		}
 		trickStage = 1;
-		remaining--;
-		if (remaining <= 0) {
-			remaining = 0;
+		attemptsLeft--;
+		if (attemptsLeft <= 0) {
+			attemptsLeft = 0;
 			PoolGame.endTurn(1);
 			return;
 		}
@@ -1323,7 +1323,7 @@ public final class GameEngine {
 	}
 
 	/** The player to shoot concedes the frame; against the computer it is always the player. */
-	public static void setDialog(int reason) {
+	public static void concede(int reason) {
 		endFrame(vsComputer == 1 ? 1 : nextInTurn(playerIndex));
 		foulType = reason;
 		foulFlag = reason;
@@ -1353,7 +1353,7 @@ public final class GameEngine {
 			dir[1] = ghost[1] - ballPos[0][1];
 			power = 16384 + div(best.progress, Interpolator.baseLimit * 3);
 		} else {
-			int t = lowestBall(potted != 0 ? potted : activeBalls & ~1);
+			int t = lowestBall(targetBalls != 0 ? targetBalls : activeBalls & ~1);
 			if (t < 0)
 				t = 1;
 			dir[0] = ballPos[t][0] - ballPos[0][0];
@@ -1445,7 +1445,7 @@ public final class GameEngine {
 		GameEngine engine = PoolGame.gameState;
 		int[] toPocket = new int[2];
 		for (int b = 1; b < ballCount; b++) {
-			if ((potted & 1 << b) == 0)
+			if ((targetBalls & 1 << b) == 0)
 				continue;
 			for (int p = 0; p < 6; p++) {
 				int[] target = Interpolator.targets[p];
@@ -1600,7 +1600,7 @@ public final class GameEngine {
 	}
 
 	/** The D is drawn for the UK game. */
-	public static boolean showCushions() {
+	public static boolean showsD() {
 		return PoolGame.replayIndex == 0;
 	}
 
@@ -1680,7 +1680,7 @@ public final class GameEngine {
 	private static void saveRulesTo(DataOutputStream out) throws IOException {
 		out.writeByte(playerIndex);
 		out.writeByte(nextPlayer);
-		out.writeByte(targetBall);
+		out.writeByte(playerCount);
 		out.writeByte(groups[0]);
 		out.writeByte(groups[1]);
 		out.writeBoolean(firstBreak);
@@ -1699,7 +1699,7 @@ public final class GameEngine {
 	private static void loadRulesFrom(DataInputStream in) throws IOException {
 		playerIndex = in.readByte();
 		nextPlayer = in.readByte();
-		targetBall = in.readByte();
+		playerCount = in.readByte();
 		groups[0] = in.readByte();
 		groups[1] = in.readByte();
 		firstBreak = in.readBoolean();
@@ -1752,7 +1752,7 @@ public final class GameEngine {
 	public static void saveExtras(DataOutputStream out) throws IOException {
 		out.writeInt(timeLeft);
 		out.writeInt(pottedCounts[0]);
-		out.writeInt(remaining);
+		out.writeInt(attemptsLeft);
 		out.writeInt(targetScore);
 		out.writeInt(opponentIndex);
 	}
@@ -1760,7 +1760,7 @@ public final class GameEngine {
 	public static void loadExtras(DataInputStream in) throws IOException {
 		timeLeft = in.readInt();
 		pottedCounts[0] = in.readInt();
-		remaining = in.readInt();
+		attemptsLeft = in.readInt();
 		targetScore = in.readInt();
 		opponentIndex = in.readInt();
 		GameSetup.setPortraits(opponentIndex);

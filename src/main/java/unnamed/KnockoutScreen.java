@@ -370,7 +370,7 @@ public final class KnockoutScreen extends TableLayout {
 
         if (GameEngine.mode == 3 && result == 0) {
             // Example: 2 attempts left in the first round gives (2 + 1) * 50 = $150.
-            prizeMoney += (GameEngine.remaining + 1) * cashPerAttempt;
+            prizeMoney += (GameEngine.attemptsLeft + 1) * cashPerAttempt;
         }
 
         if (GameEngine.mode != 0) {

@@ -696,7 +696,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 GameApp.goBack();
             }
             if (item == concedeOption) {
-                GameEngine.setDialog(0);
+                GameEngine.concede(0);
                 dialogShown = false;
             }
             if (item == cueToggleOption) {
@@ -1516,7 +1516,7 @@ public final class PoolGame extends CameraBase implements Frame {
             GameEngine.startingPlayer = GameEngine.aiTurn ? 0 : 1;
             // attemptsLeft is reset to 5 except in mode 3 with matchType 1, where it carries over.
             if (GameEngine.mode == 4 || MainScreen.gameMode != 1) {
-                GameEngine.remaining = 5;
+                GameEngine.attemptsLeft = 5;
             }
             if (GameEngine.mode == 4) {
                 GameEngine.extraBalls = EXTRA_BALL_COUNTS[level];
@@ -2589,7 +2589,7 @@ public final class PoolGame extends CameraBase implements Frame {
         int originX = spinSprite.widthOf(0) - cellSize >> 1;
         int originY = spinSprite.height(0) - cellSize >> 1;
         int shiftX = 0;
-        if (gameState.previousMode == 8 && animate == 1 || queuedPhase != 2 && queuedPhase != 3 && animate == 2 || gameState.previousMode == 1 && gameState.phase == 2 && animate == 1
+        if (gameState.previousPhase == 8 && animate == 1 || queuedPhase != 2 && queuedPhase != 3 && animate == 2 || gameState.previousPhase == 1 && gameState.phase == 2 && animate == 1
                 || gameState.phase == 3 && queuedPhase != 2 && animate == 2) {
             shiftX = lerpValue(fadeOffset, -spinSprite.widthOf(0), 0);
         }
@@ -2925,18 +2925,18 @@ public final class PoolGame extends CameraBase implements Frame {
                         if (GameEngine.trickStage == 0) {
                             drawCenteredText(graphics, font, "NOW YOU TRY", margin + (lineH * 2));
                             drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.remaining).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
                             drawCenteredText(graphics, BaseScreen.smallFont, "ATTEMPTS LEFT", margin + (lineH * 6));
                         } else {
                             drawCenteredText(graphics, font, "BAD LUCK", margin + (lineH * 2));
                             drawCenteredText(graphics, BaseScreen.smallFont, "YOU HAVE", margin + (lineH * 4));
-                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.remaining).toString(), margin + (lineH * 5));
+                            drawCenteredText(graphics, BaseScreen.smallFont, new StringBuffer().append("").append(GameEngine.attemptsLeft).toString(), margin + (lineH * 5));
                             // The singular wording applies only when exactly one attempt remains.
-                            drawCenteredText(graphics, BaseScreen.smallFont, GameEngine.remaining == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
+                            drawCenteredText(graphics, BaseScreen.smallFont, GameEngine.attemptsLeft == 1 ? "ATTEMPT LEFT" : "ATTEMPTS LEFT", margin + (lineH * 6));
                             if (!GameEngine.correctPot) {
                                 drawCenteredText(graphics, BaseScreen.smallFont, "POT CORRECT", margin + (lineH * 7));
                                 drawCenteredText(graphics, BaseScreen.smallFont, "BALLS!", margin + (lineH * 8));
-                            } else if (!GameEngine.foulOnBall) {
+                            } else if (!GameEngine.rightBallHit) {
                                 drawCenteredText(graphics, BaseScreen.smallFont, "HIT RIGHT", margin + (lineH * 7));
                                 drawCenteredText(graphics, BaseScreen.smallFont, "BALL!", margin + (lineH * 8));
                             }
@@ -3178,8 +3178,8 @@ public final class PoolGame extends CameraBase implements Frame {
             case 17:
                 drawCenteredText(graphics, font, "SELECT NUMBER", margin + (lineH * 3));
                 drawCenteredText(graphics, font, "OF PLAYERS", margin + (lineH * 4));
-                drawCenteredText(graphics, font, new StringBuffer().append("").append(GameEngine.targetBall).toString(), margin + (lineH * 5));
-                short w = font.width(new StringBuffer().append("").append(GameEngine.targetBall).toString());
+                drawCenteredText(graphics, font, new StringBuffer().append("").append(GameEngine.playerCount).toString(), margin + (lineH * 5));
+                short w = font.width(new StringBuffer().append("").append(GameEngine.playerCount).toString());
                 int triSize = CameraBase.scale(8);
                 // The arrows sit one text width either side of the centre, so they move outward as
                 // the number gets wider.
@@ -3194,7 +3194,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 break;
             case 18:
                 int playerRow = 1;
-                for (int player = 0; player < GameEngine.targetBall; player++) {
+                for (int player = 0; player < GameEngine.playerCount; player++) {
                     // Players with no balls left are left out, and the remaining rows close up.
                     // Each player index appears 10922 units after the previous one.
                     if (gameState.timer > player * 10922 && GameEngine.playerBalls[player] > 0) {
@@ -3239,11 +3239,11 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static void drawNextBall(Graphics g) {
 		if (aimLocked || (gameState.phase >= 5 && gameState.phase != 10) || queuedPhase == 5)
 			return;
-		int potted = gameState.pottedMask();
+		int targets = gameState.targetBallMask();
 		// The warning mark is shown only in states 1 to 3, and only when the focus ball's bit is
-		// still clear in the potted mask.
-		boolean highlighted = gameState.phase >= 1 && gameState.phase <= 3 && focusIndex != -1 && (potted & 1 << focusIndex) == 0;
-		int next = FixedMath.firstSet(potted, -1);
+		// still clear in the targets mask.
+		boolean highlighted = gameState.phase >= 1 && gameState.phase <= 3 && focusIndex != -1 && (targets & 1 << focusIndex) == 0;
+		int next = FixedMath.firstSet(targets, -1);
 		// activeIndex keeps its old value while the warning is showing.
 		if (!highlighted)
 			activeIndex = focusIndex;
@@ -3304,7 +3304,7 @@ public final class PoolGame extends CameraBase implements Frame {
 			int second = -1;
 			if (replayIndex == 2) {
 				// This is the next set bit after next, shown as a second ball beside the first.
-				second = FixedMath.firstSet(GameEngine.potted, next);
+				second = FixedMath.firstSet(GameEngine.targetBalls, next);
 			}
 			int lineH = font.height();
 			int xStart = screenWidth - ballSprites[0].widthOf(frame);
@@ -3436,7 +3436,7 @@ public final class PoolGame extends CameraBase implements Frame {
 		savedCuePos[1] = GameEngine.ballPos[0][1];
 		savedCueVelocity[0] = GameEngine.velocities[0][0];
 		savedCueVelocity[1] = GameEngine.velocities[0][1];
-		gameState.step();
+		gameState.endTrial();
 		// The full guide is computed only while none of the low four key bits are held. Otherwise
 		// the guide collapses onto the cue ball.
 		boolean noKeys = (CameraBase.keyState & 0xF) == 0;
@@ -3548,7 +3548,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				GameEngine.ballPos[focus][1] = objectBallPos[1];
 			}
 		}
-		gameState.step();
+		gameState.endTrial();
 		GameEngine.ballPos[0][0] = savedCuePos[0];
 		GameEngine.ballPos[0][1] = savedCuePos[1];
 		GameEngine.velocities[0][0] = savedCueVelocity[0];
@@ -3851,7 +3851,7 @@ public final class PoolGame extends CameraBase implements Frame {
   private void drawTable(Graphics graphics) {
     drawEdges(graphics, tableBounds, 0, tableBounds.length);
 
-    if (GameEngine.showCushions()) {
+    if (GameEngine.showsD()) {
       drawEdges(graphics, cushionPoints, 0, cushionPoints.length);
     }
 
@@ -4729,15 +4729,15 @@ public final class PoolGame extends CameraBase implements Frame {
             break;
          case 17:
             if ((keyState & 1) != 0) {
-               // targetBall stays within 2..8, with up increasing it.
-               GameEngine.targetBall = GameEngine.targetBall + 1 < 2?
-                     2:GameEngine.targetBall + 1 > 8?
-                        8:GameEngine.targetBall + 1;
+               // playerCount stays within 2..8, with up increasing it.
+               GameEngine.playerCount = GameEngine.playerCount + 1 < 2?
+                     2:GameEngine.playerCount + 1 > 8?
+                        8:GameEngine.playerCount + 1;
             }
             if ((keyState & 8) != 0) {
-               GameEngine.targetBall = GameEngine.targetBall - 1 < 2?
-                     2:GameEngine.targetBall - 1 > 8?
-                        8:GameEngine.targetBall - 1;
+               GameEngine.playerCount = GameEngine.playerCount - 1 < 2?
+                     2:GameEngine.playerCount - 1 > 8?
+                        8:GameEngine.playerCount - 1;
             }
             break;
          case 9:
@@ -5159,7 +5159,7 @@ public final class PoolGame extends CameraBase implements Frame {
 					gameState.loadReplay(replayData);
 					// Restoring from replayData also takes one from remaining, and readState
 					// clamps a negative result back to 0.
-					GameEngine.remaining--;
+					GameEngine.attemptsLeft--;
 				}
 				
 				// Level and replay index are written first, but readState applies them only after
@@ -5175,7 +5175,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				dos.writeInt(GameEngine.round);
 				dos.writeInt(GameEngine.variant);
 				dos.writeBoolean(GameEngine.firstBreak);
-				dos.writeInt(GameEngine.remaining);
+				dos.writeInt(GameEngine.attemptsLeft);
 				dos.writeInt(GameEngine.turn);
 				dos.writeInt(GameEngine.score);
 				dos.writeInt(GameEngine.ballCount);
@@ -5252,10 +5252,10 @@ public final class PoolGame extends CameraBase implements Frame {
 				startLevel(savedLevel);
 				loadLevel(savedReplayIndex);
 				GameEngine.firstBreak = dis.readBoolean();
-				GameEngine.remaining = dis.readInt();
+				GameEngine.attemptsLeft = dis.readInt();
 				
-				if (GameEngine.remaining < 0) {
-					GameEngine.remaining = 0;
+				if (GameEngine.attemptsLeft < 0) {
+					GameEngine.attemptsLeft = 0;
 				}
 				
 				GameEngine.turn = dis.readInt();
@@ -5295,7 +5295,7 @@ public final class PoolGame extends CameraBase implements Frame {
 				GameApp.loadReplay(11);
 				
 				// A limited game with nothing remaining is restored as already over.
-				if (GameEngine.remaining == 0 && GameEngine.limited) {
+				if (GameEngine.attemptsLeft == 0 && GameEngine.limited) {
 					GameEngine.gameOver = true;
 				}
 			}

@@ -127,7 +127,7 @@ public class EngineRulesTest {
 		table(2, new int[][] { { 0, 6, 26 }, { 9, 15, 35 }, otherBall });
 		GameEngine.mode = 3;
 		PoolGame.replayIndex = 1;
-		GameEngine.remaining = attempts;
+		GameEngine.attemptsLeft = attempts;
 	}
 
 	@Test
@@ -141,13 +141,13 @@ public class EngineRulesTest {
 		zigZag(new int[] { 1, 18, 38 }, 5);
 		shoot(15, 35, 65536);
 		assertEquals(1, GameEngine.trickStage);
-		assertEquals(4, GameEngine.remaining);
+		assertEquals(4, GameEngine.attemptsLeft);
 		assertEquals(-1, GameEngine.winner);
 
 		// the fifth miss ends the round
 		zigZag(new int[] { 1, 18, 38 }, 1);
 		shoot(15, 35, 65536);
-		assertEquals(0, GameEngine.remaining);
+		assertEquals(0, GameEngine.attemptsLeft);
 		assertEquals(1, GameEngine.winner);
 	}
 }

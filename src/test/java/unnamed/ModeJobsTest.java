@@ -60,7 +60,7 @@ public class ModeJobsTest {
 	public void b_trickShotCopiedFromItsDemoWinsTheRound() throws Exception {
 		survival(MainScreen.trickShotButton);
 		assertEquals(3, GameEngine.mode);
-		assertEquals(5, GameEngine.remaining);
+		assertEquals(5, GameEngine.attemptsLeft);
 		assertEquals(11, GameEngine.phase);
 		// the game menu's SHOW DEMO plays the trick from the level's file, then the player tries
 		Driver.key(FIRE);
@@ -78,7 +78,7 @@ public class ModeJobsTest {
 			}
 		}
 		assertEquals(5, GameEngine.phase);
-		assertEquals(5, GameEngine.remaining);
+		assertEquals(5, GameEngine.attemptsLeft);
 		// the player copies the demo: its aim is kept, its power set again on the bar
 		fireTo(3);
 		Application.canvas.keyPressed(-1);
