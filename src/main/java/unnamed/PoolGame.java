@@ -184,7 +184,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	public static int activeIndex = -1;
 	public static int afterCommentaryPhase = -1;
 	public static String statusText;
-	private static boolean hasTargetBall = false;
+	private static boolean opponentUnlocked = false;
 	private int cachedIndex = -1;
 	public static String[] cameraPaths;
 	public static String[] bgPaths;
@@ -197,7 +197,7 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static byte[][] topImageData;
 	public static int queuedPhase = -1;
 	public static int animate = 1;
-	public static int cursor = 0;
+	public static int fadeTimer = 0;
 	public static int fadeOffset = 0;
 	public static boolean aimLocked = false;
 	private static int leftPressCount = 0;
@@ -751,7 +751,7 @@ public final class PoolGame extends CameraBase implements Frame {
 
     /**
      * Acts only when the application is in state 2. Unlock checks run before the mode-specific
-     * navigation, because mode 0 reads hasTargetBall to show the unlock message.
+     * navigation, because mode 0 reads opponentUnlocked to show the unlock message.
      */
     private static void routeAfterShot() {
         if (GameApp.phase != 2) {
@@ -765,7 +765,7 @@ public final class PoolGame extends CameraBase implements Frame {
             return;
         }
 
-        hasTargetBall = false;
+        opponentUnlocked = false;
         // A win needs a majority of bestOf. With setBestOf(5), scores[0] must reach 3.
         if (scores[0] >= bestOf / 2 + 1) {
             int ballId = GameSetup.indexOfCharacter(GameEngine.opponentIndex);
@@ -778,7 +778,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 slot = ballId;
             }
             if (slot != -1 && MainScreen.recordScore(0, slot)) {
-                hasTargetBall = true;
+                opponentUnlocked = true;
                 GameSetup.unlockedCharacter = GameSetup.unlockOrder[slot];
                 GameSetup.unlockedIndex = slot;
             }
@@ -802,7 +802,7 @@ public final class PoolGame extends CameraBase implements Frame {
         GameApp.selectMenu(MainScreen.menuMode);
         switch (GameEngine.mode) {
             case 0:
-                if (hasTargetBall) {
+                if (opponentUnlocked) {
                     GameApp.goBack();
                     MainScreen.instance.showDialog(new StringBuffer().append("WELL DONE!\n\nYOU HAVE UNLOCKED\n").append(GameSetup.names[GameSetup.unlockedCharacter]).toString(), 19, -1, true);
                     return;
@@ -1072,22 +1072,22 @@ public final class PoolGame extends CameraBase implements Frame {
     //  Perform an animation
     private static void updateMotion() {
         if (animate != 0) {
-            // Advances the fade cursor by the frame time and clamps it to 0..16384.
-            cursor = cursor + Application.frameTime < 0 ? 0 : cursor + Application.frameTime > 16384 ? 16384 : cursor + Application.frameTime;
+            // Advances the fade timer by the frame time and clamps it to 0..16384.
+            fadeTimer = fadeTimer + Application.frameTime < 0 ? 0 : fadeTimer + Application.frameTime > 16384 ? 16384 : fadeTimer + Application.frameTime;
             // fixed-point fade: 1 fades in, 2 fades out before switching phase
             if (animate == 1) {
-                // The multiply by 262144 and shift by 16 give cursor * 4, so the 0..16384 cursor
-                // maps to a 0..65536 fixed-point fade. For example, cursor 8192 gives 32768, which
+                // The multiply by 262144 and shift by 16 give fadeTimer * 4, so the 0..16384 timer
+                // maps to a 0..65536 fixed-point fade. For example, fadeTimer 8192 gives 32768, which
                 // is half.
-                fadeOffset = ((cursor ^ 0x40000) & 0x8000000) != 0 ? -(int) (-cursor * 262144L >> 16) : (int) (cursor * 262144L >> 16);
+                fadeOffset = ((fadeTimer ^ 0x40000) & 0x8000000) != 0 ? -(int) (-fadeTimer * 262144L >> 16) : (int) (fadeTimer * 262144L >> 16);
             } else {
                 // A fade-out runs the same ramp in reverse, from 65536 down to 0.
-                fadeOffset = 65536 - (((cursor ^ 0x40000) & 0x8000000) != 0 ? -(int) (-cursor * 262144L >> 16) : (int) (cursor * 262144L >> 16));
+                fadeOffset = 65536 - (((fadeTimer ^ 0x40000) & 0x8000000) != 0 ? -(int) (-fadeTimer * 262144L >> 16) : (int) (fadeTimer * 262144L >> 16));
             }
             // When the fade completes, a fade-out hands over to the queued phase. A fade-in simply
             // stops animating.
-            if (cursor >= 16384) {
-                cursor = 0;
+            if (fadeTimer >= 16384) {
+                fadeTimer = 0;
                 if (animate == 2) {
                     gameState.setPhase(queuedPhase);
                     return;
@@ -1108,7 +1108,7 @@ public final class PoolGame extends CameraBase implements Frame {
         if (GameApp.phase == 2) {
             CameraBase.keyFlags &= ~0x10;
         }
-        cursor = 0;
+        fadeTimer = 0;
         animate = 1;
         fadeOffset = 0;
         switch (nextPhaseId) {
@@ -2815,7 +2815,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 // The prompt waits until cursor passes 8192 unless animate is 0 or 2.
                 // "THINKING..." takes priority, and "PRESS 5 OR FIRE" appears only when animate is
                 // 0.
-                if (cursor > 8192 || animate == 0 || animate == 2) {
+                if (fadeTimer > 8192 || animate == 0 || animate == 2) {
                     if (GameEngine.thinking) {
                         drawCenteredText(graphics, BaseScreen.smallFont, "THINKING...", textY);
                         break;
@@ -3092,7 +3092,7 @@ public final class PoolGame extends CameraBase implements Frame {
                 }
                 // With animate set to 2 the status text is drawn even when it is empty. The length
                 // check applies only in the timed path.
-                if (hasTargetBall && (animate == 2 || (gameState.timer > 65536 && statusText.length() > 0))) {
+                if (opponentUnlocked && (animate == 2 || (gameState.timer > 65536 && statusText.length() > 0))) {
                     drawCenteredText(graphics, BaseScreen.smallFont, statusText, margin + (lineH * 8));
                 }
                 if (gameState.timer > 65536) {
