@@ -140,8 +140,6 @@ public final class MainScreen extends BaseScreen {
         nineBallButton = new Viewport(true);
         straightPoolButton = new Viewport(true);
         killerPoolButton = new Viewport(true);
-        new Viewport(true);
-        new Viewport(true);
         survivalModeButton = new Viewport(false);
         timeChallengeButton = new Viewport(true);
         trickShotButton = new Viewport(true);
@@ -163,7 +161,6 @@ public final class MainScreen extends BaseScreen {
         bestRunsListButton = new Viewport(false);
         replaySlotButtons = new Viewport[5];
         bestRunSlotButtons = new Viewport[5];
-        new Viewport(true);
         hiscoresTitleButton = new Viewport(false);
         timeTrialSlotButtons = new Viewport[2];
         optionsTitleButton = new Viewport(false);

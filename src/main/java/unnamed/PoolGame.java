@@ -232,10 +232,6 @@ public final class PoolGame extends CameraBase implements Frame {
 	private static final int[][] cameraGroups = { { 7, 6 }, { 9, 10 },
 			{ 4, 5 }, { 12, 11 }, { 2, 3 }, { 14, 13 } };
 
-	static {
-		FixedMath.parse("40.74");
-	}
-
 	public static final int[] offsetX = { FixedMath.parse("240"), FixedMath.parse("32"),
 			FixedMath.parse("20"), FixedMath.parse("20"), FixedMath.parse("20") };
 	public static final int[] offsetY = { FixedMath.parse("400"), FixedMath.parse("130"),
